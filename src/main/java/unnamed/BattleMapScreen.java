@@ -1,0 +1,1785 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class BattleMapScreen {
+
+	private static short[] sceneIds;
+
+	private static String[] sceneNames;
+
+	private static int[] sceneLevels;
+
+	private static String[] sceneMaps;
+
+	private static String[] sceneBuildings;
+
+	private static byte[] sceneMusicIds;
+
+	private static byte[] sceneDifficulties;
+
+	public static byte[] mapIds;
+
+	public static String[] mapNames;
+
+	public static short[][] mapRegions;
+
+	public static short[][] mapEnemies;
+
+	public static short[][] mapObjects;
+
+	private static String[] mapTitles;
+
+	public static short[] roleIds;
+
+	public static String[] roleNames;
+
+	public static String[] roleDescriptions;
+
+	public static byte[] roleAttrA;
+
+	public static byte[] roleAttrB;
+
+	public static short[] faceIds;
+
+	public static String[] faceNames;
+
+	private static short[] sceneNumbers;
+
+	private static short[][] connections;
+
+	private static short[][][] sceneAreaLinks;
+
+	private static short[][][] scenePathLinks;
+
+	private short sceneId;
+
+	private short sceneIndex;
+
+	private short[][] enemySpawns;
+
+	private short[] blockRects;
+
+	private short[] wallRects;
+
+	public short mapWidth;
+
+	public short mapHeight;
+
+	private short viewX;
+
+	private short viewY;
+
+	private short viewW;
+
+	private short viewH;
+
+	private short offsetX;
+
+	private short offsetY;
+
+	private short blinkInterval;
+
+	private long blinkTime;
+
+	private boolean blinkOn;
+
+	private byte[] radarTypes;
+
+	private short[] radarXs;
+
+	private short[] radarYs;
+
+	private CheckData owner;
+
+	public TileMap map;
+
+	private byte pendingMode;
+
+	public static byte MODE_PINGPONG = 1;
+
+	public static byte MODE_LOOP = 2;
+
+	public static byte MODE_STEP = 3;
+
+	private boolean animating;
+
+	private byte animPattern;
+
+	private byte animOffsetX;
+
+	private byte animOffsetY;
+
+	private byte animIndex;
+
+	private byte[] animFrames;
+
+	public CombatRole sceneState;
+
+	private static Animation[] sceneEffects;
+
+	private static short[] changeSceneData;
+
+	private byte turnIndex;
+
+	private static boolean focusActive;
+
+	private static Animation focusEffect;
+
+	private static int[] focusFrames;
+
+	private static long focusStartTime;
+
+	private static byte focusIndex;
+
+	private static Image weaponLeftImg;
+
+	private static Image weaponRightImg;
+
+	private static Image bigWeaponImg;
+
+	private static Image smallWeaponImg;
+
+	private static Image infiniteAmmoImg;
+
+	private static Image reloadingImg;
+
+	private static Image arrowUpImg;
+
+	private static Image arrowDownImg;
+
+	private static Image menuIconImg;
+
+	private static Image barBgImg;
+
+	private static Image barHpImg;
+
+	private static Image barHpBgImg;
+
+	private static Image barPhyImg;
+
+	private static Image but1Img;
+
+	private static Image but3Img;
+
+	private static Image but7Img;
+
+	private static Image but9Img;
+
+	private short weaponLeftX;
+
+	private short weaponLeftY;
+
+	private short hudRightX;
+
+	private short hudBottomY;
+
+	private short ammoX;
+
+	private short ammoY;
+
+	private short reloadX;
+
+	private short arrowTopY;
+
+	private short bulletX;
+
+	private short bulletY;
+
+	private short arrowX;
+
+	private short arrowUpY;
+
+	private short arrowDownY;
+
+	private short enemyIconX;
+
+	private short enemyIconY;
+
+	private byte iconSize;
+
+	private byte panelX;
+
+	private byte panelY;
+
+	private short statusY;
+
+	private short statusY2;
+
+	private short menuIconY;
+
+	private short scoreY;
+
+	private short logBottomY;
+
+	private String[] messages;
+
+	private byte[] messageTtl;
+
+	private byte[] messageColors;
+
+	private int hpDisplay;
+
+	private boolean fadingOut;
+
+	private boolean fadeReversed;
+
+	private byte fadeOffset;
+
+	private short weaponIndex = -1;
+
+	private Image weaponImage;
+
+	private Animation diedEffect;
+
+	private ScrollPanel menu;
+
+	private int menuX;
+
+	private int menuY;
+
+	private int menuW;
+
+	private int menuH;
+
+	private byte deathState;
+
+	private short radarScale;
+
+	private short radarW;
+
+	private short radarH;
+
+	private boolean pendingFinish;
+
+	private static short scrollSpeed;
+
+	private static boolean hasFocusOverride;
+
+	private static short focusX;
+
+	private static short focusY;
+
+	private static Fighter focusActor;
+
+	private static byte focusMode;
+
+	private static boolean instantScroll;
+
+	private static Animation[] floatEffects;
+
+	private static byte[] floatEffectTtl;
+
+	private static Animation[] emotionEffects;
+
+	public BattleMapScreen(CheckData owner) {
+		this.owner = owner;
+		hudRightX = (short) (GameCanvas.instance.width - 1);
+		hudBottomY = (short) (GameCanvas.instance.height - 1);
+		weaponLeftX = (short) (GameCanvas.instance.width - weaponRightImg.getWidth() - 1);
+		weaponLeftY = (short) (GameCanvas.instance.height - 1);
+		ammoX = (short) (hudRightX - 5);
+		ammoY = (short) (hudBottomY - 5);
+		reloadX = (short) (hudRightX - 3);
+		arrowTopY = (short) (ammoY - Draw.digitHeight - 1);
+		bulletX = (short) (ammoX - (Draw.digitWidth << 3) - 2);
+		bulletY = (short) (weaponLeftY - 3);
+		arrowX = (short) (hudRightX - 1);
+		arrowDownY = (short) (hudBottomY - weaponRightImg.getHeight() - 2);
+		arrowUpY = (short) (arrowDownY - arrowDownImg.getHeight() - 1);
+		enemyIconX = hudRightX;
+		enemyIconY = (short) (arrowUpY - arrowUpImg.getHeight() - 1);
+		iconSize = 80;
+		panelX = 4;
+		panelY = 6;
+		statusY = (short) (panelY + barBgImg.getHeight() + 2);
+		statusY2 = (short) (statusY + ArrayUtil.fontHeight + 2);
+		menuIconY = (short) (statusY2 + ArrayUtil.fontHeight + 5);
+		scoreY = (short) (menuIconY + but3Img.getHeight());
+		logBottomY = (short) (GameCanvas.instance.height - scoreY - menuIconImg.getHeight() - 5);
+	}
+
+	/**
+	 * Loads the scene, map, role, face and scene-link tables once; a later call does nothing while
+	 * sceneIds is set. Each table row adds one entry to every parallel array, so the same index
+	 * reads the same row across all of them.
+	 */
+	public static void loadSceneData() {
+		if (sceneIds == null) {
+			String data2;
+			String[][] scenes = ArrayUtil.parseTable((data2 = ArrayUtil.loadText("/data/scene.txt")), "data:",
+					"dataEnd", null, "\t");
+			String[][] maps = ArrayUtil.parseTable(data2, "uimap:", "uimapEnd", null, "\t");
+			for (int i = 0; scenes != null && i < scenes.length; i++) {
+				sceneIds = ArrayUtil.append(sceneIds, ArrayUtil.parseShort(scenes[i][0]));
+				sceneNames = ArrayUtil.append(sceneNames, scenes[i][1]);
+				sceneLevels = ArrayUtil.append(sceneLevels, ArrayUtil.parseInt(scenes[i][2]));
+				sceneMaps = ArrayUtil.append(sceneMaps, scenes[i][3]);
+				sceneBuildings = ArrayUtil.append(sceneBuildings, scenes[i][4]);
+				sceneMusicIds = ArrayUtil.append(sceneMusicIds, ArrayUtil.parseByte(scenes[i][5]));
+				sceneDifficulties = ArrayUtil.append(sceneDifficulties, ArrayUtil.parseByte(scenes[i][6]));
+			}
+			// The enemy list is sized from the parsed table before the null check in the loop
+			// below, so a scene file without a "uimap:" section fails here rather than leaving the
+			// map tables empty.
+			mapEnemies = new short[maps.length][];
+			for (int i = 0; maps != null && i < maps.length; i++) {
+				mapIds = ArrayUtil.append(mapIds, ArrayUtil.parseInt(maps[i][0]));
+				mapNames = ArrayUtil.append(mapNames, maps[i][1]);
+				mapRegions = ArrayUtil.append(mapRegions, ArrayUtil.splitShorts(maps[i][2], ","));
+				// A column of "0" (or a missing column) means the map has no enemy rectangles, and
+				// that slot in mapEnemies stays null.
+				if (maps[i][3] != null && !maps[i][3].equals("0")) {
+					mapEnemies[i] = ArrayUtil.splitShorts(maps[i][3], ",");
+				}
+				mapObjects = ArrayUtil.append(mapObjects, ArrayUtil.splitShorts(maps[i][4], ","));
+				mapTitles = ArrayUtil.append(mapTitles, maps[i][5]);
+			}
+			String data;
+			String[][] models = ArrayUtil.parseTable((data = ArrayUtil.loadText("/data/role.txt")), "role:",
+					"roleEnd", null, "\t");
+			String[][] faces = ArrayUtil.parseTable(data, "face:", "faceEnd", null, "\t");
+			for (int i = 0; models != null && i < models.length; i++) {
+				roleIds = ArrayUtil.append(roleIds, ArrayUtil.parseShort(models[i][0]));
+				roleNames = ArrayUtil.append(roleNames, models[i][1]);
+				roleDescriptions = ArrayUtil.append(roleDescriptions, models[i][2]);
+				roleAttrA = ArrayUtil.append(roleAttrA, ArrayUtil.parseByte(models[i][3]));
+				roleAttrB = ArrayUtil.append(roleAttrB, ArrayUtil.parseByte(models[i][4]));
+			}
+			for (int i = 0; faces != null && i < faces.length; i++) {
+				faceIds = ArrayUtil.append(faceIds, ArrayUtil.parseShort(faces[i][0]));
+				faceNames = ArrayUtil.append(faceNames, faces[i][1]);
+			}
+			String linkData;
+			// Scene link sections are keyed by scene number, for example number 12 reads "S12A:"
+			// up to "S12AEnd" for area rectangles and "S12P:" up to "S12PEnd" for entry points.
+			sceneNumbers = ArrayUtil.getShortList((linkData = ArrayUtil.loadText("/bin/sceneChange.txt")),
+					"SceneNum");
+			connections = ArrayUtil.parseShortTable(linkData, "Connect:", "ConnectEnd", "=");
+			// Both link arrays are indexed like sceneNumbers, not like sceneIds, so lookups must
+			// go through sceneNumbers.
+			sceneAreaLinks = new short[sceneNumbers.length][][];
+			scenePathLinks = new short[sceneNumbers.length][][];
+			for (short i = 0; i < sceneNumbers.length; i++) {
+				sceneAreaLinks[i] = ArrayUtil.parseShortTable(linkData, "S" + sceneNumbers[i] + "A:",
+						"S" + sceneNumbers[i] + "AEnd", "=");
+				scenePathLinks[i] = ArrayUtil.parseShortTable(linkData, "S" + sceneNumbers[i] + "P:",
+						"S" + sceneNumbers[i] + "PEnd", "=");
+			}
+		}
+	}
+
+	/**
+	 * Per-frame logic: moves the camera toward its target by at most scrollSpeed per axis, updates
+	 * the world systems, checks scene exits and steps the screen-shake animation.
+	 */
+	public final void update() {
+		BattleMapScreen pc = this;
+		short tX = 0;
+		short tY = 0;
+		// A zero speed would leave the camera fixed, so it falls back to the player's movement
+		// speed.
+		if (scrollSpeed == 0) {
+			scrollSpeed = (short) SaveManager.player.speed;
+		}
+		if (hasFocusOverride) {
+			if (focusMode == 0) {
+				tX = focusX;
+				tY = focusY;
+			} else if (focusMode == 1) {
+				tX = focusActor.x;
+				tY = focusActor.y;
+			}
+		} else {
+			tX = SaveManager.player.x;
+			tY = SaveManager.player.y;
+		}
+		// The target is turned into a top-left view origin and then clamped to the map. On a map
+		// smaller than the screen the upper bound is negative, so the origin is pinned to 0, for
+		// example a map 200 wide on a 240 wide screen gives a bound of -40 and then 0.
+		tX = (short) (tX - GameCanvas.instance.width / 2);
+		tY = (short) (tY - GameCanvas.instance.height / 2);
+		if (tX < 0) {
+			tX = 0;
+		} else if (tX > pc.mapWidth - GameCanvas.instance.width) {
+			tX = (short) (pc.mapWidth - GameCanvas.instance.width);
+			if (tX < 0) {
+				tX = 0;
+			}
+		}
+		if (tY < 0) {
+			tY = 0;
+		} else if (tY > pc.mapHeight - GameCanvas.instance.height) {
+			tY = (short) (pc.mapHeight - GameCanvas.instance.height);
+			if (tY < 0) {
+				tY = 0;
+			}
+		}
+		// The extra bound checks keep the camera from scrolling past the map edge even when the
+		// target lies beyond it; the overshoot check snaps to the target so a speed larger than
+		// the remaining gap does not oscillate.
+		if ((pc.viewX < tX) && (pc.viewX < (pc.mapWidth - GameCanvas.instance.width))) {
+			pc.viewX += scrollSpeed;
+			if (pc.viewX > tX) {
+				pc.viewX = tX;
+			}
+		} else if ((pc.viewX > tX) && (pc.viewX > 0)) {
+			pc.viewX -= scrollSpeed;
+			if (pc.viewX < tX) {
+				pc.viewX = tX;
+			}
+		}
+		if ((pc.viewY < tY) && (pc.viewY < (pc.mapHeight - GameCanvas.instance.height))) {
+			pc.viewY += scrollSpeed;
+			if (pc.viewY > tY) {
+				pc.viewY = tY;
+			}
+		} else if ((pc.viewY > tY) && (pc.viewY > 0)) {
+			pc.viewY -= scrollSpeed;
+			if (pc.viewY < tY) {
+				pc.viewY = tY;
+			}
+		}
+		pc.viewW = GameCanvas.instance.width <= pc.mapWidth ? GameCanvas.instance.width : pc.mapWidth;
+		pc.viewH = GameCanvas.instance.height <= pc.mapHeight ? GameCanvas.instance.height : pc.mapHeight;
+		if (pc.map != null) {
+			pc.map.setView(pc.viewX, pc.viewY, pc.viewW, pc.viewH);
+		}
+		if (CheckData.renderer != null) {
+			CheckData.renderer.setView(pc.viewX, pc.viewY, pc.viewW, pc.viewH);
+		}
+		// With instant scroll set, event processing resumes only once the camera has actually
+		// reached its target.
+		if (instantScroll && pc.viewX == tX && pc.viewY == tY) {
+			GameCanvas.instance.mainScreen.events.start(0);
+			instantScroll = false;
+		}
+		ParticleLayer.update();
+		CombatRole.updateAll();
+		DropItem.flushPending();
+		DropItem.updateAll();
+		MechData.update(CheckData.renderer.objects);
+		// The building renderer animates at a third of the frame rate.
+		if (GameCanvas.instance.frameCount % 3 == 0) {
+			CheckData.renderer.update();
+		}
+		SaveManager.player.update();
+		StageData.update();
+		ItemData.update();
+		// Exit rectangles are tested only in owner state 3. Rectangle i leads to exit number i +
+		// 1, which is looked up in the connection table together with the current scene id.
+		if (owner.state == 3) {
+			boolean flag = false;
+			for (int i = 0; pc.enemySpawns != null && i < pc.enemySpawns.length; i++) {
+				if (ArrayUtil.intersects(SaveManager.player.getRect(1), pc.enemySpawns[i])) {
+					// Once the "clear enemies first" message has been shown, standing in an exit
+					// just keeps that warning latched instead of showing it again each frame.
+					if (pc.pendingFinish) {
+						flag = true;
+						break;
+					}
+					int sceneNum = i + 1;
+					for (int j = 0; j < connections.length; j++) {
+						if (connections[j][0] == pc.sceneId && connections[j][1] == sceneNum) {
+							// While an event script is running, an exit leads nowhere; if enemies
+							// remain the player is stopped and warned.
+							if (GameCanvas.instance.mainScreen.events.running) {
+								if (CheckData.enemiesRemain) {
+									SaveManager.player.setState((byte) 0);
+									DialogBox.showInfo("先消灭场景里的全部敌人！");
+									pc.pendingFinish = true;
+									flag = true;
+								}
+								break;
+							}
+							pc.setChangeSceneData(new short[] { connections[j][2], connections[j][3] });
+							break;
+						}
+					}
+				}
+			}
+			// The warning latch is cleared only after the player leaves every exit rectangle, so
+			// re-entering an exit warns again.
+			if (pc.pendingFinish && !flag) {
+				pc.pendingFinish = false;
+			}
+		}
+		CombatRole.enterArea(SaveManager.player.getArea());
+		if (pc.animating) {
+			// Shake frames advance every third frame. Loop and step modes read one offset per
+			// frame from animFrames, and the pattern picks direction and sign: 0 and 1 vertical, 2
+			// and 3 horizontal, 4 to 7 diagonal. After the last entry the offsets reset and the
+			// animation stops.
+			if (GameCanvas.instance.frameCount % 3 == 0) {
+				if (pc.pendingMode == MODE_LOOP || pc.pendingMode == MODE_STEP) {
+					if (pc.animPattern == 0) {
+						pc.animOffsetY = pc.animFrames[pc.animIndex];
+					} else if (pc.animPattern == 1) {
+						pc.animOffsetY = (byte) -pc.animFrames[pc.animIndex];
+					} else if (pc.animPattern == 2) {
+						pc.animOffsetX = (byte) -pc.animFrames[pc.animIndex];
+					} else if (pc.animPattern == 3) {
+						pc.animOffsetX = pc.animFrames[pc.animIndex];
+					} else if (pc.animPattern == 4) {
+						pc.animOffsetX = (byte) -pc.animFrames[pc.animIndex];
+						pc.animOffsetY = pc.animFrames[pc.animIndex];
+					} else if (pc.animPattern == 5) {
+						pc.animOffsetX = pc.animFrames[pc.animIndex];
+						pc.animOffsetY = (byte) -pc.animFrames[pc.animIndex];
+					} else if (pc.animPattern == 6) {
+						pc.animOffsetX = (byte) -pc.animFrames[pc.animIndex];
+						pc.animOffsetY = (byte) -pc.animFrames[pc.animIndex];
+					} else if (pc.animPattern == 7) {
+						pc.animOffsetX = pc.animFrames[pc.animIndex];
+						pc.animOffsetY = pc.animFrames[pc.animIndex];
+					}
+					pc.animIndex++;
+					if (pc.animIndex >= pc.animFrames.length) {
+						pc.animIndex = 0;
+						pc.animOffsetX = 0;
+						pc.animOffsetY = 0;
+						pc.animFrames = null;
+						pc.animating = false;
+					}
+				} else if (pc.pendingMode == MODE_PINGPONG) {
+					if (pc.animOffsetY == 4) {
+						pc.animOffsetY = 0;
+					} else if (pc.animOffsetY == 0) {
+						pc.animOffsetY = 4;
+					}
+				}
+			}
+		}
+		HealthLayer.update();
+	}
+
+	/**
+	 * Paints the scene in five layer groups. The clip and translation include the centering offset
+	 * for small maps plus the shake offset, and both are undone before the HUD group so the HUD
+	 * does not shake.
+	 */
+	public final void paint(Graphics g) {
+		Draw.clip(g, (int) (offsetX + animOffsetX), (int) (offsetY + animOffsetY),
+				GameCanvas.instance.width - ((offsetX + animOffsetX) << 1),
+				GameCanvas.instance.height - ((offsetY + animOffsetY) << 1));
+		g.translate(offsetX + animOffsetX, offsetY + animOffsetY);
+		if (isTurn(0)) {
+			if (map != null) {
+				map.paintBottom(g, 0, 0);
+			}
+			Turn.paintBelow(g, viewX, viewY);
+			// The sprite layer is split around the building bottom layer. When the player's action
+			// is 3, 5 or 7 the sprite layer is painted above the buildings, otherwise below them.
+			SpriteLayer.paint(g, viewX, viewY, SaveManager.player.action != 3 && SaveManager.player.action != 5
+					&& SaveManager.player.action != 7);
+			if (CheckData.renderer != null) {
+				CheckData.renderer.paintBottom(g, 0, 0);
+			}
+			SpriteLayer.paint(g, viewX, viewY, SaveManager.player.action == 3 || SaveManager.player.action == 5
+					|| SaveManager.player.action == 7);
+			Turn.paintAbove(g, viewX, viewY);
+		}
+		if (isTurn(1)) {
+			if (map != null) {
+				map.paintTop(g, 0, 0);
+			}
+			StageData.paint(g, viewX, viewY);
+			// Float effects use world coordinates, so the view offset is subtracted around them.
+			g.translate(-viewX, -viewY);
+			for (int k = 0; floatEffects != null && k < floatEffects.length; k++) {
+				if (floatEffects[k] != null) {
+					floatEffects[k].paint(g);
+					if (GameCanvas.instance.frameCount % 2 == 0) {
+						floatEffects[k].nextFrame(false);
+						// Each full cycle of a float effect uses up one unit of its lifetime. When
+						// the lifetime reaches zero the effect is removed and event group 2 is
+						// restarted. Removal shifts the array but k still advances, so the next
+						// effect waits one frame.
+						if (floatEffects[k].getFrame() >= floatEffects[k].getFrameCount() - 1) {
+							floatEffectTtl[k]--;
+							floatEffects[k].setFrame(0);
+							if (floatEffectTtl[k] <= 0) {
+								floatEffects = Draw.remove(floatEffects, k);
+								floatEffectTtl = ArrayUtil.remove(floatEffectTtl, k);
+								GameCanvas.instance.mainScreen.events.start(2);
+							}
+						}
+					}
+				}
+			}
+			g.translate(viewX, viewY);
+			if (CheckData.renderer != null) {
+				CheckData.renderer.paintMiddle(g, 0, 0);
+			}
+			if (CheckData.renderer != null) {
+				CheckData.renderer.paintTop(g, 0, 0);
+			}
+		}
+		if (isTurn(2)) {
+			g.translate(-viewX, -viewY);
+			g.setColor(0);
+			for (int k = 0; blockRects != null && k < blockRects.length; k += 4) {
+				g.fillRect(blockRects[k], blockRects[k + 1], blockRects[k + 2], blockRects[k + 3]);
+			}
+			for (int k = 0; wallRects != null && k < wallRects.length; k += 4) {
+				// A wall rectangle, shifted down by a quarter of the player's body height, is left
+				// unfilled while the player overlaps it, so the player stays visible behind walls.
+				if (!ArrayUtil.intersects(SaveManager.player.getRect(1), new short[] { wallRects[k],
+						(short) (wallRects[k + 1] + SaveManager.player.bodyHeight / 4), wallRects[k + 2],
+						(short) (wallRects[k + 3] + SaveManager.player.bodyHeight / 4) })) {
+					g.fillRect(wallRects[k], wallRects[k + 1], wallRects[k + 2], wallRects[k + 3]);
+				}
+			}
+			g.translate(viewX, viewY);
+			DropItem.paint(g, viewX, viewY);
+			g.translate(-viewX, -viewY);
+			// Finished emotions are collected first and removed after the loop, so painting never
+			// runs on a shrinking array.
+			byte[] finished = null;
+			for (int k = 0; emotionEffects != null && k < emotionEffects.length; k++) {
+				emotionEffects[k].paint(g);
+				if (GameCanvas.instance.frameCount % 2 == 0) {
+					emotionEffects[k].nextFrame(false);
+				}
+				if (emotionEffects[k].getFrame() >= emotionEffects[k].getFrameCount() - 1) {
+					finished = ArrayUtil.append(finished, k);
+				}
+			}
+			g.translate(viewX, viewY);
+			// Indices are removed in ascending order, so each removal shifts the later ones. Only
+			// one finished emotion per frame reliably removes the intended entry.
+			for (int k = 0; finished != null && k < finished.length; k++) {
+				emotionEffects = Draw.remove(emotionEffects, finished[k]);
+				GameCanvas.instance.mainScreen.events.start(2);
+			}
+			ItemData.paint(g, viewX, viewY);
+			CombatRole.paintAll(g, viewX, viewY);
+		}
+		if (isTurn(3)) {
+			CampaignScene.paint(g, viewX, viewY);
+			ParticleLayer.paint(g, viewX, viewY);
+			if (focusEffect != null) {
+				g.translate(-viewX, -viewY);
+				focusEffect.paint(g);
+				focusEffect.nextFrame(true);
+				g.translate(viewX, viewY);
+				// The focus marker stays on screen until holdTime has passed since the last
+				// trigger frame.
+				if (focusStartTime > 0 && System.currentTimeMillis() - focusStartTime >= CheckData.holdTime) {
+					focusStartTime = 0;
+					focusIndex = 0;
+				}
+			}
+			Fighter.paintAll(g, viewX, viewY);
+		}
+		g.translate(-(offsetX + animOffsetX), -(offsetY + animOffsetY));
+		Draw.resetClip(g);
+		if (isTurn(4)) {
+			int k = 0;
+			// Scene effects advance every fifth frame. A finished effect is removed without
+			// advancing k, so the effect that moves into its slot is handled in the same pass.
+			while (sceneEffects != null && k < sceneEffects.length) {
+				sceneEffects[k].paint(g);
+				if (sceneEffects[k].getFrame() < sceneEffects[k].getFrameCount() - 1) {
+					if (GameCanvas.instance.frameCount % 5 == 0) {
+						sceneEffects[k].nextFrame(false);
+					}
+					k++;
+					continue;
+				}
+				sceneEffects = Draw.remove(sceneEffects, k);
+			}
+			BattleMapScreen pc = this;
+			if (Settings.debug) {
+				g.translate(pc.offsetX, pc.offsetY);
+				g.translate(-pc.viewX, -pc.viewY);
+				if (pc.map != null) {
+					pc.map.paintDebug(g);
+				}
+				g.setColor(0x7DF674);
+				for (int i = 0; pc.enemySpawns != null && i < pc.enemySpawns.length; i++) {
+					g.drawRect(pc.enemySpawns[i][0], pc.enemySpawns[i][1], pc.enemySpawns[i][2], pc.enemySpawns[i][3]);
+				}
+				EventData events = pc.owner.events;
+				if (Settings.debug) {
+					for (int i3 = 0; events.triggers != null && i3 < events.triggers.length; i3++) {
+						if (ArrayUtil.checkFlags(SaveManager.flags, events.triggers[i3].conditions)) {
+							g.setColor(0xEE0000);
+						} else {
+							g.setColor(0xFFFFFF);
+						}
+						g.drawRect(events.triggers[i3].rect[0], events.triggers[i3].rect[1], events.triggers[i3].rect[2],
+								events.triggers[i3].rect[3]);
+						g.drawString("" + events.triggers[i3].id, events.triggers[i3].rect[0],
+								events.triggers[i3].rect[1], Graphics.TOP | Graphics.LEFT);
+					}
+				}
+				CheckData.renderer.paintDebug(g);
+				g.translate(pc.viewX, pc.viewY);
+				g.translate(-pc.offsetX, -pc.offsetY);
+				g.setColor(0xFF00);
+				g.drawString("场景：" + pc.sceneId, GameCanvas.instance.width / 2, GameCanvas.instance.height / 2,
+						Graphics.TOP | Graphics.HCENTER);
+			}
+			if (SaveManager.roleInfoUiOpen) {
+				g.drawImage(barBgImg, panelX, panelY, Graphics.LEFT | Graphics.TOP);
+				// The displayed health jumps up at once on healing but drains one point every
+				// third frame on damage, which leaves a lagging background bar.
+				if (SaveManager.player.stats[1] > hpDisplay) {
+					hpDisplay = SaveManager.player.stats[1];
+				} else if (SaveManager.player.stats[1] < hpDisplay) {
+					if (GameCanvas.instance.frameCount % 3 == 0) {
+						hpDisplay--;
+					}
+				}
+				// The bar widths scale with current over maximum, for example 30 of 120 health on
+				// a 60-pixel bar gives 15 pixels. A maximum of zero in stats[0] or stats[2] would
+				// divide by zero.
+				Draw.clip(g, panelX + 2, panelY + 2, hpDisplay * barHpBgImg.getWidth() / SaveManager.player.stats[0],
+						barHpBgImg.getHeight());
+				g.drawImage(barHpBgImg, panelX + 2, panelY + 2, Graphics.LEFT | Graphics.TOP);
+				Draw.resetClip(g);
+				Draw.clip(g, panelX + 2, panelY + 2,
+						SaveManager.player.stats[1] * barHpImg.getWidth() / SaveManager.player.stats[0],
+						barHpImg.getHeight());
+				// At or below half health the bar blinks by skipping every fourth frame.
+				if (SaveManager.player.stats[1] <= SaveManager.player.stats[0] / 2) {
+					if (GameCanvas.instance.frameCount % 4 != 0) {
+						g.drawImage(barHpImg, panelX + 2, panelY + 2, Graphics.LEFT | Graphics.TOP);
+					}
+				} else {
+					g.drawImage(barHpImg, panelX + 2, panelY + 2, Graphics.LEFT | Graphics.TOP);
+				}
+				Draw.resetClip(g);
+				Draw.clip(g, panelX + 2, panelY + 9,
+						SaveManager.player.stats[3] * barPhyImg.getWidth() / SaveManager.player.stats[2],
+						barPhyImg.getHeight());
+				if (!SaveManager.player.isTired()) {
+					g.drawImage(barPhyImg, panelX + 2, panelY + 9, Graphics.LEFT | Graphics.TOP);
+				} else {
+					if (GameCanvas.instance.frameCount % 4 != 0) {
+						g.drawImage(barPhyImg, panelX + 2, panelY + 9, Graphics.LEFT | Graphics.TOP);
+					}
+				}
+				Draw.resetClip(g);
+				BasePanel.drawRatio(g, SaveManager.player.stats[1], SaveManager.player.stats[0],
+						panelX + 2 + Draw.digitWidth * 3, panelY + 2 + 2, Graphics.BOTTOM);
+				if (SaveManager.isChallengeMode()) {
+					Draw.drawOutlined(g, "挑战积分：" + pc.owner.challengeScore, panelX, statusY, 0xC1EAFF, 0x191B1D,
+							Graphics.LEFT | Graphics.TOP);
+				} else {
+					Draw.drawOutlined(g, pc.getSceneName(), panelX, statusY, 0xC1EAFF, 0x191B1D,
+							Graphics.LEFT | Graphics.TOP);
+				}
+				HealthLayer.paint(g, 0, statusY2);
+			}
+			pc.drawRadar(g, GameCanvas.instance.width - 3, 3, Graphics.RIGHT | Graphics.TOP);
+			if (SaveManager.sysUiOpen) {
+				g.drawImage(menuIconImg, 3, GameCanvas.instance.height - 3, Graphics.BOTTOM | Graphics.LEFT);
+			}
+			pc.paintWeapon(g);
+			if (SaveManager.shortCutUiOpen) {
+				g.drawImage(but7Img, enemyIconX, enemyIconY - smallWeaponImg.getHeight() / 6,
+						Graphics.BOTTOM | Graphics.RIGHT);
+				if (SaveManager.player.getShortcutItem() > 0) {
+					short pos = GameData.indexOf(GameData.itemIds, SaveManager.player.getShortcutItem());
+					BasePanel.drawIcon(g, GameData.itemIcons[pos], pc.enemyIconX - 3,
+							pc.enemyIconY - smallWeaponImg.getHeight() / 6 - but7Img.getHeight() + 16,
+							Graphics.RIGHT | Graphics.TOP, Inventory.countItem(SaveManager.player.getShortcutItem()) > 0);
+					Draw.drawNumber(g, (byte) 1, Inventory.countItem(SaveManager.player.getShortcutItem()),
+							pc.enemyIconX - 3 - 1,
+							pc.enemyIconY - smallWeaponImg.getHeight() / 6 - but7Img.getHeight() + 16 + 23,
+							Graphics.RIGHT | Graphics.TOP);
+				}
+			}
+			pc.paintMessages(g);
+			if (SaveManager.findUiOpen) {
+				g.drawImage(but3Img, pc.panelX, pc.menuIconY, Graphics.LEFT | Graphics.TOP);
+			}
+			CheckData.paintOverlay(g);
+			CheckData.paintDialogs(g);
+		}
+		BattleMapScreen pc = this;
+		// In debug mode the painted layer group rotates one step per frame.
+		if (GameData.debugMode) {
+			pc.turnIndex++;
+			if (pc.turnIndex > 4) {
+				pc.turnIndex = 0;
+			}
+		}
+	}
+
+	// In debug mode only one layer group is painted per frame.
+	private boolean isTurn(int turn) {
+		boolean ret = true;
+		if (GameData.debugMode) {
+			if (GameData.debugMode) {
+				ret = (turn == turnIndex);
+			}
+		}
+		return ret;
+	}
+
+	/**
+	 * Starts a focus marker animation. tickFocus ends it once every frame listed in frames has
+	 * been seen in order.
+	 */
+	public static void startFocusEffect(String effect, int x, int y, int[] frames) {
+		focusEffect = Draw.loadAnimation(null, effect, -1, true);
+		focusEffect.setPosition(x, y);
+		focusFrames = frames;
+		focusActive = true;
+	}
+
+	/**
+	 * Each call with the next expected frame number records the time and advances. After the last
+	 * listed frame, focus is cleared and event group 0 is resumed. Returns whether focus is still
+	 * active.
+	 */
+	public static boolean tickFocus(int frame) {
+		if (focusActive) {
+			if (frame == focusFrames[focusIndex]) {
+				focusStartTime = System.currentTimeMillis();
+				focusIndex++;
+			}
+			if (focusIndex > focusFrames.length - 1) {
+				focusActive = false;
+				focusEffect = null;
+				focusFrames = null;
+				focusStartTime = 0;
+				focusIndex = 0;
+				GameCanvas.instance.mainScreen.events.start(0);
+			}
+		}
+		return focusActive;
+	}
+
+	/**
+	 * A hint starts with a lifetime of 10, which counts down every fifth frame, so it lasts about
+	 * 55 frames. type chooses the text colour, 0 or 1.
+	 */
+	public final void addItemHint(String text, int type) {
+		if (text != null) {
+			messages = ArrayUtil.append(messages, text);
+			messageTtl = ArrayUtil.append(messageTtl, 10);
+			messageColors = ArrayUtil.append(messageColors, type);
+		} else {
+			System.out.println("物品提示加入失败： " + text);
+		}
+	}
+
+	private void paintMessages(Graphics g) {
+		if (messages != null) {
+			int i = 0;
+			while (messages != null && i < messages.length) {
+				// Newest messages are drawn lowest. Entries that would rise above the log area are
+				// skipped but still age.
+				int y = ArrayUtil.fontHeight * (messages.length - 1 - i);
+				if (logBottomY - ArrayUtil.fontHeight - y >= 0) {
+					if (Settings.textBackground) {
+						// The background is layered once per remaining lifetime unit, so it fades
+						// as the message ages.
+						for (int j = 0; j < messageTtl[i]; j++) {
+							Draw.fillAlpha(g, panelX, scoreY + logBottomY - ArrayUtil.fontHeight - y,
+									ArrayUtil.font.stringWidth(messages[i]) + 4, ArrayUtil.fontHeight, 0x1B2327, 20);
+						}
+					}
+					// Text disappears at lifetimes 1 and 0, slightly before the entry is removed.
+					if (messageTtl[i] >= 2) {
+						if (Settings.textBackground) {
+							if (messageColors[i] == 0) {
+								g.setColor(0x98B8C8);
+							} else if (messageColors[i] == 1) {
+								g.setColor(0xC89898);
+							}
+						} else {
+							if (messageColors[i] == 0) {
+								g.setColor(0x93CBE5);
+							} else if (messageColors[i] == 1) {
+								g.setColor(0xE88888);
+							}
+						}
+						g.drawString(messages[i], panelX + 2, scoreY + logBottomY - y, Graphics.BOTTOM | Graphics.LEFT);
+					}
+				}
+				boolean remove = true;
+				if (GameCanvas.instance.frameCount % 5 == 0) {
+					if (messageTtl[i] > 0) {
+						messageTtl[i]--;
+					} else {
+						// An entry is removed only after its lifetime reaches zero. The index is
+						// not advanced because the next entry shifts into this slot.
+						messages = ArrayUtil.removeAt(messages, i);
+						messageTtl = ArrayUtil.remove(messageTtl, i);
+						messageColors = ArrayUtil.remove(messageColors, i);
+						remove = false;
+					}
+				}
+				if (remove) {
+					i++;
+				}
+			}
+		}
+	}
+
+	/**
+	 * Starts the weapon-switch icon animation. The actual switch happens when the animation
+	 * finishes in paintWeapon.
+	 */
+	public final void checkFade() {
+		if (SaveManager.player.canSwitchWeapon()) {
+			fadingOut = true;
+		}
+	}
+
+	/**
+	 * Paints the weapon HUD only when it is enabled and the current slot holds a weapon. Type 1
+	 * weapons and unlimited equipment show the infinite-ammo sign; other weapons show clip/stock
+	 * counts and bullet icons.
+	 */
+	private void paintWeapon(Graphics g) {
+		if (SaveManager.weaponUiOpen) {
+			if (SaveManager.player.weapons[SaveManager.player.weaponSlot] == null) {
+				return;
+			}
+		} else {
+			return;
+		}
+		Unit current = (Unit) SaveManager.player.weapons[SaveManager.player.weaponSlot];
+		if (current.type == 1) {
+			ArrayUtil.drawFrame(g, weaponRightImg, weaponRightImg.getWidth(), weaponRightImg.getHeight(), 0,
+					weaponLeftX, weaponLeftY, Graphics.BOTTOM | Graphics.RIGHT, 2);
+			g.drawImage(weaponRightImg, hudRightX, hudBottomY, Graphics.BOTTOM | Graphics.RIGHT);
+			g.drawImage(infiniteAmmoImg, ammoX, ammoY, Graphics.BOTTOM | Graphics.RIGHT);
+		} else {
+			Equipment eq = (Equipment) current;
+			if (Equipment.isUnlimited()) {
+				ArrayUtil.drawFrame(g, weaponRightImg, weaponRightImg.getWidth(), weaponRightImg.getHeight(), 0,
+						weaponLeftX, weaponLeftY, Graphics.BOTTOM | Graphics.RIGHT, 2);
+				g.drawImage(weaponRightImg, hudRightX, hudBottomY, Graphics.BOTTOM | Graphics.RIGHT);
+				g.drawImage(infiniteAmmoImg, ammoX, ammoY, Graphics.BOTTOM | Graphics.RIGHT);
+			} else {
+				short maxAmmo = eq.getClipAmmo();
+				short capacity = Inventory.countItem(eq.getAmmoItemId());
+				short ammoPos = ammoX;
+				// Numbers are laid out right to left: stock count at ammoX, then the slash glyph
+				// (index 10), then the clip count, each shifted by the digit width of what
+				// follows.
+				short slashPos = (short) (ammoPos - ArrayUtil.digitCount(capacity) * Draw.digitWidth);
+				short numPos = (short) (slashPos - Draw.digitWidth);
+				g.drawImage(weaponLeftImg, weaponLeftX, weaponLeftY, Graphics.BOTTOM | Graphics.RIGHT);
+				g.drawImage(weaponRightImg, hudRightX, hudBottomY, Graphics.BOTTOM | Graphics.RIGHT);
+				if (eq.isReloading()) {
+					g.drawImage(reloadingImg, ammoPos, ammoY, Graphics.BOTTOM | Graphics.RIGHT);
+				} else {
+					Draw.drawNumber(g, (byte) 1, capacity, ammoPos, ammoY, Graphics.BOTTOM | Graphics.RIGHT);
+					Draw.drawGlyph(g, (byte) 1, 10, slashPos, ammoY, Graphics.BOTTOM | Graphics.RIGHT);
+					Draw.drawNumber(g, (byte) 1, maxAmmo, numPos, ammoY, Graphics.BOTTOM | Graphics.RIGHT);
+					short type = GameData.indexOf(GameData.weaponIds, eq.getAmmoItemId());
+					// The bullet image is reloaded only when the ammo type changes. An ammo id
+					// missing from weaponIds gives a negative index here.
+					if (weaponIndex != type) {
+						weaponIndex = type;
+						weaponImage = ArrayUtil.loadImage("/sys/" + GameData.ammoIcons[type]);
+					}
+					// At most clipSizes[type] bullet icons are drawn, however large the clip count
+					// is.
+					short max = (short) Math.min(maxAmmo, (short) GameData.clipSizes[type]);
+					for (int i = 0; i < max; i++) {
+						g.drawImage(weaponImage, bulletX - i * weaponImage.getWidth(), bulletY,
+								Graphics.BOTTOM | Graphics.RIGHT);
+					}
+				}
+				g.drawImage(but9Img, weaponLeftX - weaponLeftImg.getWidth() - 20, GameCanvas.instance.height,
+						Graphics.BOTTOM | Graphics.RIGHT);
+			}
+		}
+		// Switch animation: the icon offset rises to 2 one step per frame, then falls by 4 per
+		// frame to -8 or below (2, -2, -6, -10), and only then is the weapon actually switched and
+		// the state reset.
+		if (fadingOut) {
+			if (!fadeReversed) {
+				if (fadeOffset < 2) {
+					fadeOffset++;
+				} else {
+					fadeReversed = true;
+				}
+			} else {
+				if (fadeOffset > -8) {
+					fadeOffset -= 4;
+				} else {
+					SaveManager.player.switchWeapon();
+					fadeOffset = 0;
+					fadeReversed = false;
+					fadingOut = false;
+				}
+			}
+		}
+		ArrayUtil.drawFrame(g, bigWeaponImg, bigWeaponImg.getWidth(), bigWeaponImg.getHeight() / 8, current.iconFrame,
+				reloadX, arrowTopY + fadeOffset, Graphics.BOTTOM | Graphics.RIGHT, 0);
+		if (SaveManager.player.weapons[0] != null && SaveManager.player.weapons[1] != null) {
+			Unit other = (Unit) SaveManager.player.weapons[SaveManager.player.weaponSlot == 0 ? 1 : 0];
+			ArrayUtil.drawFrame(g, smallWeaponImg, smallWeaponImg.getWidth(), smallWeaponImg.getHeight() / 8,
+					other.iconFrame, enemyIconX, enemyIconY - fadeOffset, Graphics.BOTTOM | Graphics.RIGHT, 0);
+			g.drawImage(arrowDownImg, arrowX, arrowDownY, Graphics.BOTTOM | Graphics.RIGHT);
+			g.drawImage(arrowUpImg, arrowX, arrowUpY, Graphics.BOTTOM | Graphics.RIGHT);
+		}
+	}
+
+	/**
+	 * Maps a touch to a command. The radar area is the full radar square when the radar is
+	 * allowed, otherwise only the radar button. The first matching rectangle wins.
+	 */
+	public final void handleTouch(int x, int y) {
+		short[] radarRect;
+		if (SaveManager.allowShowRadar) {
+			radarRect = new short[] { (short) (GameCanvas.instance.width - iconSize), 0, (short) iconSize,
+					(short) iconSize };
+		} else {
+			radarRect = new short[] { (short) (GameCanvas.instance.width - but1Img.getWidth()), 0,
+					(short) but1Img.getWidth(), (short) but1Img.getHeight() };
+		}
+		if (Draw.contains(x, y, radarRect)) {
+			owner.onCommand(49);
+			return;
+		}
+		if (Draw.contains(x, y, new short[] { (short) panelX, menuIconY, (short) but3Img.getWidth(),
+				(short) but3Img.getHeight() })) {
+			owner.onCommand(51);
+			return;
+		}
+		if (Draw.contains(x, y, new short[] { (short) (enemyIconX - but7Img.getWidth()),
+				(short) (enemyIconY - smallWeaponImg.getHeight() / 6 - but7Img.getHeight()), (short) but7Img.getWidth(),
+				(short) but7Img.getHeight() })) {
+			owner.onCommand(55);
+			return;
+		}
+		if (Draw.contains(x, y, new short[] { (short) (weaponLeftX - weaponLeftImg.getWidth() - 20 - but9Img.getWidth()),
+				(short) (GameCanvas.instance.height - but9Img.getHeight()), (short) but9Img.getWidth(),
+				(short) but9Img.getHeight() })) {
+			owner.onCommand(57);
+		}
+	}
+
+	/**
+	 * Game-over sequence. deathState 0 waits for the player's death animation to end and builds
+	 * the menu; 1 plays the died effect; 2 shows the menu unless an event is active.
+	 */
+	public final void drawGameOver(Graphics g) {
+		g.setColor(0x000000);
+		g.fillRect(0, 0, GameCanvas.instance.width, GameCanvas.instance.height);
+		g.translate(offsetX + animOffsetX, offsetY + animOffsetY);
+		g.translate(-viewX, -viewY);
+		SaveManager.player.paint(g);
+		g.translate(viewX, viewY);
+		g.translate(-offsetX - animOffsetX, -offsetY - animOffsetY);
+		BattleMapScreen pc = this;
+		if (pc.deathState == 0) {
+			if (((CampaignScene) SaveManager.player).anim.getFrame() >= ((CampaignScene) SaveManager.player).anim
+					.getFrameCount() - 1) {
+				GameCanvas.instance.openDialog(35);
+				pc.diedEffect = Draw.loadAnimation(pc.diedEffect, "/battle/died.av", 0, true);
+				pc.diedEffect.setPosition(GameCanvas.instance.width / 2, GameCanvas.instance.height / 3);
+				String[] items;
+				if (SaveManager.isChallengeMode()) {
+					items = new String[] { "原地复活", "上传积分", "重新开始", "回主菜单" };
+				} else {
+					items = new String[] { "原地复活", "读取存档", "回主菜单" };
+				}
+				if (!GameData.reviveEnabled) {
+					// Without revive, the first entry is dropped, and handleMenuKey compares names
+					// rather than indices, so the shorter list still works.
+					items = ArrayUtil.removeAt(items, 0);
+				}
+				// The menu is sized for four characters plus padding, with each row's font height
+				// and a 2-pixel gap between rows. For example three items with a 12-pixel font
+				// give 36 + 4 + 20 = 60.
+				pc.menuW = (ArrayUtil.charWidth << 2) + 40;
+				pc.menuX = (GameCanvas.instance.width - pc.menuW) / 2;
+				pc.menuH = ArrayUtil.fontHeight * items.length + 2 * (items.length - 1) + 20;
+				pc.menuY = (GameCanvas.instance.height - pc.menuH) / 2;
+				pc.menu = new ScrollPanel((byte) 0, pc.menuX + 5, pc.menuY + 10, pc.menuW - 10, pc.menuH - 20, 2);
+				pc.menu.addItems(items);
+				pc.deathState++;
+				return;
+			}
+		} else if (pc.deathState == 1 || pc.deathState == 2) {
+			if (!CheckData.eventActive) {
+				pc.diedEffect.paint(g);
+			}
+			if (pc.deathState == 1) {
+				if (GameCanvas.instance.frameCount % 2 == 0) {
+					pc.diedEffect.nextFrame(false);
+				}
+				if (pc.diedEffect.getFrame() >= pc.diedEffect.getFrameCount() - 1) {
+					pc.deathState++;
+					return;
+				}
+			} else {
+				if (CheckData.eventActive) {
+					GameCanvas.instance.mainScreen.events.start(0);
+					return;
+				}
+				Draw.drawPanel(g, 3, pc.menuX, pc.menuY, pc.menuW, pc.menuH);
+				pc.menu.paint(g);
+			}
+		}
+	}
+
+	public static void resetBattle() {
+		GameCanvas.instance.openDialog(10);
+		GameCanvas.instance.mainScreen.mode = 4;
+	}
+
+	/**
+	 * Menu keys count only once the menu is shown in deathState 2 and no event is active. Keys 1
+	 * and 6 move the selection.
+	 */
+	public final void handleMenuKey(int key) {
+		if (deathState != 2 || CheckData.eventActive) {
+			return;
+		}
+		if (key == KeyCodes.FIRE || key == 8 || key == 51) {
+			if (menu.getSelectedName().equals("原地复活")) {
+				BasePanel.openPurchase(PurchaseScreen.TYPE_REVIVE);
+			} else if (menu.getSelectedName().equals("读取存档")) {
+				SaveManager.setSaveAllowed(false);
+			} else if (menu.getSelectedName().equals("回主菜单")) {
+				GameCanvas.instance.startGame();
+			} else if (menu.getSelectedName().equals("上传积分")) {
+				ChallengeRank.upload(new ServerResultHandler());
+			} else if (menu.getSelectedName().equals("重新开始")) {
+				GameCanvas.instance.showMainScreen();
+			}
+		} else if (key == 1 || key == 6) {
+			menu.moveSelection(key, false);
+		}
+	}
+
+	/**
+	 * Clears game-over state only if a died effect exists, so it does nothing when no death
+	 * sequence was started.
+	 */
+	private void reset() {
+		if (diedEffect != null) {
+			diedEffect = null;
+			menuX = 0;
+			menuY = 0;
+			menuW = 0;
+			menuH = 0;
+			menu = null;
+			deathState = 0;
+		}
+	}
+
+	private void drawRadar(Graphics g, int x, int y, int anchor) {
+		if (SaveManager.radarUiOpen) {
+			if (SaveManager.allowShowRadar) {
+				int radarX = x - radarW;
+				// The radar blinks: dots show for 500 ms and hide for 200 ms. Positions are
+				// sampled only when dots turn on, so they stay frozen for each visible period.
+				if (System.currentTimeMillis() - blinkTime >= blinkInterval) {
+					blinkOn = !blinkOn;
+					if (blinkOn) {
+						radarTypes = null;
+						radarXs = null;
+						radarYs = null;
+						Fighter fighter;
+						for (int k = 0; k < CheckData.renderer.objects.length; k++) {
+							if (CheckData.renderer.objects[k] != null && CheckData.renderer.objects[k].kind == 1) {
+								fighter = ((Fighter) CheckData.renderer.objects[k]);
+								// Neutral fighters appear only once revealed.
+								if (fighter != null && (fighter.team != Fighter.NEUTRAL || ((CombatRole) fighter).isRevealed())) {
+									radarTypes = ArrayUtil.append(radarTypes, fighter.team);
+									radarXs = ArrayUtil.append(radarXs, radarX + fighter.x / radarScale);
+									radarYs = ArrayUtil.append(radarYs, 3 + fighter.y / radarScale);
+								}
+							}
+						}
+						blinkInterval = 500;
+					} else {
+						blinkInterval = 200;
+					}
+					blinkTime = System.currentTimeMillis();
+				}
+				Draw.fillAlpha(g, radarX, 3, radarW, radarH, 0xD4D4D4, 60);
+				drawRects(g, map.getRects(1), radarX, 3, 0x5E5E5E);
+				for (byte j = 0; enemySpawns != null && j < enemySpawns.length; j++) {
+					drawRects(g, enemySpawns[j], radarX, 3, 0x1FE047);
+				}
+				if (blinkOn) {
+					for (int ri = 0; radarXs != null && radarYs != null && ri < radarXs.length; ri++) {
+						// Dots outside the radar square are skipped.
+						if (ArrayUtil.intersects(radarX, 3, iconSize, iconSize, radarXs[ri], radarYs[ri], 0, 0)) {
+							byte radarType = radarTypes[ri];
+							short dotX = radarXs[ri];
+							short dotY = radarYs[ri];
+							if (radarType == Fighter.FRIEND) {
+								g.setColor(0x0A86DF);
+							} else if (radarType == Fighter.ENEMY) {
+								g.setColor(0xFF0000);
+							} else if (radarType == Fighter.NEUTRAL) {
+								g.setColor(0xF7BB69);
+							}
+							g.fillRect(dotX - 2, dotY - 2, 3, 3);
+						}
+					}
+				}
+				g.setColor(0xC1EAFF);
+				Draw.drawFrameRect(g, radarX - 2, 3 - 2, radarW + 4, radarH + 4);
+				return;
+			}
+			g.drawImage(but1Img, GameCanvas.instance.width, 0, Graphics.TOP | Graphics.RIGHT);
+		}
+	}
+
+	/**
+	 * Draws packed x,y,w,h rectangles scaled down by radarScale. Any nonzero scaled size gets one
+	 * extra pixel, and zero sizes are drawn 1 pixel wide, so small features stay visible.
+	 */
+	private void drawRects(Graphics g, short[] rects, int radarX, int radarY, int color) {
+		if (rects != null) {
+			g.setColor(color);
+			for (short j = 0; j < rects.length - 3; j += 4) {
+				short x = (short) (radarX + rects[j] / radarScale);
+				short y = (short) (radarY + rects[j + 1] / radarScale);
+				short w = (short) (rects[j + 2] / radarScale + (rects[j + 2] / radarScale > 0 ? 1 : 0));
+				short h = (short) (rects[j + 3] / radarScale + (rects[j + 3] / radarScale > 0 ? 1 : 0));
+				g.fillRect(x, y, w == 0 ? 1 : w, h == 0 ? 1 : h);
+			}
+		}
+	}
+
+	/**
+	 * Stores the target scene id and entry point and starts the scene change. A value of 1000 in
+	 * either field marks an invalid exit and is only logged.
+	 */
+	public final void setChangeSceneData(short[] data) {
+		if (data != null && data[0] != 1000 && data[1] != 1000) {
+			changeSceneData = data;
+			owner.changeScene();
+		} else {
+			if (data == null) {
+				System.out.println("换场景数据为空");
+			} else {
+				if (data[0] != 1000 || data[1] != 1000) {
+					System.out.println("无效换场景碰撞框 错误码：" + data[0]);
+				}
+			}
+		}
+	}
+
+	/**
+	 * Loads the scene in changeSceneData, or the mode's start scene if none is set, reporting
+	 * progress to the loading screen. Old scene data is released before the new map is loaded.
+	 */
+	public final void load(LoadingScreen ls) {
+		ls.setTarget(20);
+		if (changeSceneData == null) {
+			if (SaveManager.isChallengeMode()) {
+				changeSceneData = GameData.challengeStartScene;
+			} else {
+				changeSceneData = GameData.storyStartScene;
+			}
+		}
+		releaseScene();
+		try {
+			System.gc();
+			Thread.sleep(200);
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+		}
+		ls.setTarget(60);
+		BattleMapScreen pc = this;
+		short mapIndex = GameData.indexOf(sceneIds, changeSceneData[0]);
+		short linkIndex = GameData.indexOf(sceneNumbers, changeSceneData[0]);
+		short pointIndex;
+		// Entry points are numbered from 1 in the scene data, so point 1 is index 0.
+		pointIndex = (short) (changeSceneData[1] - 1);
+		ls.setTarget(65);
+		short x = scenePathLinks[linkIndex][pointIndex][0];
+		short y = scenePathLinks[linkIndex][pointIndex][1];
+		short dir = scenePathLinks[linkIndex][pointIndex][2];
+		// keepPosition lets one load skip the entry point placement; it is cleared after a single
+		// use.
+		if (SaveManager.player.keepPosition) {
+			SaveManager.player.keepPosition = false;
+		} else {
+			SaveManager.player.setPosition(x, y);
+			SaveManager.player.setDirection(dir % 4);
+			SaveManager.player.setState((byte) 0);
+		}
+		// The player is removed and re-added around the action pair setup, so the new pairing
+		// applies when the player is registered.
+		CheckData.renderer.remove(SaveManager.player);
+		Renderer.setActionPairs(new int[] { 0, 1, 4, 5, 12, 13, 28, 29, 33, 34, 36, 37, 41, 42, 44, 45, 48, 50, 49, 51, 52,
+				53, 56, 58, 57, 59, 60, 61, 64, 66, 65, 67, 68, 69, 72, 74, 73, 75, 76, 77, 80, 82, 81, 83, 84, 85, 88, 90,
+				89, 91, 92, 93, 96, 98, 97, 99, 100, 101, 104, 106, 108, 109, 112, 114, 113, 115, 116, 117, 120, 122, 121,
+				123, 16, 17, 20, 21 }, new int[] { 1, 0, 5, 4, 13, 12, 29, 28, 28, 28, 37, 36, 36, 36, 45, 44, 50, 48, 51,
+						49, 53, 52, 58, 56, 59, 57, 61, 60, 66, 64, 67, 66, 69, 68, 74, 72, 75, 73, 77, 76, 82, 80, 83, 81,
+						85, 84, 90, 88, 91, 89, 93, 92, 98, 96, 99, 97, 101, 100, 106, 104, 109, 108, 114, 112, 115, 113,
+						117, 116, 122, 120, 123, 121, 17, 16, 21, 20 });
+		CheckData.renderer.add(new Actor[] { SaveManager.player });
+		ls.setTarget(75);
+		ParticleLayer.loadScene(changeSceneData[0]);
+		StageData.loadScene(changeSceneData[0]);
+		ItemData.loadScene(changeSceneData[0]);
+		MechData.loadScene(changeSceneData[0]);
+		CombatRole.enterArea(changeSceneData[0]);
+		short pos = GameData.indexOf(sceneIds, changeSceneData[0]);
+		if (!"".equals(sceneBuildings[pos])) {
+			CheckData.renderer.setPhase(SaveManager.phase);
+			CheckData.renderer.setFlags(SaveManager.flags);
+			CheckData.renderer.load("/building/" + sceneBuildings[pos] + ".dat", "/sprite/", "/sprite/pics");
+		}
+		ls.setTarget(80);
+		pc.map = new TileMap();
+		pc.map.load("/map/" + sceneMaps[mapIndex]);
+		pc.map.loadTiles("pics", 0);
+		pc.mapWidth = pc.map.getWidth();
+		pc.mapHeight = pc.map.getHeight();
+		pc.offsetX = 0;
+		// A map smaller than the screen is centred with equal margins, for example a map 200 wide
+		// on a 240 wide screen gets offsetX 20.
+		if (pc.mapWidth < GameCanvas.instance.width) {
+			pc.offsetX = (short) ((GameCanvas.instance.width - pc.mapWidth) / 2);
+		}
+		pc.offsetY = 0;
+		if (pc.mapHeight < GameCanvas.instance.height) {
+			pc.offsetY = (short) ((GameCanvas.instance.height - pc.mapHeight) / 2);
+		}
+		// Entries longer than two values set a camera focus: type 0 is a point at [3],[4], type 1
+		// is the fighter with id [3].
+		if (changeSceneData.length > 2) {
+			if (changeSceneData[2] == 0) {
+				focusAt(changeSceneData[3], changeSceneData[4], SaveManager.player.speed, false);
+			} else if (changeSceneData[2] == 1) {
+				Fighter target = CheckData.findFighter(changeSceneData[3]);
+				if (target != null) {
+					focusOnActor(target, SaveManager.player.speed, false);
+				} else {
+					System.out.println("焦点对象不存在");
+				}
+			}
+		}
+		short tX = 0;
+		short tY = 0;
+		if (hasFocusOverride) {
+			if (focusMode == 0) {
+				tX = focusX;
+				tY = focusY;
+			} else if (focusMode == 1) {
+				tX = focusActor.x;
+				tY = focusActor.y;
+			}
+		} else {
+			tX = SaveManager.player.x;
+			tY = SaveManager.player.y;
+		}
+		// Unlike update, the camera is placed directly on its clamped target without scrolling.
+		pc.viewX = (short) (tX - GameCanvas.instance.width / 2);
+		pc.viewY = (short) (tY - GameCanvas.instance.height / 2);
+		pc.viewW = GameCanvas.instance.width <= pc.mapWidth ? GameCanvas.instance.width : pc.mapWidth;
+		pc.viewH = GameCanvas.instance.height <= pc.mapHeight ? GameCanvas.instance.height : pc.mapHeight;
+		if (pc.viewX < 0) {
+			pc.viewX = 0;
+		} else if (pc.viewX > pc.mapWidth - GameCanvas.instance.width) {
+			pc.viewX = (short) (pc.mapWidth - GameCanvas.instance.width);
+			if (pc.viewX < 0) {
+				pc.viewX = 0;
+			}
+		}
+		if (pc.viewY < 0) {
+			pc.viewY = 0;
+		} else if (pc.viewY > pc.mapHeight - GameCanvas.instance.height) {
+			pc.viewY = (short) (pc.mapHeight - GameCanvas.instance.height);
+			if (pc.viewY < 0) {
+				pc.viewY = 0;
+			}
+		}
+		pc.map.setView(pc.viewX, pc.viewY, pc.viewW, pc.viewH);
+		pc.blockRects = pc.map.getRects(4);
+		pc.wallRects = pc.map.getRects(5);
+		CheckData.renderer.setView(pc.viewX, pc.viewY, pc.viewW, pc.viewH);
+		ls.setTarget(85);
+		byte musicIndex = sceneMusicIds[mapIndex];
+		short musicPos;
+		// A scene whose music id is not in the music table pauses music instead.
+		if ((musicPos = GameData.indexOf(GameData.musicIds, musicIndex)) >= 0) {
+			String music = GameData.musicFiles[musicPos];
+			if (Settings.musicOn) {
+				GameCanvas.playMusic("/music/" + music);
+			}
+		} else {
+			GameCanvas.pauseMusic();
+		}
+		// Radar scale: the larger map side rounded up to a multiple of the radar size.
+		byte remainderX = (byte) (pc.mapWidth % pc.iconSize);
+		byte remainderY = (byte) (pc.mapHeight % pc.iconSize);
+		short span = (short) Math.max((short) (pc.mapWidth - remainderX + (remainderX > 0 ? pc.iconSize : (byte) 0)),
+				(short) (pc.mapHeight - remainderY + (remainderY > 0 ? pc.iconSize : (byte) 0)));
+		pc.radarScale = (short) (span / pc.iconSize);
+		pc.radarW = (short) (pc.iconSize - (span - pc.mapWidth) / pc.radarScale);
+		pc.radarH = (short) (pc.iconSize - (span - pc.mapHeight) / pc.radarScale);
+		ls.setTarget(90);
+		owner.events = new EventData();
+		owner.events.start(changeSceneData[0]);
+		ls.setTarget(95);
+		sceneId = changeSceneData[0];
+		sceneIndex = GameData.indexOf(sceneIds, sceneId);
+		if (sceneNumbers != null) {
+			short linkPos = GameData.indexOf(sceneNumbers, changeSceneData[0]);
+			pc.enemySpawns = sceneAreaLinks[linkPos];
+		}
+		GameCanvas.instance.heldKeys = null;
+		// In debug mode the load also waits five 2-second steps, then turns debug mode off.
+		if (GameData.debugMode) {
+			ls.finish();
+			for (int j = 1; j <= 5; j++) {
+				try {
+					Thread.sleep(2000);
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}
+				ls.setTarget(j + 95);
+			}
+			GameData.debugMode = false;
+		} else {
+			ls.setTarget(100);
+		}
+	}
+
+	/**
+	 * Moves the map and renderer view to centre on a point without changing viewX and viewY, so
+	 * the next update scrolls back toward the normal target.
+	 */
+	public final void setViewCenter(int x, int y) {
+		int sx = x - GameCanvas.instance.width / 2;
+		int sy = y - GameCanvas.instance.height / 2;
+		if (map != null) {
+			map.setView(sx, sy, viewW, viewH);
+		}
+		if (CheckData.renderer != null) {
+			CheckData.renderer.setView(sx, sy, viewW, viewH);
+		}
+	}
+
+	/**
+	 * Uses the same target and clamping as update, so it is true when the camera has finished
+	 * scrolling.
+	 */
+	public final boolean isViewCentered() {
+		BattleMapScreen pc = this;
+		short tX = 0;
+		short tY = 0;
+		if (hasFocusOverride) {
+			if (focusMode == 0) {
+				tX = focusX;
+				tY = focusY;
+			} else if (focusMode == 1) {
+				tX = focusActor.x;
+				tY = focusActor.y;
+			}
+		} else {
+			tX = SaveManager.player.x;
+			tY = SaveManager.player.y;
+		}
+		tX = (short) (tX - GameCanvas.instance.width / 2);
+		tY = (short) (tY - GameCanvas.instance.height / 2);
+		if (tX < 0) {
+			tX = 0;
+		} else if (tX > pc.mapWidth - GameCanvas.instance.width) {
+			tX = (short) (pc.mapWidth - GameCanvas.instance.width);
+			if (tX < 0) {
+				tX = 0;
+			}
+		}
+		if (tY < 0) {
+			tY = 0;
+		} else if (tY > pc.mapHeight - GameCanvas.instance.height) {
+			tY = (short) (pc.mapHeight - GameCanvas.instance.height);
+			if (tY < 0) {
+				tY = 0;
+			}
+		}
+		if (pc.viewX == tX && pc.viewY == tY) {
+			return true;
+		}
+		return false;
+	}
+
+	/**
+	 * Runs the scene script for the current role. A group without a phase, or with phase 0, is the
+	 * default. A group matching the save phase replaces it, and the default is used when nothing
+	 * matches.
+	 */
+	public final void startSceneScript() {
+		String battleData;
+		if ((battleData = ArrayUtil.loadText("/bin/s" + sceneId + "c.txt")) != null) {
+			String roleData = null;
+			byte amount;
+			roleData = ArrayUtil.section(battleData, "role" + ((CombatRole) sceneState).roleId + ":",
+					"role" + ((CombatRole) sceneState).roleId + "End");
+			amount = ArrayUtil.getByte(roleData, "amount");
+			byte[] phase;
+			String group = null;
+			String[][] script = null;
+			boolean match = false;
+			byte t = 0;
+			for (; t < amount; t++) {
+				if ((phase = ArrayUtil.getBytes(
+						(group = ArrayUtil.section(roleData, "group" + (t + 1) + ":", "group" + (t + 1) + "End")),
+						"phase")) == null || (phase != null && phase.length == 1 && phase[0] == 0)) {
+					script = ArrayUtil.parseBlock(group, "script:", "scriptEnd", null);
+					break;
+				}
+			}
+			match = false;
+			t = 0;
+			for (; t < amount; t++) {
+				if (ArrayUtil.matchesPhase((phase = ArrayUtil.getBytes(
+						(group = ArrayUtil.section(roleData, "group" + (t + 1) + ":", "group" + (t + 1) + "End")),
+						"phase")), SaveManager.phase)) {
+					script = ArrayUtil.parseBlock(group, "script:", "scriptEnd", null);
+					match = true;
+					break;
+				}
+			}
+			if ((!match && script != null)) {
+				match = true;
+			}
+			if (match && script != null) {
+				Row row = new Row();
+				row.table = script;
+				GameCanvas.instance.mainScreen.events.runScript(row);
+			}
+		}
+	}
+
+	public final String getSceneName() {
+		return sceneNames[sceneIndex];
+	}
+
+	public final byte getDifficulty() {
+		return sceneDifficulties[sceneIndex];
+	}
+
+	/**
+	 * Cycles to the next scene in table order, wrapping to the first, at entry point 1.
+	 */
+	public final void nextScene() {
+		short nextIndex = (short) (sceneIndex + 1);
+		if (nextIndex > sceneIds.length - 1) {
+			nextIndex = 0;
+		}
+		setChangeSceneData(new short[] { sceneIds[nextIndex], 1 });
+	}
+
+	public final short getSceneId() {
+		return sceneId;
+	}
+
+	/**
+	 * Points the camera at a fixed world position. With instant set, event group 0 resumes once
+	 * the camera arrives.
+	 */
+	public static void focusAt(int x, int y, int speed, boolean instant) {
+		focusMode = 0;
+		focusX = (short) x;
+		focusY = (short) y;
+		hasFocusOverride = true;
+		instantScroll = instant;
+		scrollSpeed = (short) speed;
+	}
+
+	public static void focusOnActor(Fighter actor, int speed, boolean instant) {
+		focusMode = 1;
+		focusActor = actor;
+		hasFocusOverride = true;
+		instantScroll = instant;
+		scrollSpeed = (short) speed;
+	}
+
+	/**
+	 * Returns the camera to the player at the player's speed. Nothing changes while no player
+	 * exists.
+	 */
+	public static void clearFocus(boolean instant) {
+		if (SaveManager.player != null) {
+			hasFocusOverride = false;
+			focusX = 0;
+			focusY = 0;
+			focusActor = null;
+			focusMode = -1;
+			instantScroll = instant;
+			SaveManager.player.setState((byte) 0);
+			scrollSpeed = (short) SaveManager.player.speed;
+		}
+	}
+
+	public static short[] getViewOrigin() {
+		return new short[] { GameCanvas.instance.mainScreen.battleMap.viewX,
+				GameCanvas.instance.mainScreen.battleMap.viewY };
+	}
+
+	public static short toLocalX(int x) {
+		return (short) (x - GameCanvas.instance.mainScreen.battleMap.viewX);
+	}
+
+	public static short toLocalY(int y) {
+		return (short) (y - GameCanvas.instance.mainScreen.battleMap.viewY);
+	}
+
+	/**
+	 * Names from the save's role table take priority over the static role table.
+	 */
+	public static String getRoleName(short templateId) {
+		String ret = null;
+		if (ArrayUtil.contains(SaveManager.roleIds, templateId)) {
+			for (int i = 0; i < SaveManager.roleIds.length; i++) {
+				if (SaveManager.roleIds[i] == templateId) {
+					ret = SaveManager.roleNames[i];
+					break;
+				}
+			}
+		} else {
+			short pos = GameData.indexOf(roleIds, templateId);
+			ret = roleNames[pos];
+		}
+		return ret;
+	}
+
+	public static void spawnEffect(String effectPath, int x, int y, byte layer, byte duration) {
+		Animation ef;
+		ef = Draw.loadAnimation(null, effectPath, -1, true);
+		ef.setPosition(x, y);
+		if (layer == 1) {
+			ef.foreground = true;
+		}
+		floatEffectTtl = ArrayUtil.append(floatEffectTtl, duration);
+		floatEffects = Draw.append(floatEffects, ef);
+	}
+
+	public static void spawnEmotion(Fighter owner, int templateId) {
+		short pos = GameData.indexOf(GameData.emotionIds, templateId);
+		Animation em = Draw.loadAnimation(null, "/emotion/" + GameData.emotionFiles[pos], 1, true);
+		em.setPosition(owner.x, owner.getTopY());
+		emotionEffects = Draw.append(emotionEffects, em);
+	}
+
+	public static void spawnBlood() {
+		byte count = (byte) Draw.random(1, 3);
+		for (byte i = 0; i < count; i++) {
+			Animation blood = Draw.loadAnimation(null, "/battle/scrBlood.av", 1, true);
+			blood.setAction(Draw.random(0, blood.getActionCount() - 1));
+			blood.setFrame(0);
+			blood.setPosition(Draw.random(0, GameCanvas.instance.width), Draw.random(0, GameCanvas.instance.height));
+			sceneEffects = Draw.append(sceneEffects, blood);
+		}
+	}
+
+	public static void resetBattleState() {
+		Turn.reset();
+		SaveManager.player.resetState();
+		GameCanvas.instance.mainScreen.battleMap.reset();
+		GameCanvas.instance.mainScreen.mode = 0;
+	}
+
+	/**
+	 * Replaces any running shake and starts from the first frame.
+	 */
+	public static void setAnimation(byte mode, byte pattern, byte[] frames) {
+		BattleMapScreen pc = GameCanvas.instance.mainScreen.battleMap;
+		pc.animating = false;
+		pc.pendingMode = mode;
+		pc.animPattern = pattern;
+		pc.animFrames = frames;
+		pc.animIndex = 0;
+		pc.animating = true;
+	}
+
+	public static void stopAnimation() {
+		BattleMapScreen pc = GameCanvas.instance.mainScreen.battleMap;
+		pc.animating = false;
+		pc.pendingMode = 0;
+		pc.animPattern = -1;
+		pc.animFrames = null;
+		pc.animOffsetX = 0;
+		pc.animOffsetY = 0;
+	}
+
+	/**
+	 * Only scene id and entry point are saved, so focus data in longer entries is not kept.
+	 */
+	public static void save(DataOutputStream ds) throws IOException {
+		for (int i = 0; i < 2; i++) {
+			SaveManager.writeShort(ds, changeSceneData[i], "changeSceneData");
+		}
+	}
+
+	public static void load(DataInputStream ds) throws IOException {
+		changeSceneData = new short[2];
+		for (byte i = 0; i < 2; i++) {
+			changeSceneData[i] = SaveManager.readShort(ds, "changeSceneData");
+		}
+	}
+
+	public static void leaveScene() {
+		clearFocus(false);
+		releaseScene();
+		changeSceneData = null;
+	}
+
+	public static void loadImages() {
+		weaponLeftImg = Draw.loadImage(null, "/sys/wp_left.png", 1, true);
+		weaponRightImg = Draw.loadImage(null, "/sys/wp_right.png", 1, true);
+		bigWeaponImg = Draw.loadImage(null, "/sys/wea_big.png", 1, true);
+		smallWeaponImg = Draw.loadImage(null, "/sys/wea_small.png", 1, true);
+		infiniteAmmoImg = Draw.loadImage(null, "/sys/num_inf.png", 1, true);
+		reloadingImg = Draw.loadImage(null, "/sys/reloading.png", 1, true);
+		arrowUpImg = Draw.loadImage(null, "/sys/arr_up.png", 1, true);
+		arrowDownImg = Draw.loadImage(null, "/sys/arr_down.png", 1, true);
+		menuIconImg = Draw.loadImage(null, "/sys/menuicon.png", 1, true);
+		barBgImg = Draw.loadImage(null, "/sys/barbg.png", 1, true);
+		barHpImg = Draw.loadImage(null, "/sys/barhp.png", 1, true);
+		barHpBgImg = Draw.loadImage(null, "/sys/barhpbg.png", 1, true);
+		barPhyImg = Draw.loadImage(null, "/sys/barphy.png", 1, true);
+		but1Img = Draw.loadImage(null, "/sys/but1.png", 1, true);
+		but3Img = Draw.loadImage(null, "/sys/but3.png", 1, true);
+		but7Img = Draw.loadImage(null, "/sys/but7.png", 1, true);
+		but9Img = Draw.loadImage(null, "/sys/but9.png", 1, true);
+		Draw.loadAnimation(null, "/battle/scrBlood.av", 1, true);
+	}
+
+	/**
+	 * Clears all per-scene systems and creates a new renderer before reset and clearFocus, then
+	 * binds the player to the new item data.
+	 */
+	private static void releaseScene() {
+		Turn.reset();
+		Turn.clear();
+		DropItem.clear();
+		SpriteLayer.clear();
+		ItemData.clear();
+		ParticleLayer.clear();
+		MechData.clear();
+		CombatRole.clear();
+		StageData.clear();
+		Helper.clear();
+		HealthLayer.clear();
+		ChallengePanel.reset();
+		sceneEffects = null;
+		ResourceLoader.release(0);
+		CheckData.renderer = new Renderer();
+		CheckData.clearState();
+		GameCanvas.instance.mainScreen.battleMap.reset();
+		clearFocus(false);
+		ItemData.bindPlayer(SaveManager.player);
+	}
+
+}

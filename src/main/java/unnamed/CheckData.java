@@ -1,0 +1,496 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class CheckData implements Screen {
+   private static final byte SCREEN_LOADING = 1;
+   private static final byte SCREEN_MENU = 2;
+   public byte state;
+   private LoadProgress loadingScreen;
+   private MenuScreen2 titleScreen = new MenuScreen2();
+   public MapData hud = new MapData(this);
+   public SceneObjects world;
+   public byte subState = 0;
+   public static Renderer session;
+   public static EffectsLayer[] stalls;
+   public static ItemLayer[] panels;
+   public boolean needsRedraw;
+   public int counter;
+   public static final byte SUB_WORLD = 0;
+   public static final byte SUB_300 = 3;
+   public static boolean blocked;
+   public static boolean pendingSave = false;
+   private static boolean countdownActive = false;
+   public static int gameVersion = 399;
+   public static byte timerDuration;
+   public static long timerStart;
+   public static short timerReward;
+   private static long countdownStart;
+   private static short countdownSeconds;
+
+   public final void render(Graphics g) {
+      if(this.state == 1) {
+         this.loadingScreen.paint(g);
+      } else if(this.state == 2) {
+         this.hud.update();
+         this.hud.paint(g);
+         this.titleScreen.paint(g);
+         // When the title screen finishes, play state 3 starts in the world sub-state.
+         if(this.titleScreen.isFinished()) {
+            this.state = 3;
+            this.subState = 0;
+         }
+      } else if(this.state == 3) {
+         if(this.subState == 0) {
+            this.hud.update();
+            this.world.update();
+            GameContext.player.updateMovement();
+            this.hud.paint(g);
+            CurtainTransition.draw(g);
+         } else if(this.subState == 1) {
+            this.world.update();
+            BaseScreen.drawCurrent(g);
+         } else if(this.subState == 4) {
+            this.hud.update();
+            this.world.update();
+            this.hud.drawGameOver(g);
+         } else if(this.subState == 2) {
+            // The world is frozen unless the info screen is actively displaying, but it is still
+            // painted behind it.
+            if(InfoScreen.isDisplaying()) {
+               this.hud.update();
+               this.world.update();
+            }
+
+            this.hud.paint(g);
+            InfoScreen.paint(g);
+         } else if(this.subState == 3) {
+            this.hud.update();
+            this.world.update();
+            this.hud.paint(g);
+            ItemLayer.paint(g);
+         } else if(this.subState == 5) {
+            this.hud.paint(g);
+            ParticleLayer.paint(g);
+         } else if(this.subState == 6) {
+            CreditsScreen.draw(g);
+         } else if(this.subState == 7) {
+            this.hud.update();
+            this.world.update();
+            this.hud.paint(g);
+            HealthLayer.paint(g);
+         }
+
+         SceneSwitcher.paint(g);
+         if(PopupManager.isShowing()) {
+            PopupManager.paint(g);
+         }
+
+         // The save menu is drawn in every sub-state except 1, where BaseScreen owns the whole
+         // frame.
+         if(this.subState != 1) {
+            GameContext.paintSaveMenu(g);
+         }
+
+         // Blanks everything drawn this frame to black and forces a screen refresh.
+         if(this.needsRedraw) {
+            g.setColor(0);
+            g.fillRect(0, 0, GameCanvas2.instance.width, GameCanvas2.instance.height);
+            GameCanvas2.instance.refreshScreen();
+         }
+
+      }
+   }
+
+   public final void handleKey(int key) {
+      if(this.state == 3) {
+         // Input goes to the first layer that claims it: scene switcher, popup, map focus, game
+         // menu, then command keys.
+         if(SceneSwitcher.isActive()) {
+            SceneSwitcher.handleKey(key);
+            // The key is forwarded before the right soft key closes the switcher, so the switcher
+            // still sees that key.
+            if(key == KeyCode.rightSoftCode) {
+               SceneSwitcher.close();
+            }
+
+         } else if(PopupManager.isShowing()) {
+            PopupManager.handleKey(key);
+         } else {
+            if(!MapData.tickFocus(key)) {
+               if(GameContext.isMenuVisible() && this.subState != 1) {
+                  GameContext.onKeyPressed(key);
+               } else if(isInputAllowed()) {
+                  this.handleCommandKey(key);
+               }
+
+            }
+         }
+      }
+   }
+
+   public final void handleCommandKey(int key) {
+      if(this.subState == 0) {
+         if(key == KeyCode.leftSoftCode) {
+            if(GameContext.sysUiOpen) {
+               BaseScreen.setScreen((byte)5);
+            }
+         } else if(key == 8) {
+            if(EffectsLayer.isOpen()) {
+               EffectsLayer.interact(GameContext.player);
+            }
+         } else if(key != 6 && key != 1 && key != 2 && key != 5) {
+            if(key == KeyCode.rightSoftCode) {
+               if(GameContext.weaponUiOpen) {
+                  this.hud.checkFade();
+               }
+            } else if(key == 49) {
+               if(GameContext.mapUiOpen) {
+                  GameContext.allowShowRadar = !GameContext.allowShowRadar;
+               }
+            } else if(key == 51) {
+               if(GameContext.findUiOpen) {
+                  // Key 51 tries each action in turn and stops at the first that succeeds: pick up
+                  // an item, interact with an effect, take the exit, run the scene scripts.
+                  if(!ParticleLayer.isBlocked(GameContext.player.getPosition())) {
+                     if(ItemLayer.checkPickup(new Scene[]{GameContext.player})) {
+                        GameContext.player.setAction((byte)0);
+                     } else if(!EffectsLayer.interact(GameContext.player)) {
+                        // Leaving through an exit is refused while blocked, a save is pending or a
+                        // countdown runs. In those cases a scene with scripts runs them instead.
+                        if(this.world.exitAvailable && !blocked && !pendingSave && !countdownActive) {
+                           this.world.gotoScene(this.world.exitTarget);
+                           GameContext.player.setAction((byte)0);
+                        } else if(this.hud.sceneState != null) {
+                           this.hud.loadScripts();
+                        }
+                     }
+                  }
+               }
+            } else if(key == 55) {
+               if(GameContext.shortCutUiOpen) {
+                  if(Effects.countItem(GameContext.player.getItems()) > 0) {
+                     String hint = Effects.useItem(GameContext.player.getItems(), false);
+                     this.hud.addItemHint(hint, 1);
+                  } else {
+                     this.hud.addItemHint("没有药物可使用", 1);
+                  }
+               }
+            } else if(key == 57) {
+               if(GameContext.weaponUiOpen) {
+                  GameContext.player.switchWeapon();
+               }
+            } else if(key == 48) {
+               if(Settings.debug) {
+                  this.hud.gotoNextScene();
+               }
+            } else if(key == 35 && Settings.debug) {
+            }
+         } else if(!EffectsLayer.isOpen()) {
+            GameContext.player.handleMoveKey(key);
+         }
+      } else if(this.subState == 1) {
+         BaseScreen.keyCurrent(key);
+      } else if(this.subState == 3) {
+         ItemLayer.handleKey(key);
+      } else if(this.subState == 4) {
+         this.hud.handleMenuKey(key);
+      } else if(this.subState == 2) {
+         InfoScreen.onKeyPressed(key);
+      } else if(this.subState == 5) {
+         ParticleLayer.handleKey(key);
+      } else if(this.subState == 7) {
+         HealthLayer.handleKey(key);
+      }
+
+   }
+
+   public final void handlePointer(int x, int y) {
+      if(this.state == 3) {
+         if(PopupManager.isShowing()) {
+            // While a popup is shown, any tap counts as key 8 and dismisses or confirms it.
+            PopupManager.handleKey(8);
+         } else if(isInputAllowed()) {
+            if(this.subState == 0) {
+               this.hud.handleTouch(x, y);
+            } else if(this.subState == 3) {
+               ItemLayer.pointerPressed(x, y);
+            } else if(this.subState == 5) {
+               ParticleLayer.pointerPressed(x, y);
+            } else if(this.subState == 2) {
+               InfoScreen.onTap();
+            }
+
+         }
+      }
+   }
+
+   public final void handlePointerReleased(int x, int y) {
+      if(this.subState == 3) {
+         ItemLayer.pointerReleased();
+      }
+
+   }
+
+   /**
+    * The loader is created with this screen as its owner before the state switches to loading.
+    */
+   public final void startLoading() {
+      this.loadingScreen = new LoadProgress(this, (byte)1);
+      this.loadingScreen.start2();
+      this.state = SCREEN_LOADING;
+   }
+
+   public final void onStart() {
+      this.hud.loadScene(this.loadingScreen);
+   }
+
+   public final void draw(Graphics g) {
+      // Draws only once DataTable.firstBuffer is set.
+      if(DataTable.firstBuffer) {
+         this.hud.update();
+         this.hud.paint(g);
+      }
+   }
+
+   /**
+    * The title screen is reset and the loader released when the state returns to the menu.
+    */
+   public final void onStop() {
+      this.titleScreen.reset();
+      this.state = SCREEN_MENU;
+      this.loadingScreen = null;
+   }
+
+   /**
+    * Dialog mode uses the item-layer sub-state and removes any canvas overlay.
+    */
+   public final void enterDialogMode() {
+      GameCanvas2.instance.overlay = null;
+      GameCanvas2.dialogMode = true;
+      this.subState = SUB_300;
+   }
+
+   public final void exitDialogMode() {
+      GameCanvas2.dialogMode = false;
+      this.subState = SUB_WORLD;
+   }
+
+   public static boolean isInputAllowed() {
+      return GameCanvas2.instance.game.world.running && !blocked && !pendingSave && !countdownActive && !InfoScreen.isShowing() || MessageBox.isShowing() || PopupManager.isShowing()?false:true;
+   }
+
+   public static boolean isIdleInWorld() {
+      return GameCanvas2.instance.game.state == 3 && GameCanvas2.instance.game.subState == 0 && !GameContext.isMenuVisible()?true:false;
+   }
+
+   public static void startCountdown(int seconds) {
+      // The seconds are narrowed to a short.
+      countdownSeconds = (short)seconds;
+      countdownStart = System.currentTimeMillis();
+      countdownActive = true;
+   }
+
+   public static void renderCountdown(Graphics g) {
+      if(countdownActive) {
+         // Remaining time is counted in whole elapsed seconds. Expiry is checked only here, so the
+         // countdown never ends unless this is painted.
+         long cur = (System.currentTimeMillis() - countdownStart) / 1000L;
+         Painter.drawOutlinedString(g, countdownSeconds - cur + "秒后离开场景", GameCanvas2.instance.width / 2, GameCanvas2.instance.height / 2, 16777215, 12590879, 33);
+         // countdownSeconds is a short, so countdownSeconds * 1000 stays within int range.
+         if(System.currentTimeMillis() - countdownStart > countdownSeconds * 1000) {
+            GameCanvas2.instance.game.world.gotoScene(0);
+            countdownStart = 0L;
+            countdownSeconds = 0;
+            countdownActive = false;
+         }
+
+      }
+   }
+
+   // Draws the remaining seconds and hundredths in a box at the top right corner.
+   public static void renderTimer(Graphics g) {
+      if(timerDuration > 0) {
+         long now = System.currentTimeMillis();
+         int boxWidth = Painter.digitWidth * 5 + 10;
+         int boxHeight = Painter.digitHeight + 10;
+         // Keeps the box 5 px from the right and top edges. The width holds five digits plus 10 px
+         // of padding.
+         int centerX = GameCanvas2.instance.width - boxWidth / 2 - 5;
+         int centerY = boxHeight / 2 + 5;
+         int left = centerX - boxWidth / 2;
+         int top = centerY - boxHeight / 2;
+         // Example: timerDuration 10 and 2340 ms elapsed give hundredths (1000 - 340) / 10 = 66
+         // and seconds 10 - 2 - 1 = 7, drawn as 7 and 66.
+         int hundredths = (int)(1000L - (now - timerStart) % 1000L) / 10;
+         int seconds = (int)(timerDuration - (now - timerStart) / 1000L - (hundredths > 0?1:2));
+         if(seconds >= 0) {
+            g.setColor(8459541);
+            g.fillRect(left, top, boxWidth, boxHeight);
+            g.setColor(14287365);
+            Painter.drawFrame(g, left, top, boxWidth, boxHeight);
+            g.setColor(16692919);
+            Painter.drawFrame(g, left + 1, top + 1, boxWidth - 2, boxHeight - 2);
+            Painter.drawGlyph(g, (byte)4, 10, centerX, centerY, 3);
+            Painter.drawNumber(g, (byte)4, seconds, centerX - Painter.digitWidth / 2, centerY, 10);
+            Painter.drawNumber(g, (byte)4, hundredths, centerX + Painter.digitWidth / 2, centerY, 6);
+         }
+
+         // The timeout check runs apart from the seconds >= 0 drawing test, so the box can vanish
+         // before the timeout fires. Both happen only while this method is being called.
+         if(now - timerStart >= timerDuration * 1000) {
+            SceneObjects.onTimeout(timerReward);
+            GameCanvas2.instance.game.world.gotoScene(0);
+         }
+      }
+
+   }
+
+   public static void finishPendingReset() {
+      if(pendingSave) {
+         // The timer is cleared before the player state is restored. Nothing happens unless a save
+         // is pending.
+         if(timerDuration > 0) {
+            timerDuration = 0;
+            timerStart = 0L;
+            timerReward = 0;
+         }
+
+         GameContext.player.restoreState();
+         pendingSave = false;
+      }
+
+   }
+
+   public static Actor findPartyMemberById(int targetId) {
+      // Returns null when there is no session, no object list, or no kind-1 object with this id. A
+      // kind-1 object is taken to be an Actor.
+      for(int i = 0; session != null && session.objects != null && i < session.objects.length; ++i) {
+         Scene scene;
+         if((scene = session.objects[i]) != null && scene.kind == 1 && scene.id == targetId) {
+            return (Actor)scene;
+         }
+      }
+
+      return null;
+   }
+
+   public static void unlockById(short id) {
+      Actor actor;
+      if((actor = findPartyMemberById(id)) != null) {
+         // The id is recorded only once. The scene is still reset to 0 even when no actor matches.
+         if(!ArrayUtils.contains(GameContext.deletedRoleIds, id)) {
+            GameContext.deletedRoleIds = ArrayUtils.append(GameContext.deletedRoleIds, id);
+         }
+
+         Creature.detach((Creature)actor);
+         session.sortObjects(session.objects);
+         session.refresh();
+      }
+
+      GameCanvas2.instance.game.world.gotoScene(0);
+   }
+
+   public static void clearFlag(int id) {
+      GameContext.deletedRoleIds = ArrayUtils.remove(GameContext.deletedRoleIds, id);
+      GameCanvas2.instance.game.world.gotoScene(0);
+   }
+
+   public static void addPartyMemberById(int id) {
+      Actor actor = findPartyMemberById(id);
+      addToParty(actor);
+   }
+
+   public static void addToParty(Actor actor) {
+      // Grows the party by one slot per call with no duplicate check. A null actor leaves the
+      // party unchanged.
+      if(actor != null) {
+         if(GameContext.roles == null) {
+            GameContext.roles = new Actor[1];
+            GameContext.roles[0] = actor;
+         } else {
+            Actor[] tmp = new Actor[GameContext.roles.length + 1];
+            System.arraycopy(GameContext.roles, 0, tmp, 0, GameContext.roles.length);
+            tmp[tmp.length - 1] = actor;
+            GameContext.roles = tmp;
+         }
+
+         printPartyStatus();
+      } else {
+         System.out.println("添加到队友中的人物不存在！");
+      }
+
+   }
+
+   public static void removeFromParty(int id) {
+      boolean notFound = true;
+      if(GameContext.roles != null) {
+         int index = -1;
+
+         // Only the first member with this id is removed.
+         for(int i = 0; i < GameContext.roles.length; ++i) {
+            if(id == ((Actor)GameContext.roles[i]).id) {
+               index = i;
+               break;
+            }
+         }
+
+         if(index >= 0) {
+            // Removing the last member sets roles to null rather than an empty array. Callers test
+            // for null.
+            if(GameContext.roles.length == 1) {
+               GameContext.roles = null;
+            } else {
+               // Members are shifted left before the array is copied one shorter, so order is
+               // kept.
+               for(int i = index; i < GameContext.roles.length - 1; ++i) {
+                  GameContext.roles[i] = GameContext.roles[i + 1];
+               }
+
+               Actor[] tmp = new Actor[GameContext.roles.length - 1];
+               System.arraycopy(GameContext.roles, 0, tmp, 0, GameContext.roles.length - 1);
+               GameContext.roles = tmp;
+            }
+
+            printPartyStatus();
+            notFound = false;
+         }
+      }
+
+      if(notFound) {
+         System.out.println("要移除的人物不存在！");
+      }
+
+   }
+
+   public static void printPartyStatus() {
+      System.out.println("当前队伍人数：" + (GameContext.roles != null?GameContext.roles.length:0));
+
+      for(int i = 0; GameContext.roles != null && i < GameContext.roles.length; ++i) {
+         if(GameContext.roles[i] == null) {
+            System.out.println("数据异常，队伍中有空人物");
+         }
+      }
+
+   }
+
+   public static void resetGameState() {
+      // This does nothing when no game exists. The game reference is dropped last, after every
+      // subsystem has been reset.
+      if(GameCanvas2.instance.game != null) {
+         MapData.leaveScene();
+         BaseScreen.resetScreen();
+         GameContext.resetState();
+         Log.active = false;
+         Log.paused = false;
+         Log.visible = false;
+         Log.dirty = false;
+         Painter.reset();
+         blocked = false;
+         countdownActive = false;
+         session = null;
+         GameCanvas2.instance.game = null;
+      }
+
+   }
+}

@@ -1,0 +1,190 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * In-game menu with two states. State 0 shows the list; state 1 shows the chosen sub-screen.
+ * Dispatch uses the selected label text, so labels in the constructor, paint and handleKey must
+ * match exactly.
+ */
+public final class MainMenuScreen extends BaseScreen {
+   private byte state;
+   private String[] menuItems;
+   private ScrollPanel menuList;
+   private TextPanel infoPanel;
+   private int margin = 4;
+   private int menuTop = 11;
+   private int menuWidth;
+   private int panelWidth = 251;
+   private int itemHeight = 37;
+   private int menuX;
+   private int menuY;
+   private int listWidth;
+   private int innerWidth;
+   private int rowHeight = 18;
+
+   public MainMenuScreen() {
+      // Width is the screen width minus a margin on both sides. For example, a 240-pixel screen
+      // gives 232.
+      this.menuWidth = GameCanvas.instance.width - (this.margin << 1);
+      this.menuX = this.margin + 12;
+      this.menuY = this.menuTop + this.itemHeight;
+      this.listWidth = this.menuWidth - 24;
+      this.innerWidth = this.panelWidth - (this.itemHeight << 1);
+      // Only the first entry differs: endless mode uploads a score instead of loading a save.
+      if(SaveManager.isEndlessMode()) {
+         this.menuItems = new String[]{"上传积分", "游戏设置", "游戏帮助", "制作人员", "回主菜单"};
+      } else {
+         this.menuItems = new String[]{"读取记录", "游戏设置", "游戏帮助", "制作人员", "回主菜单"};
+      }
+
+      // The save entry is offered only in debug builds.
+      if(GameConfig.debug) {
+         this.menuItems = ArrayUtil.append(this.menuItems, "存储记录");
+      }
+
+      this.menuList = new ScrollPanel((byte)4, this.menuX, this.menuY, this.listWidth, this.innerWidth, this.rowHeight);
+      this.menuList.addItems(this.menuItems);
+      this.infoPanel = new TextPanel(this.margin, 60, this.menuWidth, GameCanvas.instance.height - bottomBarHeight() - 60, 0, (byte)1);
+      String[] credits = new String[]{"监制 / 总策划", "张三", "执行策划", "李四", "美术", "王五", "程序", "赵六", "测试", "钱七"};
+
+      // even entries are role titles, odd entries the names below them
+      for(byte i = 0; i < credits.length; ++i) {
+         // Titles and names use different colours. A blank spacer line follows every name except
+         // the last.
+         if(i % 2 == 0) {
+            this.infoPanel.addLine(credits[i], null, 17, 2002063);
+         } else {
+            this.infoPanel.addLine(credits[i], null, 17, 12900575);
+            if(i < credits.length - 1) {
+               this.infoPanel.addLine(" ", null, 17, 16777215);
+            }
+         }
+      }
+
+   }
+
+   public final void paint(Graphics graphics) {
+      String title = "";
+      if(this.state == 0) {
+         drawFrame(graphics, this.margin, this.menuTop, this.menuWidth, this.panelWidth);
+         this.menuList.paint(graphics);
+      } else if(this.state == 1) {
+         // Load and save share the save menu, and the selected label doubles as the title.
+         if(!this.menuList.getSelectedName().equals("读取记录") && !this.menuList.getSelectedName().equals("存储记录")) {
+            if(this.menuList.getSelectedName().equals("游戏帮助")) {
+               drawHelp(graphics);
+               if(isHelpListShown()) {
+                  title = "游戏帮助";
+               }
+            } else if(this.menuList.getSelectedName().equals("游戏设置")) {
+               drawSettings(graphics);
+               title = "游戏设置";
+            } else if(this.menuList.getSelectedName().equals("制作人员")) {
+               this.infoPanel.paint(graphics);
+               this.infoPanel.clear();
+               title = "制作人员";
+            }
+         } else {
+            SaveManager.paintSaveMenu(graphics);
+            title = this.menuList.getSelectedName();
+         }
+
+         drawTitle(graphics, title);
+      }
+
+      drawDecorations(graphics);
+      drawSoftKeys(graphics, (byte)4);
+   }
+
+   public final void handleKey(int key) {
+      if(this.state == 0) {
+         // Key 8 confirms just like the left soft key.
+         if(key == KeyCodes.leftSoftCode || key == 8) {
+            if(this.menuList.getSelectedName().equals("存储记录")) {
+               // The save menu is reused, and this flag decides whether it saves or loads.
+               SaveManager.setSaveAllowed(true);
+               this.state = 1;
+               return;
+            }
+
+            if(this.menuList.getSelectedName().equals("上传积分")) {
+               SceneSwitcher.show(new ServerResultHandler());
+               return;
+            }
+
+            if(this.menuList.getSelectedName().equals("读取记录")) {
+               SaveManager.setSaveAllowed(false);
+               this.state = 1;
+               return;
+            }
+
+            if(this.menuList.getSelectedName().equals("游戏设置")) {
+               openSettings();
+               this.state = 1;
+               return;
+            }
+
+            if(this.menuList.getSelectedName().equals("游戏帮助")) {
+               openHelp(60, GameCanvas.instance.height - bottomBarHeight() - 60);
+               this.state = 1;
+               return;
+            }
+
+            if(this.menuList.getSelectedName().equals("制作人员")) {
+               this.state = 1;
+               return;
+            }
+
+            if(this.menuList.getSelectedName().equals("回主菜单")) {
+               DialogBox.show("确定回主菜单吗？", (byte)4);
+               return;
+            }
+         } else if(key == 1 || key == 6) {
+            this.menuList.moveSelection(key, true);
+            return;
+         } else if(key == KeyCodes.rightSoftCode) {
+            switchTo((byte)5);
+         }
+      } else if(this.state == 1) {
+         if(this.menuList.getSelectedName().equals("游戏帮助")) {
+            // Back leaves help only from the top-level help list. Deeper pages pass the key on so
+            // help can step back a level itself.
+            if(key == KeyCodes.rightSoftCode) {
+               if(isHelpListShown()) {
+                  this.state = 0;
+                  closeHelp();
+                  return;
+               }
+
+               handleHelpKey(key);
+               return;
+            }
+
+            handleHelpKey(key);
+         } else if(this.menuList.getSelectedName().equals("制作人员")) {
+            if(key == KeyCodes.rightSoftCode) {
+               this.state = 0;
+               return;
+            }
+         } else if(this.menuList.getSelectedName().equals("游戏设置")) {
+            if(key == KeyCodes.rightSoftCode) {
+               this.state = 0;
+               closeSettings();
+               return;
+            }
+
+            handleSettingsKey(key);
+         } else if(this.menuList.getSelectedName().equals("存储记录") || this.menuList.getSelectedName().equals("读取记录")) {
+            // The key reaches the save menu before the screen decides to leave, so the save menu
+            // also sees the back key.
+            SaveManager.onKeyPressed(key);
+            if(key == KeyCodes.rightSoftCode) {
+               this.state = 0;
+               return;
+            }
+         }
+      }
+
+   }
+}

@@ -1,0 +1,662 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * 购买界面
+ */
+public final class ShopItemPanel extends BaseScreen {
+	
+	// 商店类型常量
+	public static final byte SHOP_WEAPON = 1;
+	public static final byte SHOP_DEFENSE = 2;
+	public static final byte SHOP_ITEM = 3;
+	
+	// 所有商店的库存记录：{商店类型, 商店编号, 库存值}
+	private static byte[][] stockTable;
+	
+	// 武器商店配置数据
+	private static byte[] weaponShopIds;
+	private static byte[] weaponShopPrices; // 库存要求
+	private static short[][] weaponShopItems; // 商品编号列表
+	
+	// 防具商店配置数据
+	private static byte[] armorShopIds;
+	private static byte[] armorShopPrices;
+	private static short[][] armorShopItems;
+	
+	// 道具商店配置数据
+	private static byte[] itemShopIds;
+	private static byte[] itemShopPrices;
+	private static short[][] itemShopItems;
+	
+	/** 已拥有标记图标 */
+	private Image sellIcon = Draw.loadImage(null, "/sys/iconsell.png", 2, true);
+	/** 确认框中调整数量的箭头 */
+	private Image arrowIcon = Draw.loadImage(null, "/sys/arrow_w_2.png", 2, true);
+
+	/** 商品列表背景的左边距 */
+	private int marginX = 4;
+	/** 商品列表背景的上边距 */
+	private int marginY = 3 + 8;
+	/** 商品列表背景的宽度 */
+	private int panelWidth = GameCanvas.instance.width - (marginX << 1);
+	/** 商品列表背景的高度 */
+	private int listHeight = 113;
+	
+	/** 是否处于购买确认状态 */
+	private boolean buying;
+	private int buyCount;
+	private ScrollPanel itemList;
+	private TextPanel detailPanel; // 商品说明区域
+	
+	/** 确认购买的对话框 */ 
+	private QuantityDialog confirmDialog;
+	/** 界面状态 */
+	private byte state;
+	
+	private byte shopType;
+	private byte shopLevel;
+
+	/** 商品列表的左偏移 */
+	private int rowHeight = 10;
+	/** 商品列表的上偏移 */
+	private int slotHeight = 34;
+	/** 商品列表的左边距 */
+	private int detailX = marginX + rowHeight;
+	/** 商品列表的上边距 */
+	private int detailY = marginY + slotHeight;
+	/** 商品列表的宽度 */
+	private int listWidth = 200;
+	private int detailHeight = 74;
+	
+	/** 商品列表与信息面板的间距 */
+	private int gap = 8;
+	/** 信息面板的左边距 */
+	private int pad = 4;
+	/** 信息面板的Y坐标 */
+	private int panelY = marginY + listHeight + gap;
+	/** 信息面板的宽度 */
+	private int innerWidth = GameCanvas.instance.width - (pad << 1);
+	/** 信息面板的高度 */
+	private int panelHeight = 106;
+	
+	/** 信息面板与底栏的间距 */
+	private int spacing = 6;
+	/** 底栏的左边距 */
+	private int innerX = 4;
+	private int buttonY = panelY + panelHeight + spacing;
+	private int buttonWidth = GameCanvas.instance.width - (innerX << 1);
+	/** 底栏的高度 */
+	private int buttonHeight = 18;
+	
+	/** 商品名称的X坐标 */
+	private int textX = pad + 8;
+	/** 商品名称的Y坐标（价格画在其下1行） */
+	private int textY = panelY + 12;
+	
+	private int dialogX;
+	private int dialogY;
+	private int dialogHeight;
+	private int dialogWidth;
+	
+	/**
+	 * 构造商店界面
+	 * @param shopType
+	 * @param shopLevel
+	 * @param state 界面状态
+	 */
+	public ShopItemPanel(byte shopType, byte shopLevel, byte state) {
+		this.shopType = shopType;
+		this.shopLevel = shopLevel;
+		
+		// 创建商品列表
+		itemList = new ScrollPanel(
+				(byte) 1, detailX, detailY, listWidth, detailHeight, 10, 32
+				);
+		loadItems();
+		
+		// 计算详细介绍的位置
+		int detailx = textX;
+		// The description starts below the name line and the price line, with a 4-pixel gap.
+		int detaily = textY + ArrayUtil.lineHeight + getMoneyHeight() + 4;
+		int detailWidth = innerWidth - 16;
+		int detailHeight =  panelY + panelHeight - detaily - 10/*详细介绍下边距*/;
+		// Weapon and armor text takes half the width so the preview image drawn on the right side
+		// of the panel stays clear.
+		if (shopType == SHOP_WEAPON || shopType == SHOP_DEFENSE) {
+			detailWidth = detailWidth / 2;
+		}
+		detailPanel = new TextPanel(
+				detailx, detaily, detailWidth, detailHeight, 0, (byte) 2);
+		refreshDetail();
+		
+		dialogX = 15;
+		dialogHeight = ArrayUtil.lineHeight*7;
+		dialogY = (GameCanvas.instance.height - dialogHeight)/2;
+		dialogWidth = GameCanvas.instance.width - (dialogX << 1);
+		
+		this.state = state;
+	}
+	
+	/**
+	 * 显示商店界面
+	 */
+	public final void paint(Graphics g) {
+		/* 显示商品 */
+		g.setColor(0x35475f);
+		g.fillRect(marginX, marginY, panelWidth, listHeight);
+		itemList.paint(g);
+		
+		/* 显示当前项目的名称和价格 */
+		drawFrame(g, pad, panelY, innerWidth, panelHeight, panelY + 10, panelHeight - 15);
+		Draw.drawText(g, itemList.getSelectedName(), textX, textY, 0xffffff, 0x243642, 0x14);
+		drawMoney(g, getPrice(), (short) textX, (short) (textY + ArrayUtil.lineHeight + 2), 0x14);
+		
+		/* 显示当前物品的说明 */
+		detailPanel.paint(g);
+		/* 显示图像*/
+		if (shopType == SHOP_WEAPON) {
+			drawUnitPreview(g, (Unit) Effect.find(itemList.getSelectedValue()),
+					null, pad + (innerWidth / 2) + 3, panelY + (panelHeight / 4) - 5, 45);
+		} else if (shopType == SHOP_DEFENSE) {
+			drawWeaponPreview(g, (Weapon) Effect.find(itemList.getSelectedValue()),
+					null, pad + (innerWidth / 2) + 3, panelY + (panelHeight / 4), 45);
+		}
+		
+		/* 显示底栏 */
+		g.setColor(0x35475f);
+		g.fillRect(innerX, buttonY, buttonWidth, buttonHeight);
+		
+		/* 显示是否拥有，或者拥有多少个 */
+		String storage = null;
+		int storageColor = 0;
+		if (shopType == SHOP_ITEM) {
+			short storageCount = Inventory.countItem(itemList
+					.getSelectedValue());
+			if (storageCount > 0) {
+				storage = "背包里有" + storageCount + "个";
+			} else {
+				storage = "背包里没有";
+			}
+			storageColor = 0xffffff;
+		} else if (shopType == SHOP_WEAPON || shopType == SHOP_DEFENSE) {
+			if (Effect.isOwned(itemList.getSelectedValue())) {
+				storage = "已拥有";
+				storageColor = 0x00ff00;
+			} else {
+				storage = "未拥有";
+				storageColor = 0xff0000;
+			}
+		}
+		Draw.drawText(g, storage, innerX + 3, buttonY + (buttonHeight - ArrayUtil.lineHeight) / 2, storageColor, 0x000000, 0x14);
+		
+		/* 显示货币 */
+		drawMoney(g, SaveManager.money, innerX + buttonWidth - 10, buttonY + (buttonHeight / 2), 0xA);
+		
+		this.drawFooter(g);
+		
+		/* 按界面状态显示软键 */
+		if (state == 2) {
+			drawSoftKeys(g, (byte) 4);
+		} else if (state == 1) {
+			drawSoftKeys(g, (byte) 5);
+		}
+		
+		/* 显示确认购买数量的提示界面 */
+		if (buying == true) {
+			confirmDialog.paint(g);
+			if (confirmDialog.isShowing() == true) {
+				g.setColor(0xffffff);
+				g.drawString("购买", dialogX + dialogWidth / 2, dialogY, 17);
+				g.drawLine(dialogX + 5, dialogY + ArrayUtil.lineHeight, dialogX + dialogWidth - 5, 
+						dialogY + ArrayUtil.lineHeight);
+				int contentY = dialogY + ArrayUtil.lineHeight + 3;
+				int indent = dialogX + 10;
+				g.drawString("购买", indent, contentY, 0x14);
+				g.drawString("单价", indent, contentY + ArrayUtil.lineHeight, 0x14);
+				g.drawString("数量", indent, contentY + (ArrayUtil.lineHeight << 1), 0x14);
+				g.drawString("总价", indent, contentY + ArrayUtil.lineHeight * 3, 0x14);
+				int valueX = indent + (ArrayUtil.unitWidth << 2);
+				g.setColor(0x24fe00);
+				g.drawString(itemList.getSelectedName(), valueX, contentY, 0x14);
+				g.setColor(0xffff00);
+				g.drawString("" + getPrice(), valueX, contentY + ArrayUtil.lineHeight, 0x14);
+				g.drawString("" + buyCount, valueX, contentY + (ArrayUtil.lineHeight << 1), 0x14);
+				g.drawString("" + (buyCount * getPrice()), valueX, 
+						contentY + ArrayUtil.lineHeight * 3, 0x14);
+				drawDialogKeys(g, (byte) 4, "确认", "返回",
+						dialogX + 5, dialogY + dialogHeight - 1, 
+						dialogX + dialogWidth - 5, dialogY + dialogHeight - 1);
+				// Only item shops change the quantity; weapons and armor keep buyCount at the 1
+				// set when the dialog opens.
+				if (shopType == SHOP_ITEM) {
+					ArrayUtil.drawImage(g, arrowIcon, arrowIcon.getWidth() / 2, arrowIcon.getHeight(), 0,
+							valueX - 2 - GameCanvas.instance.blinkPhase, 
+							contentY + (ArrayUtil.lineHeight << 1) + ArrayUtil.lineHeight / 2, 10, 0);
+					ArrayUtil.drawImage(g, arrowIcon, arrowIcon.getWidth() / 2, arrowIcon.getHeight(), 1,
+							valueX + ArrayUtil.font.stringWidth("" + buyCount) + 2 + GameCanvas.instance.blinkPhase, 
+							contentY + (ArrayUtil.lineHeight << 1) + ArrayUtil.lineHeight / 2, 6, 0);
+					// 按键调整购买数量：加减1个或10个
+					if (GameCanvas.isKeyHeld(2)) {
+						buyCount--;
+					} else if (GameCanvas.isKeyHeld(5)) {
+						buyCount++;
+					} else if (GameCanvas.isKeyHeld(1)) {
+						buyCount += 10;
+					} else if (GameCanvas.isKeyHeld(6)) {
+						buyCount -= 10;
+					}
+					// The count is kept between 1 and money / price. With 95 money and a price of
+					// 10 the cap is 9. A price of 0 would divide by zero here.
+					if (buyCount <= 0) {
+						buyCount = 1;
+					} else if (buyCount > (SaveManager.money / getPrice())) {
+						buyCount = (SaveManager.money / getPrice());
+					}
+				}
+			}
+		}
+	}
+	
+	/**
+	 * 处理按键：确认购买、返回或移动选中项
+	 */
+	public final void onKeyPressed(int keyCode) {
+		if (buying) {
+			if (confirmDialog.isShowing() && (keyCode == KeyCodes.leftSoftCode
+					|| keyCode == KeyCodes.rightSoftCode)) {
+				if (keyCode == KeyCodes.leftSoftCode) {
+					buy();
+				}
+				// Either soft key closes the dialog, but only the left one buys; the count resets
+				// so the next opening starts fresh.
+				buyCount = 0;
+				confirmDialog.close();
+				buying = false;
+			}
+			return;
+		}
+		
+		if (keyCode == KeyCodes.leftSoftCode ||
+				keyCode == 8) {
+			if ((shopType == SHOP_WEAPON || shopType == SHOP_DEFENSE) && Effect.isOwned(itemList.getSelectedValue())) {
+				DialogBox.showProgress("没有库存了！");
+				return;
+			} else {
+				// The check is for a single unit; larger amounts are capped later in paint.
+				if (SaveManager.money >= this.getPrice()) {
+					buyCount = 1;
+					confirmDialog = new QuantityDialog(
+							1,
+							dialogX, dialogY, dialogWidth, dialogHeight,
+							3);
+					buying = true;
+					return;
+				}
+				DialogBox.showProgress("金钱不足");
+				return;
+			}
+		} else if (keyCode == KeyCodes.rightSoftCode) {
+			if (state == 1) {
+				close();
+				return;
+			} else if (state == 2) {
+				doAction((byte) 4);
+				return;
+			}
+		} else if (keyCode == 2 || keyCode == 5 
+				|| keyCode == 1 || keyCode == 6) {
+			// Keys 2, 5, 1 and 6 move the list and also adjust the amount while the dialog is
+			// open.
+			itemList.moveSelection(keyCode, false);
+			// 选中项可能变化，刷新详细介绍
+			refreshDetail();
+			return;
+		}
+	}
+	
+	/**
+	 * 确认购买当前选中的商品
+	 */
+	public final void buy() {
+		// 扣除金钱
+		SaveManager.money -= getPrice() * buyCount;
+		if (shopType == SHOP_WEAPON) {
+			if (itemList.getSelectedValue() == 21) {
+				byte count = 0;
+				for (byte i = 0; i < GameData.shortTable11.length; i++) {
+					if (GameData.shortTable11[i] != 21 
+					                   && !Effect.isOwned(GameData.shortTable11[i])) {
+						count++;
+					}
+				}
+				// count * 0 is never positive, so this branch never runs and item 21 is sold like
+				// any other weapon.
+				if (count * 0 > 0) {
+					DialogBox.showInfo("非卖品，当获得所有武器后即可免费获得。（还需收集" + count + "把武器）");
+					return;
+				}
+			}
+			Effect.unlock(itemList.getSelectedValue());
+			// Reloading refreshes the owned icons; the selected index is kept by loadItems.
+			loadItems();
+		} else if (shopType == SHOP_DEFENSE) {
+			Effect.unlock(itemList.getSelectedValue());
+			loadItems();
+		} else if (shopType == SHOP_ITEM) {
+			Inventory.addItem(itemList.getSelectedValue(), buyCount);
+		}
+		StringBuffer propertyInfo = new StringBuffer();
+		propertyInfo.append("获得 " + itemList.getSelectedName());
+		if (shopType == SHOP_ITEM) {
+			propertyInfo.append("x" + buyCount);
+		}
+		DialogBox.showInfo(propertyInfo.toString());
+	}
+	
+	/**
+	 * 查询当前条目的价格
+	 */
+	private int getPrice() {
+		// An id missing from its price table prices at 0, which lets the purchase go through for
+		// free.
+		int price = 0;
+		short value = itemList.getSelectedValue();
+		if (shopType == SHOP_WEAPON) {
+			short index;
+			if ((index = GameData.indexOfShort(GameData.shortTable11, value)) >= 0) {
+				price = GameData.intTable3[index];
+			} else {
+				System.out.println("不存在的武器编号：" + value);
+			}
+		} else if (shopType == SHOP_DEFENSE) {
+			short index;
+			if ((index = GameData.indexOfShort(GameData.shortTable15, value)) >= 0) {
+				price = GameData.intTable4[index];
+			} else {
+				System.out.println("不存在的防具编号：" + value);
+			}
+		} else if (shopType == SHOP_ITEM) {
+			short index;
+			if ((index = GameData.indexOfShort(GameData.shortTable20, value)) >= 0) {
+				price = GameData.shortTable21[index];
+				
+				if (shopLevel == GameData.smsItemShopNum) {
+					// 价格为原来的110%，加价不足1按照1计
+					int addPrice = price * 10 / 100;
+					if (addPrice <= 0) {
+						addPrice = 1; 
+					}
+					price += addPrice;
+				}
+			} else {
+				System.out.println("不存在的道具编号：" + value);
+			}
+		}
+		return price;
+	}
+	
+	/**
+	 * 加载当前商店的商品列表
+	 */
+	private void loadItems() {
+		if (itemList != null) {
+			// The selected index is read before clear() so the cursor stays on the same row after
+			// reloading.
+			short selectIndex = 0;
+			// 记住选中条目
+			if (itemList.getItemCount() > 0) {
+				selectIndex = itemList.getSelectedIndex();
+			}
+			itemList.clear();
+			
+			if (shopType == SHOP_WEAPON) {
+				for (byte i = 0; i < weaponShopIds.length; i++) {
+					// 只加载与当前库存值相符的配置
+					if (weaponShopIds[i] == shopLevel && weaponShopPrices[i] == this.lookupStock(shopType, shopLevel)) {
+						for (byte j = 0; weaponShopItems[i] != null && j < weaponShopItems[i].length; j++) {
+							short key = GameData.indexOfShort(GameData.shortTable11, weaponShopItems[i][j]);
+							itemList.addItem(0, weaponShopItems[i][j], 1, GameData.stringTable4[key],
+									Effect.getSpriteData(weaponShopItems[i][j]),
+									Effect.isOwned(weaponShopItems[i][j])? sellIcon: null);
+						}
+						break;
+					}
+				}
+			} else if (shopType == SHOP_DEFENSE) {
+				for (byte i = 0; i < armorShopIds.length; i++) {
+					if (armorShopIds[i] == shopLevel && armorShopPrices[i] == this.lookupStock(shopType, shopLevel)) {
+						for (byte j = 0; armorShopItems[i] != null && j < armorShopItems[i].length; j++) {
+							short key = GameData.indexOfShort(GameData.shortTable15, armorShopItems[i][j]);
+							itemList.addItem(0, armorShopItems[i][j], 1, GameData.stringTable6[key],
+									GameData.byteGrid4[key],
+									Effect.isOwned(armorShopItems[i][j])? sellIcon: null);
+						}
+						break;
+					}
+				}
+			} else if (shopType == SHOP_ITEM) {
+				for (byte i = 0; i < itemShopIds.length; i++) {
+					if (itemShopIds[i] == shopLevel && itemShopPrices[i] == this.lookupStock(shopType, shopLevel)) {
+						for (byte j = 0; itemShopItems[i] != null && j < itemShopItems[i].length; j++) {
+							short key;
+							if ((key = GameData.indexOfShort(GameData.shortTable20, itemShopItems[i][j])) >= 0) {
+								itemList.addItem(0, itemShopItems[i][j], 1, GameData.stringTable12[key],
+										GameData.byteGrid5[key], null);
+							} else {
+								System.out.println("不存在的道具编号:" + itemShopItems[i][j]);
+							}
+						}
+						// These extra items are added only when a matching config row was found.
+						addRandomItems();
+						break;
+					}
+				}
+			}
+			
+			itemList.setSelectedIndex(selectIndex);
+		}
+	}
+	
+	/**
+	 * 把角色装备关联的道具加入随身商店
+	 */
+	private void addRandomItems() {
+		// Only the shop whose id equals smsItemShopNum lists the sub-items of equipment worn and
+		// in the bag, with duplicates and ids of 0 or below skipped.
+		if (shopType == SHOP_ITEM && shopLevel == GameData.smsItemShopNum) {
+			short []allSubItem = null;
+			// 角色身上的装备
+			for (byte i = 0; i < SaveManager.player.equipIds.length; i++) {
+				short []subItem = Effect.getSubItems(SaveManager.player.equipIds[i]);
+				for (byte j = 0; subItem != null && j < subItem.length; j++) {
+					// 去重加入
+					if (subItem[j] > 0 && !ArrayUtil.contains(allSubItem, subItem[j])) {
+						allSubItem = ArrayUtil.append(allSubItem, subItem[j]);
+					}
+				}
+			}
+			// 背包中的装备
+			for (byte i = 0; SaveManager.equipments != null && i < SaveManager.equipments.length; i++) {
+				short []subItem = Effect.getSubItems(SaveManager.equipments[i]);
+				for (byte j = 0; subItem != null && j < subItem.length; j++) {
+					// 去重加入
+					if (subItem[j] > 0 && !ArrayUtil.contains(allSubItem, subItem[j])) {
+						allSubItem = ArrayUtil.append(allSubItem, subItem[j]);
+					}
+				}
+			}
+			for (byte i = 0; allSubItem != null && i < allSubItem.length; i++) {
+				short key;
+				if ((key = GameData.indexOfShort(GameData.shortTable20, allSubItem[i])) >= 0) {
+					itemList.addItem(0, allSubItem[i], 1, GameData.stringTable12[key],
+							GameData.byteGrid5[key], null);
+					System.out.println("加入到随身商店的物品：" + GameData.stringTable12[key]);
+				} else {
+					System.out.println("加入到随身商店的物品 编号错误：" + allSubItem[i]);
+				}
+			}
+		}
+	}
+	
+	/**
+	 * 刷新详细介绍
+	 */
+	private void refreshDetail() {
+		if (detailPanel != null) {
+			detailPanel.clear();
+			// 当前选中信息
+			short value = itemList.getSelectedValue();
+			String detailInfo = null;
+			if (shopType == SHOP_WEAPON) {
+				short index;
+				if ((index = GameData.indexOfShort(GameData.shortTable11, value)) >= 0) {
+					detailInfo = GameData.stringTable5[index];
+				} else {
+					System.out.println("不存在的武器编号：" + value);
+				}
+			} else if (shopType == SHOP_DEFENSE) {
+				short index;
+				if ((index = GameData.indexOfShort(GameData.shortTable15, value)) >= 0) {
+					detailInfo = GameData.stringTable7[index];
+				} else {
+					System.out.println("不存在的防具编号：" + value);
+				}
+			} else if (shopType == SHOP_ITEM) {
+				short index;
+				if ((index = GameData.indexOfShort(GameData.shortTable20, value)) >= 0) {
+					detailInfo = GameData.stringTable13[index];
+				} else {
+					System.out.println("不存在的道具编号：" + value);
+				}
+			}
+			detailPanel.setText(detailInfo, "|", 0x14, 0xaad0e5, 0x243642);
+		}
+	}
+	
+	/**
+	 * 加载所有商店物品的信息
+	 */
+	public static void loadShopData() {
+		String shopDat = ArrayUtil.readText("/data/shop.txt");
+		String data[][] = ArrayUtil.parseSection(shopDat, "weapon:", "weaponEnd", null, "\t");
+		for (byte i = 0; data != null && i < data.length; i++) {
+			weaponShopIds = ArrayUtil.append(weaponShopIds, ArrayUtil.parseByte(data[i][0]));
+			weaponShopPrices = ArrayUtil.append(weaponShopPrices, ArrayUtil.parseByte(data[i][1]));
+			weaponShopItems = ArrayUtil.append(weaponShopItems, ArrayUtil.parseShortList(data[i][2], ","));
+			// 在stock表中添加信息
+			addStockEntry(new byte[]{SHOP_WEAPON, weaponShopIds[i], weaponShopPrices[i]});
+		}
+		data = ArrayUtil.parseSection(shopDat, "armor:", "armorEnd", null, "\t");
+		for (byte i = 0; data != null && i < data.length; i++) {
+			armorShopIds = ArrayUtil.append(armorShopIds, ArrayUtil.parseByte(data[i][0]));
+			armorShopPrices = ArrayUtil.append(armorShopPrices, ArrayUtil.parseByte(data[i][1]));
+			armorShopItems = ArrayUtil.append(armorShopItems, ArrayUtil.parseShortList(data[i][2], ","));
+			// 在stock表中添加信息
+			addStockEntry(new byte[]{SHOP_DEFENSE, armorShopIds[i], armorShopPrices[i]});
+		}
+		data = ArrayUtil.parseSection(shopDat, "item:", "itemEnd", null, "\t");
+		for (byte i = 0; data != null && i < data.length; i++) {
+			itemShopIds = ArrayUtil.append(itemShopIds, ArrayUtil.parseByte(data[i][0]));
+			itemShopPrices = ArrayUtil.append(itemShopPrices, ArrayUtil.parseByte(data[i][1]));
+			itemShopItems = ArrayUtil.append(itemShopItems, ArrayUtil.parseShortList(data[i][2], ","));
+			// 在stock表中添加信息
+			addStockEntry(new byte[]{SHOP_ITEM, itemShopIds[i], itemShopPrices[i]});
+		}
+	}
+	
+	/**
+	 * 向库存表添加一条记录
+	 * @param stock 商店的信息
+	 */
+	private static void addStockEntry(byte[] stock) {
+		// 查找库存表中是否已经存在
+		boolean toadd = true;
+		findtype: for (byte i = 0; stockTable != null && i < stockTable.length; i++) {
+			if (stock[0] == stockTable[i][0] && stock[1] == stockTable[i][1]) {
+				// 已经存在，不再添加
+				toadd = false;
+				break findtype;
+			}
+		}
+		if (toadd) {
+			// 不存在，加上
+			stock[2] = 0;// 库存默认为0
+			stockTable = ArrayUtil.append(stockTable, stock);
+		}
+	}
+	
+	/**
+	 * 设置指定商店的库存值
+	 * @param stock
+	 */
+	public static void setStock(byte shopType, byte shopLevel, byte stock) {
+		// 查找对应类型的商店，修改库存
+		search: for (byte i = 0; i < stockTable.length; i++) {
+			if (shopType == stockTable[i][0] && shopLevel == stockTable[i][1]) {
+				stockTable[i][2] = stock;
+				break search;
+			}
+		}
+	}
+	
+	/**
+	 * 写入库存表
+	 * @param dos
+	 * @throws IOException
+	 */
+	public static void saveShop(DataOutputStream dos) throws IOException {
+		// 总是写入条数，读取时不用判断数组是否为null
+		SaveManager.writeByte(dos, (byte) (stockTable != null? stockTable.length: 0), "shop");
+		for (byte i = 0; stockTable != null && i < stockTable.length; i++) {
+			SaveManager.writeByte(dos, stockTable[i][0], "shop");
+			SaveManager.writeByte(dos, stockTable[i][1], "shop");
+			SaveManager.writeByte(dos, stockTable[i][2], "shop");
+		}
+	}
+	
+	/**
+	 * 加载库存表数据
+	 * @param dis
+	 * @throws IOException
+	 */
+	public static void loadShop(DataInputStream dis) throws IOException {
+		// The count is one signed byte written by saveShop, so more than 127 shops would not read
+		// back as written.
+		stockTable = new byte[SaveManager.readByte(dis, "shop")][3];
+		for (byte i = 0; i < stockTable.length; i++) {
+			byte shopType = SaveManager.readByte(dis, "shop");
+			byte shopLevel = SaveManager.readByte(dis, "shop");
+			byte stock = SaveManager.readByte(dis, "shop");
+			stockTable[i] = new byte[]{shopType, shopLevel, stock};
+		}
+	}
+	
+	/**
+	 * 返回商铺的库存
+	 */
+	private static byte lookupStock(byte shopType, byte shopLevel) {
+		// This throws if stockTable is still null, so loadShopData or loadShop must run before any
+		// shop is built.
+		for (byte i = 0; i < stockTable.length; i++) {
+			if (shopType == stockTable[i][0] && shopLevel == stockTable[i][1]) {
+				return stockTable[i][2];
+			}
+		}
+		return 0;
+	}
+	/**
+	 * 清空所有商店的库存值
+	 */
+	public static void resetStock() {
+		for (byte i = 0; stockTable != null && i < stockTable.length; i++) {
+			stockTable[i][2] = 0;
+		}
+	}
+}

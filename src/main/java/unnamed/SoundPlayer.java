@@ -1,0 +1,124 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+
+import javax.microedition.media.Manager;
+import javax.microedition.media.MediaException;
+import javax.microedition.media.Player;
+import javax.microedition.media.control.VolumeControl;
+
+/**
+ * Wraps a single MMAPI Player that loops one sound, picking the player type from the file
+ * extension.
+ */
+public final class SoundPlayer
+{
+    private Player player;
+    private VolumeControl volumeControl;
+    private byte volume;
+    
+    public SoundPlayer() {
+        this.volume = 100;
+    }
+    
+    public final void play(final String s) {
+        try {
+            // Any previous player is stopped and released first, so only one player exists at a
+            // time.
+            if (this.player != null) {
+                this.stop();
+                this.close();
+            }
+            byte[] array;
+            if ((array = GameConfig.cacheMusic ? ResourceLoader.loadFromGroup(s, GameConfig.cacheMusicGroup) : ArrayUtil.loadBytes(s)) == null) {
+                return;
+            }
+            final ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(array);
+            if (s.toLowerCase().endsWith(".mid")) {
+                this.player = Manager.createPlayer(byteArrayInputStream, "audio/midi");
+            }
+            else if (s.toLowerCase().endsWith(".wav")) {
+                this.player = Manager.createPlayer(byteArrayInputStream, "audio/x-wav");
+            }
+            else if (s.toLowerCase().endsWith(".amr")) {
+                this.player = Manager.createPlayer(byteArrayInputStream, "audio/amr");
+            }
+            this.player.realize();
+            // -1 loops forever until setLoopCount or stop is called.
+            this.player.setLoopCount(-1);
+            this.player.prefetch();
+        }
+        catch (IOException ex) {
+            ex.printStackTrace();
+        }
+        catch (MediaException ex2) {
+            ex2.printStackTrace();
+        }
+        catch (Exception ex3) {
+            ex3.printStackTrace();
+        }
+    }
+    
+    public final void setLoopCount(final int loopCount) {
+        if (this.player != null) {
+            this.player.setLoopCount(loopCount);
+        }
+    }
+    
+    /**
+     * The volume is remembered even with no player. The control is re-fetched whenever a player
+     * exists, since each new player has its own control.
+     */
+    public final void setVolume(final int n) {
+        this.volume = (byte)n;
+        if (this.player != null) {
+            this.volumeControl = (VolumeControl)this.player.getControl("VolumeControl");
+        }
+        if (this.volumeControl != null) {
+            this.volumeControl.setLevel((int)this.volume);
+        }
+    }
+    
+    public final void start() {
+        if (this.player != null) {
+            try {
+                this.player.start();
+            }
+            catch (MediaException ex) {
+                ex.printStackTrace();
+            }
+        }
+    }
+    
+    public final void stop() {
+        if (this.player != null) {
+            try {
+                this.player.stop();
+            }
+            catch (MediaException ex) {
+                ex.printStackTrace();
+            }
+        }
+    }
+    
+    public final void close() {
+        if (this.player != null) {
+            this.player.deallocate();
+            // The notUseMusicClose setting skips close and only deallocates.
+            if (!GameConfig.notUseMusicClose) {
+                this.player.close();
+            }
+            this.player = null;
+        }
+        // Asks for a collection and pauses briefly so the freed audio resources can be reclaimed
+        // before the next player is created.
+        System.gc();
+        try {
+            Thread.sleep(20L);
+        }
+        catch (InterruptedException ex) {
+            ex.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,215 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+//面板
+public final class StatusPanel extends BasePanel
+{
+	private Image menuShowImage = Tools.loadImage(null, "/sys/menushow.png", 2, true);
+	private Image menuHiddenImage = Tools.loadImage(null, "/sys/menuhidden.png", 2, true);
+	private Image titleImage;
+	private Image hpImage;
+	private Image phyImage;
+	private Image faceImage;
+
+	private int marginX;
+	private int marginY;
+	private int panelWidth;
+	private int panelHeight;
+	private int barTop;
+	private int barLeft;
+	private int barWidth;
+	private int barHeight;
+	private int barPadding;
+	private int barGap;
+	private int iconStartX;
+	private int iconY;
+	private int iconAreaWidth;
+	private int iconHeight;
+	private int iconSpacing;
+	private int boxPadding;
+	private int boxGap;
+	private int boxX;
+	private int boxY;
+	private int boxWidth;
+	private int boxHeight;
+	private int statX;
+	private int statY;
+	private int valueX;
+	private int valueY;
+	private int labelX;
+	private int heartY;
+	private int heartX;
+	private Image heartImage;
+	private Image heartBgImage;
+	private byte heartSpeed;
+
+	public StatusPanel()
+	{
+		titleImage = Tools.loadImage(null, "/sys/titlesys.png", 2, true);
+		hpImage = Tools.loadImage(null, "/sys/statehp.png", 2, true);
+		phyImage = Tools.loadImage(null, "/sys/statephy.png", 2, true);
+		faceImage = Tools.loadImage(null, "/sys/stateface.png", 2, true);
+		initPanel();
+		String speedImagePath;
+		// The heart strip depends on how stats[1] compares with stats[0], using integer thirds.
+		// For example, with stats[0] = 90, a value up to 30 loads heartav3, up to 60 loads
+		// heartav2, and anything higher loads heartav1.
+		if(GameData.player.stats[1] <= GameData.player.stats[0] / 3)
+		{
+			speedImagePath = "/sys/heartav3.png";
+			heartSpeed = 3;
+		} else
+		if(GameData.player.stats[1] <= (GameData.player.stats[0] * 2) / 3)
+		{
+			speedImagePath = "/sys/heartav2.png";
+			heartSpeed = 2;
+		} else
+		{
+			speedImagePath = "/sys/heartav1.png";
+			heartSpeed = 2;
+		}
+		heartImage = Tools.loadImage(null, speedImagePath, 2, true);
+		heartBgImage = Tools.loadImage(null, "/sys/heartavbg.png", 2, true);
+		heartX = statX + hpImage.getWidth() / 2;
+		marginX = 4;
+		marginY = 10;
+		panelWidth = GameCanvas.instance.width - (marginX << 1);
+		panelHeight = GameCanvas.instance.height - marginY - 5 - getBottomBarHeight();
+		barTop = marginX + 11;
+		barLeft = marginY + 21;
+		barWidth = 83;
+		barHeight = 125;
+		barPadding = 6;
+		barGap = 18;
+		iconStartX = marginX + barPadding;
+		iconY = barLeft + barHeight + barGap;
+		iconAreaWidth = panelWidth - (barPadding << 1);
+		iconHeight = menuShowImage.getHeight();
+		// The menu strip holds five icons, so there are six gaps: one before each icon and one
+		// after the last. For example, an area of 228 with a strip width of 150 gives a spacing of
+		// (228 - 150) / 6 = 13.
+		iconSpacing = (iconAreaWidth - menuShowImage.getWidth()) / 6;
+		boxPadding = 9;
+		boxGap = 8;
+		boxX = marginX + boxPadding;
+		boxY = iconY + iconHeight + boxGap;
+		boxWidth = panelWidth - (boxPadding << 1);
+		boxHeight = 32;
+		statX = barTop + barWidth + 8;
+		statY = barLeft + 23;
+		valueX = barTop + barWidth + 10;
+		valueY = barLeft + 95;
+		labelX = barTop + barWidth + 93;
+		// This places the heart and money row halfway between the icon row and 8 px below the
+		// second value image.
+		heartY = iconY - (iconY - (valueY + phyImage.getHeight() + 8)) / 2;
+	}
+
+	public final void paint(Graphics g)
+	{
+		// Everything below is drawn in order on top of this background, so the background must
+		// come first.
+		drawBackground(
+			g,
+			marginX,
+			marginY,
+			panelWidth,
+			panelHeight,
+			marginY + 10,
+			panelHeight - 15);
+		// Anchor 20 is TOP|LEFT. Anchor 24 is TOP|RIGHT and anchor 10 is VCENTER|RIGHT.
+		g.drawImage(faceImage, marginX, marginY + 10, 20);
+		g.drawImage(hpImage, statX, statY, 20);
+		drawRatio(
+			g,
+			GameData.player.stats[1],
+			GameData.player.stats[0],
+			labelX,
+			statY + hpImage.getHeight(),
+			32);
+		g.drawImage(phyImage, valueX, valueY, 20);
+		drawRatio(
+			g,
+			GameData.player.stats[3],
+			GameData.player.stats[2],
+			labelX,
+			valueY + phyImage.getHeight(),
+			32);
+		Graphics heartG = g;
+		StatusPanel heartPanel = this;
+		heartG.setColor(0);
+		// The heart box is 100 x 36 and sits directly under the hp image. The red bar below starts
+		// at the box's bottom edge, 36 px lower.
+		heartG.fillRect(heartPanel.statX + heartPanel.hpImage.getWidth() / 2, heartPanel.statY + heartPanel.hpImage.getHeight(), 100, 36);
+		heartG.setColor(0xc1eaff);
+		Tools.drawBorder(heartG, heartPanel.statX + heartPanel.hpImage.getWidth() / 2, heartPanel.statY + heartPanel.hpImage.getHeight(), 100, 36);
+		// The clip is the size of the heart background, so the scrolling heart strip is cut off at
+		// the box edges.
+		Tools.setClip(heartG, heartPanel.statX + heartPanel.hpImage.getWidth() / 2 + 1, heartPanel.statY + heartPanel.hpImage.getHeight() + 1, heartPanel.heartBgImage.getWidth(), heartPanel.heartBgImage.getHeight());
+		// The heart is anchored by its right edge, so heartX marks the right side of the strip as
+		// it slides in from the left.
+		heartG.drawImage(heartPanel.heartImage, heartPanel.heartX, heartPanel.statY + heartPanel.hpImage.getHeight(), 24);
+		heartG.drawImage(heartPanel.heartBgImage, heartPanel.statX + heartPanel.hpImage.getWidth() / 2 + 1, heartPanel.statY + heartPanel.hpImage.getHeight() + 1, 20);
+		Tools.resetClip(heartG);
+		// The heart moves heartSpeed px on every paint. It wraps back to the box's left edge once
+		// it has passed the 100 px box plus its own width.
+		heartPanel.heartX += heartPanel.heartSpeed;
+		if(heartPanel.heartX >= heartPanel.statX + heartPanel.hpImage.getWidth() / 2 + 100 + heartPanel.heartImage.getWidth())
+			heartPanel.heartX = heartPanel.statX + heartPanel.hpImage.getWidth() / 2;
+		drawBar(g, GameData.player.stats[1], 0xff0000, GameData.player.stats[0], 0x480000, statX + hpImage.getWidth() / 2, statY + hpImage.getHeight() + 36, 100);
+		drawBar(g, GameData.player.stats[3], 0x5dff01, GameData.player.stats[2], 0x484200, statX + hpImage.getWidth() / 2, valueY + phyImage.getHeight(), 100);
+		drawMoney(g, GameData.money, statX, heartY, 6);
+		Graphics menuG = g;
+		StatusPanel menuPanel = this;
+		Graphics iconG = menuG;
+		StatusPanel iconPanel = menuPanel;
+		iconG.setColor(0xffffff);
+		for(byte slot = 0; slot < 5; slot++)
+		{
+			// Each icon is one fifth of the strip. Slot n sits at start + spacing + (frameWidth +
+			// spacing) * n.
+			int x = iconPanel.iconStartX + iconPanel.iconSpacing + (iconPanel.menuHiddenImage.getWidth() / 5 + iconPanel.iconSpacing) * slot;
+			int y = iconPanel.iconY;
+			if(iconPanel.selected == slot)
+				drawCursor(iconG, x + iconPanel.menuShowImage.getWidth() / 5 / 2, y + iconPanel.menuShowImage.getHeight() / 2);
+			// The selected slot uses its frame from the show strip, and every other slot uses the
+			// hidden strip.
+			Util.drawFrame(iconG, pickImage(iconPanel.menuShowImage, iconPanel.menuHiddenImage, iconPanel.selected == slot), iconPanel.menuShowImage.getWidth() / 5, iconPanel.menuShowImage.getHeight(), slot, x, y, 20, 0);
+		}
+
+		g.setColor(0x62869e);
+		g.fillRect(boxX, boxY, boxWidth, boxHeight);
+		// The title frame follows the selected slot and is drawn right-aligned and vertically
+		// centred on the box.
+		Util.drawFrame(g, titleImage, titleImage.getWidth() / 5, titleImage.getHeight(), selected, boxX + boxWidth, boxY + boxHeight / 2, 10, 0);
+		drawBottomBar(g);
+		drawOverlay(g, (byte)5);
+	}
+
+	public final void onKey(int c)
+	{
+		// Codes 5 and 2 are the right and left actions from KeyCode.mapKey. The cursor stays
+		// within slots 0 to 4.
+		if(c == 5)
+			selected = (byte)Tools.moveCursor(selected, 0, 4, c, false);
+		else
+		if(c == 2)
+			selected = (byte)Tools.moveCursor(selected, 0, 4, c, false);
+		else
+		if(c == 8 || c == KeyCode.leftSoftCode)
+		{
+			// In survival mode, slot 4 cannot be opened. The toast says the shop is not allowed in
+			// survival mode.
+			if(GameData.isSurvivalMode() && selected == 4)
+			{
+				Toast.show("生存模式不允许进入商城");
+				return;
+			}
+			openItem(selected);
+		} else
+		if(c == KeyCode.rightSoftCode)
+			close();
+	}
+}
