@@ -67,11 +67,11 @@ public abstract class BaseScreen {
         this.margin = 4;
         // Ornament height plus 10, but never shorter than one text line.
         this.barHeight = getFrameHeight() + 10 + 0;
-        if (this.barHeight < ArrayUtil.fontHeight) {
-            this.barHeight = ArrayUtil.fontHeight;
+        if (this.barHeight < ArrayUtil.lineHeight) {
+            this.barHeight = ArrayUtil.lineHeight;
         }
         this.barY = GameCanvas.instance.height - this.barHeight - this.margin;
-        frameIcon = Draw.ensureImage(frameIcon, "/sys/or.png", 1, true);
+        frameIcon = ArrayUtil.loadImage(frameIcon, "/sys/or.png", 1, true);
         // or.png is three tiles side by side, so one tile plus 10 px padding.
         this.btnWidth = (frameIcon.getWidth() / 3) + 10;
         this.leftX = this.margin;
@@ -80,7 +80,7 @@ public abstract class BaseScreen {
         // Symmetric: textX is subtracted from both sides, leaving a margin-wide gap before btnX.
         this.innerWidth = GameCanvas.instance.width - (this.textX << 1);
         // Inset 5 px each side and vertically centred in the bar.
-        this.infoText = new ScrollLabel("", this.textX + 5, this.barY + ((this.barHeight - ArrayUtil.fontHeight) / 2), this.innerWidth - 10, ArrayUtil.fontHeight, 16777215, 0);
+        this.infoText = new ScrollLabel("", this.textX + 5, this.barY + ((this.barHeight - ArrayUtil.lineHeight) / 2), this.innerWidth - 10, ArrayUtil.lineHeight, 16777215, 0);
     }
 
     /**
@@ -89,17 +89,17 @@ public abstract class BaseScreen {
      */
     public final void drawTitleBar(Graphics graphics) {
         if (this.titleBg == null) {
-            this.titleBg = Draw.ensureImage((Image) null, "/sys/titlebg.png", 2, true);
+            this.titleBg = ArrayUtil.loadImage((Image) null, "/sys/titlebg.png", 2, true);
             if (screenId == 5) {
-                this.titleDecor = Draw.ensureImage((Image) null, "/sys/titlestate.png", 2, true);
+                this.titleDecor = ArrayUtil.loadImage((Image) null, "/sys/titlestate.png", 2, true);
             } else if (screenId == 7) {
-                this.titleDecor = Draw.ensureImage((Image) null, "/sys/titleshop.png", 2, true);
+                this.titleDecor = ArrayUtil.loadImage((Image) null, "/sys/titleshop.png", 2, true);
             } else if (screenId == 6) {
-                this.titleDecor = Draw.ensureImage((Image) null, "/sys/titleremould.png", 2, true);
+                this.titleDecor = ArrayUtil.loadImage((Image) null, "/sys/titleremould.png", 2, true);
             } else if (screenId == 10) {
-                this.titleDecor = Draw.ensureImage((Image) null, "/sys/titlemap.png", 2, true);
+                this.titleDecor = ArrayUtil.loadImage((Image) null, "/sys/titlemap.png", 2, true);
             } else {
-                this.titleSys = Draw.ensureImage((Image) null, "/sys/titlesys.png", 2, true);
+                this.titleSys = ArrayUtil.loadImage((Image) null, "/sys/titlesys.png", 2, true);
             }
             // Anchor 10 is VCENTER|RIGHT, so the title ends 6 px from the right edge.
             this.titleX = GameCanvas.instance.width - 6;
@@ -109,7 +109,7 @@ public abstract class BaseScreen {
             graphics.drawImage(this.titleBg, GameCanvas.instance.width, 0, 24);
             // titlesys.png holds 5 frames in a row; screenId 0–4 picks the frame.
             if (screenId < 5) {
-                ArrayUtil.drawTile(graphics, this.titleSys, this.titleSys.getWidth() / 5, this.titleSys.getHeight(), screenId, this.titleX, this.titleY, 10, 0);
+                ArrayUtil.drawFrame(graphics, this.titleSys, this.titleSys.getWidth() / 5, this.titleSys.getHeight(), screenId, this.titleX, this.titleY, 10, 0);
             } else {
                 graphics.drawImage(this.titleDecor, this.titleX, this.titleY, 10);
             }
@@ -135,7 +135,7 @@ public abstract class BaseScreen {
      */
     public static void drawPanel(Graphics graphics, int x, int y, int w, int h) {
         graphics.setColor(3491679);
-        Draw.drawBorder(graphics, x, y, w, h);
+        ArrayUtil.drawBorder(graphics, x, y, w, h);
         graphics.setColor(10274526);
         graphics.fillRect(x + 1, y + 1, w - 2, h - 2);
         graphics.setColor(3491679);
@@ -147,7 +147,7 @@ public abstract class BaseScreen {
      */
     public static void drawPanelWithBar(Graphics graphics, int x, int y, int w, int h, int barY, int barHeight) {
         graphics.setColor(3491679);
-        Draw.drawBorder(graphics, x, y, w, h);
+        ArrayUtil.drawBorder(graphics, x, y, w, h);
         graphics.setColor(10274526);
         graphics.fillRect(x + 1, y + 1, w - 2, h - 2);
         graphics.setColor(6456990);
@@ -162,7 +162,7 @@ public abstract class BaseScreen {
     public static void drawBox(Graphics graphics, int x, int y, int w, int h, boolean highlight) {
         if (highlight) {
             graphics.setColor(3491679);
-            Draw.drawBorder(graphics, x - 1, y - 1, w + 5 + 2, h + 2);
+            ArrayUtil.drawBorder(graphics, x - 1, y - 1, w + 5 + 2, h + 2);
             graphics.setColor(10274526);
             graphics.fillRect(x, y, w + 7, h);
             graphics.setColor(6456990);
@@ -179,7 +179,7 @@ public abstract class BaseScreen {
      */
     public final void drawWeaponCompare(Graphics graphics, Unit left, Unit right, int x, int y, int value) {
         if (left != null || right != null) {
-            this.weaponIcon = Draw.ensureImage(this.weaponIcon, "/sys/weapro.png", 2, true);
+            this.weaponIcon = ArrayUtil.loadImage(this.weaponIcon, "/sys/weapro.png", 2, true);
             short[] leftValues = new short[5];
             short[] rightValues = new short[5];
             short[] baseValues = new short[]{attackBase, durabilityBase, rangeBase, weightBase, priceBase};
@@ -203,20 +203,20 @@ public abstract class BaseScreen {
             for (byte index = 0; index < leftValues.length; index = (byte) (index + 1)) {
                 // weapro.png stacks 5 icons vertically; rows are one icon height plus 2 px apart.
                 short offset = (short) (index * ((this.weaponIcon.getHeight() / 5) + 2));
-                ArrayUtil.drawTile(graphics, this.weaponIcon, this.weaponIcon.getWidth(), this.weaponIcon.getHeight() / 5, index, x, y + offset, 20, 0);
+                ArrayUtil.drawFrame(graphics, this.weaponIcon, this.weaponIcon.getWidth(), this.weaponIcon.getHeight() / 5, index, x, y + offset, 20, 0);
                 drawCompareBar(graphics, leftValues[index], rightValues[index], baseValues[index], x + this.weaponIcon.getWidth() + 5, y + 5 + offset, value);
             }
         }
     }
 
     public final int getWeaponHeaderHeight() {
-        this.weaponIcon = Draw.ensureImage(this.weaponIcon, "/sys/weapro.png", 2, true);
+        this.weaponIcon = ArrayUtil.loadImage(this.weaponIcon, "/sys/weapro.png", 2, true);
         return this.weaponIcon.getHeight() + 8;
     }
 
     public final void drawDefenseCompare(Graphics graphics, Weapon left, Weapon right, int x, int y, int value) {
         if (left != null || right != null) {
-            this.defWordIcon = Draw.ensureImage(this.defWordIcon, "/sys/defword.png", 2, true);
+            this.defWordIcon = ArrayUtil.loadImage(this.defWordIcon, "/sys/defword.png", 2, true);
             short leftValue = 0;
             short rightValue = 0;
             if (left != null) {
@@ -236,7 +236,7 @@ public abstract class BaseScreen {
      * to both draw calls.
      */
     public final void drawMoney(Graphics graphics, int value, int x, int y, int anchor) {
-        this.moneyIcon = Draw.ensureImage(this.moneyIcon, "/sys/money.png", 2, true);
+        this.moneyIcon = ArrayUtil.loadImage(this.moneyIcon, "/sys/money.png", 2, true);
         short iconX = 0;
         short iconY = 0;
         short textX = 0;
@@ -246,25 +246,25 @@ public abstract class BaseScreen {
             textX = (short) (x + this.moneyIcon.getWidth() + 3);
         } else if ((anchor & 8) == 8) {
             // With RIGHT the digits end at x, and the icon's right edge sits 3 px left of them.
-            iconX = (short) ((x - Draw.digitWidth * ArrayUtil.digitCount(value)) - 3);
+            iconX = (short) ((x - ArrayUtil.digitWidth * ArrayUtil.digitCount(value)) - 3);
             textX = (short) x;
         }
         if ((anchor & 0x10) == 16) {
             iconY = (short) y;
             // Centres the digits against the icon height.
-            textY = (short) (y + ((this.moneyIcon.getHeight() - Draw.textHeight) / 2));
+            textY = (short) (y + ((this.moneyIcon.getHeight() - ArrayUtil.digitHeight) / 2));
         } else if ((anchor & 2) == 2) {
             textY = iconY = (short) y;
         } else if ((anchor & 0x20) == 32) {
             iconY = (short) y;
-            textY = (short) (y - ((this.moneyIcon.getHeight() - Draw.textHeight) / 2));
+            textY = (short) (y - ((this.moneyIcon.getHeight() - ArrayUtil.digitHeight) / 2));
         }
         graphics.drawImage(this.moneyIcon, iconX, iconY, anchor);
-        Draw.drawValueAt(graphics, (byte) 1, value, textX, textY, anchor);
+        ArrayUtil.drawNumber(graphics, (byte) 1, value, textX, textY, anchor);
     }
 
     public final int getMoneyHeight() {
-        this.moneyIcon = Draw.ensureImage(this.moneyIcon, "/sys/money.png", 2, true);
+        this.moneyIcon = ArrayUtil.loadImage(this.moneyIcon, "/sys/money.png", 2, true);
         return this.moneyIcon.getHeight();
     }
 
@@ -377,14 +377,14 @@ public abstract class BaseScreen {
         }
         if (iconCache[cacheIndex] == null) {
             String iconPath = "/icon/" + (large ? GameData.stringTable17[index] : GameData.stringTable18[index]);
-            iconCache[cacheIndex] = ArrayUtil.loadImage(iconPath);
+            iconCache[cacheIndex] = ArrayUtil.loadImage(null, iconPath, -1, true);
         }
-        ArrayUtil.drawTile(graphics, iconCache[cacheIndex], GameData.byteTable23[index], GameData.byteTable23[index], iconInfo[1] - 1, x, y, anchor, 0);
+        ArrayUtil.drawFrame(graphics, iconCache[cacheIndex], GameData.byteTable23[index], GameData.byteTable23[index], iconInfo[1] - 1, x, y, anchor, 0);
     }
 
     public static void loadChooseRect() {
         if (chooseRect == null) {
-            chooseRect = Draw.ensureAnimation((Animation) null, "/sys/chooserect.av", 2, true);
+            chooseRect = ArrayUtil.loadAnimation((Animation) null, "/sys/chooserect.av", 2, true);
         }
     }
 
@@ -404,16 +404,16 @@ public abstract class BaseScreen {
      * right.
      */
     public static void drawArrowRow(Graphics graphics, int value, int total, int x, int y, int anchor) {
-        Draw.drawValueIcon(graphics, (byte) 1, 10, x, y, 36);
-        Draw.drawValueAt(graphics, (byte) 1, value, x, y, 40);
-        Draw.drawValueAt(graphics, (byte) 1, total, x + Draw.digitWidth, y, 36);
+        ArrayUtil.drawGlyph(graphics, (byte) 1, 10, x, y, 36);
+        ArrayUtil.drawNumber(graphics, (byte) 1, value, x, y, 40);
+        ArrayUtil.drawNumber(graphics, (byte) 1, total, x + ArrayUtil.digitWidth, y, 36);
     }
 
     public static void drawBarGauge(Graphics graphics, int value, int barColor, int max, int fillColor, int x, int y, int anchor) {
         graphics.setColor(0);
         graphics.fillRect(x, y, 100, 8);
         graphics.setColor(12708607);
-        Draw.drawBorder(graphics, x, y, 100, 8);
+        ArrayUtil.drawBorder(graphics, x, y, 100, 8);
         graphics.setColor(fillColor);
         graphics.fillRect(x + 2, y + 2, 96, 3);
         graphics.setColor(barColor);
@@ -434,24 +434,24 @@ public abstract class BaseScreen {
             // Difference in pixels: values that round to the same length show no delta.
             short diff = (short) ((other * (width - 4) / maxValue) - barWidth);
             if (diff >= 0) {
-                Draw.drawValue(graphics, (byte) 1, value, x + 2 + barWidth + diff + 2, y + 3, 2);
+                ArrayUtil.drawNumber(graphics, (byte) 1, value, x + 2 + barWidth + diff + 2, y + 3, 2);
                 // A higher other value adds a segment after the bar and prints the gain after the
                 // number.
                 if (diff > 0) {
                     graphics.setColor(8502575);
                     graphics.fillRect(x + 2 + barWidth, y, diff, 5);
-                    Draw.drawValue(graphics, (byte) 5, other - value, ((((x + 2) + barWidth) + diff) + 2) + (ArrayUtil.digitCount(value) * Draw.digitWidth) + 1, y + 3, 2);
+                    ArrayUtil.drawNumber(graphics, (byte) 5, other - value, ((((x + 2) + barWidth) + diff) + 2) + (ArrayUtil.digitCount(value) * ArrayUtil.digitWidth) + 1, y + 3, 2);
                 }
             } else if (diff < 0) {
-                Draw.drawValue(graphics, (byte) 1, value, ((x + 2) + barWidth) + 2, y + 3, 2);
+                ArrayUtil.drawNumber(graphics, (byte) 1, value, ((x + 2) + barWidth) + 2, y + 3, 2);
                 short absDiff = (short) Math.abs(diff);
                 graphics.setColor(14166056);
                 // A lower other value is marked over the end of the bar itself.
                 graphics.fillRect(((x + 2) + barWidth) - absDiff, y, absDiff, 5);
-                Draw.drawValue(graphics, (byte) 6, other - value, ((((x + 2) + barWidth) + 2) + (ArrayUtil.digitCount(value) * Draw.digitWidth)) + 1, y + 3, 2);
+                ArrayUtil.drawNumber(graphics, (byte) 6, other - value, ((((x + 2) + barWidth) + 2) + (ArrayUtil.digitCount(value) * ArrayUtil.digitWidth)) + 1, y + 3, 2);
             }
         } else {
-            Draw.drawValue(graphics, (byte) 1, value, ((x + 2) + barWidth) + 2, y + 3, 2);
+            ArrayUtil.drawNumber(graphics, (byte) 1, value, ((x + 2) + barWidth) + 2, y + 3, 2);
         }
     }
 
@@ -464,20 +464,20 @@ public abstract class BaseScreen {
      * tile 1; 4: left and tile 2; 5: left and tile 1.
      */
     private static void drawOrnament(Graphics graphics, byte mode, int lx, int ly, int lanchor, int rx, int ry, int ranchor) {
-        frameIcon = Draw.ensureImage(frameIcon, "/sys/or.png", 1, true);
+        frameIcon = ArrayUtil.loadImage(frameIcon, "/sys/or.png", 1, true);
         if (((mode == 1) || (mode == 4)) || (mode == 5)) {
-            ArrayUtil.drawTile(graphics, frameIcon, frameIcon.getWidth() / 3, frameIcon.getHeight(), 0, lx, ly, lanchor, 0);
+            ArrayUtil.drawFrame(graphics, frameIcon, frameIcon.getWidth() / 3, frameIcon.getHeight(), 0, lx, ly, lanchor, 0);
         }
         if ((mode == 2) || (mode == 4)) {
-            ArrayUtil.drawTile(graphics, frameIcon, frameIcon.getWidth() / 3, frameIcon.getHeight(), 2, rx, ry, ranchor, 0);
+            ArrayUtil.drawFrame(graphics, frameIcon, frameIcon.getWidth() / 3, frameIcon.getHeight(), 2, rx, ry, ranchor, 0);
         }
         if ((mode == 3) || (mode == 5)) {
-            ArrayUtil.drawTile(graphics, frameIcon, frameIcon.getWidth() / 3, frameIcon.getHeight(), 1, rx, ry, ranchor, 0);
+            ArrayUtil.drawFrame(graphics, frameIcon, frameIcon.getWidth() / 3, frameIcon.getHeight(), 1, rx, ry, ranchor, 0);
         }
     }
 
     public static int getFrameHeight() {
-        frameIcon = Draw.ensureImage(frameIcon, "/sys/or.png", 1, true);
+        frameIcon = ArrayUtil.loadImage(frameIcon, "/sys/or.png", 1, true);
         return frameIcon.getHeight();
     }
 
@@ -504,7 +504,7 @@ public abstract class BaseScreen {
         graphics.setColor(1055008);
         graphics.fillRect(x, y, w, h);
         graphics.setColor(borderColor);
-        Draw.drawBorder(graphics, x, y, w, h);
+        ArrayUtil.drawBorder(graphics, x, y, w, h);
     }
 
     public static Image pick(Image onImg, Image offImg, boolean active) {
@@ -517,7 +517,7 @@ public abstract class BaseScreen {
     public static void drawTitle(Graphics graphics, String title) {
         // Centred within the top 60 px, the same band that the settings and help pages start
         // below.
-        Draw.drawCenteredText(graphics, title, GameCanvas.instance.width / 2, (60 - ArrayUtil.fontHeight) / 2, 12779331, 3491679, 17);
+        ArrayUtil.drawBorderedString(graphics, title, GameCanvas.instance.width / 2, (60 - ArrayUtil.lineHeight) / 2, 12779331, 3491679, 17);
     }
 
     public static void resetScreen() {
@@ -531,15 +531,15 @@ public abstract class BaseScreen {
     }
 
     public static void loadSettings() {
-        musicOnIcon = Draw.ensureImage((Image) null, "/sys/setmusicshow.png", 2, true);
-        musicOffIcon = Draw.ensureImage((Image) null, "/sys/setmusichidden.png", 2, true);
-        musicPosIcon = Draw.ensureImage((Image) null, "/sys/setmusicpos.png", 2, true);
+        musicOnIcon = ArrayUtil.loadImage((Image) null, "/sys/setmusicshow.png", 2, true);
+        musicOffIcon = ArrayUtil.loadImage((Image) null, "/sys/setmusichidden.png", 2, true);
+        musicPosIcon = ArrayUtil.loadImage((Image) null, "/sys/setmusicpos.png", 2, true);
         settingMargin = 10;
         settingWidth = GameCanvas.instance.width - (settingMargin << 1);
         settingTop = 60;
         // The row fits the text or the bar image, whichever is taller, plus 10. Rows are 5 px
         // apart. For example, font 16 and image 12 give rowH 26, step 31 and barY 73.
-        settingRowH = Math.max(ArrayUtil.fontHeight, musicOnIcon.getHeight()) + 10;
+        settingRowH = Math.max(ArrayUtil.lineHeight, musicOnIcon.getHeight()) + 10;
         settingTextX = settingMargin + 10;
         settingBarX = GameCanvas.instance.width / 2;
         settingBarY = settingTop + (settingRowH / 2);
@@ -579,16 +579,16 @@ public abstract class BaseScreen {
             } else {
                 graphics.setColor(6456990);
             }
-            graphics.drawString(label, settingTextX, (settingBarY - (ArrayUtil.fontHeight / 2)) + rowOffset, 20);
+            graphics.drawString(label, settingTextX, (settingBarY - (ArrayUtil.lineHeight / 2)) + rowOffset, 20);
             graphics.drawImage(musicOffIcon, settingBarX, settingBarY + rowOffset, 6);
             // Fill width is the image width scaled by volume percent.
-            Draw.fillBar(graphics, settingBarX, ((settingBarY + rowOffset) - (musicOnIcon.getHeight() / 2)), (musicOnIcon.getWidth() * value) / 100, musicOnIcon.getHeight());
+            ArrayUtil.clip(graphics, settingBarX, ((settingBarY + rowOffset) - (musicOnIcon.getHeight() / 2)), (musicOnIcon.getWidth() * value) / 100, musicOnIcon.getHeight());
             graphics.drawImage(musicOnIcon, settingBarX, settingBarY + rowOffset, 6);
-            Draw.resetClip(graphics);
+            ArrayUtil.resetClip(graphics);
             // Slider offset is value/2, so 0–50 px whatever the bar width.
             graphics.drawImage(musicPosIcon, settingBarX + (value / 2), settingBarY + rowOffset, 6);
             graphics.setColor(stateColor);
-            graphics.drawString(stateText, settingBarX + musicOnIcon.getWidth() + 5, (settingBarY - (ArrayUtil.fontHeight / 2)) + rowOffset, 20);
+            graphics.drawString(stateText, settingBarX + musicOnIcon.getWidth() + 5, (settingBarY - (ArrayUtil.lineHeight / 2)) + rowOffset, 20);
             index = (byte) (index + 1);
         }
         // Polled every draw, so a held key changes the selected volume by 2 per frame.
@@ -615,9 +615,9 @@ public abstract class BaseScreen {
     public static void keySettings(int code) {
         // Left soft key or code 8 toggles the selected row on or off; codes 1 and 6 move between
         // the two rows.
-        if ((code != KeyCodes.leftSoftCode) && (code != 8)) {
+        if ((code != KeyCode.leftSoftCode) && (code != 8)) {
             if ((code == 1) || (code == 6)) {
-                settingSel = (byte) Draw.stepIndex(settingSel, 0, 1, code, true);
+                settingSel = (byte) ArrayUtil.cycleIndex(settingSel, 0, 1, code, true);
             }
         } else {
             if (settingSel == 0) {
@@ -652,16 +652,16 @@ public abstract class BaseScreen {
      */
     public static void loadHelp(int reserved, int height) {
         String content = ArrayUtil.readText("/data/help.txt");
-        String[][] sections = ArrayUtil.parseSections(content, "help:", "helpEnd", null, "\t");
+        String[][] sections = ArrayUtil.parseSection(content, "help:", "helpEnd", null, "\t");
         byte index = 0;
         while (index < sections.length) {
-            helpTitles = ArrayUtil.appendString(helpTitles, sections[index][0]);
-            helpBodies = ArrayUtil.appendString(helpBodies, sections[index][1]);
+            helpTitles = ArrayUtil.append(helpTitles, sections[index][0]);
+            helpBodies = ArrayUtil.append(helpBodies, sections[index][1]);
             index = (byte) (index + 1);
         }
         // Rounds down to whole rows of fontHeight+20. For example, height 200 with font 16 gives
         // 180.
-        short panelHeight = (short) (height - (height % (ArrayUtil.fontHeight + 20)));
+        short panelHeight = (short) (height - (height % (ArrayUtil.lineHeight + 20)));
         helpList = new ScrollPanel((byte) 4, 15, 60, GameCanvas.instance.width - 30, panelHeight, 20);
         helpList.addItems(helpTitles);
         helpText = new TextPanel(15, 60, GameCanvas.instance.width - 30, height, 5, (byte) 1);
@@ -682,14 +682,14 @@ public abstract class BaseScreen {
 
     public static void keyHelp(int code) {
         if (helpState == 0) {
-            if ((code == KeyCodes.leftSoftCode) || (code == 8)) {
+            if ((code == KeyCode.leftSoftCode) || (code == 8)) {
                 // Body lines are split on "|".
                 helpText.setText(helpBodies[helpList.getSelectedIndex()], "|", 20, 16777215);
                 helpState = 1;
             } else {
                 helpList.moveSelection(code, true);
             }
-        } else if ((helpState == 1) && (code == KeyCodes.rightSoftCode)) {
+        } else if ((helpState == 1) && (code == KeyCode.rightSoftCode)) {
             helpState = 0;
             helpText.clear();
         }
@@ -716,17 +716,17 @@ public abstract class BaseScreen {
      */
     public static void drawArrows(Graphics graphics, int y, int height, int scrollIndex, int totalRows, int visibleRows) {
         int centerX = GameCanvas.instance.width / 2;
-        arrowIcon = Draw.ensureImage(arrowIcon, "/sys/arrow_h.png", 1, true);
+        arrowIcon = ArrayUtil.loadImage(arrowIcon, "/sys/arrow_h.png", 1, true);
         if (scrollIndex > 0) {
-            ArrayUtil.drawTile(graphics, arrowIcon, arrowIcon.getWidth(), arrowIcon.getHeight() / 2, 0, centerX, (y - 2) - GameCanvas.instance.blinkPhase, 33, 0);
+            ArrayUtil.drawFrame(graphics, arrowIcon, arrowIcon.getWidth(), arrowIcon.getHeight() / 2, 0, centerX, (y - 2) - GameCanvas.instance.blinkPhase, 33, 0);
         }
         if (scrollIndex < (totalRows - visibleRows)) {
-            ArrayUtil.drawTile(graphics, arrowIcon, arrowIcon.getWidth(), arrowIcon.getHeight() / 2, 1, centerX, y + height + 2 + GameCanvas.instance.blinkPhase, 17, 0);
+            ArrayUtil.drawFrame(graphics, arrowIcon, arrowIcon.getWidth(), arrowIcon.getHeight() / 2, 1, centerX, y + height + 2 + GameCanvas.instance.blinkPhase, 17, 0);
         }
     }
 
     public static int getArrowHeight() {
-        arrowIcon = Draw.ensureImage(arrowIcon, "/sys/arrow_h.png", 2, true);
+        arrowIcon = ArrayUtil.loadImage(arrowIcon, "/sys/arrow_h.png", 2, true);
         return arrowIcon.getHeight();
     }
 

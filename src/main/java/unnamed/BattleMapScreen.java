@@ -286,8 +286,8 @@ public final class BattleMapScreen {
 		ammoX = (short) (hudRightX - 5);
 		ammoY = (short) (hudBottomY - 5);
 		reloadX = (short) (hudRightX - 3);
-		arrowTopY = (short) (ammoY - Draw.digitHeight - 1);
-		bulletX = (short) (ammoX - (Draw.digitWidth << 3) - 2);
+		arrowTopY = (short) (ammoY - ArrayUtil.digitHeight - 1);
+		bulletX = (short) (ammoX - (ArrayUtil.digitWidth << 3) - 2);
 		bulletY = (short) (weaponLeftY - 3);
 		arrowX = (short) (hudRightX - 1);
 		arrowDownY = (short) (hudBottomY - weaponRightImg.getHeight() - 2);
@@ -298,8 +298,8 @@ public final class BattleMapScreen {
 		panelX = 4;
 		panelY = 6;
 		statusY = (short) (panelY + barBgImg.getHeight() + 2);
-		statusY2 = (short) (statusY + ArrayUtil.fontHeight + 2);
-		menuIconY = (short) (statusY2 + ArrayUtil.fontHeight + 5);
+		statusY2 = (short) (statusY + ArrayUtil.lineHeight + 2);
+		menuIconY = (short) (statusY2 + ArrayUtil.lineHeight + 5);
 		scoreY = (short) (menuIconY + but3Img.getHeight());
 		logBottomY = (short) (GameCanvas.instance.height - scoreY - menuIconImg.getHeight() - 5);
 	}
@@ -312,9 +312,9 @@ public final class BattleMapScreen {
 	public static void loadSceneData() {
 		if (sceneIds == null) {
 			String data2;
-			String[][] scenes = ArrayUtil.parseTable((data2 = ArrayUtil.loadText("/data/scene.txt")), "data:",
+			String[][] scenes = ArrayUtil.parseSection((data2 = ArrayUtil.readText("/data/scene.txt")), "data:",
 					"dataEnd", null, "\t");
-			String[][] maps = ArrayUtil.parseTable(data2, "uimap:", "uimapEnd", null, "\t");
+			String[][] maps = ArrayUtil.parseSection(data2, "uimap:", "uimapEnd", null, "\t");
 			for (int i = 0; scenes != null && i < scenes.length; i++) {
 				sceneIds = ArrayUtil.append(sceneIds, ArrayUtil.parseShort(scenes[i][0]));
 				sceneNames = ArrayUtil.append(sceneNames, scenes[i][1]);
@@ -341,9 +341,9 @@ public final class BattleMapScreen {
 				mapTitles = ArrayUtil.append(mapTitles, maps[i][5]);
 			}
 			String data;
-			String[][] models = ArrayUtil.parseTable((data = ArrayUtil.loadText("/data/role.txt")), "role:",
+			String[][] models = ArrayUtil.parseSection((data = ArrayUtil.readText("/data/role.txt")), "role:",
 					"roleEnd", null, "\t");
-			String[][] faces = ArrayUtil.parseTable(data, "face:", "faceEnd", null, "\t");
+			String[][] faces = ArrayUtil.parseSection(data, "face:", "faceEnd", null, "\t");
 			for (int i = 0; models != null && i < models.length; i++) {
 				roleIds = ArrayUtil.append(roleIds, ArrayUtil.parseShort(models[i][0]));
 				roleNames = ArrayUtil.append(roleNames, models[i][1]);
@@ -358,7 +358,7 @@ public final class BattleMapScreen {
 			String linkData;
 			// Scene link sections are keyed by scene number, for example number 12 reads "S12A:"
 			// up to "S12AEnd" for area rectangles and "S12P:" up to "S12PEnd" for entry points.
-			sceneNumbers = ArrayUtil.getShortList((linkData = ArrayUtil.loadText("/bin/sceneChange.txt")),
+			sceneNumbers = ArrayUtil.readShorts((linkData = ArrayUtil.readText("/bin/sceneChange.txt")),
 					"SceneNum");
 			connections = ArrayUtil.parseShortTable(linkData, "Connect:", "ConnectEnd", "=");
 			// Both link arrays are indexed like sceneNumbers, not like sceneIds, so lookups must
@@ -564,7 +564,7 @@ public final class BattleMapScreen {
 	 * does not shake.
 	 */
 	public final void paint(Graphics g) {
-		Draw.clip(g, (int) (offsetX + animOffsetX), (int) (offsetY + animOffsetY),
+		ArrayUtil.clip(g, (int) (offsetX + animOffsetX), (int) (offsetY + animOffsetY),
 				GameCanvas.instance.width - ((offsetX + animOffsetX) << 1),
 				GameCanvas.instance.height - ((offsetY + animOffsetY) << 1));
 		g.translate(offsetX + animOffsetX, offsetY + animOffsetY);
@@ -604,8 +604,8 @@ public final class BattleMapScreen {
 							floatEffectTtl[k]--;
 							floatEffects[k].setFrame(0);
 							if (floatEffectTtl[k] <= 0) {
-								floatEffects = Draw.remove(floatEffects, k);
-								floatEffectTtl = ArrayUtil.remove(floatEffectTtl, k);
+								floatEffects = ArrayUtil.removeAt(floatEffects, k);
+								floatEffectTtl = ArrayUtil.removeAt(floatEffectTtl, k);
 								GameCanvas.instance.mainScreen.events.start(2);
 							}
 						}
@@ -654,7 +654,7 @@ public final class BattleMapScreen {
 			// Indices are removed in ascending order, so each removal shifts the later ones. Only
 			// one finished emotion per frame reliably removes the intended entry.
 			for (int k = 0; finished != null && k < finished.length; k++) {
-				emotionEffects = Draw.remove(emotionEffects, finished[k]);
+				emotionEffects = ArrayUtil.removeAt(emotionEffects, finished[k]);
 				GameCanvas.instance.mainScreen.events.start(2);
 			}
 			ItemData.paint(g, viewX, viewY);
@@ -678,7 +678,7 @@ public final class BattleMapScreen {
 			Fighter.paintAll(g, viewX, viewY);
 		}
 		g.translate(-(offsetX + animOffsetX), -(offsetY + animOffsetY));
-		Draw.resetClip(g);
+		ArrayUtil.resetClip(g);
 		if (isTurn(4)) {
 			int k = 0;
 			// Scene effects advance every fifth frame. A finished effect is removed without
@@ -692,10 +692,10 @@ public final class BattleMapScreen {
 					k++;
 					continue;
 				}
-				sceneEffects = Draw.remove(sceneEffects, k);
+				sceneEffects = ArrayUtil.removeAt(sceneEffects, k);
 			}
 			BattleMapScreen pc = this;
-			if (Settings.debug) {
+			if (GameConfig.debug) {
 				g.translate(pc.offsetX, pc.offsetY);
 				g.translate(-pc.viewX, -pc.viewY);
 				if (pc.map != null) {
@@ -706,7 +706,7 @@ public final class BattleMapScreen {
 					g.drawRect(pc.enemySpawns[i][0], pc.enemySpawns[i][1], pc.enemySpawns[i][2], pc.enemySpawns[i][3]);
 				}
 				EventData events = pc.owner.events;
-				if (Settings.debug) {
+				if (GameConfig.debug) {
 					for (int i3 = 0; events.triggers != null && i3 < events.triggers.length; i3++) {
 						if (ArrayUtil.checkFlags(SaveManager.flags, events.triggers[i3].conditions)) {
 							g.setColor(0xEE0000);
@@ -740,11 +740,11 @@ public final class BattleMapScreen {
 				// The bar widths scale with current over maximum, for example 30 of 120 health on
 				// a 60-pixel bar gives 15 pixels. A maximum of zero in stats[0] or stats[2] would
 				// divide by zero.
-				Draw.clip(g, panelX + 2, panelY + 2, hpDisplay * barHpBgImg.getWidth() / SaveManager.player.stats[0],
+				ArrayUtil.clip(g, panelX + 2, panelY + 2, hpDisplay * barHpBgImg.getWidth() / SaveManager.player.stats[0],
 						barHpBgImg.getHeight());
 				g.drawImage(barHpBgImg, panelX + 2, panelY + 2, Graphics.LEFT | Graphics.TOP);
-				Draw.resetClip(g);
-				Draw.clip(g, panelX + 2, panelY + 2,
+				ArrayUtil.resetClip(g);
+				ArrayUtil.clip(g, panelX + 2, panelY + 2,
 						SaveManager.player.stats[1] * barHpImg.getWidth() / SaveManager.player.stats[0],
 						barHpImg.getHeight());
 				// At or below half health the bar blinks by skipping every fourth frame.
@@ -755,8 +755,8 @@ public final class BattleMapScreen {
 				} else {
 					g.drawImage(barHpImg, panelX + 2, panelY + 2, Graphics.LEFT | Graphics.TOP);
 				}
-				Draw.resetClip(g);
-				Draw.clip(g, panelX + 2, panelY + 9,
+				ArrayUtil.resetClip(g);
+				ArrayUtil.clip(g, panelX + 2, panelY + 9,
 						SaveManager.player.stats[3] * barPhyImg.getWidth() / SaveManager.player.stats[2],
 						barPhyImg.getHeight());
 				if (!SaveManager.player.isTired()) {
@@ -766,14 +766,14 @@ public final class BattleMapScreen {
 						g.drawImage(barPhyImg, panelX + 2, panelY + 9, Graphics.LEFT | Graphics.TOP);
 					}
 				}
-				Draw.resetClip(g);
+				ArrayUtil.resetClip(g);
 				BasePanel.drawRatio(g, SaveManager.player.stats[1], SaveManager.player.stats[0],
-						panelX + 2 + Draw.digitWidth * 3, panelY + 2 + 2, Graphics.BOTTOM);
+						panelX + 2 + ArrayUtil.digitWidth * 3, panelY + 2 + 2, Graphics.BOTTOM);
 				if (SaveManager.isChallengeMode()) {
-					Draw.drawOutlined(g, "挑战积分：" + pc.owner.challengeScore, panelX, statusY, 0xC1EAFF, 0x191B1D,
+					ArrayUtil.drawBorderedString(g, "挑战积分：" + pc.owner.challengeScore, panelX, statusY, 0xC1EAFF, 0x191B1D,
 							Graphics.LEFT | Graphics.TOP);
 				} else {
-					Draw.drawOutlined(g, pc.getSceneName(), panelX, statusY, 0xC1EAFF, 0x191B1D,
+					ArrayUtil.drawBorderedString(g, pc.getSceneName(), panelX, statusY, 0xC1EAFF, 0x191B1D,
 							Graphics.LEFT | Graphics.TOP);
 				}
 				HealthLayer.paint(g, 0, statusY2);
@@ -791,7 +791,7 @@ public final class BattleMapScreen {
 					BasePanel.drawIcon(g, GameData.itemIcons[pos], pc.enemyIconX - 3,
 							pc.enemyIconY - smallWeaponImg.getHeight() / 6 - but7Img.getHeight() + 16,
 							Graphics.RIGHT | Graphics.TOP, Inventory.countItem(SaveManager.player.getShortcutItem()) > 0);
-					Draw.drawNumber(g, (byte) 1, Inventory.countItem(SaveManager.player.getShortcutItem()),
+					ArrayUtil.drawNumber(g, (byte) 1, Inventory.countItem(SaveManager.player.getShortcutItem()),
 							pc.enemyIconX - 3 - 1,
 							pc.enemyIconY - smallWeaponImg.getHeight() / 6 - but7Img.getHeight() + 16 + 23,
 							Graphics.RIGHT | Graphics.TOP);
@@ -830,7 +830,7 @@ public final class BattleMapScreen {
 	 * been seen in order.
 	 */
 	public static void startFocusEffect(String effect, int x, int y, int[] frames) {
-		focusEffect = Draw.loadAnimation(null, effect, -1, true);
+		focusEffect = ArrayUtil.loadAnimation(null, effect, -1, true);
 		focusEffect.setPosition(x, y);
 		focusFrames = frames;
 		focusActive = true;
@@ -879,19 +879,19 @@ public final class BattleMapScreen {
 			while (messages != null && i < messages.length) {
 				// Newest messages are drawn lowest. Entries that would rise above the log area are
 				// skipped but still age.
-				int y = ArrayUtil.fontHeight * (messages.length - 1 - i);
-				if (logBottomY - ArrayUtil.fontHeight - y >= 0) {
-					if (Settings.textBackground) {
+				int y = ArrayUtil.lineHeight * (messages.length - 1 - i);
+				if (logBottomY - ArrayUtil.lineHeight - y >= 0) {
+					if (GameConfig.alphaFill) {
 						// The background is layered once per remaining lifetime unit, so it fades
 						// as the message ages.
 						for (int j = 0; j < messageTtl[i]; j++) {
-							Draw.fillAlpha(g, panelX, scoreY + logBottomY - ArrayUtil.fontHeight - y,
-									ArrayUtil.font.stringWidth(messages[i]) + 4, ArrayUtil.fontHeight, 0x1B2327, 20);
+							ArrayUtil.fillAlphaRect(g, panelX, scoreY + logBottomY - ArrayUtil.lineHeight - y,
+									ArrayUtil.font.stringWidth(messages[i]) + 4, ArrayUtil.lineHeight, 0x1B2327, 20);
 						}
 					}
 					// Text disappears at lifetimes 1 and 0, slightly before the entry is removed.
 					if (messageTtl[i] >= 2) {
-						if (Settings.textBackground) {
+						if (GameConfig.alphaFill) {
 							if (messageColors[i] == 0) {
 								g.setColor(0x98B8C8);
 							} else if (messageColors[i] == 1) {
@@ -915,8 +915,8 @@ public final class BattleMapScreen {
 						// An entry is removed only after its lifetime reaches zero. The index is
 						// not advanced because the next entry shifts into this slot.
 						messages = ArrayUtil.removeAt(messages, i);
-						messageTtl = ArrayUtil.remove(messageTtl, i);
-						messageColors = ArrayUtil.remove(messageColors, i);
+						messageTtl = ArrayUtil.removeAt(messageTtl, i);
+						messageColors = ArrayUtil.removeAt(messageColors, i);
 						remove = false;
 					}
 				}
@@ -970,22 +970,22 @@ public final class BattleMapScreen {
 				// Numbers are laid out right to left: stock count at ammoX, then the slash glyph
 				// (index 10), then the clip count, each shifted by the digit width of what
 				// follows.
-				short slashPos = (short) (ammoPos - ArrayUtil.digitCount(capacity) * Draw.digitWidth);
-				short numPos = (short) (slashPos - Draw.digitWidth);
+				short slashPos = (short) (ammoPos - ArrayUtil.digitCount(capacity) * ArrayUtil.digitWidth);
+				short numPos = (short) (slashPos - ArrayUtil.digitWidth);
 				g.drawImage(weaponLeftImg, weaponLeftX, weaponLeftY, Graphics.BOTTOM | Graphics.RIGHT);
 				g.drawImage(weaponRightImg, hudRightX, hudBottomY, Graphics.BOTTOM | Graphics.RIGHT);
 				if (eq.isReloading()) {
 					g.drawImage(reloadingImg, ammoPos, ammoY, Graphics.BOTTOM | Graphics.RIGHT);
 				} else {
-					Draw.drawNumber(g, (byte) 1, capacity, ammoPos, ammoY, Graphics.BOTTOM | Graphics.RIGHT);
-					Draw.drawGlyph(g, (byte) 1, 10, slashPos, ammoY, Graphics.BOTTOM | Graphics.RIGHT);
-					Draw.drawNumber(g, (byte) 1, maxAmmo, numPos, ammoY, Graphics.BOTTOM | Graphics.RIGHT);
+					ArrayUtil.drawNumber(g, (byte) 1, capacity, ammoPos, ammoY, Graphics.BOTTOM | Graphics.RIGHT);
+					ArrayUtil.drawGlyph(g, (byte) 1, 10, slashPos, ammoY, Graphics.BOTTOM | Graphics.RIGHT);
+					ArrayUtil.drawNumber(g, (byte) 1, maxAmmo, numPos, ammoY, Graphics.BOTTOM | Graphics.RIGHT);
 					short type = GameData.indexOf(GameData.weaponIds, eq.getAmmoItemId());
 					// The bullet image is reloaded only when the ammo type changes. An ammo id
 					// missing from weaponIds gives a negative index here.
 					if (weaponIndex != type) {
 						weaponIndex = type;
-						weaponImage = ArrayUtil.loadImage("/sys/" + GameData.ammoIcons[type]);
+						weaponImage = ArrayUtil.loadImage(null, "/sys/" + GameData.ammoIcons[type], -1, true);
 					}
 					// At most clipSizes[type] bullet icons are drawn, however large the clip count
 					// is.
@@ -1044,22 +1044,22 @@ public final class BattleMapScreen {
 			radarRect = new short[] { (short) (GameCanvas.instance.width - but1Img.getWidth()), 0,
 					(short) but1Img.getWidth(), (short) but1Img.getHeight() };
 		}
-		if (Draw.contains(x, y, radarRect)) {
+		if (ArrayUtil.contains(x, y, radarRect)) {
 			owner.onCommand(49);
 			return;
 		}
-		if (Draw.contains(x, y, new short[] { (short) panelX, menuIconY, (short) but3Img.getWidth(),
+		if (ArrayUtil.contains(x, y, new short[] { (short) panelX, menuIconY, (short) but3Img.getWidth(),
 				(short) but3Img.getHeight() })) {
 			owner.onCommand(51);
 			return;
 		}
-		if (Draw.contains(x, y, new short[] { (short) (enemyIconX - but7Img.getWidth()),
+		if (ArrayUtil.contains(x, y, new short[] { (short) (enemyIconX - but7Img.getWidth()),
 				(short) (enemyIconY - smallWeaponImg.getHeight() / 6 - but7Img.getHeight()), (short) but7Img.getWidth(),
 				(short) but7Img.getHeight() })) {
 			owner.onCommand(55);
 			return;
 		}
-		if (Draw.contains(x, y, new short[] { (short) (weaponLeftX - weaponLeftImg.getWidth() - 20 - but9Img.getWidth()),
+		if (ArrayUtil.contains(x, y, new short[] { (short) (weaponLeftX - weaponLeftImg.getWidth() - 20 - but9Img.getWidth()),
 				(short) (GameCanvas.instance.height - but9Img.getHeight()), (short) but9Img.getWidth(),
 				(short) but9Img.getHeight() })) {
 			owner.onCommand(57);
@@ -1083,7 +1083,7 @@ public final class BattleMapScreen {
 			if (((CampaignScene) SaveManager.player).anim.getFrame() >= ((CampaignScene) SaveManager.player).anim
 					.getFrameCount() - 1) {
 				GameCanvas.instance.openDialog(35);
-				pc.diedEffect = Draw.loadAnimation(pc.diedEffect, "/battle/died.av", 0, true);
+				pc.diedEffect = ArrayUtil.loadAnimation(pc.diedEffect, "/battle/died.av", 0, true);
 				pc.diedEffect.setPosition(GameCanvas.instance.width / 2, GameCanvas.instance.height / 3);
 				String[] items;
 				if (SaveManager.isChallengeMode()) {
@@ -1101,7 +1101,7 @@ public final class BattleMapScreen {
 				// give 36 + 4 + 20 = 60.
 				pc.menuW = (ArrayUtil.charWidth << 2) + 40;
 				pc.menuX = (GameCanvas.instance.width - pc.menuW) / 2;
-				pc.menuH = ArrayUtil.fontHeight * items.length + 2 * (items.length - 1) + 20;
+				pc.menuH = ArrayUtil.lineHeight * items.length + 2 * (items.length - 1) + 20;
 				pc.menuY = (GameCanvas.instance.height - pc.menuH) / 2;
 				pc.menu = new ScrollPanel((byte) 0, pc.menuX + 5, pc.menuY + 10, pc.menuW - 10, pc.menuH - 20, 2);
 				pc.menu.addItems(items);
@@ -1125,7 +1125,7 @@ public final class BattleMapScreen {
 					GameCanvas.instance.mainScreen.events.start(0);
 					return;
 				}
-				Draw.drawPanel(g, 3, pc.menuX, pc.menuY, pc.menuW, pc.menuH);
+				BaseScreen.drawPanel(g, pc.menuX, pc.menuY, pc.menuW, pc.menuH);
 				pc.menu.paint(g);
 			}
 		}
@@ -1144,7 +1144,7 @@ public final class BattleMapScreen {
 		if (deathState != 2 || CheckData.eventActive) {
 			return;
 		}
-		if (key == KeyCodes.FIRE || key == 8 || key == 51) {
+		if (key == KeyCode.leftSoftCode || key == 8 || key == 51) {
 			if (menu.getSelectedName().equals("原地复活")) {
 				BasePanel.openPurchase(PurchaseScreen.TYPE_REVIVE);
 			} else if (menu.getSelectedName().equals("读取存档")) {
@@ -1207,7 +1207,7 @@ public final class BattleMapScreen {
 					}
 					blinkTime = System.currentTimeMillis();
 				}
-				Draw.fillAlpha(g, radarX, 3, radarW, radarH, 0xD4D4D4, 60);
+				ArrayUtil.fillAlphaRect(g, radarX, 3, radarW, radarH, 0xD4D4D4, 60);
 				drawRects(g, map.getRects(1), radarX, 3, 0x5E5E5E);
 				for (byte j = 0; enemySpawns != null && j < enemySpawns.length; j++) {
 					drawRects(g, enemySpawns[j], radarX, 3, 0x1FE047);
@@ -1231,7 +1231,7 @@ public final class BattleMapScreen {
 					}
 				}
 				g.setColor(0xC1EAFF);
-				Draw.drawFrameRect(g, radarX - 2, 3 - 2, radarW + 4, radarH + 4);
+				ArrayUtil.drawBorder(g, radarX - 2, 3 - 2, radarW + 4, radarH + 4);
 				return;
 			}
 			g.drawImage(but1Img, GameCanvas.instance.width, 0, Graphics.TOP | Graphics.RIGHT);
@@ -1412,7 +1412,7 @@ public final class BattleMapScreen {
 		// A scene whose music id is not in the music table pauses music instead.
 		if ((musicPos = GameData.indexOf(GameData.musicIds, musicIndex)) >= 0) {
 			String music = GameData.musicFiles[musicPos];
-			if (Settings.musicOn) {
+			if (GameConfig.allowMusic) {
 				GameCanvas.playMusic("/music/" + music);
 			}
 		} else {
@@ -1520,7 +1520,7 @@ public final class BattleMapScreen {
 	 */
 	public final void startSceneScript() {
 		String battleData;
-		if ((battleData = ArrayUtil.loadText("/bin/s" + sceneId + "c.txt")) != null) {
+		if ((battleData = ArrayUtil.readText("/bin/s" + sceneId + "c.txt")) != null) {
 			String roleData = null;
 			byte amount;
 			roleData = ArrayUtil.section(battleData, "role" + ((CombatRole) sceneState).roleId + ":",
@@ -1535,17 +1535,17 @@ public final class BattleMapScreen {
 				if ((phase = ArrayUtil.getBytes(
 						(group = ArrayUtil.section(roleData, "group" + (t + 1) + ":", "group" + (t + 1) + "End")),
 						"phase")) == null || (phase != null && phase.length == 1 && phase[0] == 0)) {
-					script = ArrayUtil.parseBlock(group, "script:", "scriptEnd", null);
+					script = ArrayUtil.parseSection(group, "script:", "scriptEnd", null, "	");
 					break;
 				}
 			}
 			match = false;
 			t = 0;
 			for (; t < amount; t++) {
-				if (ArrayUtil.matchesPhase((phase = ArrayUtil.getBytes(
+				if (ArrayUtil.contains((phase = ArrayUtil.getBytes(
 						(group = ArrayUtil.section(roleData, "group" + (t + 1) + ":", "group" + (t + 1) + "End")),
 						"phase")), SaveManager.phase)) {
-					script = ArrayUtil.parseBlock(group, "script:", "scriptEnd", null);
+					script = ArrayUtil.parseSection(group, "script:", "scriptEnd", null, "	");
 					match = true;
 					break;
 				}
@@ -1656,30 +1656,30 @@ public final class BattleMapScreen {
 
 	public static void spawnEffect(String effectPath, int x, int y, byte layer, byte duration) {
 		Animation ef;
-		ef = Draw.loadAnimation(null, effectPath, -1, true);
+		ef = ArrayUtil.loadAnimation(null, effectPath, -1, true);
 		ef.setPosition(x, y);
 		if (layer == 1) {
 			ef.foreground = true;
 		}
 		floatEffectTtl = ArrayUtil.append(floatEffectTtl, duration);
-		floatEffects = Draw.append(floatEffects, ef);
+		floatEffects = ArrayUtil.append(floatEffects, ef);
 	}
 
 	public static void spawnEmotion(Fighter owner, int templateId) {
 		short pos = GameData.indexOf(GameData.emotionIds, templateId);
-		Animation em = Draw.loadAnimation(null, "/emotion/" + GameData.emotionFiles[pos], 1, true);
+		Animation em = ArrayUtil.loadAnimation(null, "/emotion/" + GameData.emotionFiles[pos], 1, true);
 		em.setPosition(owner.x, owner.getTopY());
-		emotionEffects = Draw.append(emotionEffects, em);
+		emotionEffects = ArrayUtil.append(emotionEffects, em);
 	}
 
 	public static void spawnBlood() {
-		byte count = (byte) Draw.random(1, 3);
+		byte count = (byte) ArrayUtil.random(1, 3);
 		for (byte i = 0; i < count; i++) {
-			Animation blood = Draw.loadAnimation(null, "/battle/scrBlood.av", 1, true);
-			blood.setAction(Draw.random(0, blood.getActionCount() - 1));
+			Animation blood = ArrayUtil.loadAnimation(null, "/battle/scrBlood.av", 1, true);
+			blood.setAction(ArrayUtil.random(0, blood.getActionCount() - 1));
 			blood.setFrame(0);
-			blood.setPosition(Draw.random(0, GameCanvas.instance.width), Draw.random(0, GameCanvas.instance.height));
-			sceneEffects = Draw.append(sceneEffects, blood);
+			blood.setPosition(ArrayUtil.random(0, GameCanvas.instance.width), ArrayUtil.random(0, GameCanvas.instance.height));
+			sceneEffects = ArrayUtil.append(sceneEffects, blood);
 		}
 	}
 
@@ -1736,24 +1736,24 @@ public final class BattleMapScreen {
 	}
 
 	public static void loadImages() {
-		weaponLeftImg = Draw.loadImage(null, "/sys/wp_left.png", 1, true);
-		weaponRightImg = Draw.loadImage(null, "/sys/wp_right.png", 1, true);
-		bigWeaponImg = Draw.loadImage(null, "/sys/wea_big.png", 1, true);
-		smallWeaponImg = Draw.loadImage(null, "/sys/wea_small.png", 1, true);
-		infiniteAmmoImg = Draw.loadImage(null, "/sys/num_inf.png", 1, true);
-		reloadingImg = Draw.loadImage(null, "/sys/reloading.png", 1, true);
-		arrowUpImg = Draw.loadImage(null, "/sys/arr_up.png", 1, true);
-		arrowDownImg = Draw.loadImage(null, "/sys/arr_down.png", 1, true);
-		menuIconImg = Draw.loadImage(null, "/sys/menuicon.png", 1, true);
-		barBgImg = Draw.loadImage(null, "/sys/barbg.png", 1, true);
-		barHpImg = Draw.loadImage(null, "/sys/barhp.png", 1, true);
-		barHpBgImg = Draw.loadImage(null, "/sys/barhpbg.png", 1, true);
-		barPhyImg = Draw.loadImage(null, "/sys/barphy.png", 1, true);
-		but1Img = Draw.loadImage(null, "/sys/but1.png", 1, true);
-		but3Img = Draw.loadImage(null, "/sys/but3.png", 1, true);
-		but7Img = Draw.loadImage(null, "/sys/but7.png", 1, true);
-		but9Img = Draw.loadImage(null, "/sys/but9.png", 1, true);
-		Draw.loadAnimation(null, "/battle/scrBlood.av", 1, true);
+		weaponLeftImg = ArrayUtil.loadImage(null, "/sys/wp_left.png", 1, true);
+		weaponRightImg = ArrayUtil.loadImage(null, "/sys/wp_right.png", 1, true);
+		bigWeaponImg = ArrayUtil.loadImage(null, "/sys/wea_big.png", 1, true);
+		smallWeaponImg = ArrayUtil.loadImage(null, "/sys/wea_small.png", 1, true);
+		infiniteAmmoImg = ArrayUtil.loadImage(null, "/sys/num_inf.png", 1, true);
+		reloadingImg = ArrayUtil.loadImage(null, "/sys/reloading.png", 1, true);
+		arrowUpImg = ArrayUtil.loadImage(null, "/sys/arr_up.png", 1, true);
+		arrowDownImg = ArrayUtil.loadImage(null, "/sys/arr_down.png", 1, true);
+		menuIconImg = ArrayUtil.loadImage(null, "/sys/menuicon.png", 1, true);
+		barBgImg = ArrayUtil.loadImage(null, "/sys/barbg.png", 1, true);
+		barHpImg = ArrayUtil.loadImage(null, "/sys/barhp.png", 1, true);
+		barHpBgImg = ArrayUtil.loadImage(null, "/sys/barhpbg.png", 1, true);
+		barPhyImg = ArrayUtil.loadImage(null, "/sys/barphy.png", 1, true);
+		but1Img = ArrayUtil.loadImage(null, "/sys/but1.png", 1, true);
+		but3Img = ArrayUtil.loadImage(null, "/sys/but3.png", 1, true);
+		but7Img = ArrayUtil.loadImage(null, "/sys/but7.png", 1, true);
+		but9Img = ArrayUtil.loadImage(null, "/sys/but9.png", 1, true);
+		ArrayUtil.loadAnimation(null, "/battle/scrBlood.av", 1, true);
 	}
 
 	/**

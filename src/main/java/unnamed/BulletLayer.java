@@ -47,7 +47,7 @@ public final class BulletLayer extends Scene
 			idx = DataTable.indexOf(DataTable.itemIds, itemId);
 			index = DataTable.itemIcons[idx];
 		}
-		sprite = Tools.loadAnimation(null, (new StringBuffer()).append("/icon/").append(DataTable.iconFiles[DataTable.indexOf(DataTable.iconIds, index)]).toString(), 1, false);
+		sprite = ArrayUtil.loadAnimation(null, (new StringBuffer()).append("/icon/").append(DataTable.iconFiles[DataTable.indexOf(DataTable.iconIds, index)]).toString(), 1, false);
 		sprite.setAction(0);
 		sprite.setFrame(0);
 		spriteHeight = (byte)sprite.getBounds()[2];
@@ -72,7 +72,7 @@ public final class BulletLayer extends Scene
 			// leaves activeItems.
 			if(ticks <= 20)
 			{
-				xoff = (short)(GameData.player.x - Util.font.stringWidth(str) / 2);
+				xoff = (short)(GameData.player.x - ArrayUtil.font.stringWidth(str) / 2);
 				yoff = (short)(GameData.player.getTopY() - ticks);
 				ticks++;
 			} else
@@ -80,7 +80,7 @@ public final class BulletLayer extends Scene
 				activeItems.removeElement(this);
 			}
 			g.setColor(0xffffff);
-			g.drawString(str, xoff + spriteHeight / 2, yoff - spriteHeight / 2 - (Util.fontHeight - spriteHeight) / 2, 20);
+			g.drawString(str, xoff + spriteHeight / 2, yoff - spriteHeight / 2 - (ArrayUtil.lineHeight - spriteHeight) / 2, 20);
 		}
 		sprite.setPosition(xoff, yoff);
 		sprite.paint(g);
@@ -149,7 +149,7 @@ public final class BulletLayer extends Scene
 				continue;
 			}
 			// The player's bounds of type 1 are tested against the pickup's current frame bounds.
-			boolean collide = Util.intersects(player.getBounds(1), bl.getBounds(-1));
+			boolean collide = ArrayUtil.intersects(player.getBounds(1), bl.getBounds(-1));
 			if(collide)
 			{
 				if(bl.kind == 1)

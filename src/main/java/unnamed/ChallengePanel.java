@@ -32,11 +32,11 @@ public final class ChallengePanel extends BasePanel {
     //ChallengePanel
     //================================================================
     public ChallengePanel() {
-        this.starImage = Draw.loadImage((Image) null, "/sys/starshow.png", (byte) 1, true);
-        this.starHiddenImage = Draw.loadImage((Image) null, "/sys/starhidden.png", (byte) 1, true);
+        this.starImage = ArrayUtil.loadImage((Image) null, "/sys/starshow.png", (byte) 1, true);
+        this.starHiddenImage = ArrayUtil.loadImage((Image) null, "/sys/starhidden.png", (byte) 1, true);
         this.textX = 20;
         // The row height is set by whichever is taller, the star icon or the font.
-        this.iconHeight = (this.starHiddenImage.getHeight() > ArrayUtil.fontHeight) ? this.starHiddenImage.getHeight() : ((int)ArrayUtil.fontHeight);
+        this.iconHeight = (this.starHiddenImage.getHeight() > ArrayUtil.lineHeight) ? this.starHiddenImage.getHeight() : ((int)ArrayUtil.lineHeight);
         this.rowInnerHeight = this.iconHeight + 10;
         this.rowHeight = this.rowInnerHeight + 5;
         // Rows fit into the height above the bottom bar after keeping one row of slack. With
@@ -50,7 +50,7 @@ public final class ChallengePanel extends BasePanel {
         this.listWidth = GameCanvas.instance.width - (this.listX << 1);
         //复制挑战编号列表
         for (byte b = 0; GameData.challengeIds != null && b < GameData.challengeIds.length; ++b) {
-            this.challengeIds = ArrayUtil.appendByte(this.challengeIds, GameData.challengeIds[b]);
+            this.challengeIds = ArrayUtil.append(this.challengeIds, GameData.challengeIds[b]);
         }
     }
 
@@ -76,9 +76,9 @@ public final class ChallengePanel extends BasePanel {
                 if (EventData.checkCondition(GameData.challengeConditions[i]) || GameConfig.debug) {
                     text = GameData.challengeNames[index];
                 }
-                Draw.drawOutlinedText(g, text, this.textX, this.textY + this.rowHeight * i, color, 0, 20);
+                ArrayUtil.drawBorderedString(g, text, this.textX, this.textY + this.rowHeight * i, color, 0, 20);
                 for (byte b = 0; b < 5; ++b) {
-                    g.drawImage(this.pickImage(this.starImage, this.starHiddenImage, SaveManager.challengeStates[index] > b), this.listX + this.listWidth - 10 - this.starHiddenImage.getHeight() * (4 - b), this.textY + ArrayUtil.fontHeight / 2 + this.rowHeight * i, 10);
+                    g.drawImage(this.pickImage(this.starImage, this.starHiddenImage, SaveManager.challengeStates[index] > b), this.listX + this.listWidth - 10 - this.starHiddenImage.getHeight() * (4 - b), this.textY + ArrayUtil.lineHeight / 2 + this.rowHeight * i, 10);
                 }
             }
         }
@@ -95,9 +95,9 @@ public final class ChallengePanel extends BasePanel {
         if (n == 1 || n == 6) {
             // Selection wraps across the whole list, and the scroll follows so the selected row
             // stays visible.
-            this.selectedIndex = (byte)Draw.cycleIndex(this.selectedIndex, 0, this.challengeIds.length - 1, n, true);
+            this.selectedIndex = (byte)ArrayUtil.cycleIndex(this.selectedIndex, 0, this.challengeIds.length - 1, n, true);
             this.scrollOffset = updateScroll((int)this.scrollOffset, (int)this.maxVisible, (int)this.selectedIndex);
-        } else if (n == 8 || n == KeyCodes.leftSoftCode) {
+        } else if (n == 8 || n == KeyCode.leftSoftCode) {
             if (EventData.checkCondition(GameData.challengeConditions[this.selectedIndex]) || GameConfig.debug) {
                 final short index = GameData.indexOfByte(GameData.challengeIds, this.challengeIds[this.selectedIndex]);
                 this.close();
@@ -109,7 +109,7 @@ public final class ChallengePanel extends BasePanel {
             } else {
                 DialogBox.showProgress("尚未开启");
             }
-        } else if (n == KeyCodes.rightSoftCode) {
+        } else if (n == KeyCode.rightSoftCode) {
             this.close();
         }
     }

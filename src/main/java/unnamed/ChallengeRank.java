@@ -248,7 +248,7 @@ public final class ChallengeRank
             final short lineHeight = ArrayUtil.lineHeight;
             // The banner sits two text lines above the bottom edge, leaving the soft-key row free.
             final short n = (short)(GameCanvas.instance.height - (ArrayUtil.lineHeight << 1));
-            Draw.fillPanel(graphics, 0, n, width, lineHeight, 16777215, 70);
+            ArrayUtil.fillAlphaRect(graphics, 0, n, width, lineHeight, 16777215, 70);
             graphics.setColor(11206656);
             graphics.drawString("服务器交互中", GameCanvas.instance.width / 2, n, 17);
             // Anchor 20 is left|top. The dots start right after the centred label's right edge, so
@@ -274,7 +274,7 @@ public final class ChallengeRank
         if (s != null) {
             ChallengeRank.userName = userName;
             ChallengeRank.password = password;
-            if ((ChallengeRank.nickName = ArrayUtil.getValue(s, "nickname")) == null || ChallengeRank.nickName.equals("") || ChallengeRank.nickName.equals("null")) {
+            if ((ChallengeRank.nickName = ArrayUtil.getString(s, "nickname")) == null || ChallengeRank.nickName.equals("") || ChallengeRank.nickName.equals("null")) {
                 ChallengeRank.nickName = "0";
             }
             try {
@@ -311,10 +311,10 @@ public final class ChallengeRank
      * must run before drawRank or handleKey use them.
      */
     public static void loadRank(final String s) {
-        ChallengeRank.rankRows = ArrayUtil.splitRows(s, "rank:", "rankEnd", null, "\t");
+        ChallengeRank.rankRows = ArrayUtil.parseSection(s, "rank:", "rankEnd", null, "\t");
         if (isLoggedIn()) {
             ChallengeRank.myRank = ArrayUtil.getByte(s, "yourRank");
-            ChallengeRank.myScore = ArrayUtil.getInt(s, "yourScore");
+            ChallengeRank.myScore = ArrayUtil.getIntValue(s, "yourScore");
         }
         ChallengeRank.rowHeight = (byte)(ArrayUtil.lineHeight + 3);
         ChallengeRank.yourRowY = GameCanvas.instance.height - (ArrayUtil.lineHeight << 1) - 10;
@@ -352,7 +352,7 @@ public final class ChallengeRank
                 if (BaseScreen.isRowVisible(ChallengeRank.scrollOffset, ChallengeRank.visibleRows, b)) {
                     final short n = (short)(ChallengeRank.listTop + ChallengeRank.rowHeight * b);
                     final byte rankLevel;
-                    if ((rankLevel = ArrayUtil.getRankLevel(ChallengeRank.rankRows[b][0])) == 1) {
+                    if ((rankLevel = ArrayUtil.parseByte(ChallengeRank.rankRows[b][0])) == 1) {
                         graphics.setColor(6184542);
                     }
                     else if (rankLevel == 2) {

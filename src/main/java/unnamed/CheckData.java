@@ -181,10 +181,10 @@ public final class CheckData implements Screen {
                   GameContext.player.switchWeapon();
                }
             } else if(key == 48) {
-               if(Settings.debug) {
+               if(GameConfig.debug) {
                   this.hud.gotoNextScene();
                }
-            } else if(key == 35 && Settings.debug) {
+            } else if(key == 35 && GameConfig.debug) {
             }
          } else if(!EffectsLayer.isOpen()) {
             GameContext.player.handleMoveKey(key);
@@ -296,7 +296,7 @@ public final class CheckData implements Screen {
          // Remaining time is counted in whole elapsed seconds. Expiry is checked only here, so the
          // countdown never ends unless this is painted.
          long cur = (System.currentTimeMillis() - countdownStart) / 1000L;
-         Painter.drawOutlinedString(g, countdownSeconds - cur + "秒后离开场景", GameCanvas2.instance.width / 2, GameCanvas2.instance.height / 2, 16777215, 12590879, 33);
+         ArrayUtil.drawBorderedString(g, countdownSeconds - cur + "秒后离开场景", GameCanvas2.instance.width / 2, GameCanvas2.instance.height / 2, 16777215, 12590879, 33);
          // countdownSeconds is a short, so countdownSeconds * 1000 stays within int range.
          if(System.currentTimeMillis() - countdownStart > countdownSeconds * 1000) {
             GameCanvas2.instance.game.world.gotoScene(0);
@@ -312,8 +312,8 @@ public final class CheckData implements Screen {
    public static void renderTimer(Graphics g) {
       if(timerDuration > 0) {
          long now = System.currentTimeMillis();
-         int boxWidth = Painter.digitWidth * 5 + 10;
-         int boxHeight = Painter.digitHeight + 10;
+         int boxWidth = ArrayUtil.digitWidth * 5 + 10;
+         int boxHeight = ArrayUtil.digitHeight + 10;
          // Keeps the box 5 px from the right and top edges. The width holds five digits plus 10 px
          // of padding.
          int centerX = GameCanvas2.instance.width - boxWidth / 2 - 5;
@@ -328,12 +328,12 @@ public final class CheckData implements Screen {
             g.setColor(8459541);
             g.fillRect(left, top, boxWidth, boxHeight);
             g.setColor(14287365);
-            Painter.drawFrame(g, left, top, boxWidth, boxHeight);
+            ArrayUtil.drawBorder(g, left, top, boxWidth, boxHeight);
             g.setColor(16692919);
-            Painter.drawFrame(g, left + 1, top + 1, boxWidth - 2, boxHeight - 2);
-            Painter.drawGlyph(g, (byte)4, 10, centerX, centerY, 3);
-            Painter.drawNumber(g, (byte)4, seconds, centerX - Painter.digitWidth / 2, centerY, 10);
-            Painter.drawNumber(g, (byte)4, hundredths, centerX + Painter.digitWidth / 2, centerY, 6);
+            ArrayUtil.drawBorder(g, left + 1, top + 1, boxWidth - 2, boxHeight - 2);
+            ArrayUtil.drawGlyph(g, (byte)4, 10, centerX, centerY, 3);
+            ArrayUtil.drawNumber(g, (byte)4, seconds, centerX - ArrayUtil.digitWidth / 2, centerY, 10);
+            ArrayUtil.drawNumber(g, (byte)4, hundredths, centerX + ArrayUtil.digitWidth / 2, centerY, 6);
          }
 
          // The timeout check runs apart from the seconds >= 0 drawing test, so the box can vanish
@@ -379,8 +379,8 @@ public final class CheckData implements Screen {
       Actor actor;
       if((actor = findPartyMemberById(id)) != null) {
          // The id is recorded only once. The scene is still reset to 0 even when no actor matches.
-         if(!ArrayUtils.contains(GameContext.deletedRoleIds, id)) {
-            GameContext.deletedRoleIds = ArrayUtils.append(GameContext.deletedRoleIds, id);
+         if(!ArrayUtil.contains(GameContext.deletedRoleIds, id)) {
+            GameContext.deletedRoleIds = ArrayUtil.append(GameContext.deletedRoleIds, id);
          }
 
          Creature.detach((Creature)actor);
@@ -392,7 +392,7 @@ public final class CheckData implements Screen {
    }
 
    public static void clearFlag(int id) {
-      GameContext.deletedRoleIds = ArrayUtils.remove(GameContext.deletedRoleIds, id);
+      GameContext.deletedRoleIds = ArrayUtil.remove(GameContext.deletedRoleIds, id);
       GameCanvas2.instance.game.world.gotoScene(0);
    }
 
@@ -485,7 +485,7 @@ public final class CheckData implements Screen {
          Log.paused = false;
          Log.visible = false;
          Log.dirty = false;
-         Painter.reset();
+         ArrayUtil.reset();
          blocked = false;
          countdownActive = false;
          session = null;

@@ -28,7 +28,7 @@ public final class CreditsScreen {
 
 	/*======================================== constructors ========================================*/
 	private CreditsScreen(String section) {
-		bgColor = ArrayUtil.findInt(section, "bgColor");
+		bgColor = ArrayUtil.getIntValue(section, "bgColor");
 		String[] textLines = ArrayUtil.splitSection(section, "content:", "contentEnd", "\r\n");
 		// The panel is one line height per text line, so textBlock.getHeight() is the full length
 		// of the text.
@@ -39,7 +39,7 @@ public final class CreditsScreen {
 		halfHeight = GameCanvas.instance.height / 2;
 		// Logo top sits half a screen below the last text line.
 		int logoY = textBlock.getHeight() + halfHeight;		//留出半屏黑色的空白
-		logo = Draw.loadAnimation(null, "/data/logo.av", -1, true);
+		logo = ArrayUtil.loadAnimation(null, "/data/logo.av", -1, true);
 		logo.setFrame(logo.getCurrentFrameCount() - 1);
 		// posY is the logo's centre, so adding half its height puts its top edge at logoY.
 		logo.setPosition(GameCanvas.instance.width / 2, textBlock.getHeight() + halfHeight + logo.getBounds()[3] / 2);
@@ -59,7 +59,7 @@ public final class CreditsScreen {
 		String file = ArrayUtil.readText("/data/chapter.txt");
 		String secionBegin = "chapter" + 1 + ":";
 		String sectionEnd = "chapter" + 1 + "End";
-		String section = ArrayUtil.extractSection(file, secionBegin, sectionEnd);
+		String section = ArrayUtil.section(file, secionBegin, sectionEnd);
 		if (section != null) {
 			current = new CreditsScreen(section);
 			// Restored when the roll ends.
@@ -75,7 +75,7 @@ public final class CreditsScreen {
 			//背景
 			g.setColor(current.bgColor);
 			g.fillRect(0, 0, GameCanvas.instance.width, GameCanvas.instance.height);
-			Draw.setClipRect(g, 0, 0, GameCanvas.instance.width, GameCanvas.instance.height);
+			ArrayUtil.clip(g, 0, 0, GameCanvas.instance.width, GameCanvas.instance.height);
 			g.translate(0, current.scrollY);
 			//文本
 			current.textBlock.paint(g);
@@ -86,7 +86,7 @@ public final class CreditsScreen {
 			g.drawString(current.copyright, GameCanvas.instance.width / 2, 
 					current.logo.posY + current.logo.getBounds()[3] / 2, Graphics.HCENTER | Graphics.TOP);
 			g.translate(0, -current.scrollY);
-			Draw.resetClip(g);
+			ArrayUtil.resetClip(g);
 			// holdStartTime is set on the frame scrollY reaches scrollStop; the hold is timed from
 			// there.
 			if (current.scrollY > current.scrollStop) {

@@ -43,7 +43,7 @@ public final class DialogBox {
             left = 15;
             // With a 15 px margin on each side, a 240 px wide canvas gives a 210 px wide box.
             width = (short) (GameCanvas.instance.width - 2 * left);
-            lines = ArrayUtil.wrap(text, width);
+            lines = ArrayUtil.wrapText(text, width);
             height = (short) (ArrayUtil.lineHeight * lines.length + 10);
             top = (short) ((GameCanvas.instance.height - height) / 2);
             startTime = System.currentTimeMillis();
@@ -51,7 +51,7 @@ public final class DialogBox {
             String[] parts;
             left = 15;
             width = (short) (GameCanvas.instance.width - 2 * left);
-            if ((parts = ArrayUtil.split(text, "|", width - 10)) != null) {
+            if ((parts = ArrayUtil.wrapText(text, "|", width - 10)) != null) {
                 // At most 6 lines are sized for; longer text relies on the panel to scroll.
                 byte visibleLines = (byte) Math.min(parts.length, 6);
                 // One extra line height reserves the title row above the text; e.g. lineHeight 16
@@ -185,7 +185,7 @@ public final class DialogBox {
             if (box.panel.isDone()) {
                 if (box.type == 3) {
                     for (byte i = 0; i < box.lines.length; i++) {
-                        Draw.drawText(graphics, box.lines[i], GameCanvas.instance.width / 2,
+                        ArrayUtil.drawBorderedString(graphics, box.lines[i], GameCanvas.instance.width / 2,
                                 box.top + 5 + ArrayUtil.lineHeight * i, 16777215, 1251875, 17);
                     }
                     // Dismissing returns immediately because current may now be a different,
@@ -224,7 +224,7 @@ public final class DialogBox {
             // Only info and question dialogs react to keys; prompts and progress dialogs close on
             // their own, yet all keys are still swallowed while any dialog is shown.
             if (dialog.panel.isDone() && (box.type == 0 || box.type == 1)) {
-                if (key == KeyCodes.leftSoftCode || key == '\b' || key == Canvas.KEY_NUM3) {
+                if (key == KeyCode.leftSoftCode || key == '\b' || key == Canvas.KEY_NUM3) {
                     // Confirm is ignored until the text panel reports it has finished.
                     if (box.menu.isFinished()) {
                         if (box.type != 0) {
@@ -257,7 +257,7 @@ public final class DialogBox {
                             box.dismiss();
                         }
                     }
-                } else if (key == KeyCodes.rightSoftCode) {
+                } else if (key == KeyCode.rightSoftCode) {
                     // Cancel closes any info or question dialog; only option 1 also logs the
                     // answer.
                     if (box.type == 1 && box.option == 1) {

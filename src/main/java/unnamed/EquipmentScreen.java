@@ -26,12 +26,12 @@ public final class EquipmentScreen extends BaseScreen {
 	private short lastLabelId;
 
 	/* images */
-	private Image bagBorderImage = Draw.loadImage(null, "/sys/eqbagbgborder.png", 2, true);
-	private Image showFontImage = Draw.loadImage(null, "/sys/cureqshowfont.png", 2, true);
-	private Image hiddenFontImage = Draw.loadImage(null, "/sys/cureqhiddenfont.png", 2, true);
-	private Image emptyIcon = Draw.loadImage(null, "/sys/emptyicon.png", 2, true);
-	private Image eqIcon = Draw.loadImage(null, "/sys/iconeq.png", 2, true);
-	private Image cIcon = Draw.loadImage(null, "/sys/iconC.png", 2, true);
+	private Image bagBorderImage = ArrayUtil.loadImage(null, "/sys/eqbagbgborder.png", 2, true);
+	private Image showFontImage = ArrayUtil.loadImage(null, "/sys/cureqshowfont.png", 2, true);
+	private Image hiddenFontImage = ArrayUtil.loadImage(null, "/sys/cureqhiddenfont.png", 2, true);
+	private Image emptyIcon = ArrayUtil.loadImage(null, "/sys/emptyicon.png", 2, true);
+	private Image eqIcon = ArrayUtil.loadImage(null, "/sys/iconeq.png", 2, true);
+	private Image cIcon = ArrayUtil.loadImage(null, "/sys/iconC.png", 2, true);
 
 	private int gridGap = 7;
 	private int gridX = 5;
@@ -108,7 +108,7 @@ public final class EquipmentScreen extends BaseScreen {
 			String name = SaveManager.player.slots[selectedSlot].name;
 			g.setColor(0x62869e);
 			g.fillRect(panelX + 5, panelY + 5, ArrayUtil.font.stringWidth(name) + 10, ArrayUtil.lineHeight);
-			Draw.drawText(g, name, panelX + 5 + 5, panelY + 5, 0xffffff, 0x000000, Graphics.LEFT | Graphics.TOP);
+			ArrayUtil.drawBorderedString(g, name, panelX + 5 + 5, panelY + 5, 0xffffff, 0x000000, Graphics.LEFT | Graphics.TOP);
 		}
 		//装备信息(武器面板)
 		Effect item = SaveManager.player.slots[selectedSlot];
@@ -133,11 +133,11 @@ public final class EquipmentScreen extends BaseScreen {
 			slotDrawY = gridY + slotHeight / 2 + (gridGap + slotHeight) * i;
 			// showFontImage is a strip with one cell per slot, so cell width is its width divided
 			// by the slot count.
-			ArrayUtil.drawCell(g, pick(showFontImage, hiddenFontImage, i == selectedSlot), showFontImage.getWidth() / SaveManager.player.slots.length, showFontImage.getHeight(), i,
+			ArrayUtil.drawFrame(g, pick(showFontImage, hiddenFontImage, i == selectedSlot), showFontImage.getWidth() / SaveManager.player.slots.length, showFontImage.getHeight(), i,
 					gridX + 3, slotDrawY, Graphics.LEFT | Graphics.VCENTER, 0);
 			if (SaveManager.player.slots[i] == null) {
 				// emptyIcon has two cells: 1 when selected, 0 otherwise.
-				ArrayUtil.drawCell(g, emptyIcon, emptyIcon.getWidth() / 2, emptyIcon.getHeight(),
+				ArrayUtil.drawFrame(g, emptyIcon, emptyIcon.getWidth() / 2, emptyIcon.getHeight(),
 						i == selectedSlot ? 1 : 0, gridX + 3 + showFontImage.getWidth() / SaveManager.player.slots.length + 2, slotDrawY, Graphics.LEFT | Graphics.VCENTER, 0);
 			} else {
 				drawIcon(g, Effect.getIconData(SaveManager.player.slots[i].iconId), gridX + 3 + showFontImage.getWidth() / SaveManager.player.slots.length + 2, slotDrawY, Graphics.LEFT | Graphics.VCENTER, i == selectedSlot);
@@ -156,11 +156,11 @@ public final class EquipmentScreen extends BaseScreen {
 
 		//背包栏底框
 		if (GameConfig.alphaFill && bagBorderImage != null) {
-			Draw.setClipRect(g, 0, bottomY, GameCanvas.instance.width, bottomHeight);
+			ArrayUtil.clip(g, 0, bottomY, GameCanvas.instance.width, bottomHeight);
 			g.drawImage(bagBorderImage, 0, bottomY, Graphics.LEFT | Graphics.TOP);
-			ArrayUtil.drawCell(g, bagBorderImage, bagBorderImage.getWidth(), bagBorderImage.getHeight(), 0,
+			ArrayUtil.drawFrame(g, bagBorderImage, bagBorderImage.getWidth(), bagBorderImage.getHeight(), 0,
 					GameCanvas.instance.width, bottomY, Graphics.RIGHT | Graphics.TOP, 2);
-			Draw.resetClip(g);
+			ArrayUtil.resetClip(g);
 		}
 		drawFooter(g);
 
@@ -172,7 +172,7 @@ public final class EquipmentScreen extends BaseScreen {
 			if (keyCode == Canvas.UP || keyCode == Canvas.DOWN) {
 				// Wraps over the three slots; both lists are rebuilt because their contents depend
 				// on the slot.
-				selectedSlot = (byte) Draw.cycleIndex(selectedSlot, 0, 2, keyCode, true);
+				selectedSlot = (byte) ArrayUtil.cycleIndex(selectedSlot, 0, 2, keyCode, true);
 				refreshItems();
 				refreshSubItems();
 				return;
@@ -182,14 +182,14 @@ public final class EquipmentScreen extends BaseScreen {
 					subGrid.setFocused(true);
 					mode = 2;
 				}
-			} else if (keyCode == Canvas.FIRE || keyCode == KeyCodes.leftSoftCode) {
+			} else if (keyCode == Canvas.FIRE || keyCode == KeyCode.leftSoftCode) {
 				if (bagGrid.getItemCount() > 0) {
 					bagGrid.setFocused(true);
 					mode = 1;
 				} else {
 					DialogBox.showProgress("背包中无该类型装备！");
 				}
-			} else if (keyCode == KeyCodes.rightSoftCode) {
+			} else if (keyCode == KeyCode.rightSoftCode) {
 				setScreen((byte) 5);
 			}
 		} else if (mode == 2) {
@@ -202,7 +202,7 @@ public final class EquipmentScreen extends BaseScreen {
 				} else {
 					subGrid.moveSelection(keyCode, false);
 				}
-			} else if (keyCode == Canvas.FIRE || keyCode == KeyCodes.leftSoftCode) {
+			} else if (keyCode == Canvas.FIRE || keyCode == KeyCode.leftSoftCode) {
 				// subGrid only has entries for category 0 items of kind other than 1, so the slot
 				// holds an Equipment here.
 				Equipment original = (Equipment) SaveManager.player.slots[selectedSlot];
@@ -217,7 +217,7 @@ public final class EquipmentScreen extends BaseScreen {
 						DialogBox.showProgress("背包中没有此类型子弹！");
 					}
 				}
-			} else if (keyCode == KeyCodes.rightSoftCode) {
+			} else if (keyCode == KeyCode.rightSoftCode) {
 				subGrid.setFocused(false);
 				mode = 0;
 			}
@@ -228,7 +228,7 @@ public final class EquipmentScreen extends BaseScreen {
 			}
 			if (keyCode == Canvas.LEFT || keyCode == Canvas.RIGHT) {
 				bagGrid.startScroll(keyCode);
-			} else if (keyCode == Canvas.FIRE || keyCode == KeyCodes.leftSoftCode) {
+			} else if (keyCode == Canvas.FIRE || keyCode == KeyCode.leftSoftCode) {
 				Effect original;
 				// Null means the chosen id is not in the bag but already in a slot; that slot is
 				// selected instead, the last match winning, slot 0 if none.
@@ -251,7 +251,7 @@ public final class EquipmentScreen extends BaseScreen {
 				}
 				refreshSubItems();
 				refreshItems();
-			} else if (keyCode == KeyCodes.rightSoftCode) {
+			} else if (keyCode == KeyCode.rightSoftCode) {
 				bagGrid.setFocused(false);
 				mode = 0;
 			}

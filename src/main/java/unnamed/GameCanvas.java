@@ -87,7 +87,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     public final void showSoundPrompt() {
         if (GameConfig.allowMusic) {
-            musicIcon = Draw.loadImage(null, "/sys/musicicon.png", -1, true);
+            musicIcon = ArrayUtil.loadImage(null, "/sys/musicicon.png", -1, true);
             screenState = SCR_prompt;
         } else {
             startGame();
@@ -109,7 +109,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             mainScreen = new CheckData();
             mainScreen.startLoading();
             playScreen = null;
-            Draw.initUi();
+            ArrayUtil.initUi();
             PurchaseScreen.applyPendingPurchases();
         }
     }
@@ -122,7 +122,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         screenState = SCR_checkin;
         mainScreen.startLoading();
         playScreen = null;
-        Draw.initUi();
+        ArrayUtil.initUi();
         PurchaseScreen.applyPendingPurchases();
     }
 
@@ -131,7 +131,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             running = true;
             gameThread = new Thread(this);
             gameThread.start();
-            Log.info("启动游戏主线程");
+            Log.log("启动游戏主线程");
         }
     }
 
@@ -198,7 +198,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             (Runtime.getRuntime().totalMemory() >> 10), 
                             2, instance.height - 2, 36);
                 }
-                if (GameConfig.debug || Log.showFps) {
+                if (GameConfig.debug || Log.fps) {
                     overlay.drawString("FPS:" + fpsSelf.fps, 
                             2, instance.height - ArrayUtil.lineHeight - 2, 
                             36);
@@ -229,8 +229,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     byte offX = 0;
                     byte offY = 0;
                     if (dirActive) {
-                        long[] dirVec = Draw.toDirVector(touchSelf.touchAngle, ArrayUtil.distSq(dirPadX, dirPadY, touchSelf.pointerX, touchSelf.pointerY));
-                        long[] limitVec = Draw.toDirVector(touchSelf.touchAngle, dirPadRadius);
+                        long[] dirVec = ArrayUtil.velocityFor(touchSelf.touchAngle, ArrayUtil.distSq(dirPadX, dirPadY, touchSelf.pointerX, touchSelf.pointerY));
+                        long[] limitVec = ArrayUtil.velocityFor(touchSelf.touchAngle, dirPadRadius);
                         offX = (byte) Fixed.toInt(dirVec[0]);
                         offY = (byte) Fixed.toInt(dirVec[1]);
                         if (Math.abs(offX) > Math.abs(Fixed.toInt(limitVec[0]))) {
@@ -301,11 +301,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                         instance.showSoundPrompt();
                     }
                 } else if (screenState == SCR_prompt) {
-                    if (key == KeyCodes.leftSoftCode || key == 8) {
+                    if (key == KeyCode.leftSoftCode || key == 8) {
                         SaveManager.ready = true;
                         SaveManager.paused = true;
                         startGame();
-                    } else if (key == KeyCodes.rightSoftCode) {
+                    } else if (key == KeyCode.rightSoftCode) {
                         startGame();
                     }
                 } else if (screenState == SCR_main) {
@@ -344,7 +344,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static int mapKey(int key) {
-        return rawKeyMode ? KeyCodes.mapKey(key, false) : KeyCodes.toAction(key);
+        return rawKeyMode ? KeyCode.mapKey(key, false) : KeyCode.toAction(key);
     }
 
     public final void pointerPressed(int x, int y) {
@@ -364,15 +364,15 @@ public final class GameCanvas extends Canvas implements Runnable {
         short[] rect = {0, (short) (height - 50), 50, 50};
         short[] rect1 = {(short) (width - 50), (short) (height - 50), 50, 50};
         short[] rect2 = {(short) (width - 50), 0, 50, 50};
-        if (Draw.inRect(x, y, rect)) {
-            handleKey(KeyCodes.leftSoftCode);
+        if (ArrayUtil.contains(x, y, rect)) {
+            handleKey(KeyCode.leftSoftCode);
             return;
         }
-        if (Draw.inRect(x, y, rect1)) {
-            handleKey(KeyCodes.rightSoftCode);
+        if (ArrayUtil.contains(x, y, rect1)) {
+            handleKey(KeyCode.rightSoftCode);
             return;
         }
-        Draw.inRect(x, y, rect2);
+        ArrayUtil.contains(x, y, rect2);
         if (screenState == SCR_checkin && mainScreen != null) {
             mainScreen.handlePointer(x, y);
         }
@@ -670,14 +670,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     public static void loadTouchPads() {
         if (GameConfig.touchScreen) {
-            dirPad1A = Draw.loadImage(null, "/sys/point_dir_1_a.png", 1, true);
-            dirPad1B = Draw.loadImage(null, "/sys/point_dir_1_b.png", 1, true);
-            dirPad2A = Draw.loadImage(null, "/sys/point_dir_2_a.png", 1, true);
-            dirPad2B = Draw.loadImage(null, "/sys/point_dir_2_b.png", 1, true);
-            actionPadA = Draw.loadImage(null, "/sys/point_5_a.png", 1, true);
-            actionPadB = Draw.loadImage(null, "/sys/point_5_b.png", 1, true);
-            jumpPadA = Draw.loadImage(null, "/sys/point_3_a.png", 1, true);
-            jumpPadB = Draw.loadImage(null, "/sys/point_3_b.png", 1, true);
+            dirPad1A = ArrayUtil.loadImage(null, "/sys/point_dir_1_a.png", 1, true);
+            dirPad1B = ArrayUtil.loadImage(null, "/sys/point_dir_1_b.png", 1, true);
+            dirPad2A = ArrayUtil.loadImage(null, "/sys/point_dir_2_a.png", 1, true);
+            dirPad2B = ArrayUtil.loadImage(null, "/sys/point_dir_2_b.png", 1, true);
+            actionPadA = ArrayUtil.loadImage(null, "/sys/point_5_a.png", 1, true);
+            actionPadB = ArrayUtil.loadImage(null, "/sys/point_5_b.png", 1, true);
+            jumpPadA = ArrayUtil.loadImage(null, "/sys/point_3_a.png", 1, true);
+            jumpPadB = ArrayUtil.loadImage(null, "/sys/point_3_b.png", 1, true);
             dirPadX = (short) (dirPad1A.getWidth() / 2);
             dirPadY = (short) (instance.height - dirPad1A.getHeight() / 2);
             actionPadX = (short) (instance.width - actionPadA.getWidth());

@@ -35,7 +35,7 @@ public final class GameConfig {
      * discarded are still read but leave no state behind.
      */
     public static void load(String path) {
-        String content = ArrayUtil.loadConfig(path, false);
+        String content = ArrayUtil.readText(path);
         cutMapImgType = ArrayUtil.getByte(content, "cutMapImg");
         cutAvImgType = ArrayUtil.getByte(content, "cutAvImg");
         cutImgType = ArrayUtil.getByte(content, "cutImg");
@@ -82,7 +82,7 @@ public final class GameConfig {
         }
 
         ArrayUtil.getString(content, "modelNo");
-        screenSize = ArrayUtil.getShortArray(content, "screenSize");
+        screenSize = ArrayUtil.readShorts(content, "screenSize");
         rmsCount = ArrayUtil.getByte(content, "rmsCount");
         ArrayUtil.getStringArray(content, "rmsName");
         // A zero or absent rmsCount falls back to 3.
@@ -106,8 +106,8 @@ public final class GameConfig {
         ArrayUtil.getBoolean(content, "unloadBeforeBattle");
         ArrayUtil.getBoolean(content, "moreSleep");
         ArrayUtil.getByte(content, "pansShowType");
-        ArrayUtil.getStringArray(content, "logo");
-        ArrayUtil.getShortArray(content, "logoTime");
-        ArrayUtil.getInt(content, "logoBgColor");
+        GameStrings.textTable = ArrayUtil.getStringArray(content, "logo");
+        GameStrings.shortTable = ArrayUtil.readShorts(content, "logoTime");
+        GameStrings.intTable = ArrayUtil.getValues(content, "logoBgColor");
     }
 }

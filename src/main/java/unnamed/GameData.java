@@ -128,7 +128,7 @@ public final class GameData {
         return -1;
     }
 
-    public static short indexOfShort(short[] values, int target) {
+    public static short indexOf(short[] values, int target) {
         short index = 0;
 
         while (values != null && index < values.length) {
@@ -147,16 +147,16 @@ public final class GameData {
      * file holds.
      */
     public static void loadSettings() {
-        String text = ArrayUtil.loadText("/data/gameSet.txt");
-        storyDefaults = ArrayUtil.getShorts(text, "storyDefault");
-        existDefaults = ArrayUtil.getShorts(text, "existDefault");
+        String text = ArrayUtil.readText("/data/gameSet.txt");
+        storyDefaults = ArrayUtil.readShorts(text, "storyDefault");
+        existDefaults = ArrayUtil.readShorts(text, "existDefault");
         smsItemShopNum = ArrayUtil.getByte(text, "smsItemShopNum");
         firstBuffer = ArrayUtil.getByte(text, "firstBuffer") == 1;
         SaveManager.musicVolume = 50;
         SaveManager.soundVolume = ArrayUtil.getByte(text, "soundVolume");
         // Flags any edition string other than the one expected by this build.
         editionMismatch = !ArrayUtil.getString(text, "edition").equals("1001001");
-        short[] team = ArrayUtil.getShorts(text, "team");
+        short[] team = ArrayUtil.readShorts(text, "team");
 
         // The team is rebuilt only when the key exists. Otherwise the existing roles are left
         // untouched.
@@ -177,7 +177,7 @@ public final class GameData {
      * Must run before getUiText, which reads from the text cached here.
      */
     public static void loadUiPositions() {
-        uiPosText = ArrayUtil.loadText("/data/uiPos.txt");
+        uiPosText = ArrayUtil.readText("/data/uiPos.txt");
     }
 
     /**
@@ -185,7 +185,7 @@ public final class GameData {
      * and "menuEnd".
      */
     public static String getUiText(String key) {
-        return ArrayUtil.extractBetween(uiPosText, new StringBuffer().append(key).append(":").toString(),
+        return ArrayUtil.section(uiPosText, new StringBuffer().append(key).append(":").toString(),
                 new StringBuffer().append(key).append("End").toString());
     }
 }

@@ -5,8 +5,8 @@ package unnamed;
  */
 public final class GameStrings {
   public static String message;
-  public static String[] messages;
-  public static short[] shortValues;
-  public static int[] intValues;
+  public static String[] textTable;
+  public static short[] shortTable;
+  public static int[] intTable;
   public static String caption;
 }

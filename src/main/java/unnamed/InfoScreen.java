@@ -61,7 +61,7 @@ public final class InfoScreen {
         }
         else if (mode == MODE_IMAGE) {
             imageY = 35;
-            image = Draw.loadImage((Image)null, imgP, -1, true);
+            image = ArrayUtil.loadImage((Image)null, imgP, -1, true);
             // Panel starts 10 px under the image, e.g. a 60 px image gives y = 35 + 60 + 10 = 105.
             int pY = imageY + image.getHeight() + 10;
             // Khung chữ nằm ngay dưới ảnh

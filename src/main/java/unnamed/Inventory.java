@@ -76,7 +76,7 @@ public final class Inventory extends SaveManager
         // Iterates backwards so removing a row does not shift rows that have not been checked yet.
         for (int j = SaveManager.items.length - 1; j >= 0; --j) {
             if (SaveManager.items[j][1] <= 0) {
-                SaveManager.items = ArrayUtil.removeRow(SaveManager.items, j);
+                SaveManager.items = ArrayUtil.removeAt(SaveManager.items, j);
             }
         }
     }
@@ -88,7 +88,7 @@ public final class Inventory extends SaveManager
         for (int i = 0; i < SaveManager.items.length; ++i) {
             if (SaveManager.items[i][0] == n) {
                 final int[][] items;
-                SaveManager.items = (items = ArrayUtil.removeRow(SaveManager.items, i));
+                SaveManager.items = (items = ArrayUtil.removeAt(SaveManager.items, i));
                 break;
             }
         }

@@ -54,8 +54,8 @@ public final class ItemPanel extends BasePanel {
     public ItemPanel() {
         // Both strips hold three icons side by side, one per tab; render cuts them into thirds by
         // width.
-        this.img1 = Draw.loadImage((Image) null, "/sys/itemtypeshow.png", (byte) 2, true);
-        this.img2 = Draw.loadImage((Image) null, "/sys/itemtypehidden.png", (byte) 2, true);
+        this.img1 = ArrayUtil.loadImage((Image) null, "/sys/itemtypeshow.png", (byte) 2, true);
+        this.img2 = ArrayUtil.loadImage((Image) null, "/sys/itemtypehidden.png", (byte) 2, true);
         this.selectedName = "";
         this.x1 = 5;
         this.y1 = 12;
@@ -77,9 +77,9 @@ public final class ItemPanel extends BasePanel {
         this.x4 = this.x3;
         // The text panel sits one text line plus 5 px below the top of the bottom box, leaving
         // room for the selected name drawn at y3 + 5.
-        this.y4 = this.y3 + ArrayUtil.fontHeight + 5;
+        this.y4 = this.y3 + ArrayUtil.lineHeight + 5;
         this.w4 = this.w3;
-        this.h5 = this.h4 - ArrayUtil.fontHeight - 5;
+        this.h5 = this.h4 - ArrayUtil.lineHeight - 5;
         this.h6 = 147;
         this.x5 = this.x2 + 26;
         this.y5 = this.y2 + 36;
@@ -109,7 +109,7 @@ public final class ItemPanel extends BasePanel {
         //绘制底部说明区域
         g.setColor(3491679);
         g.fillRect(this.x3, this.y3, this.w3, this.h4);
-        Draw.drawOutlinedText(g, this.selectedName, this.x3 + 5, this.y3 + 5, 16448250, 2373186, 20);
+        ArrayUtil.drawBorderedString(g, this.selectedName, this.x3 + 5, this.y3 + 5, 16448250, 2373186, 20);
         this.panel3.paint(g);
 
         //绘制物品列表
@@ -120,7 +120,7 @@ public final class ItemPanel extends BasePanel {
 
         //绘制操作菜单弹框
         if (this.menuItems != null) {
-            Draw.drawDialogBox(g, 3, this.x6, this.y6, this.w6, this.h8);
+            BaseScreen.drawPanel(g, this.x6, this.y6, this.w6, this.h8);
             this.panel2.paint(g);
         }
 
@@ -141,9 +141,9 @@ public final class ItemPanel extends BasePanel {
         if (this.state == 0) {
             if (n == 1 || n == 6) {
                 // Tabs wrap around within 0..2, and the list is rebuilt for the new type.
-                this.tabIndex = (byte)Draw.cycleIndex((int)this.tabIndex, 0, 2, n, false);
+                this.tabIndex = (byte)ArrayUtil.cycleIndex((int)this.tabIndex, 0, 2, n, false);
                 this.loadItems();
-            } else if (n == KeyCodes.leftSoftCode || n == 8) {
+            } else if (n == KeyCode.leftSoftCode || n == 8) {
                 if (this.panel1.getItemCount() > 0) {
                     this.panel1.setFocused(true);
                     this.state = 1;
@@ -153,11 +153,11 @@ public final class ItemPanel extends BasePanel {
                 } else {
                     DialogBox.showProgress("无此类型的物品！");
                 }
-            } else if (n == KeyCodes.rightSoftCode) {
+            } else if (n == KeyCode.rightSoftCode) {
                 this.switchPanel((byte)5);
             }
         } else if (this.state == 1) {
-            if (n == KeyCodes.leftSoftCode || n == 8) {
+            if (n == KeyCode.leftSoftCode || n == 8) {
                 final short index = GameData.indexOfShort(GameData.itemIds, this.panel1.getSelectedValue());
                 // Type 4 items appear in the first tab but get no menu, so for them menuItems
                 // stays null and the state stays 1.
@@ -172,14 +172,14 @@ public final class ItemPanel extends BasePanel {
                     // The width fits four characters plus 40 px of padding, and the height fits
                     // one row per entry plus 20 px, centred on screen.
                     this.w6 = (ArrayUtil.charWidth << 2) + 40;
-                    this.h8 = ArrayUtil.fontHeight * this.menuItems.length + 20;
+                    this.h8 = ArrayUtil.lineHeight * this.menuItems.length + 20;
                     this.x6 = (GameCanvas.instance.width - this.w6) / 2;
                     this.y6 = (GameCanvas.instance.height - this.h8) / 2;
                     (this.panel2 = new ScrollPanel((byte)0, this.x6 + 5, this.y6 + 10, this.w6 - 10, this.h8 - 20, 0)).addItems(this.menuItems);
                     this.state = 2;
                 }
             } else {
-                if (n == KeyCodes.rightSoftCode) {
+                if (n == KeyCode.rightSoftCode) {
                     this.panel1.setFocused(false);
                     this.state = 0;
                     this.refreshDescription();
@@ -190,7 +190,7 @@ public final class ItemPanel extends BasePanel {
 
             }
         } else if (this.state == 2) {
-            if (n == KeyCodes.leftSoftCode || n == 8) {
+            if (n == KeyCode.leftSoftCode || n == 8) {
                 // Actions are picked by matching the shown label, so these strings must stay the
                 // same as the menu labels built above.
                 if (this.panel2.getSelectedName().equals("快捷键")) {
@@ -216,7 +216,7 @@ public final class ItemPanel extends BasePanel {
                     this.state = 0;
                     return;
                 }
-            } else if (n == KeyCodes.rightSoftCode) {
+            } else if (n == KeyCode.rightSoftCode) {
                 this.closeMenu();
             } else if (n == 1 || n == 6) {
                 this.panel2.moveSelection(n, false);

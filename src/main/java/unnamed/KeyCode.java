@@ -64,31 +64,31 @@ public final class KeyCode
 	{
 		// Each entry replaces its defaults only when it is present in the file. Missing entries
 		// keep the built-in codes.
-		String keycfg = Util.readText("/bin/key.txt");
+		String keycfg = ArrayUtil.readText("/bin/key.txt");
 		short keys[];
-		if((keys = Util.readShorts(keycfg, "u")) != null)
+		if((keys = ArrayUtil.readShorts(keycfg, "u")) != null)
 			KeyCode.upKeys = keys;
-		if((keys = Util.readShorts(keycfg, "d")) != null)
+		if((keys = ArrayUtil.readShorts(keycfg, "d")) != null)
 			KeyCode.downKeys = keys;
-		if((keys = Util.readShorts(keycfg, "l")) != null)
+		if((keys = ArrayUtil.readShorts(keycfg, "l")) != null)
 			KeyCode.leftKeys = keys;
-		if((keys = Util.readShorts(keycfg, "r")) != null)
+		if((keys = ArrayUtil.readShorts(keycfg, "r")) != null)
 			KeyCode.rightKeys = keys;
-		if((keys = Util.readShorts(keycfg, "ok")) != null)
+		if((keys = ArrayUtil.readShorts(keycfg, "ok")) != null)
 			KeyCode.okKeys = keys;
-		if((keys = Util.readShorts(keycfg, "sl")) != null)
+		if((keys = ArrayUtil.readShorts(keycfg, "sl")) != null)
 			KeyCode.softLeftKeys = keys;
-		if((keys = Util.readShorts(keycfg, "sr")) != null)
+		if((keys = ArrayUtil.readShorts(keycfg, "sr")) != null)
 			KeyCode.softRightKeys = keys;
-		short keysarr[][] = Util.readShortTable(keycfg, "number:", "end", "=");
+		short keysarr[][] = ArrayUtil.parseShortTable(keycfg, "number:", "end", "=");
 		// Row i of the number table replaces the codes for digit i. Null rows keep their defaults.
 		for(int i = 0; keysarr != null && i < keysarr.length; i++)
 			if(keysarr[i] != null)
 				KeyCode.numberKeys[i] = keysarr[i];
 
-		if((keys = Util.readShorts(keycfg, "star")) != null)
+		if((keys = ArrayUtil.readShorts(keycfg, "star")) != null)
 			KeyCode.starKeys = keys;
-		if((keys = Util.readShorts(keycfg, "pound")) != null)
+		if((keys = ArrayUtil.readShorts(keycfg, "pound")) != null)
 			KeyCode.poundKeys = keys;
 	}
 

@@ -22,7 +22,7 @@ public final class LoadingCanvas extends Canvas implements Runnable {
     }
 
     public final void keyPressed(int code) {
-        int action = KeyCodes.toAction(code);
+        int action = KeyCode.toAction(code);
         this.screen.keyPressed(action);
     }
 

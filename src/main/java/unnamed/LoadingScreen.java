@@ -20,15 +20,15 @@ public final class LoadingScreen implements Runnable {
             this.message = "";
         }
         else if (this.type == 1) {
-            this.player = Draw.loadAnimation((Animation)null, "/role/player.av", 1, true);
+            this.player = ArrayUtil.loadAnimation((Animation)null, "/role/player.av", 1, true);
             this.player.setAnimation(7);
             this.player.setPosition(GameCanvas.instance.width / 2, GameCanvas.instance.height / 2);
             String fileContent;
             String[] tipData;
-            if ((tipData = ArrayUtil.extractBlocks(fileContent = ArrayUtil.readTextFile("/data/tip.txt"), "tip:", "tipEnd", "\r\n")) != null) {
+            if ((tipData = ArrayUtil.splitSection(fileContent = ArrayUtil.readText("/data/tip.txt"), "tip:", "tipEnd", "\r\n")) != null) {
                 // One tip block is picked at random and wrapped to the screen width minus a
                 // 10-pixel margin.
-                String selectedTip = tipData[Draw.randomInt(0, tipData.length - 1)];
+                String selectedTip = tipData[ArrayUtil.random(0, tipData.length - 1)];
                 this.tipLines = ArrayUtil.wrapText(selectedTip, GameCanvas.instance.width - 10);
             } else {
                 System.out.println("tip is null!");
@@ -89,9 +89,9 @@ public final class LoadingScreen implements Runnable {
         // Bar width grows with progress, e.g. width 240 at 50 gives 120 pixels.
         g.fillRect(0, GameCanvas.instance.height - (ArrayUtil.lineHeight << 1), GameCanvas.instance.width * this.progress / 100, ArrayUtil.lineHeight);
         g.setColor(11206656);
-        Draw.drawRectOutline(g, 0, GameCanvas.instance.height - (ArrayUtil.lineHeight << 1), GameCanvas.instance.width * this.progress / 100, ArrayUtil.lineHeight);
+        ArrayUtil.drawBorder(g, 0, GameCanvas.instance.height - (ArrayUtil.lineHeight << 1), GameCanvas.instance.width * this.progress / 100, ArrayUtil.lineHeight);
         g.drawString(this.progress + "PatchUser修改%", GameCanvas.instance.width / 2, GameCanvas.instance.height - (ArrayUtil.lineHeight << 1), 17);
-        Draw.drawOverlay(g);
+        ArrayUtil.drawOverlay(g);
         // The owner is told only after the loader thread finished and the displayed progress
         // reached 100, so the bar always shows full before moving on.
         if (this.loadDone && this.progress >= 100) {

@@ -124,7 +124,7 @@ public final class Log extends Form implements CommandListener
 		if(GameConfig.debug)
 		{
 			g.setColor(16711680);
-			Draw.drawRect(g, x, y, width, height);
+			ArrayUtil.drawBorder(g, x, y, width, height);
 		}
 	}
 }

@@ -19,15 +19,15 @@ final class LotteryResultHandler extends PayClient {
                 GameEngine.setLotteryResponse(Message);
                 GameEngine.resetLottery(owner);
                 // 入账抽奖结果
-                GameEngine.setLotteryResult(owner, ArrayUtil.getField(GameEngine.getLotteryResponse(), "lotteryResult"));
+                GameEngine.setLotteryResult(owner, ArrayUtil.getString(GameEngine.getLotteryResponse(), "lotteryResult"));
                 // 抽奖的状态提示文本
-                GameEngine.setLotteryMessage(owner, ArrayUtil.getText(GameEngine.getLotteryResponse(), "lotteryMsg"));
+                GameEngine.setLotteryMessage(owner, ArrayUtil.getString(GameEngine.getLotteryResponse(), "lotteryMsg"));
 
                 // 更新累计充值信息
                 if (GameEngine.hasRechargeInfo(owner)) {
                     // 需要继续充值金额
-                    GameEngine.setNeedBuyAmount(owner, ArrayUtil.getNumber(GameEngine.getLotteryResponse(), "needBuyAmount"));
-                    GameEngine.setHandselAmount(owner, ArrayUtil.getNumber(GameEngine.getLotteryResponse(), "handselAmount"));
+                    GameEngine.setNeedBuyAmount(owner, ArrayUtil.getIntValue(GameEngine.getLotteryResponse(), "needBuyAmount"));
+                    GameEngine.setHandselAmount(owner, ArrayUtil.getIntValue(GameEngine.getLotteryResponse(), "handselAmount"));
                     GameEngine.setNeedBuyProgress(owner, 0);
                     GameEngine.setHandselProgress(owner, 0);
                     GameEngine.updateNeedBuyText(owner);

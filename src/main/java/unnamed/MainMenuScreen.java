@@ -100,7 +100,7 @@ public final class MainMenuScreen extends BaseScreen {
    public final void handleKey(int key) {
       if(this.state == 0) {
          // Key 8 confirms just like the left soft key.
-         if(key == KeyCodes.leftSoftCode || key == 8) {
+         if(key == KeyCode.leftSoftCode || key == 8) {
             if(this.menuList.getSelectedName().equals("存储记录")) {
                // The save menu is reused, and this flag decides whether it saves or loads.
                SaveManager.setSaveAllowed(true);
@@ -143,14 +143,14 @@ public final class MainMenuScreen extends BaseScreen {
          } else if(key == 1 || key == 6) {
             this.menuList.moveSelection(key, true);
             return;
-         } else if(key == KeyCodes.rightSoftCode) {
+         } else if(key == KeyCode.rightSoftCode) {
             switchTo((byte)5);
          }
       } else if(this.state == 1) {
          if(this.menuList.getSelectedName().equals("游戏帮助")) {
             // Back leaves help only from the top-level help list. Deeper pages pass the key on so
             // help can step back a level itself.
-            if(key == KeyCodes.rightSoftCode) {
+            if(key == KeyCode.rightSoftCode) {
                if(isHelpListShown()) {
                   this.state = 0;
                   closeHelp();
@@ -163,12 +163,12 @@ public final class MainMenuScreen extends BaseScreen {
 
             handleHelpKey(key);
          } else if(this.menuList.getSelectedName().equals("制作人员")) {
-            if(key == KeyCodes.rightSoftCode) {
+            if(key == KeyCode.rightSoftCode) {
                this.state = 0;
                return;
             }
          } else if(this.menuList.getSelectedName().equals("游戏设置")) {
-            if(key == KeyCodes.rightSoftCode) {
+            if(key == KeyCode.rightSoftCode) {
                this.state = 0;
                closeSettings();
                return;
@@ -179,7 +179,7 @@ public final class MainMenuScreen extends BaseScreen {
             // The key reaches the save menu before the screen decides to leave, so the save menu
             // also sees the back key.
             SaveManager.onKeyPressed(key);
-            if(key == KeyCodes.rightSoftCode) {
+            if(key == KeyCode.rightSoftCode) {
                this.state = 0;
                return;
             }

@@ -63,17 +63,17 @@ public final class MainScene implements Screen {
 	
 	private void initMenu() {
 		String ui = GameData.getUiText("menu");
-		bgrImg = Draw.loadImage((Image) null, ArrayUtil.getStringValue(ui, "fm"), -1, true);
-		infoImg = Draw.loadImage((Image) null, "/sys/menu_title.png", -1, true);
-		sls1Img = Draw.loadImage((Image) null, "/sys/menu_item1_a.png", -1, true);
-		sls2Img = Draw.loadImage((Image) null, "/sys/menu_item1_b.png", -1, true);
-		sss1Img = Draw.loadImage((Image) null, "/sys/menu_item2_a.png", -1, true);
-		sss2Img = Draw.loadImage((Image) null, "/sys/menu_item2_b.png", -1, true);
-		locImg = Draw.loadImage((Image) null, "/sys/lock.png", -1, true);
-		aimz = Draw.loadAnimation((Animation) null, "/sys/menu_aim.av", -1, true);
-		gunz = Draw.loadAnimation((Animation) null, "/sys/menu_gun.av", -1, true);
-		bomz = Draw.loadAnimation((Animation) null, "/sys/menu_bomb.av", -1, true);
-		purImg = Draw.loadImage((Image) null, "/sys/sms.png", -1, true);
+		bgrImg = ArrayUtil.loadImage((Image) null, ArrayUtil.getString(ui, "fm"), -1, true);
+		infoImg = ArrayUtil.loadImage((Image) null, "/sys/menu_title.png", -1, true);
+		sls1Img = ArrayUtil.loadImage((Image) null, "/sys/menu_item1_a.png", -1, true);
+		sls2Img = ArrayUtil.loadImage((Image) null, "/sys/menu_item1_b.png", -1, true);
+		sss1Img = ArrayUtil.loadImage((Image) null, "/sys/menu_item2_a.png", -1, true);
+		sss2Img = ArrayUtil.loadImage((Image) null, "/sys/menu_item2_b.png", -1, true);
+		locImg = ArrayUtil.loadImage((Image) null, "/sys/lock.png", -1, true);
+		aimz = ArrayUtil.loadAnimation((Animation) null, "/sys/menu_aim.av", -1, true);
+		gunz = ArrayUtil.loadAnimation((Animation) null, "/sys/menu_gun.av", -1, true);
+		bomz = ArrayUtil.loadAnimation((Animation) null, "/sys/menu_bomb.av", -1, true);
+		purImg = ArrayUtil.loadImage((Image) null, "/sys/sms.png", -1, true);
 		byte[] tmp = ResourceLoader.readBytes("/sys/menu_item1_a.png", -1);
 		tmp = ByteUtil.convert(tmp, null);
 		subImg = Image.createImage(tmp, 0, tmp.length);
@@ -174,13 +174,13 @@ public final class MainScene implements Screen {
 			}
 		} else if (state == 2 || state == 3) { //显示主菜单
 			sLabel.setText(getSelectedDescription());
-			Draw.fillAlphaRect(g, 0, GameCanvas.instance.height - ArrayUtil.infoH,
+			ArrayUtil.fillAlphaRect(g, 0, GameCanvas.instance.height - ArrayUtil.infoH,
 					GameCanvas.instance.width, ArrayUtil.infoH, 0x000000, 60);
 			sLabel.paint(g);
 			
 			g.drawImage(infoImg, cbgX, cbgY, 33); //画标题图
 			if (GameConfig.alphaFill) {
-				Draw.fillAlphaRect(g, drwX, drwY, dbgW, dbgH, 0x000000, 50); //半透明色块
+				ArrayUtil.fillAlphaRect(g, drwX, drwY, dbgW, dbgH, 0x000000, 50); //半透明色块
 			}
 			
 			if (state == 2) { //显示常规菜单
@@ -192,7 +192,7 @@ public final class MainScene implements Screen {
 					// The selected row is always drawn even when scrolled out of view; other rows
 					// are drawn only if isRowVisible accepts them.
 					if (i == menuIndex) { //选中的行全亮
-						Draw.fillAlphaRect(g, 0, listY + uh1 * i,
+						ArrayUtil.fillAlphaRect(g, 0, listY + uh1 * i,
 								GameCanvas.instance.width, uh1, 0x8399A2, 70);
 						// setRet becomes true once the shot reaches the explosion frames, hiding
 						// the selected row art and aim until the shot sequence ends.
@@ -257,7 +257,7 @@ public final class MainScene implements Screen {
 						GameCanvas.instance.width / 2, listY, 0x11, 0); //单目录项的上一层放在上面
 				for (byte i = 0; i < subItems.length; i++) {
 					if (i == subIndex) {
-						Draw.fillAlphaRect(g, 0, subY + uh2 * i,
+						ArrayUtil.fillAlphaRect(g, 0, subY + uh2 * i,
 								GameCanvas.instance.width, uh2, 0x8399A2, 70);
 						if (!setRet) {
 							ArrayUtil.drawFrame(g, sss2Img, sss2Img.getWidth(), uh2, subILev[i],
@@ -468,13 +468,13 @@ public final class MainScene implements Screen {
 				state = 2;
 			} else if (state == 2) { //大界面菜单
 				if (keyCode == 1 || keyCode == 6) {
-					menuIndex = (byte) Draw.moveIndex(menuIndex, 0,
+					menuIndex = (byte) ArrayUtil.cycleIndex(menuIndex, 0,
 							menuItems.length - 1, keyCode, true);
 					// The top row is recomputed after each move so the selected row stays among
 					// the vCount visible rows.
 					hIndex = BaseScreen.scrollTop((int) hIndex, (int) vCount, (int) menuIndex);
 				} else {
-					if (keyCode == (KeyCodes.leftSoftCode) || keyCode == 8) { //射击
+					if (keyCode == (KeyCode.leftSoftCode) || keyCode == 8) { //射击
 						if (SaveManager.canEnterMode(menuIndex)) { //已开启
 							// A valid, unlocked mode still refuses to start when
 							// Sprite.isSupported() is false, and shows a message instead.
@@ -496,10 +496,10 @@ public final class MainScene implements Screen {
 				}
 			} else if (state == 3) { //子界面菜单
 				if (keyCode == 1 || keyCode == 6) {
-					subIndex = (byte) Draw.moveIndex(subIndex, 0,
+					subIndex = (byte) ArrayUtil.cycleIndex(subIndex, 0,
 							subItems.length - 1, keyCode, true);
 				} else {
-					if (keyCode == (KeyCodes.leftSoftCode) || keyCode == 8) {
+					if (keyCode == (KeyCode.leftSoftCode) || keyCode == 8) {
 						// Items of type 2 ask for confirmation first; the dialog fires the shot
 						// later through triggerShot.
 						if (subILev[subIndex] == 2) { //显示提示框
@@ -507,21 +507,21 @@ public final class MainScene implements Screen {
 						} else {
 							startShot();
 						}
-					} else if (keyCode == KeyCodes.rightSoftCode) { //返回上一级
+					} else if (keyCode == KeyCode.rightSoftCode) { //返回上一级
 						state = 2;
 						subIndex = 0;
 					}
 				}
 			} else if (state == 4) { //大界面窗口
 				if (menuIndex == 3) { //帮助的翻页
-					if (keyCode == KeyCodes.rightSoftCode) {
+					if (keyCode == KeyCode.rightSoftCode) {
 						state = 2;
 						BaseScreen.closeHelp();
                     } else {
 						BaseScreen.onHelpKey(keyCode);
                     }
 				} else if (menuIndex == 4) { //制作人员的翻页
-					if (keyCode == (KeyCodes.rightSoftCode)) {
+					if (keyCode == (KeyCode.rightSoftCode)) {
 						// The right soft key leaves the credits only once they have finished;
 						// before that it is passed to the credits like any other key.
 						if (BaseScreen.isCreditsFinished()) {
@@ -534,7 +534,7 @@ public final class MainScene implements Screen {
 						BaseScreen.onCreditsKey(keyCode);
                     }
 				} else if (menuIndex == 5) { //商品购买窗口
-					if (keyCode == KeyCodes.rightSoftCode) {
+					if (keyCode == KeyCode.rightSoftCode) {
 						state = 2;
 					}
 				}
@@ -544,14 +544,14 @@ public final class MainScene implements Screen {
 						// The save menu sees every key, including the right soft key, before this
 						// screen returns to state 3.
 						SaveManager.onKeyPressed(keyCode);
-						if (keyCode == KeyCodes.rightSoftCode) {
+						if (keyCode == KeyCode.rightSoftCode) {
 							state = 3;
 						}
 					}
 				} else if (menuIndex == 2) {
 					if (subILev[subIndex] == 2) { //控制内容窗口
 						SceneSwitcher.onKey(keyCode);
-						if (keyCode == KeyCodes.rightSoftCode) {
+						if (keyCode == KeyCode.rightSoftCode) {
 							state = 3;
 							SceneSwitcher.close();
 						}
@@ -566,7 +566,7 @@ public final class MainScene implements Screen {
 	 * or not the request succeeds.
 	 */
 	private static void exitToUrl(String url) {
-		Main.self.stopThread();
+		GameCanvas.instance.stopThread();
 		try {
 			if (url != null) {
 				Main.self.platformRequest(url);
@@ -756,7 +756,7 @@ public final class MainScene implements Screen {
 						GameData.stringTable8[f] = is[f][4];
 						// The returned animation is not kept; this call and the similar ones below
 						// only preload the resources.
-						Draw.loadAnimation((Animation) null, GameData.stringTable8[f], 1, true);
+						ArrayUtil.loadAnimation((Animation) null, GameData.stringTable8[f], 1, true);
 					}
 					GameData.byteTable15 = ArrayUtil.append(GameData.byteTable15,
 							ArrayUtil.parseInt(is[f][5]));
@@ -764,11 +764,11 @@ public final class MainScene implements Screen {
 							ArrayUtil.parseInt(is[f][6]));
 					if (is[f][7] != null && !is[f][7].equals("0")) {
 						GameData.stringTable9[f] = is[f][7];
-						Draw.loadAnimation((Animation) null, "/battle/" + GameData.stringTable9[f], 1, false);
+						ArrayUtil.loadAnimation((Animation) null, "/battle/" + GameData.stringTable9[f], 1, false);
 					}
 					if (is[f][8] != null && !is[f][8].equals("0")) {
 						GameData.stringTable10[f] = is[f][8];
-						Draw.loadAnimation((Animation) null, "/battle/" + GameData.stringTable10[f], 1, false);
+						ArrayUtil.loadAnimation((Animation) null, "/battle/" + GameData.stringTable10[f], 1, false);
 					}
 					GameData.stringTable18 = ArrayUtil.append(GameData.stringTable18, is[f][9]);
 					GameData.byteTable17 = ArrayUtil.append(GameData.byteTable17,
@@ -827,7 +827,7 @@ public final class MainScene implements Screen {
 							ns[k][1]);
 					// The icon animations are indexed by k, which is valid only because
 					// stringTable15 starts empty, so each append puts entry k at position k.
-					Draw.loadAnimation((Animation) null, "/icon/" + GameData.stringTable15[k], 1, false);
+					ArrayUtil.loadAnimation((Animation) null, "/icon/" + GameData.stringTable15[k], 1, false);
 				}
 				GameData.stringGrid1 = new String[os.length][];
 				GameData.stringGrid2 = new String[os.length][];
@@ -850,7 +850,7 @@ public final class MainScene implements Screen {
 							ArrayUtil.parseShort(ps[m][0]));
 					GameData.stringTable16 = ArrayUtil.append(GameData.stringTable16,
 							ps[m][1]);
-					Draw.loadAnimation((Animation) null, "/emotion/" + GameData.stringTable16[m], 1, true);
+					ArrayUtil.loadAnimation((Animation) null, "/emotion/" + GameData.stringTable16[m], 1, true);
 				}
 				GameData.shortGrid5 = new short[qs.length][];
 				for (int n = 0; qs != null && n < qs.length; n++) {
@@ -901,7 +901,7 @@ public final class MainScene implements Screen {
 			MechData.load();
 			StageData.load();
 			loadScene.setMessage(70, "加载公共资源...");
-			Draw.loadCommon();
+			ArrayUtil.loadCommon();
 			loadScene.setMessage(75, "初始化游戏设置...");
 			GameData.loadSettings();
 			SaveManager.initRecords();

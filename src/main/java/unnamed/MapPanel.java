@@ -24,14 +24,14 @@ public final class MapPanel extends BasePanel {
     private int viewHeight;
 
     public MapPanel() {
-        this.arrowWImage = Draw.loadImage((Image) null, "/sys/arrow_w.png", (byte) 2, true);
-        this.arrowHImage = Draw.loadImage((Image) null, "/sys/arrow_h.png", (byte) 2, true);
-        this.mapBackground = Draw.loadImage((Image) null, "/sys/uimapbg.png", (byte) 2, true);
-        this.mapPosImage = Draw.loadImage((Image) null, "/sys/uimappos.png", (byte) 2, true);
-        this.roleImage = Draw.loadImage((Image) null, "/sys/maprole.png", (byte) 2, true);
-        this.cornerImage = Draw.loadImage((Image) null, "/sys/mapconner.png", (byte) 2, true);
-        this.frameImage = Draw.loadImage((Image) null, "/sys/mapframe.png", (byte) 2, true);
-        this.cursorAnim = Draw.loadAnimation((Animation) null, "/sys/mapcurchoose.av", (byte) 2, true);
+        this.arrowWImage = ArrayUtil.loadImage((Image) null, "/sys/arrow_w.png", (byte) 2, true);
+        this.arrowHImage = ArrayUtil.loadImage((Image) null, "/sys/arrow_h.png", (byte) 2, true);
+        this.mapBackground = ArrayUtil.loadImage((Image) null, "/sys/uimapbg.png", (byte) 2, true);
+        this.mapPosImage = ArrayUtil.loadImage((Image) null, "/sys/uimappos.png", (byte) 2, true);
+        this.roleImage = ArrayUtil.loadImage((Image) null, "/sys/maprole.png", (byte) 2, true);
+        this.cornerImage = ArrayUtil.loadImage((Image) null, "/sys/mapconner.png", (byte) 2, true);
+        this.frameImage = ArrayUtil.loadImage((Image) null, "/sys/mapframe.png", (byte) 2, true);
+        this.cursorAnim = ArrayUtil.loadAnimation((Animation) null, "/sys/mapcurchoose.av", (byte) 2, true);
         this.originX = 18;
         // Inset of the map view inside the screen; both are recomputed below if the map image is
         // smaller than the view.
@@ -101,7 +101,7 @@ public final class MapPanel extends BasePanel {
         g.fillRect(this.originX - 1 - 7, this.originY - 2 - 5, this.viewWidth + 2 + 14, this.viewHeight + 4 + 10);
         g.setColor(6456990);
         g.fillRect(this.originX - 1, this.originY - 3, this.viewWidth + 2, this.viewHeight + 6);
-        Draw.setClip(g, this.originX, this.originY, this.viewWidth, this.viewHeight);
+        ArrayUtil.clip(g, this.originX, this.originY, this.viewWidth, this.viewHeight);
         //视口跟随光标并限制在地图范围内
         this.viewX = this.cursorX - this.viewWidth / 2;
         if (this.viewX < 0) {
@@ -146,9 +146,9 @@ public final class MapPanel extends BasePanel {
                 // edge and 3 px from the top.
                 if (Math.abs(BattleMapScreen.mapRegions[b][0] - this.cursorX) <= 15 && Math.abs(BattleMapScreen.mapRegions[b][1] - this.cursorY) <= 15) {
                     short x = (short)(BattleMapScreen.mapRegions[b][0] + 10);
-                    short y = (short)(BattleMapScreen.mapRegions[b][1] - 5 - ArrayUtil.fontHeight - 4);
+                    short y = (short)(BattleMapScreen.mapRegions[b][1] - 5 - ArrayUtil.lineHeight - 4);
                     final short w = (short)(ArrayUtil.font.stringWidth(BattleMapScreen.mapNames[b]) + 4);
-                    final short h = (short)(ArrayUtil.fontHeight + 4);
+                    final short h = (short)(ArrayUtil.lineHeight + 4);
                     if (x + w > this.mapBackground.getWidth() - 3) {
                         x = (short)(this.mapBackground.getWidth() - w - 3);
                     }
@@ -156,15 +156,15 @@ public final class MapPanel extends BasePanel {
                         y = 3;
                     }
                     g.setColor(10274526);
-                    Draw.fillRoundRect(g, x, y, w, h);
+                    ArrayUtil.drawBorder(g, x, y, w, h);
                     g.setColor(3491679);
                     g.fillRect(x + 1, y + 1, w - 2, h - 2);
-                    Draw.drawOutlinedText(g, BattleMapScreen.mapNames[b], x + 2, y + 2, 12708607, 1645341, 20);
+                    ArrayUtil.drawBorderedString(g, BattleMapScreen.mapNames[b], x + 2, y + 2, 12708607, 1645341, 20);
                 }
             }
         }
         g.translate(-(this.originX - this.viewX), -(this.originY - this.viewY));
-        Draw.resetClip(g);
+        ArrayUtil.resetClip(g);
         g.drawImage(this.frameImage, this.originX + 7, this.originY + 8, 20);
         // Corner pieces use mirror and rotate transforms with anchors on the matching corners, so
         // one image serves all four corners.
@@ -215,7 +215,7 @@ public final class MapPanel extends BasePanel {
     }
 
     public final void keyPress(final int n) {
-        if (n == 8 || n == KeyCodes.leftSoftCode) {
+        if (n == 8 || n == KeyCode.leftSoftCode) {
             // Travel needs a hovered spot that is not the current map; otherwise only a log line
             // is written.
             if (this.hoveredIndex < 0 || BattleMapScreen.mapIds[this.hoveredIndex] == GameCanvas.instance.mainScreen.world.getMapId()) {
@@ -228,7 +228,7 @@ public final class MapPanel extends BasePanel {
             }
             this.close();
             GameCanvas.instance.mainScreen.world.enterMap(BattleMapScreen.mapObjects[this.hoveredIndex]);
-        } else if (n == KeyCodes.rightSoftCode) {
+        } else if (n == KeyCode.rightSoftCode) {
             this.close();
         }
     }

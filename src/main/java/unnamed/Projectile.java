@@ -67,7 +67,7 @@ public final class Projectile extends Entity {
     // facing; kind 4 pierces, hitting each fighter at most once through hitList.
     if(bulletKind == 3) {
       target = shooter.target;
-      angle = Draw.directionToAngle(shooter.facing);
+      angle = ArrayUtil.directionToAngle(shooter.facing);
     } else if(bulletKind == 4) {
       this.pierces = true;
     }
@@ -77,7 +77,7 @@ public final class Projectile extends Entity {
       this.sequence = new Projectile2(angle, this.x, this.y, this.scale, this.offsetY, sequenceName, sequenceData, target);
       this.kind = 2;
     } else {
-      long[] velocity = Draw.velocityFor(angle, this.scale);
+      long[] velocity = ArrayUtil.velocityFor(angle, this.scale);
       this.velocityX = velocity[0];
       this.velocityY = velocity[1];
       this.kind = 1;
@@ -158,7 +158,7 @@ public final class Projectile extends Entity {
               // A piercing shot skips fighters already in hitList and keeps going after a hit; any
               // other shot stops at the first enemy fighter.
               if((!this.pierces || !ArrayUtil.contains(this.hitList, fighter.id)) && fighter.team != this.ownerType && ArrayUtil.intersects(fighter.getRects(2), box)) {
-                byte direction = Draw.angleToDirection(this.angle, false);
+                byte direction = ArrayUtil.angleToDirection(this.angle, false);
                 // Knockback is velocity scaled by speedMul over scale, converted from fixed point.
                 fighter.takeHit(this.originX, Fixed.toInt(this.speedMul * this.velocityX / this.scale), Fixed.toInt(this.speedMul * this.velocityY / this.scale), direction, this.getCurrentBounds()[0], this.getCurrentBounds()[1]);
                 Turn.onProjectileEnd(this, false);
@@ -230,7 +230,7 @@ public final class Projectile extends Entity {
             hit = true;
           } else {
             boolean outOfRange = false;
-            if(ArrayUtil.distance(this.startX, this.startY, this.drawX, this.drawY) > this.maxDistance) {
+            if(ArrayUtil.distSq(this.startX, this.startY, this.drawX, this.drawY) > this.maxDistance) {
               Turn.onProjectileEnd(this, true);
               outOfRange = true;
             }
@@ -262,8 +262,8 @@ public final class Projectile extends Entity {
       for(int i = 0; entities != null && i < entities.length; ++i) {
         Fighter fighter;
         if(entities[i] != null && entities[i].type == 1 && ArrayUtil.intersects((fighter = (Fighter)entities[i]).getRects(2), area) && fighter.team != this.ownerType) {
-          int hitAngle = ArrayUtil.angleBetween(this.drawX, this.drawY, fighter.x, fighter.y);
-          byte direction = Draw.angleToDirection(hitAngle, false);
+          int hitAngle = ArrayUtil.angle(this.drawX, this.drawY, fighter.x, fighter.y);
+          byte direction = ArrayUtil.angleToDirection(hitAngle, false);
           fighter.takeHit(this.originX, Fixed.toInt(this.speedMul * this.velocityX / this.scale), Fixed.toInt(this.speedMul * this.velocityY / this.scale), direction, this.getCurrentBounds()[0], this.getCurrentBounds()[1]);
         }
       }
@@ -352,7 +352,7 @@ public final class Projectile extends Entity {
 
   public static boolean overlaps(short[] box, short[] targets) {
     boolean hit = false;
-    if(Draw.rectsOverlap(box, targets)) {
+    if(ArrayUtil.intersects(box, targets)) {
       hit = true;
     }
 

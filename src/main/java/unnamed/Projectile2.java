@@ -24,9 +24,9 @@ public final class Projectile2 {
     * the tail stretches out over the first few updates.
     */
    public Projectile2(int startAngle, int startX, int startY, byte trajectoryType, byte heightOffset, String headName, String tailName, Entity target) {
-      this.headSprite = GraphicsUtil.loadAnimation((Animation)null, new StringBuffer().append("/battle/").append(headName).toString(), 1, false);
+      this.headSprite = ArrayUtil.loadAnimation((Animation)null, new StringBuffer().append("/battle/").append(headName).toString(), 1, false);
       if(tailName != null) {
-         this.tailSprite = GraphicsUtil.loadAnimation((Animation)null, new StringBuffer().append("/battle/").append(tailName).toString(), 1, false);
+         this.tailSprite = ArrayUtil.loadAnimation((Animation)null, new StringBuffer().append("/battle/").append(tailName).toString(), 1, false);
       } else {
          this.tailSprite = new Animation();
       }
@@ -87,7 +87,7 @@ public final class Projectile2 {
          } else {
             // turn towards the target by at most turnRate degrees, taking the shorter way round
             int targetAngle;
-            if((targetAngle = ArrayUtil.angleTo(this.trail[0], this.trail[1], this.target.x, this.target.y)) - this.angle > 0 && targetAngle - this.angle <= 180) {
+            if((targetAngle = ArrayUtil.angle(this.trail[0], this.trail[1], this.target.x, this.target.y)) - this.angle > 0 && targetAngle - this.angle <= 180) {
                // When the remaining gap is smaller than turnRate the angle is left unchanged, so
                // the heading can settle up to turnRate-1 degrees off the target.
                if(targetAngle - this.angle >= this.turnRate) {
@@ -195,7 +195,7 @@ public final class Projectile2 {
 
       // Velocity is recalculated from the angle every tick, so changing angle alone changes the
       // course.
-      long[] velocity = GraphicsUtil.velocityFor(this.angle, this.trajectoryType);
+      long[] velocity = ArrayUtil.velocityFor(this.angle, this.trajectoryType);
       this.velocityX = velocity[0];
       this.velocityY = velocity[1];
    }

@@ -116,7 +116,7 @@ public final class PurchaseScreen extends BaseScreen implements Callback {
      */
     public final void handleKey(int key) {
         if (state == 1) {
-            if (key == 8 || key == KeyCodes.leftSoftCode) {
+            if (key == 8 || key == KeyCode.leftSoftCode) {
                 if (menu.getSelectedName().equals("购买金钱")) {
                     showPurchaseInfo(TYPE_MONEY);
                     state = 2;
@@ -125,7 +125,7 @@ public final class PurchaseScreen extends BaseScreen implements Callback {
                 }
                 return;
             }
-            if (key == KeyCodes.rightSoftCode) {
+            if (key == KeyCode.rightSoftCode) {
                 changeScreen((byte) 5);
                 lastSelection = 0;
                 return;
@@ -137,7 +137,7 @@ public final class PurchaseScreen extends BaseScreen implements Callback {
             }
             return;
         } else if (state == 2) {
-            if (key == 8 || key == KeyCodes.leftSoftCode) {
+            if (key == 8 || key == KeyCode.leftSoftCode) {
                 if (purchaseType > 0) {
                     String purchaseCode;
                     if (ArrayUtil.digitCount(purchaseType) == 1) {
@@ -176,7 +176,7 @@ public final class PurchaseScreen extends BaseScreen implements Callback {
                 }
                 return;
             }
-            if (key == KeyCodes.rightSoftCode) {
+            if (key == KeyCode.rightSoftCode) {
                 showPurchaseResult(1, null);
             }
         }

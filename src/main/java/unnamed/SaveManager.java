@@ -226,15 +226,15 @@ public class SaveManager {
 
       boolean loop;
       // Key codes 8 and 51 act the same as the left soft key, meaning confirm.
-      if(keyCode != KeyCodes.leftSoftCode && keyCode != 8 && keyCode != 51) {
+      if(keyCode != KeyCode.leftSoftCode && keyCode != 8 && keyCode != 51) {
          if(keyCode == 1 || keyCode == 6) {
             loop = false;
             // Selection cycles over slots 0 through 2, matching the three slots per mode.
-            selectedSlot = (byte)Draw.cycle(selectedSlot, 0, 2, keyCode, loop);
+            selectedSlot = (byte)ArrayUtil.cycleIndex(selectedSlot, 0, 2, keyCode, loop);
             return;
          }
 
-         if(keyCode == KeyCodes.rightSoftCode) {
+         if(keyCode == KeyCode.rightSoftCode) {
             menuVisible = false;
             return;
          }
@@ -322,7 +322,7 @@ public class SaveManager {
          // The slot's title and time are updated and the header is saved before the game data is
          // written. If writing the game data fails, the header still lists this slot.
          titles[currentMode][selectedSlot] = GameCanvas.instance.mainScreen.stage.getTitle();
-         times[currentMode][selectedSlot] = Draw.formatTime();
+         times[currentMode][selectedSlot] = ArrayUtil.formatTime();
          saveHeader();
          System.out.println("------游戏 存档-------");
          byte[] data = buildGameData();
@@ -422,7 +422,7 @@ public class SaveManager {
                // Mech states are stored as (id, state) pairs and matched by id rather than by
                // position. A saved id that is no longer in MechData.ids is read and then dropped,
                // and ids not in the save keep their current value.
-               if((mechIndex = GameData.indexOfShort(MechData.ids, mechId)) >= 0) {
+               if((mechIndex = GameData.indexOf(MechData.ids, mechId)) >= 0) {
                   // mechStates must already be allocated at least as long as MechData.ids. This
                   // method only writes into it.
                   mechStates[mechIndex] = mechState;
@@ -463,7 +463,7 @@ public class SaveManager {
                short taskId = readShort(in, "taskState_num");
                byte taskValue = readByte(in, "taskState");
                short taskIndex;
-               if((taskIndex = GameData.indexOfShort(StageData.ids, taskId)) >= 0) {
+               if((taskIndex = GameData.indexOf(StageData.ids, taskId)) >= 0) {
                   taskStates[taskIndex] = taskValue;
                }
             }

@@ -48,12 +48,12 @@ final class ScrollLabel {
   public final void paint(Graphics g) {
     if(this.text != null) {
       if(this.overflow <= 0) {
-        Draw.drawBorderedString(g, this.text, this.x + this.width / 2, this.y, this.textColor, this.backColor, 17);
+        ArrayUtil.drawBorderedString(g, this.text, this.x + this.width / 2, this.y, this.textColor, this.backColor, 17);
       } else {
         // text wider than the label: scroll it inside a clip, pausing at both ends
-        Draw.setClip(g, this.x, this.y, this.width, this.height);
-        Draw.drawBorderedString(g, this.text, this.x - this.scrollOffset, this.y, this.textColor, this.backColor, 20);
-        Draw.resetClip(g);
+        ArrayUtil.clip(g, this.x, this.y, this.width, this.height);
+        ArrayUtil.drawBorderedString(g, this.text, this.x - this.scrollOffset, this.y, this.textColor, this.backColor, 20);
+        ArrayUtil.resetClip(g);
         if(this.scrollOffset >= this.overflow) {
           if(this.pauseTimer < 20) {
             ++this.pauseTimer;

@@ -37,7 +37,7 @@ public final class ScrollPanel {
     this.spacingY = (byte)spacing;
     // Text rows are one font line tall plus spacing; with one column the cell step across is the
     // full width and spacingX stays 0.
-    this.cellStepY = (short)(ArrayUtil.fontHeight + this.spacingY);
+    this.cellStepY = (short)(ArrayUtil.lineHeight + this.spacingY);
     this.columns = 1;
     // Spacing is added once because the last row needs no gap below it, e.g. height 100, spacing
     // 4, step 20 gives (104)/20 = 5 rows.
@@ -248,9 +248,9 @@ public final class ScrollPanel {
         // bottom.
         g.fillRect(x - inset, y + 1, this.cellStepX - this.spacingX + (inset << 1), this.cellStepY - this.spacingY - 2);
         if(this.focused && this.selected == index) {
-          Draw.drawBorderedShadowString(g, ScrollItem.getName(this.items[index]), x + this.width / 2, y, textColor, outlineColor, outlineColor, 17);
+          ArrayUtil.drawBorderedShadowString(g, ScrollItem.getName(this.items[index]), x + this.width / 2, y, textColor, outlineColor, outlineColor, 17);
         } else {
-          Draw.drawBorderedString(g, ScrollItem.getName(this.items[index]), x + this.width / 2, y, textColor, outlineColor, 17);
+          ArrayUtil.drawBorderedString(g, ScrollItem.getName(this.items[index]), x + this.width / 2, y, textColor, outlineColor, 17);
         }
 
         return;
@@ -273,11 +273,11 @@ public final class ScrollPanel {
         }
 
         if(this.style == 2) {
-          Draw.drawNumber(g, (byte)1, ScrollItem.getExtra(this.items[index]), x + this.itemSize / 2 + ScrollItem.getIconSize(this.items[index]) / 2 + Draw.numberOffset, y + this.itemSize / 2 + ScrollItem.getIconSize(this.items[index]) / 2 - 3, 24);
+          ArrayUtil.drawNumber(g, (byte)1, ScrollItem.getExtra(this.items[index]), x + this.itemSize / 2 + ScrollItem.getIconSize(this.items[index]) / 2 + ArrayUtil.numberOffset, y + this.itemSize / 2 + ScrollItem.getIconSize(this.items[index]) / 2 - 3, 24);
         }
 
         if(this.style == 3 && this.focused && this.selected == index) {
-          Draw.drawBorderedString(g, ScrollItem.getName(this.items[index]), x + this.itemSize / 2, y + this.itemSize + 5, 16448250, 2373186, 17);
+          ArrayUtil.drawBorderedString(g, ScrollItem.getName(this.items[index]), x + this.itemSize / 2, y + this.itemSize + 5, 16448250, 2373186, 17);
           return;
         }
 
@@ -297,13 +297,13 @@ public final class ScrollPanel {
         g.setColor(bgColor);
         // Style 4 always fills from the panel's own x and width and uses a fixed font height plus
         // 16 padding, ignoring the cell step.
-        g.fillRect(this.x, y, this.width, ArrayUtil.fontHeight + 16);
+        g.fillRect(this.x, y, this.width, ArrayUtil.lineHeight + 16);
         g.setColor(textColor);
-        Draw.drawRect(g, this.x, y, this.width, ArrayUtil.fontHeight + 16);
+        ArrayUtil.drawBorder(g, this.x, y, this.width, ArrayUtil.lineHeight + 16);
         if(this.focused && this.selected == index) {
-          Draw.drawBorderedShadowString(g, ScrollItem.getName(this.items[index]), x + this.width / 2, y + 8, outlineColor, 3491679, 3491679, 17);
+          ArrayUtil.drawBorderedShadowString(g, ScrollItem.getName(this.items[index]), x + this.width / 2, y + 8, outlineColor, 3491679, 3491679, 17);
         } else {
-          Draw.drawBorderedString(g, ScrollItem.getName(this.items[index]), x + this.width / 2, y + 8, outlineColor, 3491679, 17);
+          ArrayUtil.drawBorderedString(g, ScrollItem.getName(this.items[index]), x + this.width / 2, y + 8, outlineColor, 3491679, 17);
         }
 
         if(ScrollItem.getIcon(this.items[index]) != null) {
@@ -339,7 +339,7 @@ public final class ScrollPanel {
         }
 
         if(Math.abs(this.scrollOffset) >= this.cellStepX) {
-          this.selected = (short) Draw.stepIndex(this.selected, 0, this.items.length - 1, this.scrollDir, true);
+          this.selected = (short) ArrayUtil.cycleIndex(this.selected, 0, this.items.length - 1, this.scrollDir, true);
           this.scrollDir = 0;
           this.x -= this.scrollOffset;
           this.scrollOffset = 0;
@@ -358,7 +358,7 @@ public final class ScrollPanel {
   public final void startScroll(int direction) {
     // A new scroll starts only when none is running and the step would actually change the
     // selection, so one item never scrolls; focus is dropped until the slide ends.
-    if(this.items != null && this.isIdle() && (direction == 2 || direction == 5) && (short) Draw.stepIndex(this.selected, 0, this.items.length - 1, direction, true) != this.selected) {
+    if(this.items != null && this.isIdle() && (direction == 2 || direction == 5) && (short) ArrayUtil.cycleIndex(this.selected, 0, this.items.length - 1, direction, true) != this.selected) {
       this.setFocused(false);
       this.scrollDir = (byte)direction;
     }

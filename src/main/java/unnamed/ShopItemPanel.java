@@ -36,9 +36,9 @@ public final class ShopItemPanel extends BaseScreen {
 	private static short[][] itemShopItems;
 	
 	/** 已拥有标记图标 */
-	private Image sellIcon = Draw.loadImage(null, "/sys/iconsell.png", 2, true);
+	private Image sellIcon = ArrayUtil.loadImage(null, "/sys/iconsell.png", 2, true);
 	/** 确认框中调整数量的箭头 */
-	private Image arrowIcon = Draw.loadImage(null, "/sys/arrow_w_2.png", 2, true);
+	private Image arrowIcon = ArrayUtil.loadImage(null, "/sys/arrow_w_2.png", 2, true);
 
 	/** 商品列表背景的左边距 */
 	private int marginX = 4;
@@ -155,7 +155,7 @@ public final class ShopItemPanel extends BaseScreen {
 		
 		/* 显示当前项目的名称和价格 */
 		drawFrame(g, pad, panelY, innerWidth, panelHeight, panelY + 10, panelHeight - 15);
-		Draw.drawText(g, itemList.getSelectedName(), textX, textY, 0xffffff, 0x243642, 0x14);
+		ArrayUtil.drawBorderedString(g, itemList.getSelectedName(), textX, textY, 0xffffff, 0x243642, 0x14);
 		drawMoney(g, getPrice(), (short) textX, (short) (textY + ArrayUtil.lineHeight + 2), 0x14);
 		
 		/* 显示当前物品的说明 */
@@ -194,7 +194,7 @@ public final class ShopItemPanel extends BaseScreen {
 				storageColor = 0xff0000;
 			}
 		}
-		Draw.drawText(g, storage, innerX + 3, buttonY + (buttonHeight - ArrayUtil.lineHeight) / 2, storageColor, 0x000000, 0x14);
+		ArrayUtil.drawBorderedString(g, storage, innerX + 3, buttonY + (buttonHeight - ArrayUtil.lineHeight) / 2, storageColor, 0x000000, 0x14);
 		
 		/* 显示货币 */
 		drawMoney(g, SaveManager.money, innerX + buttonWidth - 10, buttonY + (buttonHeight / 2), 0xA);
@@ -222,7 +222,7 @@ public final class ShopItemPanel extends BaseScreen {
 				g.drawString("单价", indent, contentY + ArrayUtil.lineHeight, 0x14);
 				g.drawString("数量", indent, contentY + (ArrayUtil.lineHeight << 1), 0x14);
 				g.drawString("总价", indent, contentY + ArrayUtil.lineHeight * 3, 0x14);
-				int valueX = indent + (ArrayUtil.unitWidth << 2);
+				int valueX = indent + (ArrayUtil.charWidth << 2);
 				g.setColor(0x24fe00);
 				g.drawString(itemList.getSelectedName(), valueX, contentY, 0x14);
 				g.setColor(0xffff00);
@@ -236,10 +236,10 @@ public final class ShopItemPanel extends BaseScreen {
 				// Only item shops change the quantity; weapons and armor keep buyCount at the 1
 				// set when the dialog opens.
 				if (shopType == SHOP_ITEM) {
-					ArrayUtil.drawImage(g, arrowIcon, arrowIcon.getWidth() / 2, arrowIcon.getHeight(), 0,
+					ArrayUtil.drawFrame(g, arrowIcon, arrowIcon.getWidth() / 2, arrowIcon.getHeight(), 0,
 							valueX - 2 - GameCanvas.instance.blinkPhase, 
 							contentY + (ArrayUtil.lineHeight << 1) + ArrayUtil.lineHeight / 2, 10, 0);
-					ArrayUtil.drawImage(g, arrowIcon, arrowIcon.getWidth() / 2, arrowIcon.getHeight(), 1,
+					ArrayUtil.drawFrame(g, arrowIcon, arrowIcon.getWidth() / 2, arrowIcon.getHeight(), 1,
 							valueX + ArrayUtil.font.stringWidth("" + buyCount) + 2 + GameCanvas.instance.blinkPhase, 
 							contentY + (ArrayUtil.lineHeight << 1) + ArrayUtil.lineHeight / 2, 6, 0);
 					// 按键调整购买数量：加减1个或10个
@@ -269,9 +269,9 @@ public final class ShopItemPanel extends BaseScreen {
 	 */
 	public final void onKeyPressed(int keyCode) {
 		if (buying) {
-			if (confirmDialog.isShowing() && (keyCode == KeyCodes.leftSoftCode
-					|| keyCode == KeyCodes.rightSoftCode)) {
-				if (keyCode == KeyCodes.leftSoftCode) {
+			if (confirmDialog.isShowing() && (keyCode == KeyCode.leftSoftCode
+					|| keyCode == KeyCode.rightSoftCode)) {
+				if (keyCode == KeyCode.leftSoftCode) {
 					buy();
 				}
 				// Either soft key closes the dialog, but only the left one buys; the count resets
@@ -283,7 +283,7 @@ public final class ShopItemPanel extends BaseScreen {
 			return;
 		}
 		
-		if (keyCode == KeyCodes.leftSoftCode ||
+		if (keyCode == KeyCode.leftSoftCode ||
 				keyCode == 8) {
 			if ((shopType == SHOP_WEAPON || shopType == SHOP_DEFENSE) && Effect.isOwned(itemList.getSelectedValue())) {
 				DialogBox.showProgress("没有库存了！");
@@ -302,7 +302,7 @@ public final class ShopItemPanel extends BaseScreen {
 				DialogBox.showProgress("金钱不足");
 				return;
 			}
-		} else if (keyCode == KeyCodes.rightSoftCode) {
+		} else if (keyCode == KeyCode.rightSoftCode) {
 			if (state == 1) {
 				close();
 				return;
@@ -549,7 +549,7 @@ public final class ShopItemPanel extends BaseScreen {
 		for (byte i = 0; data != null && i < data.length; i++) {
 			weaponShopIds = ArrayUtil.append(weaponShopIds, ArrayUtil.parseByte(data[i][0]));
 			weaponShopPrices = ArrayUtil.append(weaponShopPrices, ArrayUtil.parseByte(data[i][1]));
-			weaponShopItems = ArrayUtil.append(weaponShopItems, ArrayUtil.parseShortList(data[i][2], ","));
+			weaponShopItems = ArrayUtil.append(weaponShopItems, ArrayUtil.splitShorts(data[i][2], ","));
 			// 在stock表中添加信息
 			addStockEntry(new byte[]{SHOP_WEAPON, weaponShopIds[i], weaponShopPrices[i]});
 		}
@@ -557,7 +557,7 @@ public final class ShopItemPanel extends BaseScreen {
 		for (byte i = 0; data != null && i < data.length; i++) {
 			armorShopIds = ArrayUtil.append(armorShopIds, ArrayUtil.parseByte(data[i][0]));
 			armorShopPrices = ArrayUtil.append(armorShopPrices, ArrayUtil.parseByte(data[i][1]));
-			armorShopItems = ArrayUtil.append(armorShopItems, ArrayUtil.parseShortList(data[i][2], ","));
+			armorShopItems = ArrayUtil.append(armorShopItems, ArrayUtil.splitShorts(data[i][2], ","));
 			// 在stock表中添加信息
 			addStockEntry(new byte[]{SHOP_DEFENSE, armorShopIds[i], armorShopPrices[i]});
 		}
@@ -565,7 +565,7 @@ public final class ShopItemPanel extends BaseScreen {
 		for (byte i = 0; data != null && i < data.length; i++) {
 			itemShopIds = ArrayUtil.append(itemShopIds, ArrayUtil.parseByte(data[i][0]));
 			itemShopPrices = ArrayUtil.append(itemShopPrices, ArrayUtil.parseByte(data[i][1]));
-			itemShopItems = ArrayUtil.append(itemShopItems, ArrayUtil.parseShortList(data[i][2], ","));
+			itemShopItems = ArrayUtil.append(itemShopItems, ArrayUtil.splitShorts(data[i][2], ","));
 			// 在stock表中添加信息
 			addStockEntry(new byte[]{SHOP_ITEM, itemShopIds[i], itemShopPrices[i]});
 		}

@@ -31,7 +31,7 @@ public final class SoundPlayer
                 this.close();
             }
             byte[] array;
-            if ((array = GameConfig.cacheMusic ? ResourceLoader.loadFromGroup(s, GameConfig.cacheMusicGroup) : ArrayUtil.loadBytes(s)) == null) {
+            if ((array = GameConfig.cacheMusic ? ResourceLoader.readBytes(s, GameConfig.cacheMusicGroup) : ArrayUtil.readBytes(s, true)) == null) {
                 return;
             }
             final ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(array);

@@ -6,8 +6,8 @@ import javax.microedition.lcdui.Image;
 //面板
 public final class StatusPanel extends BasePanel
 {
-	private Image menuShowImage = Tools.loadImage(null, "/sys/menushow.png", 2, true);
-	private Image menuHiddenImage = Tools.loadImage(null, "/sys/menuhidden.png", 2, true);
+	private Image menuShowImage = ArrayUtil.loadImage(null, "/sys/menushow.png", 2, true);
+	private Image menuHiddenImage = ArrayUtil.loadImage(null, "/sys/menuhidden.png", 2, true);
 	private Image titleImage;
 	private Image hpImage;
 	private Image phyImage;
@@ -47,10 +47,10 @@ public final class StatusPanel extends BasePanel
 
 	public StatusPanel()
 	{
-		titleImage = Tools.loadImage(null, "/sys/titlesys.png", 2, true);
-		hpImage = Tools.loadImage(null, "/sys/statehp.png", 2, true);
-		phyImage = Tools.loadImage(null, "/sys/statephy.png", 2, true);
-		faceImage = Tools.loadImage(null, "/sys/stateface.png", 2, true);
+		titleImage = ArrayUtil.loadImage(null, "/sys/titlesys.png", 2, true);
+		hpImage = ArrayUtil.loadImage(null, "/sys/statehp.png", 2, true);
+		phyImage = ArrayUtil.loadImage(null, "/sys/statephy.png", 2, true);
+		faceImage = ArrayUtil.loadImage(null, "/sys/stateface.png", 2, true);
 		initPanel();
 		String speedImagePath;
 		// The heart strip depends on how stats[1] compares with stats[0], using integer thirds.
@@ -70,8 +70,8 @@ public final class StatusPanel extends BasePanel
 			speedImagePath = "/sys/heartav1.png";
 			heartSpeed = 2;
 		}
-		heartImage = Tools.loadImage(null, speedImagePath, 2, true);
-		heartBgImage = Tools.loadImage(null, "/sys/heartavbg.png", 2, true);
+		heartImage = ArrayUtil.loadImage(null, speedImagePath, 2, true);
+		heartBgImage = ArrayUtil.loadImage(null, "/sys/heartavbg.png", 2, true);
 		heartX = statX + hpImage.getWidth() / 2;
 		marginX = 4;
 		marginY = 10;
@@ -144,15 +144,15 @@ public final class StatusPanel extends BasePanel
 		// at the box's bottom edge, 36 px lower.
 		heartG.fillRect(heartPanel.statX + heartPanel.hpImage.getWidth() / 2, heartPanel.statY + heartPanel.hpImage.getHeight(), 100, 36);
 		heartG.setColor(0xc1eaff);
-		Tools.drawBorder(heartG, heartPanel.statX + heartPanel.hpImage.getWidth() / 2, heartPanel.statY + heartPanel.hpImage.getHeight(), 100, 36);
+		ArrayUtil.drawBorder(heartG, heartPanel.statX + heartPanel.hpImage.getWidth() / 2, heartPanel.statY + heartPanel.hpImage.getHeight(), 100, 36);
 		// The clip is the size of the heart background, so the scrolling heart strip is cut off at
 		// the box edges.
-		Tools.setClip(heartG, heartPanel.statX + heartPanel.hpImage.getWidth() / 2 + 1, heartPanel.statY + heartPanel.hpImage.getHeight() + 1, heartPanel.heartBgImage.getWidth(), heartPanel.heartBgImage.getHeight());
+		ArrayUtil.clip(heartG, heartPanel.statX + heartPanel.hpImage.getWidth() / 2 + 1, heartPanel.statY + heartPanel.hpImage.getHeight() + 1, heartPanel.heartBgImage.getWidth(), heartPanel.heartBgImage.getHeight());
 		// The heart is anchored by its right edge, so heartX marks the right side of the strip as
 		// it slides in from the left.
 		heartG.drawImage(heartPanel.heartImage, heartPanel.heartX, heartPanel.statY + heartPanel.hpImage.getHeight(), 24);
 		heartG.drawImage(heartPanel.heartBgImage, heartPanel.statX + heartPanel.hpImage.getWidth() / 2 + 1, heartPanel.statY + heartPanel.hpImage.getHeight() + 1, 20);
-		Tools.resetClip(heartG);
+		ArrayUtil.resetClip(heartG);
 		// The heart moves heartSpeed px on every paint. It wraps back to the box's left edge once
 		// it has passed the 100 px box plus its own width.
 		heartPanel.heartX += heartPanel.heartSpeed;
@@ -176,14 +176,14 @@ public final class StatusPanel extends BasePanel
 				drawCursor(iconG, x + iconPanel.menuShowImage.getWidth() / 5 / 2, y + iconPanel.menuShowImage.getHeight() / 2);
 			// The selected slot uses its frame from the show strip, and every other slot uses the
 			// hidden strip.
-			Util.drawFrame(iconG, pickImage(iconPanel.menuShowImage, iconPanel.menuHiddenImage, iconPanel.selected == slot), iconPanel.menuShowImage.getWidth() / 5, iconPanel.menuShowImage.getHeight(), slot, x, y, 20, 0);
+			ArrayUtil.drawFrame(iconG, pickImage(iconPanel.menuShowImage, iconPanel.menuHiddenImage, iconPanel.selected == slot), iconPanel.menuShowImage.getWidth() / 5, iconPanel.menuShowImage.getHeight(), slot, x, y, 20, 0);
 		}
 
 		g.setColor(0x62869e);
 		g.fillRect(boxX, boxY, boxWidth, boxHeight);
 		// The title frame follows the selected slot and is drawn right-aligned and vertically
 		// centred on the box.
-		Util.drawFrame(g, titleImage, titleImage.getWidth() / 5, titleImage.getHeight(), selected, boxX + boxWidth, boxY + boxHeight / 2, 10, 0);
+		ArrayUtil.drawFrame(g, titleImage, titleImage.getWidth() / 5, titleImage.getHeight(), selected, boxX + boxWidth, boxY + boxHeight / 2, 10, 0);
 		drawBottomBar(g);
 		drawOverlay(g, (byte)5);
 	}
@@ -193,16 +193,16 @@ public final class StatusPanel extends BasePanel
 		// Codes 5 and 2 are the right and left actions from KeyCode.mapKey. The cursor stays
 		// within slots 0 to 4.
 		if(c == 5)
-			selected = (byte)Tools.moveCursor(selected, 0, 4, c, false);
+			selected = (byte)ArrayUtil.cycleIndex(selected, 0, 4, c, false);
 		else
 		if(c == 2)
-			selected = (byte)Tools.moveCursor(selected, 0, 4, c, false);
+			selected = (byte)ArrayUtil.cycleIndex(selected, 0, 4, c, false);
 		else
 		if(c == 8 || c == KeyCode.leftSoftCode)
 		{
 			// In survival mode, slot 4 cannot be opened. The toast says the shop is not allowed in
 			// survival mode.
-			if(GameData.isSurvivalMode() && selected == 4)
+			if(SaveManager.isEndlessMode() && selected == 4)
 			{
 				Toast.show("生存模式不允许进入商城");
 				return;

@@ -35,9 +35,9 @@ public final class TaskPanel extends BaseScreen {
     private TextPanel taskInfo;
 
     public TaskPanel() {
-    	this.showIcon = Draw.loadImage((Image)null, "/sys/tasktypeshow.png", 2, true);
-        this.hiddenIcon = Draw.loadImage((Image)null, "/sys/tasktypehidden.png", 2, true);
-        this.finishIcon = Draw.loadImage((Image)null, "/sys/iconfinish.png", 2, true);
+    	this.showIcon = ArrayUtil.loadImage((Image)null, "/sys/tasktypeshow.png", 2, true);
+        this.hiddenIcon = ArrayUtil.loadImage((Image)null, "/sys/tasktypehidden.png", 2, true);
+        this.finishIcon = ArrayUtil.loadImage((Image)null, "/sys/iconfinish.png", 2, true);
         
         this.left = 5;
         this.top = 12;
@@ -84,7 +84,7 @@ public final class TaskPanel extends BaseScreen {
         // highlighted tab and icon.
         for(byte i = 0; i < 2; ++i) {
             this.drawTab(g, this.left, this.top + (this.itemHeight + this.itemGap) * i, this.itemWidth, this.itemHeight, i == this.selectedIndex);
-            ArrayUtil.drawImageAt(g, this.chooseIcon(this.showIcon, this.hiddenIcon, i == this.selectedIndex), this.showIcon.getWidth() / 2, this.showIcon.getHeight(), i, this.left + this.itemWidth / 2, this.top + this.itemHeight / 2 + (this.itemHeight + this.itemGap) * i, 3, 0);
+            ArrayUtil.drawFrame(g, this.chooseIcon(this.showIcon, this.hiddenIcon, i == this.selectedIndex), this.showIcon.getWidth() / 2, this.showIcon.getHeight(), i, this.left + this.itemWidth / 2, this.top + this.itemHeight / 2 + (this.itemHeight + this.itemGap) * i, 3, 0);
         }
 
     }
@@ -94,15 +94,15 @@ public final class TaskPanel extends BaseScreen {
             if (key == 1 || key == 6) {
                 // Up/down keys (1 and 6) toggle the tab between 0 and 1 without wrapping, and the
                 // list is rebuilt for the new tab type.
-                this.selectedIndex = (byte)Draw.cycleValue(this.selectedIndex, 0, 1, key, false);
+                this.selectedIndex = (byte)ArrayUtil.cycleIndex(this.selectedIndex, 0, 1, key, false);
                 this.reloadTasks();
                 return;
             }
 
             // Key 8 or the left soft key enter the list, but only when it has at least one item;
             // otherwise a notice is shown.
-            if (key != 8 && key != KeyCodes.leftSoftCode) {
-               if (key == KeyCodes.rightSoftCode) {
+            if (key != 8 && key != KeyCode.leftSoftCode) {
+               if (key == KeyCode.rightSoftCode) {
                    this.changeScreen((byte)5);
                    return;
                }
@@ -127,7 +127,7 @@ public final class TaskPanel extends BaseScreen {
 
             // The right soft key leaves list mode; refreshInfo then clears the info text because
             // mode is no longer 1.
-            if (key == KeyCodes.rightSoftCode) {
+            if (key == KeyCode.rightSoftCode) {
                 this.taskList.setFocused(false);
                 this.mode = 0;
                 this.refreshInfo();

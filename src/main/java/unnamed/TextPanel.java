@@ -120,7 +120,7 @@ public final class TextPanel
 				}
 				// Wrapping works on the tag-free text. The start offset of each wrapped line is
 				// the running sum of earlier line lengths.
-				String[] someStrings = ArrayUtil.wrap(aText, breakChar, this.width);
+				String[] someStrings = ArrayUtil.wrapText(aText, breakChar, this.width);
 				short[] someShorts1 = null;
 				short[] someShorts2 = null;
 				short aValue = 0;
@@ -256,7 +256,7 @@ public final class TextPanel
 				}
 			}
 			Log.drawDebugRect(g, this.textX, this.textY, this.width, this.height);
-			Draw.clearRect(g, 0, this.textY, GameCanvas.instance.width, this.height);
+			ArrayUtil.clip(g, 0, this.textY, GameCanvas.instance.width, this.height);
 			// The translate is applied only when content overflows, and it is undone with the same
 			// condition so that g ends unshifted.
 			if(this.contentHeight > this.height)
@@ -272,7 +272,7 @@ public final class TextPanel
 			}
 			if(this.contentHeight > this.height)
 				g.translate(0, -this.scrollOffset);
-			Draw.resetClip(g);
+			ArrayUtil.resetClip(g);
 		}
 	}
 
