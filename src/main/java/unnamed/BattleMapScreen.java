@@ -787,7 +787,7 @@ public final class BattleMapScreen {
 				g.drawImage(but7Img, enemyIconX, enemyIconY - smallWeaponImg.getHeight() / 6,
 						Graphics.BOTTOM | Graphics.RIGHT);
 				if (SaveManager.player.getShortcutItem() > 0) {
-					short pos = GameData.indexOf(GameData.itemIds, SaveManager.player.getShortcutItem());
+					short pos = GameData.indexOfShort(GameData.itemIds, SaveManager.player.getShortcutItem());
 					BasePanel.drawIcon(g, GameData.itemIcons[pos], pc.enemyIconX - 3,
 							pc.enemyIconY - smallWeaponImg.getHeight() / 6 - but7Img.getHeight() + 16,
 							Graphics.RIGHT | Graphics.TOP, Inventory.countItem(SaveManager.player.getShortcutItem()) > 0);
@@ -980,7 +980,7 @@ public final class BattleMapScreen {
 					ArrayUtil.drawNumber(g, (byte) 1, capacity, ammoPos, ammoY, Graphics.BOTTOM | Graphics.RIGHT);
 					ArrayUtil.drawGlyph(g, (byte) 1, 10, slashPos, ammoY, Graphics.BOTTOM | Graphics.RIGHT);
 					ArrayUtil.drawNumber(g, (byte) 1, maxAmmo, numPos, ammoY, Graphics.BOTTOM | Graphics.RIGHT);
-					short type = GameData.indexOf(GameData.weaponIds, eq.getAmmoItemId());
+					short type = GameData.indexOfShort(GameData.weaponIds, eq.getAmmoItemId());
 					// The bullet image is reloaded only when the ammo type changes. An ammo id
 					// missing from weaponIds gives a negative index here.
 					if (weaponIndex != type) {
@@ -1296,8 +1296,8 @@ public final class BattleMapScreen {
 		}
 		ls.setTarget(60);
 		BattleMapScreen pc = this;
-		short mapIndex = GameData.indexOf(sceneIds, changeSceneData[0]);
-		short linkIndex = GameData.indexOf(sceneNumbers, changeSceneData[0]);
+		short mapIndex = GameData.indexOfShort(sceneIds, changeSceneData[0]);
+		short linkIndex = GameData.indexOfShort(sceneNumbers, changeSceneData[0]);
 		short pointIndex;
 		// Entry points are numbered from 1 in the scene data, so point 1 is index 0.
 		pointIndex = (short) (changeSceneData[1] - 1);
@@ -1331,7 +1331,7 @@ public final class BattleMapScreen {
 		ItemData.loadScene(changeSceneData[0]);
 		MechData.loadScene(changeSceneData[0]);
 		CombatRole.enterArea(changeSceneData[0]);
-		short pos = GameData.indexOf(sceneIds, changeSceneData[0]);
+		short pos = GameData.indexOfShort(sceneIds, changeSceneData[0]);
 		if (!"".equals(sceneBuildings[pos])) {
 			CheckData.renderer.setPhase(SaveManager.phase);
 			CheckData.renderer.setFlags(SaveManager.flags);
@@ -1410,7 +1410,7 @@ public final class BattleMapScreen {
 		byte musicIndex = sceneMusicIds[mapIndex];
 		short musicPos;
 		// A scene whose music id is not in the music table pauses music instead.
-		if ((musicPos = GameData.indexOf(GameData.musicIds, musicIndex)) >= 0) {
+		if ((musicPos = GameData.indexOfShort(GameData.musicIds, musicIndex)) >= 0) {
 			String music = GameData.musicFiles[musicPos];
 			if (GameConfig.allowMusic) {
 				GameCanvas.playMusic("/music/" + music);
@@ -1431,9 +1431,9 @@ public final class BattleMapScreen {
 		owner.events.start(changeSceneData[0]);
 		ls.setTarget(95);
 		sceneId = changeSceneData[0];
-		sceneIndex = GameData.indexOf(sceneIds, sceneId);
+		sceneIndex = GameData.indexOfShort(sceneIds, sceneId);
 		if (sceneNumbers != null) {
-			short linkPos = GameData.indexOf(sceneNumbers, changeSceneData[0]);
+			short linkPos = GameData.indexOfShort(sceneNumbers, changeSceneData[0]);
 			pc.enemySpawns = sceneAreaLinks[linkPos];
 		}
 		GameCanvas.instance.heldKeys = null;
@@ -1648,7 +1648,7 @@ public final class BattleMapScreen {
 				}
 			}
 		} else {
-			short pos = GameData.indexOf(roleIds, templateId);
+			short pos = GameData.indexOfShort(roleIds, templateId);
 			ret = roleNames[pos];
 		}
 		return ret;
@@ -1666,7 +1666,7 @@ public final class BattleMapScreen {
 	}
 
 	public static void spawnEmotion(Fighter owner, int templateId) {
-		short pos = GameData.indexOf(GameData.emotionIds, templateId);
+		short pos = GameData.indexOfShort(GameData.emotionIds, templateId);
 		Animation em = ArrayUtil.loadAnimation(null, "/emotion/" + GameData.emotionFiles[pos], 1, true);
 		em.setPosition(owner.x, owner.getTopY());
 		emotionEffects = ArrayUtil.append(emotionEffects, em);

@@ -128,7 +128,7 @@ public final class GameData {
         return -1;
     }
 
-    public static short indexOf(short[] values, int target) {
+    public static short indexOfShort(short[] values, int target) {
         short index = 0;
 
         while (values != null && index < values.length) {

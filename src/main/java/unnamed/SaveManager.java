@@ -422,7 +422,7 @@ public class SaveManager {
                // Mech states are stored as (id, state) pairs and matched by id rather than by
                // position. A saved id that is no longer in MechData.ids is read and then dropped,
                // and ids not in the save keep their current value.
-               if((mechIndex = GameData.indexOf(MechData.ids, mechId)) >= 0) {
+               if((mechIndex = GameData.indexOfShort(MechData.ids, mechId)) >= 0) {
                   // mechStates must already be allocated at least as long as MechData.ids. This
                   // method only writes into it.
                   mechStates[mechIndex] = mechState;
@@ -463,7 +463,7 @@ public class SaveManager {
                short taskId = readShort(in, "taskState_num");
                byte taskValue = readByte(in, "taskState");
                short taskIndex;
-               if((taskIndex = GameData.indexOf(StageData.ids, taskId)) >= 0) {
+               if((taskIndex = GameData.indexOfShort(StageData.ids, taskId)) >= 0) {
                   taskStates[taskIndex] = taskValue;
                }
             }
