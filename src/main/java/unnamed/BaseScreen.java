@@ -32,7 +32,7 @@ public abstract class BaseScreen {
     private static short labelWidth = 12;      // 防御比较上限
     private Image moneyIcon;                   // 金币图标
     public static BaseScreen current;                     // 当前主屏幕
-    public static byte subState;             // 子状态
+    public static byte selected;             // 子状态
     private static byte screenId;             // 屏幕ID
     public static boolean skipNext;               // 关闭时跳过隐藏主界面
     private static Image[] iconCache;              // 图标缓存
@@ -87,7 +87,7 @@ public abstract class BaseScreen {
      * Images load once, on the first draw, and the choice depends on the static screenId current
      * at that time.
      */
-    public final void drawTitleBar(Graphics graphics) {
+    public final void drawTitle(Graphics graphics) {
         if (this.titleBg == null) {
             this.titleBg = ArrayUtil.loadImage((Image) null, "/sys/titlebg.png", 2, true);
             if (screenId == 5) {
@@ -116,7 +116,7 @@ public abstract class BaseScreen {
         }
     }
 
-    public final void drawBar(Graphics graphics, byte kind) {
+    public final void drawSoftKeys(Graphics graphics, byte kind) {
         drawPanel(graphics, this.textX, this.barY, this.innerWidth, this.barHeight);
         drawPanel(graphics, this.margin, this.barY, this.btnWidth, this.barHeight);
         drawPanel(graphics, this.btnX, this.barY, this.btnWidth, this.barHeight);
@@ -125,7 +125,7 @@ public abstract class BaseScreen {
         this.infoText.paint(graphics);
     }
 
-    public final int getBarGap() {
+    public final int getBottomBarHeight() {
         // Equals barHeight plus the bottom margin.
         return GameCanvas.instance.height - this.barY;
     }
@@ -323,14 +323,14 @@ public abstract class BaseScreen {
         } else if (id == 11) {
             current = new ChallengePanel();
         }
-        GameCanvas.instance.mainScreen.visible = 1;
+        GameCanvas.instance.mainScreen.subState = 1;
     }
 
-    public static void setScreenFromItem(byte category, int itemId, byte cursor) {
+    public static void openScreen(byte category, int itemId, byte cursor) {
         screenId = 7;
         // itemId is narrowed to a byte.
         current = new ShopItemPanel(category, (byte) itemId, cursor);
-        GameCanvas.instance.mainScreen.visible = 1;
+        GameCanvas.instance.mainScreen.subState = 1;
     }
 
     public static void setScreenMode(byte mode) {
@@ -340,11 +340,11 @@ public abstract class BaseScreen {
         skipNext = true;
     }
 
-    public static void closeScreen() {
+    public static void close() {
         if (skipNext) {
             skipNext = false;
         } else {
-            GameCanvas.instance.mainScreen.visible = 0;
+            GameCanvas.instance.mainScreen.subState = 0;
         }
         // Also clears skipNext, so the skip applies to one close only.
         resetScreen();
@@ -382,7 +382,7 @@ public abstract class BaseScreen {
         ArrayUtil.drawFrame(graphics, iconCache[cacheIndex], GameData.byteTable23[index], GameData.byteTable23[index], iconInfo[1] - 1, x, y, anchor, 0);
     }
 
-    public static void loadChooseRect() {
+    public static void initIcons() {
         if (chooseRect == null) {
             chooseRect = ArrayUtil.loadAnimation((Animation) null, "/sys/chooserect.av", 2, true);
         }
@@ -391,7 +391,7 @@ public abstract class BaseScreen {
     /**
      * Requires loadChooseRect first. The animation advances every third frame.
      */
-    public static void drawChooseRect(Graphics graphics, int x, int y) {
+    public static void drawCursor(Graphics graphics, int x, int y) {
         chooseRect.setPosition(x, y);
         chooseRect.draw(graphics);
         if ((GameCanvas.instance.frameCount % 3) == 0) {
@@ -409,7 +409,7 @@ public abstract class BaseScreen {
         ArrayUtil.drawNumber(graphics, (byte) 1, total, x + ArrayUtil.digitWidth, y, 36);
     }
 
-    public static void drawBarGauge(Graphics graphics, int value, int barColor, int max, int fillColor, int x, int y, int anchor) {
+    public static void drawBar(Graphics graphics, int value, int barColor, int max, int fillColor, int x, int y, int anchor) {
         graphics.setColor(0);
         graphics.fillRect(x, y, 100, 8);
         graphics.setColor(12708607);
@@ -455,7 +455,7 @@ public abstract class BaseScreen {
         }
     }
 
-    public static void drawFrame(Graphics graphics, byte mode) {
+    public static void drawCommandBar(Graphics graphics, byte mode) {
         drawOrnament(graphics, mode, 3, GameCanvas.instance.height - 3, 36, GameCanvas.instance.width - 3, GameCanvas.instance.height - 3, 40);
     }
 
@@ -523,7 +523,7 @@ public abstract class BaseScreen {
     public static void resetScreen() {
         current = null;
         iconCache = null;
-        subState = 0;
+        selected = 0;
         screenId = 0;
         skipNext = false;
         // Clears all static screen state so the next setScreen starts fresh.
@@ -612,7 +612,7 @@ public abstract class BaseScreen {
         }
     }
 
-    public static void keySettings(int code) {
+    public static void handleSettingsKey(int code) {
         // Left soft key or code 8 toggles the selected row on or off; codes 1 and 6 move between
         // the two rows.
         if ((code != KeyCode.leftSoftCode) && (code != 8)) {
@@ -630,7 +630,7 @@ public abstract class BaseScreen {
         }
     }
 
-    public static void unloadSettings() {
+    public static void closeSettings() {
         musicOnIcon = null;
         musicOffIcon = null;
         musicPosIcon = null;
@@ -650,7 +650,7 @@ public abstract class BaseScreen {
      * Sections between "help:" and "helpEnd" are split by tab into title and body. The arrays are
      * appended to, so each call must follow an unloadHelp or entries repeat.
      */
-    public static void loadHelp(int reserved, int height) {
+    public static void openHelp(int reserved, int height) {
         String content = ArrayUtil.readText("/data/help.txt");
         String[][] sections = ArrayUtil.parseSection(content, "help:", "helpEnd", null, "\t");
         byte index = 0;
@@ -680,7 +680,7 @@ public abstract class BaseScreen {
         }
     }
 
-    public static void keyHelp(int code) {
+    public static void handleHelpKey(int code) {
         if (helpState == 0) {
             if ((code == KeyCode.leftSoftCode) || (code == 8)) {
                 // Body lines are split on "|".
@@ -695,7 +695,7 @@ public abstract class BaseScreen {
         }
     }
 
-    public static void unloadHelp() {
+    public static void closeHelp() {
         helpState = 0;
         helpList = null;
         helpText = null;
@@ -703,7 +703,7 @@ public abstract class BaseScreen {
         helpBodies = null;
     }
 
-    public static boolean isHelpClosed() {
+    public static boolean isHelpListShown() {
         if (helpState == 0) {
             return true;
         }
@@ -714,7 +714,7 @@ public abstract class BaseScreen {
      * arrow_h.png holds up and down arrows stacked. They bob with blinkPhase above and below the
      * list. Up shows when scrolled; down shows while rows remain below.
      */
-    public static void drawArrows(Graphics graphics, int y, int height, int scrollIndex, int totalRows, int visibleRows) {
+    public static void drawScrollBar(Graphics graphics, int y, int height, int scrollIndex, int totalRows, int visibleRows) {
         int centerX = GameCanvas.instance.width / 2;
         arrowIcon = ArrayUtil.loadImage(arrowIcon, "/sys/arrow_h.png", 1, true);
         if (scrollIndex > 0) {
@@ -725,7 +725,7 @@ public abstract class BaseScreen {
         }
     }
 
-    public static int getArrowHeight() {
+    public static int getReservedHeight() {
         arrowIcon = ArrayUtil.loadImage(arrowIcon, "/sys/arrow_h.png", 2, true);
         return arrowIcon.getHeight();
     }
@@ -734,7 +734,7 @@ public abstract class BaseScreen {
      * Returns the new window start so value stays inside a window of length rows. For example,
      * start 3, length 5 and value 9 give 5; value 1 gives 1.
      */
-    public static byte clampByte(int current, int length, int value) {
+    public static byte scrollTop(int current, int length, int value) {
         byte index = (byte) current;
         if (value > current + length - 1) {
             index = (byte) (value - (length - 1));
@@ -747,7 +747,7 @@ public abstract class BaseScreen {
     /**
      * True when point lies in value .. value+end-1.
      */
-    public static boolean inRange(int value, int end, int point) {
+    public static boolean isRowVisible(int value, int end, int point) {
         if ((point >= value) && (point <= value + end - 1)) {
             return true;
         }
@@ -757,7 +757,7 @@ public abstract class BaseScreen {
     /**
      * The product is truncated to 16 bits.
      */
-    public static short multiplyShort(int value, int factor) {
+    public static short scrollOffset(int value, int factor) {
         return (short) (value * factor);
     }
 }

@@ -456,13 +456,13 @@ public final class BattleMapScreen {
 		// With instant scroll set, event processing resumes only once the camera has actually
 		// reached its target.
 		if (instantScroll && pc.viewX == tX && pc.viewY == tY) {
-			GameCanvas.instance.mainScreen.events.start(0);
+			GameCanvas.instance.mainScreen.world.start(0);
 			instantScroll = false;
 		}
 		ParticleLayer.update();
 		CombatRole.updateAll();
-		DropItem.flushPending();
-		DropItem.updateAll();
+		BulletLayer.flushPending();
+		BulletLayer.updateAll();
 		MechData.update(CheckData.renderer.objects);
 		// The building renderer animates at a third of the frame rate.
 		if (GameCanvas.instance.frameCount % 3 == 0) {
@@ -488,8 +488,8 @@ public final class BattleMapScreen {
 						if (connections[j][0] == pc.sceneId && connections[j][1] == sceneNum) {
 							// While an event script is running, an exit leads nowhere; if enemies
 							// remain the player is stopped and warned.
-							if (GameCanvas.instance.mainScreen.events.running) {
-								if (CheckData.enemiesRemain) {
+							if (GameCanvas.instance.mainScreen.world.running) {
+								if (CheckData.blocked) {
 									SaveManager.player.setState((byte) 0);
 									DialogBox.showInfo("先消灭场景里的全部敌人！");
 									pc.pendingFinish = true;
@@ -606,7 +606,7 @@ public final class BattleMapScreen {
 							if (floatEffectTtl[k] <= 0) {
 								floatEffects = ArrayUtil.removeAt(floatEffects, k);
 								floatEffectTtl = ArrayUtil.removeAt(floatEffectTtl, k);
-								GameCanvas.instance.mainScreen.events.start(2);
+								GameCanvas.instance.mainScreen.world.start(2);
 							}
 						}
 					}
@@ -636,7 +636,7 @@ public final class BattleMapScreen {
 				}
 			}
 			g.translate(viewX, viewY);
-			DropItem.paint(g, viewX, viewY);
+			BulletLayer.paintAll(g, viewX, viewY);
 			g.translate(-viewX, -viewY);
 			// Finished emotions are collected first and removed after the loop, so painting never
 			// runs on a shrinking array.
@@ -655,13 +655,13 @@ public final class BattleMapScreen {
 			// one finished emotion per frame reliably removes the intended entry.
 			for (int k = 0; finished != null && k < finished.length; k++) {
 				emotionEffects = ArrayUtil.removeAt(emotionEffects, finished[k]);
-				GameCanvas.instance.mainScreen.events.start(2);
+				GameCanvas.instance.mainScreen.world.start(2);
 			}
 			ItemData.paint(g, viewX, viewY);
 			CombatRole.paintAll(g, viewX, viewY);
 		}
 		if (isTurn(3)) {
-			CampaignScene.paint(g, viewX, viewY);
+			PlayerData.paint(g, viewX, viewY);
 			ParticleLayer.paint(g, viewX, viewY);
 			if (focusEffect != null) {
 				g.translate(-viewX, -viewY);
@@ -705,7 +705,7 @@ public final class BattleMapScreen {
 				for (int i = 0; pc.enemySpawns != null && i < pc.enemySpawns.length; i++) {
 					g.drawRect(pc.enemySpawns[i][0], pc.enemySpawns[i][1], pc.enemySpawns[i][2], pc.enemySpawns[i][3]);
 				}
-				EventData events = pc.owner.events;
+				EventData events = pc.owner.world;
 				if (GameConfig.debug) {
 					for (int i3 = 0; events.triggers != null && i3 < events.triggers.length; i3++) {
 						if (ArrayUtil.checkFlags(SaveManager.flags, events.triggers[i3].conditions)) {
@@ -767,10 +767,10 @@ public final class BattleMapScreen {
 					}
 				}
 				ArrayUtil.resetClip(g);
-				BasePanel.drawRatio(g, SaveManager.player.stats[1], SaveManager.player.stats[0],
+				BaseScreen.drawArrowRow(g, SaveManager.player.stats[1], SaveManager.player.stats[0],
 						panelX + 2 + ArrayUtil.digitWidth * 3, panelY + 2 + 2, Graphics.BOTTOM);
 				if (SaveManager.isChallengeMode()) {
-					ArrayUtil.drawBorderedString(g, "挑战积分：" + pc.owner.challengeScore, panelX, statusY, 0xC1EAFF, 0x191B1D,
+					ArrayUtil.drawBorderedString(g, "挑战积分：" + pc.owner.counter, panelX, statusY, 0xC1EAFF, 0x191B1D,
 							Graphics.LEFT | Graphics.TOP);
 				} else {
 					ArrayUtil.drawBorderedString(g, pc.getSceneName(), panelX, statusY, 0xC1EAFF, 0x191B1D,
@@ -788,7 +788,7 @@ public final class BattleMapScreen {
 						Graphics.BOTTOM | Graphics.RIGHT);
 				if (SaveManager.player.getShortcutItem() > 0) {
 					short pos = GameData.indexOfShort(GameData.itemIds, SaveManager.player.getShortcutItem());
-					BasePanel.drawIcon(g, GameData.itemIcons[pos], pc.enemyIconX - 3,
+					BaseScreen.drawIcon(g, GameData.itemIcons[pos], pc.enemyIconX - 3,
 							pc.enemyIconY - smallWeaponImg.getHeight() / 6 - but7Img.getHeight() + 16,
 							Graphics.RIGHT | Graphics.TOP, Inventory.countItem(SaveManager.player.getShortcutItem()) > 0);
 					ArrayUtil.drawNumber(g, (byte) 1, Inventory.countItem(SaveManager.player.getShortcutItem()),
@@ -801,8 +801,8 @@ public final class BattleMapScreen {
 			if (SaveManager.findUiOpen) {
 				g.drawImage(but3Img, pc.panelX, pc.menuIconY, Graphics.LEFT | Graphics.TOP);
 			}
-			CheckData.paintOverlay(g);
-			CheckData.paintDialogs(g);
+			CheckData.renderCountdown(g);
+			CheckData.renderTimer(g);
 		}
 		BattleMapScreen pc = this;
 		// In debug mode the painted layer group rotates one step per frame.
@@ -853,7 +853,7 @@ public final class BattleMapScreen {
 				focusFrames = null;
 				focusStartTime = 0;
 				focusIndex = 0;
-				GameCanvas.instance.mainScreen.events.start(0);
+				GameCanvas.instance.mainScreen.world.start(0);
 			}
 		}
 		return focusActive;
@@ -1080,9 +1080,9 @@ public final class BattleMapScreen {
 		g.translate(-offsetX - animOffsetX, -offsetY - animOffsetY);
 		BattleMapScreen pc = this;
 		if (pc.deathState == 0) {
-			if (((CampaignScene) SaveManager.player).anim.getFrame() >= ((CampaignScene) SaveManager.player).anim
+			if (((PlayerData) SaveManager.player).anim.getFrame() >= ((PlayerData) SaveManager.player).anim
 					.getFrameCount() - 1) {
-				GameCanvas.instance.openDialog(35);
+				GameCanvas.instance.setFrameRate(35);
 				pc.diedEffect = ArrayUtil.loadAnimation(pc.diedEffect, "/battle/died.av", 0, true);
 				pc.diedEffect.setPosition(GameCanvas.instance.width / 2, GameCanvas.instance.height / 3);
 				String[] items;
@@ -1109,7 +1109,7 @@ public final class BattleMapScreen {
 				return;
 			}
 		} else if (pc.deathState == 1 || pc.deathState == 2) {
-			if (!CheckData.eventActive) {
+			if (!CheckData.pendingSave) {
 				pc.diedEffect.paint(g);
 			}
 			if (pc.deathState == 1) {
@@ -1121,8 +1121,8 @@ public final class BattleMapScreen {
 					return;
 				}
 			} else {
-				if (CheckData.eventActive) {
-					GameCanvas.instance.mainScreen.events.start(0);
+				if (CheckData.pendingSave) {
+					GameCanvas.instance.mainScreen.world.start(0);
 					return;
 				}
 				BaseScreen.drawPanel(g, pc.menuX, pc.menuY, pc.menuW, pc.menuH);
@@ -1132,8 +1132,8 @@ public final class BattleMapScreen {
 	}
 
 	public static void resetBattle() {
-		GameCanvas.instance.openDialog(10);
-		GameCanvas.instance.mainScreen.mode = 4;
+		GameCanvas.instance.setFrameRate(10);
+		GameCanvas.instance.mainScreen.subState = 4;
 	}
 
 	/**
@@ -1141,12 +1141,12 @@ public final class BattleMapScreen {
 	 * and 6 move the selection.
 	 */
 	public final void handleMenuKey(int key) {
-		if (deathState != 2 || CheckData.eventActive) {
+		if (deathState != 2 || CheckData.pendingSave) {
 			return;
 		}
 		if (key == KeyCode.leftSoftCode || key == 8 || key == 51) {
 			if (menu.getSelectedName().equals("原地复活")) {
-				BasePanel.openPurchase(PurchaseScreen.TYPE_REVIVE);
+				BaseScreen.setScreenMode(PurchaseScreen.TYPE_REVIVE);
 			} else if (menu.getSelectedName().equals("读取存档")) {
 				SaveManager.setSaveAllowed(false);
 			} else if (menu.getSelectedName().equals("回主菜单")) {
@@ -1262,7 +1262,7 @@ public final class BattleMapScreen {
 	public final void setChangeSceneData(short[] data) {
 		if (data != null && data[0] != 1000 && data[1] != 1000) {
 			changeSceneData = data;
-			owner.changeScene();
+			owner.startLoading();
 		} else {
 			if (data == null) {
 				System.out.println("换场景数据为空");
@@ -1324,7 +1324,7 @@ public final class BattleMapScreen {
 						49, 53, 52, 58, 56, 59, 57, 61, 60, 66, 64, 67, 66, 69, 68, 74, 72, 75, 73, 77, 76, 82, 80, 83, 81,
 						85, 84, 90, 88, 91, 89, 93, 92, 98, 96, 99, 97, 101, 100, 106, 104, 109, 108, 114, 112, 115, 113,
 						117, 116, 122, 120, 123, 121, 17, 16, 21, 20 });
-		CheckData.renderer.add(new Actor[] { SaveManager.player });
+		CheckData.renderer.add(new Fighter[] { SaveManager.player });
 		ls.setTarget(75);
 		ParticleLayer.loadScene(changeSceneData[0]);
 		StageData.loadScene(changeSceneData[0]);
@@ -1359,7 +1359,7 @@ public final class BattleMapScreen {
 			if (changeSceneData[2] == 0) {
 				focusAt(changeSceneData[3], changeSceneData[4], SaveManager.player.speed, false);
 			} else if (changeSceneData[2] == 1) {
-				Fighter target = CheckData.findFighter(changeSceneData[3]);
+				Fighter target = CheckData.findPartyMemberById(changeSceneData[3]);
 				if (target != null) {
 					focusOnActor(target, SaveManager.player.speed, false);
 				} else {
@@ -1427,8 +1427,8 @@ public final class BattleMapScreen {
 		pc.radarW = (short) (pc.iconSize - (span - pc.mapWidth) / pc.radarScale);
 		pc.radarH = (short) (pc.iconSize - (span - pc.mapHeight) / pc.radarScale);
 		ls.setTarget(90);
-		owner.events = new EventData();
-		owner.events.start(changeSceneData[0]);
+		owner.world = new EventData();
+		owner.world.start(changeSceneData[0]);
 		ls.setTarget(95);
 		sceneId = changeSceneData[0];
 		sceneIndex = GameData.indexOfShort(sceneIds, sceneId);
@@ -1556,7 +1556,7 @@ public final class BattleMapScreen {
 			if (match && script != null) {
 				Row row = new Row();
 				row.table = script;
-				GameCanvas.instance.mainScreen.events.runScript(row);
+				GameCanvas.instance.mainScreen.world.runScript(row);
 			}
 		}
 	}
@@ -1582,6 +1582,13 @@ public final class BattleMapScreen {
 
 	public final short getSceneId() {
 		return sceneId;
+	}
+
+	/**
+	 * The world-map region (scene.txt's level column) that the current scene belongs to.
+	 */
+	public final int getMapId() {
+		return sceneLevels[sceneIndex];
 	}
 
 	/**
@@ -1623,16 +1630,16 @@ public final class BattleMapScreen {
 	}
 
 	public static short[] getViewOrigin() {
-		return new short[] { GameCanvas.instance.mainScreen.battleMap.viewX,
-				GameCanvas.instance.mainScreen.battleMap.viewY };
+		return new short[] { GameCanvas.instance.mainScreen.hud.viewX,
+				GameCanvas.instance.mainScreen.hud.viewY };
 	}
 
 	public static short toLocalX(int x) {
-		return (short) (x - GameCanvas.instance.mainScreen.battleMap.viewX);
+		return (short) (x - GameCanvas.instance.mainScreen.hud.viewX);
 	}
 
 	public static short toLocalY(int y) {
-		return (short) (y - GameCanvas.instance.mainScreen.battleMap.viewY);
+		return (short) (y - GameCanvas.instance.mainScreen.hud.viewY);
 	}
 
 	/**
@@ -1686,15 +1693,15 @@ public final class BattleMapScreen {
 	public static void resetBattleState() {
 		Turn.reset();
 		SaveManager.player.resetState();
-		GameCanvas.instance.mainScreen.battleMap.reset();
-		GameCanvas.instance.mainScreen.mode = 0;
+		GameCanvas.instance.mainScreen.hud.reset();
+		GameCanvas.instance.mainScreen.subState = 0;
 	}
 
 	/**
 	 * Replaces any running shake and starts from the first frame.
 	 */
 	public static void setAnimation(byte mode, byte pattern, byte[] frames) {
-		BattleMapScreen pc = GameCanvas.instance.mainScreen.battleMap;
+		BattleMapScreen pc = GameCanvas.instance.mainScreen.hud;
 		pc.animating = false;
 		pc.pendingMode = mode;
 		pc.animPattern = pattern;
@@ -1704,7 +1711,7 @@ public final class BattleMapScreen {
 	}
 
 	public static void stopAnimation() {
-		BattleMapScreen pc = GameCanvas.instance.mainScreen.battleMap;
+		BattleMapScreen pc = GameCanvas.instance.mainScreen.hud;
 		pc.animating = false;
 		pc.pendingMode = 0;
 		pc.animPattern = -1;
@@ -1763,7 +1770,7 @@ public final class BattleMapScreen {
 	private static void releaseScene() {
 		Turn.reset();
 		Turn.clear();
-		DropItem.clear();
+		BulletLayer.resetAll();
 		SpriteLayer.clear();
 		ItemData.clear();
 		ParticleLayer.clear();
@@ -1776,8 +1783,8 @@ public final class BattleMapScreen {
 		sceneEffects = null;
 		ResourceLoader.release(0);
 		CheckData.renderer = new Renderer();
-		CheckData.clearState();
-		GameCanvas.instance.mainScreen.battleMap.reset();
+		CheckData.finishPendingReset();
+		GameCanvas.instance.mainScreen.hud.reset();
 		clearFocus(false);
 		ItemData.bindPlayer(SaveManager.player);
 	}

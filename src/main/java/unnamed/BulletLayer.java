@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
  * A ground pickup. Its state is 1 while it waits on the map and 2 after the player touches it,
  * when it shows a rising "+amount" text.
  */
-public final class BulletLayer extends Scene
+public final class BulletLayer extends Entity
 {
 	private byte state; //1待拾取 2已拾取
 	private byte kind; //1金币 2道具
@@ -44,10 +44,10 @@ public final class BulletLayer extends Scene
 		{
 			itemId = arg[1];
 			amount = arg[2];
-			idx = DataTable.indexOf(DataTable.itemIds, itemId);
-			index = DataTable.itemIcons[idx];
+			idx = GameData.indexOfShort(GameData.shortTable20, itemId);
+			index = GameData.byteTable18[idx];
 		}
-		sprite = ArrayUtil.loadAnimation(null, (new StringBuffer()).append("/icon/").append(DataTable.iconFiles[DataTable.indexOf(DataTable.iconIds, index)]).toString(), 1, false);
+		sprite = ArrayUtil.loadAnimation(null, (new StringBuffer()).append("/icon/").append(GameData.stringTable19[GameData.indexOfByte(GameData.byteTable24, index)]).toString(), 1, false);
 		sprite.setAction(0);
 		sprite.setFrame(0);
 		spriteHeight = (byte)sprite.getBounds()[2];
@@ -72,8 +72,8 @@ public final class BulletLayer extends Scene
 			// leaves activeItems.
 			if(ticks <= 20)
 			{
-				xoff = (short)(GameData.player.x - ArrayUtil.font.stringWidth(str) / 2);
-				yoff = (short)(GameData.player.getTopY() - ticks);
+				xoff = (short)(SaveManager.player.x - ArrayUtil.font.stringWidth(str) / 2);
+				yoff = (short)(SaveManager.player.getTopY() - ticks);
 				ticks++;
 			} else
 			{
@@ -142,7 +142,7 @@ public final class BulletLayer extends Scene
 			BulletLayer item = (BulletLayer)activeItems.elementAt(i);
 			if(!item.isState((byte)1))
 				continue;
-			CampaignScene player = GameData.player;
+			PlayerData player = SaveManager.player;
 			BulletLayer bl = item;
 			if(bl.state != 1)
 			{
@@ -154,11 +154,11 @@ public final class BulletLayer extends Scene
 			{
 				if(bl.kind == 1)
 				{
-					GameData.money += bl.amount;
+					SaveManager.money += bl.amount;
 				} else
 				if(bl.kind == 2)
 				{
-					Bag.addItem(bl.itemId, bl.amount);
+					Inventory.addItem(bl.itemId, bl.amount);
 				}
 				String attr = "";
 				if(bl.kind == 1)
@@ -167,13 +167,13 @@ public final class BulletLayer extends Scene
 				} else
 				if(bl.kind == 2)
 				{
-					short idx = DataTable.indexOf(DataTable.itemIds, bl.itemId);
-					attr = DataTable.itemNames[idx];
+					short idx = GameData.indexOfShort(GameData.shortTable20, bl.itemId);
+					attr = GameData.stringTable12[idx];
 				}
-				GameCanvas.instance.hud.messages.add((new StringBuffer()).append(attr).append(" +").append(bl.amount).toString(), 0);
+				GameCanvas.instance.mainScreen.hud.addItemHint((new StringBuffer()).append(attr).append(" +").append(bl.amount).toString(), 0);
 				// The pickup leaves the scene but stays in activeItems, so paintAll can still draw
 				// its floating text.
-				SceneManager.instance.removeObject(bl);
+				CheckData.renderer.remove(bl);
 				bl.state = 2;
 			}
 		}
@@ -207,7 +207,7 @@ public final class BulletLayer extends Scene
 				{
 					BulletLayer item = (BulletLayer)pendingItems.elementAt(i);
 					activeItems.addElement(item);
-					SceneManager.instance.addObject(item);
+					CheckData.renderer.add(new Entity[] { item });
 				}
 
 				pendingItems.removeAllElements();

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 //挑战面板
-public final class ChallengePanel extends BasePanel {
+public final class ChallengePanel extends BaseScreen {
     private Image starImage; //星级已完成图标
     private Image starHiddenImage; //星级未完成图标
 
@@ -57,14 +57,14 @@ public final class ChallengePanel extends BasePanel {
     //================================================================
     //render - 绘制挑战列表
     //================================================================
-    public final void render(final Graphics g) {
+    public final void draw(final Graphics g) {
         // Rows are laid out at their full list position and the graphics are shifted up by the
         // scroll, so only visible rows are drawn.
-        final short yOffset = getScrollPixels((int)this.scrollOffset, this.rowHeight);
+        final short yOffset = scrollOffset((int)this.scrollOffset, this.rowHeight);
         g.translate(0, -yOffset);
         for (byte i = 0; this.challengeIds != null && i < this.challengeIds.length; ++i) {
             if (isRowVisible((int)this.scrollOffset, (int)this.maxVisible, (int)i)) {
-                this.drawRowBox(g, this.listX, this.headerY + this.rowHeight * i, this.listWidth, this.rowInnerHeight, i == this.selectedIndex);
+                this.drawSelectBox(g, this.listX, this.headerY + this.rowHeight * i, this.listWidth, this.rowInnerHeight, i == this.selectedIndex);
                 final short index = GameData.indexOfByte(GameData.challengeIds, this.challengeIds[i]);
                 int color = 16711680;
                 // A challenge counts as finished at 5 stars and then its name turns from red to
@@ -78,7 +78,7 @@ public final class ChallengePanel extends BasePanel {
                 }
                 ArrayUtil.drawBorderedString(g, text, this.textX, this.textY + this.rowHeight * i, color, 0, 20);
                 for (byte b = 0; b < 5; ++b) {
-                    g.drawImage(this.pickImage(this.starImage, this.starHiddenImage, SaveManager.challengeStates[index] > b), this.listX + this.listWidth - 10 - this.starHiddenImage.getHeight() * (4 - b), this.textY + ArrayUtil.lineHeight / 2 + this.rowHeight * i, 10);
+                    g.drawImage(this.pick(this.starImage, this.starHiddenImage, SaveManager.challengeStates[index] > b), this.listX + this.listWidth - 10 - this.starHiddenImage.getHeight() * (4 - b), this.textY + ArrayUtil.lineHeight / 2 + this.rowHeight * i, 10);
                 }
             }
         }
@@ -91,12 +91,12 @@ public final class ChallengePanel extends BasePanel {
     //================================================================
     //keyPress - 处理按键事件
     //================================================================
-    public final void keyPress(final int n) {
+    public final void onKey(final int n) {
         if (n == 1 || n == 6) {
             // Selection wraps across the whole list, and the scroll follows so the selected row
             // stays visible.
             this.selectedIndex = (byte)ArrayUtil.cycleIndex(this.selectedIndex, 0, this.challengeIds.length - 1, n, true);
-            this.scrollOffset = updateScroll((int)this.scrollOffset, (int)this.maxVisible, (int)this.selectedIndex);
+            this.scrollOffset = scrollTop((int)this.scrollOffset, (int)this.maxVisible, (int)this.selectedIndex);
         } else if (n == 8 || n == KeyCode.leftSoftCode) {
             if (EventData.checkCondition(GameData.challengeConditions[this.selectedIndex]) || GameConfig.debug) {
                 final short index = GameData.indexOfByte(GameData.challengeIds, this.challengeIds[this.selectedIndex]);
@@ -105,7 +105,7 @@ public final class ChallengePanel extends BasePanel {
                 ChallengePanel.currentChallenge = GameData.challengeIds[index];
                 ChallengePanel.noChallengeSelected = false;
                 System.out.println("设置当前挑战编号：" + ChallengePanel.currentChallenge);
-                GameCanvas.instance.mainScreen.world.enterMap(GameData.challengeTargets[index]);
+                GameCanvas.instance.mainScreen.hud.setChangeSceneData(GameData.challengeTargets[index]);
             } else {
                 DialogBox.showProgress("尚未开启");
             }

@@ -114,7 +114,7 @@ public final class ChallengeRank
             }
             if (n3 == 0) {
                 sb.append("\uff0c\u662f\u5426\u7acb\u5373\u8fdb\u5165\u6311\u6218\u6392\u884c\uff1f");
-                MessageBox.showQuestion(sb.toString(), (byte)7);
+                DialogBox.showQuestion(sb.toString(), (byte)7);
             }
             else {
                 final String userName = ChallengeRank.userName;
@@ -148,7 +148,7 @@ public final class ChallengeRank
             }
         }
         else {
-            MessageBox.showQuestion("登录逍遥游后才可上传积分，您还未登录，是否马上登录？", (byte)9);
+            DialogBox.showQuestion("登录逍遥游后才可上传积分，您还未登录，是否马上登录？", (byte)9);
         }
     }
     
@@ -224,7 +224,7 @@ public final class ChallengeRank
             ChallengeRank.pendingRequest = 9;
         }
         else {
-            MessageBox.showQuestion("登录逍遥游后才可上传积分，您还未登录，是否马上登录？", (byte)9);
+            DialogBox.showQuestion("登录逍遥游后才可上传积分，您还未登录，是否马上登录？", (byte)9);
         }
     }
     
@@ -347,7 +347,7 @@ public final class ChallengeRank
             final short scrollY;
             // Shifts drawing up by the scroll amount so row y values stay in list coordinates;
             // undone after the loop.
-            graphics.translate(0, -(scrollY = BaseScreen.getScrollY(ChallengeRank.scrollOffset, ChallengeRank.rowHeight)));
+            graphics.translate(0, -(scrollY = BaseScreen.scrollOffset(ChallengeRank.scrollOffset, ChallengeRank.rowHeight)));
             for (byte b = 0; b < ChallengeRank.rankRows.length; ++b) {
                 if (BaseScreen.isRowVisible(ChallengeRank.scrollOffset, ChallengeRank.visibleRows, b)) {
                     final short n = (short)(ChallengeRank.listTop + ChallengeRank.rowHeight * b);
@@ -402,10 +402,10 @@ public final class ChallengeRank
                 }
             }
             if (isLoggedIn()) {
-                BaseScreen.drawButtons(graphics, (byte)4, "更换账号", "返回");
+                BaseScreen.drawLabels(graphics, (byte)4, "更换账号", "返回");
             }
             else {
-                BaseScreen.drawButtons(graphics, (byte)4, "登录", "返回");
+                BaseScreen.drawLabels(graphics, (byte)4, "登录", "返回");
             }
         }
     }

@@ -6,12 +6,12 @@ public final class CheckData implements Screen {
    private static final byte SCREEN_LOADING = 1;
    private static final byte SCREEN_MENU = 2;
    public byte state;
-   private LoadProgress loadingScreen;
+   private LoadingScreen loadingScreen;
    private MenuScreen2 titleScreen = new MenuScreen2();
-   public MapData hud = new MapData(this);
-   public SceneObjects world;
+   public BattleMapScreen hud = new BattleMapScreen(this);
+   public EventData world;
    public byte subState = 0;
-   public static Renderer session;
+   public static Renderer renderer;
    public static EffectsLayer[] stalls;
    public static ItemLayer[] panels;
    public boolean needsRedraw;
@@ -44,7 +44,7 @@ public final class CheckData implements Screen {
          if(this.subState == 0) {
             this.hud.update();
             this.world.update();
-            GameContext.player.updateMovement();
+            SaveManager.player.updateMovement();
             this.hud.paint(g);
             CurtainTransition.draw(g);
          } else if(this.subState == 1) {
@@ -82,21 +82,21 @@ public final class CheckData implements Screen {
          }
 
          SceneSwitcher.paint(g);
-         if(PopupManager.isShowing()) {
-            PopupManager.paint(g);
+         if(DialogBox.isShowing()) {
+            DialogBox.paint(g);
          }
 
          // The save menu is drawn in every sub-state except 1, where BaseScreen owns the whole
          // frame.
          if(this.subState != 1) {
-            GameContext.paintSaveMenu(g);
+            SaveManager.paintSaveMenu(g);
          }
 
          // Blanks everything drawn this frame to black and forces a screen refresh.
          if(this.needsRedraw) {
             g.setColor(0);
-            g.fillRect(0, 0, GameCanvas2.instance.width, GameCanvas2.instance.height);
-            GameCanvas2.instance.refreshScreen();
+            g.fillRect(0, 0, GameCanvas.instance.width, GameCanvas.instance.height);
+            GameCanvas.instance.refreshScreen();
          }
 
       }
@@ -114,14 +114,14 @@ public final class CheckData implements Screen {
                SceneSwitcher.close();
             }
 
-         } else if(PopupManager.isShowing()) {
-            PopupManager.handleKey(key);
+         } else if(DialogBox.isShowing()) {
+            DialogBox.handleKey(key);
          } else {
-            if(!MapData.tickFocus(key)) {
-               if(GameContext.isMenuVisible() && this.subState != 1) {
-                  GameContext.onKeyPressed(key);
+            if(!BattleMapScreen.tickFocus(key)) {
+               if(SaveManager.isMenuVisible() && this.subState != 1) {
+                  SaveManager.onKeyPressed(key);
                } else if(isInputAllowed()) {
-                  this.handleCommandKey(key);
+                  this.onCommand(key);
                }
 
             }
@@ -129,38 +129,38 @@ public final class CheckData implements Screen {
       }
    }
 
-   public final void handleCommandKey(int key) {
+   public final void onCommand(int key) {
       if(this.subState == 0) {
          if(key == KeyCode.leftSoftCode) {
-            if(GameContext.sysUiOpen) {
+            if(SaveManager.sysUiOpen) {
                BaseScreen.setScreen((byte)5);
             }
          } else if(key == 8) {
             if(EffectsLayer.isOpen()) {
-               EffectsLayer.interact(GameContext.player);
+               EffectsLayer.interact(SaveManager.player);
             }
          } else if(key != 6 && key != 1 && key != 2 && key != 5) {
             if(key == KeyCode.rightSoftCode) {
-               if(GameContext.weaponUiOpen) {
+               if(SaveManager.weaponUiOpen) {
                   this.hud.checkFade();
                }
             } else if(key == 49) {
-               if(GameContext.mapUiOpen) {
-                  GameContext.allowShowRadar = !GameContext.allowShowRadar;
+               if(SaveManager.mapUiOpen) {
+                  SaveManager.allowShowRadar = !SaveManager.allowShowRadar;
                }
             } else if(key == 51) {
-               if(GameContext.findUiOpen) {
+               if(SaveManager.findUiOpen) {
                   // Key 51 tries each action in turn and stops at the first that succeeds: pick up
                   // an item, interact with an effect, take the exit, run the scene scripts.
-                  if(!ParticleLayer.isBlocked(GameContext.player.getPosition())) {
-                     if(ItemLayer.checkPickup(new Scene[]{GameContext.player})) {
-                        GameContext.player.setAction((byte)0);
-                     } else if(!EffectsLayer.interact(GameContext.player)) {
+                  if(!ParticleLayer.isBlocked(SaveManager.player.getPosition())) {
+                     if(ItemLayer.checkPickup(new Entity[]{SaveManager.player})) {
+                        SaveManager.player.setAction((byte)0);
+                     } else if(!EffectsLayer.interact(SaveManager.player)) {
                         // Leaving through an exit is refused while blocked, a save is pending or a
                         // countdown runs. In those cases a scene with scripts runs them instead.
                         if(this.world.exitAvailable && !blocked && !pendingSave && !countdownActive) {
-                           this.world.gotoScene(this.world.exitTarget);
-                           GameContext.player.setAction((byte)0);
+                           this.world.start(this.world.exitTarget);
+                           SaveManager.player.setAction((byte)0);
                         } else if(this.hud.sceneState != null) {
                            this.hud.loadScripts();
                         }
@@ -168,17 +168,17 @@ public final class CheckData implements Screen {
                   }
                }
             } else if(key == 55) {
-               if(GameContext.shortCutUiOpen) {
-                  if(Effects.countItem(GameContext.player.getItems()) > 0) {
-                     String hint = Effects.useItem(GameContext.player.getItems(), false);
+               if(SaveManager.shortCutUiOpen) {
+                  if(Inventory.countItem(SaveManager.player.getItems()) > 0) {
+                     String hint = Inventory.useItem(SaveManager.player.getItems(), false);
                      this.hud.addItemHint(hint, 1);
                   } else {
                      this.hud.addItemHint("没有药物可使用", 1);
                   }
                }
             } else if(key == 57) {
-               if(GameContext.weaponUiOpen) {
-                  GameContext.player.switchWeapon();
+               if(SaveManager.weaponUiOpen) {
+                  SaveManager.player.switchWeapon();
                }
             } else if(key == 48) {
                if(GameConfig.debug) {
@@ -187,7 +187,7 @@ public final class CheckData implements Screen {
             } else if(key == 35 && GameConfig.debug) {
             }
          } else if(!EffectsLayer.isOpen()) {
-            GameContext.player.handleMoveKey(key);
+            SaveManager.player.handleMoveKey(key);
          }
       } else if(this.subState == 1) {
          BaseScreen.keyCurrent(key);
@@ -207,9 +207,9 @@ public final class CheckData implements Screen {
 
    public final void handlePointer(int x, int y) {
       if(this.state == 3) {
-         if(PopupManager.isShowing()) {
+         if(DialogBox.isShowing()) {
             // While a popup is shown, any tap counts as key 8 and dismisses or confirms it.
-            PopupManager.handleKey(8);
+            DialogBox.handleKey(8);
          } else if(isInputAllowed()) {
             if(this.subState == 0) {
                this.hud.handleTouch(x, y);
@@ -236,8 +236,8 @@ public final class CheckData implements Screen {
     * The loader is created with this screen as its owner before the state switches to loading.
     */
    public final void startLoading() {
-      this.loadingScreen = new LoadProgress(this, (byte)1);
-      this.loadingScreen.start2();
+      this.loadingScreen = new LoadingScreen(this, (byte)1);
+      this.loadingScreen.startLoading();
       this.state = SCREEN_LOADING;
    }
 
@@ -247,7 +247,7 @@ public final class CheckData implements Screen {
 
    public final void draw(Graphics g) {
       // Draws only once DataTable.firstBuffer is set.
-      if(DataTable.firstBuffer) {
+      if(GameData.firstBuffer) {
          this.hud.update();
          this.hud.paint(g);
       }
@@ -266,22 +266,22 @@ public final class CheckData implements Screen {
     * Dialog mode uses the item-layer sub-state and removes any canvas overlay.
     */
    public final void enterDialogMode() {
-      GameCanvas2.instance.overlay = null;
-      GameCanvas2.dialogMode = true;
+      GameCanvas.instance.heldKeys = null;
+      GameCanvas.rawKeyMode = true;
       this.subState = SUB_300;
    }
 
    public final void exitDialogMode() {
-      GameCanvas2.dialogMode = false;
+      GameCanvas.rawKeyMode = false;
       this.subState = SUB_WORLD;
    }
 
    public static boolean isInputAllowed() {
-      return GameCanvas2.instance.game.world.running && !blocked && !pendingSave && !countdownActive && !InfoScreen.isShowing() || MessageBox.isShowing() || PopupManager.isShowing()?false:true;
+      return GameCanvas.instance.mainScreen.world.running && !blocked && !pendingSave && !countdownActive && !InfoScreen.isShowing() || DialogBox.isShowing() || DialogBox.isShowing()?false:true;
    }
 
    public static boolean isIdleInWorld() {
-      return GameCanvas2.instance.game.state == 3 && GameCanvas2.instance.game.subState == 0 && !GameContext.isMenuVisible()?true:false;
+      return GameCanvas.instance.mainScreen.state == 3 && GameCanvas.instance.mainScreen.subState == 0 && !SaveManager.isMenuVisible()?true:false;
    }
 
    public static void startCountdown(int seconds) {
@@ -296,10 +296,10 @@ public final class CheckData implements Screen {
          // Remaining time is counted in whole elapsed seconds. Expiry is checked only here, so the
          // countdown never ends unless this is painted.
          long cur = (System.currentTimeMillis() - countdownStart) / 1000L;
-         ArrayUtil.drawBorderedString(g, countdownSeconds - cur + "秒后离开场景", GameCanvas2.instance.width / 2, GameCanvas2.instance.height / 2, 16777215, 12590879, 33);
+         ArrayUtil.drawBorderedString(g, countdownSeconds - cur + "秒后离开场景", GameCanvas.instance.width / 2, GameCanvas.instance.height / 2, 16777215, 12590879, 33);
          // countdownSeconds is a short, so countdownSeconds * 1000 stays within int range.
          if(System.currentTimeMillis() - countdownStart > countdownSeconds * 1000) {
-            GameCanvas2.instance.game.world.gotoScene(0);
+            GameCanvas.instance.mainScreen.world.start(0);
             countdownStart = 0L;
             countdownSeconds = 0;
             countdownActive = false;
@@ -316,7 +316,7 @@ public final class CheckData implements Screen {
          int boxHeight = ArrayUtil.digitHeight + 10;
          // Keeps the box 5 px from the right and top edges. The width holds five digits plus 10 px
          // of padding.
-         int centerX = GameCanvas2.instance.width - boxWidth / 2 - 5;
+         int centerX = GameCanvas.instance.width - boxWidth / 2 - 5;
          int centerY = boxHeight / 2 + 5;
          int left = centerX - boxWidth / 2;
          int top = centerY - boxHeight / 2;
@@ -339,8 +339,8 @@ public final class CheckData implements Screen {
          // The timeout check runs apart from the seconds >= 0 drawing test, so the box can vanish
          // before the timeout fires. Both happen only while this method is being called.
          if(now - timerStart >= timerDuration * 1000) {
-            SceneObjects.onTimeout(timerReward);
-            GameCanvas2.instance.game.world.gotoScene(0);
+            EventData.onTimeout(timerReward);
+            GameCanvas.instance.mainScreen.world.start(0);
          }
       }
 
@@ -356,19 +356,19 @@ public final class CheckData implements Screen {
             timerReward = 0;
          }
 
-         GameContext.player.restoreState();
+         SaveManager.player.restoreState();
          pendingSave = false;
       }
 
    }
 
-   public static Actor findPartyMemberById(int targetId) {
+   public static Fighter findPartyMemberById(int targetId) {
       // Returns null when there is no session, no object list, or no kind-1 object with this id. A
       // kind-1 object is taken to be an Actor.
-      for(int i = 0; session != null && session.objects != null && i < session.objects.length; ++i) {
-         Scene scene;
-         if((scene = session.objects[i]) != null && scene.kind == 1 && scene.id == targetId) {
-            return (Actor)scene;
+      for(int i = 0; renderer != null && renderer.objects != null && i < renderer.objects.length; ++i) {
+         Entity scene;
+         if((scene = renderer.objects[i]) != null && scene.type == 1 && scene.id == targetId) {
+            return (Fighter)scene;
          }
       }
 
@@ -376,43 +376,43 @@ public final class CheckData implements Screen {
    }
 
    public static void unlockById(short id) {
-      Actor actor;
+      Fighter actor;
       if((actor = findPartyMemberById(id)) != null) {
          // The id is recorded only once. The scene is still reset to 0 even when no actor matches.
-         if(!ArrayUtil.contains(GameContext.deletedRoleIds, id)) {
-            GameContext.deletedRoleIds = ArrayUtil.append(GameContext.deletedRoleIds, id);
+         if(!ArrayUtil.contains(SaveManager.deletedRoleIds, id)) {
+            SaveManager.deletedRoleIds = ArrayUtil.append(SaveManager.deletedRoleIds, id);
          }
 
-         Creature.detach((Creature)actor);
-         session.sortObjects(session.objects);
-         session.refresh();
+         CombatRole.detach((CombatRole)actor);
+         renderer.sortObjects(renderer.objects);
+         renderer.refresh();
       }
 
-      GameCanvas2.instance.game.world.gotoScene(0);
+      GameCanvas.instance.mainScreen.world.start(0);
    }
 
    public static void clearFlag(int id) {
-      GameContext.deletedRoleIds = ArrayUtil.remove(GameContext.deletedRoleIds, id);
-      GameCanvas2.instance.game.world.gotoScene(0);
+      SaveManager.deletedRoleIds = ArrayUtil.remove(SaveManager.deletedRoleIds, id);
+      GameCanvas.instance.mainScreen.world.start(0);
    }
 
    public static void addPartyMemberById(int id) {
-      Actor actor = findPartyMemberById(id);
+      Fighter actor = findPartyMemberById(id);
       addToParty(actor);
    }
 
-   public static void addToParty(Actor actor) {
+   public static void addToParty(Fighter actor) {
       // Grows the party by one slot per call with no duplicate check. A null actor leaves the
       // party unchanged.
       if(actor != null) {
-         if(GameContext.roles == null) {
-            GameContext.roles = new Actor[1];
-            GameContext.roles[0] = actor;
+         if(SaveManager.roles == null) {
+            SaveManager.roles = new Fighter[1];
+            SaveManager.roles[0] = actor;
          } else {
-            Actor[] tmp = new Actor[GameContext.roles.length + 1];
-            System.arraycopy(GameContext.roles, 0, tmp, 0, GameContext.roles.length);
+            Fighter[] tmp = new Fighter[SaveManager.roles.length + 1];
+            System.arraycopy(SaveManager.roles, 0, tmp, 0, SaveManager.roles.length);
             tmp[tmp.length - 1] = actor;
-            GameContext.roles = tmp;
+            SaveManager.roles = tmp;
          }
 
          printPartyStatus();
@@ -424,12 +424,12 @@ public final class CheckData implements Screen {
 
    public static void removeFromParty(int id) {
       boolean notFound = true;
-      if(GameContext.roles != null) {
+      if(SaveManager.roles != null) {
          int index = -1;
 
          // Only the first member with this id is removed.
-         for(int i = 0; i < GameContext.roles.length; ++i) {
-            if(id == ((Actor)GameContext.roles[i]).id) {
+         for(int i = 0; i < SaveManager.roles.length; ++i) {
+            if(id == ((Fighter)SaveManager.roles[i]).id) {
                index = i;
                break;
             }
@@ -438,18 +438,18 @@ public final class CheckData implements Screen {
          if(index >= 0) {
             // Removing the last member sets roles to null rather than an empty array. Callers test
             // for null.
-            if(GameContext.roles.length == 1) {
-               GameContext.roles = null;
+            if(SaveManager.roles.length == 1) {
+               SaveManager.roles = null;
             } else {
                // Members are shifted left before the array is copied one shorter, so order is
                // kept.
-               for(int i = index; i < GameContext.roles.length - 1; ++i) {
-                  GameContext.roles[i] = GameContext.roles[i + 1];
+               for(int i = index; i < SaveManager.roles.length - 1; ++i) {
+                  SaveManager.roles[i] = SaveManager.roles[i + 1];
                }
 
-               Actor[] tmp = new Actor[GameContext.roles.length - 1];
-               System.arraycopy(GameContext.roles, 0, tmp, 0, GameContext.roles.length - 1);
-               GameContext.roles = tmp;
+               Fighter[] tmp = new Fighter[SaveManager.roles.length - 1];
+               System.arraycopy(SaveManager.roles, 0, tmp, 0, SaveManager.roles.length - 1);
+               SaveManager.roles = tmp;
             }
 
             printPartyStatus();
@@ -464,10 +464,10 @@ public final class CheckData implements Screen {
    }
 
    public static void printPartyStatus() {
-      System.out.println("当前队伍人数：" + (GameContext.roles != null?GameContext.roles.length:0));
+      System.out.println("当前队伍人数：" + (SaveManager.roles != null?SaveManager.roles.length:0));
 
-      for(int i = 0; GameContext.roles != null && i < GameContext.roles.length; ++i) {
-         if(GameContext.roles[i] == null) {
+      for(int i = 0; SaveManager.roles != null && i < SaveManager.roles.length; ++i) {
+         if(SaveManager.roles[i] == null) {
             System.out.println("数据异常，队伍中有空人物");
          }
       }
@@ -477,10 +477,10 @@ public final class CheckData implements Screen {
    public static void resetGameState() {
       // This does nothing when no game exists. The game reference is dropped last, after every
       // subsystem has been reset.
-      if(GameCanvas2.instance.game != null) {
-         MapData.leaveScene();
+      if(GameCanvas.instance.mainScreen != null) {
+         BattleMapScreen.leaveScene();
          BaseScreen.resetScreen();
-         GameContext.resetState();
+         SaveManager.resetState();
          Log.active = false;
          Log.paused = false;
          Log.visible = false;
@@ -488,8 +488,8 @@ public final class CheckData implements Screen {
          ArrayUtil.reset();
          blocked = false;
          countdownActive = false;
-         session = null;
-         GameCanvas2.instance.game = null;
+         renderer = null;
+         GameCanvas.instance.mainScreen = null;
       }
 
    }

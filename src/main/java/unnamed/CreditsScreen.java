@@ -63,10 +63,10 @@ public final class CreditsScreen {
 		if (section != null) {
 			current = new CreditsScreen(section);
 			// Restored when the roll ends.
-			current.savedState = GameCanvas.instance.mainScreen.screenMode;
-			GameCanvas.instance.mainScreen.screenMode = 6;
+			current.savedState = GameCanvas.instance.mainScreen.subState;
+			GameCanvas.instance.mainScreen.subState = 6;
 		} else {
-			GameCanvas.instance.mainScreen.switcher.switchTo(0);
+			GameCanvas.instance.mainScreen.world.start(0);
 		}
 	}
 
@@ -100,8 +100,8 @@ public final class CreditsScreen {
 					byte savedState = current.savedState;
 					// Cleared before the mode is restored, so later draw calls paint nothing.
 					current = null;
-					GameCanvas.instance.mainScreen.screenMode = savedState;
-					GameCanvas.instance.mainScreen.switcher.switchTo(0);
+					GameCanvas.instance.mainScreen.subState = savedState;
+					GameCanvas.instance.mainScreen.world.start(0);
 				}
 			}
 		}

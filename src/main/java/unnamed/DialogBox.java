@@ -89,7 +89,7 @@ public final class DialogBox {
 
     private void dismiss() {
         if (notifyOnClose) {
-            GameCanvas.instance.mainScreen.log.select(0);
+            GameCanvas.instance.mainScreen.world.start(0);
         }
         panel.reset();
         current = null;
@@ -207,7 +207,7 @@ public final class DialogBox {
                             return;
                         }
                     } else if (box.type == 1) {
-                        BaseScreen.drawButtons(graphics, (byte) 4, "\u786e\u8ba4", "\u8fd4\u56de", box.left + 3, box.top + box.height - 3,
+                        BaseScreen.drawLabelsAt(graphics, (byte) 4, "\u786e\u8ba4", "\u8fd4\u56de", box.left + 3, box.top + box.height - 3,
                                 box.left + box.width - 3, box.top + box.height - 3);
                     }
                 }
@@ -232,8 +232,8 @@ public final class DialogBox {
                                 // The option value picks the action run on confirm; options
                                 // without a branch simply close the dialog.
                                 if (box.option == 1) {
-                                    GameCanvas.instance.mainScreen.log.add("\u8be2\u95ee\u786e\u5b9a");
-                                    GameCanvas.instance.mainScreen.log.select(0);
+                                    GameCanvas.instance.mainScreen.world.add("\u8be2\u95ee\u786e\u5b9a");
+                                    GameCanvas.instance.mainScreen.world.start(0);
                                 } else if (box.option == 2) {
                                     SaveManager.saveGame();
                                 } else if (box.option == 3) {
@@ -241,7 +241,7 @@ public final class DialogBox {
                                 } else if (box.option == 4) {
                                     GameCanvas.instance.startGame();
                                 } else if (box.option == 5) {
-                                    ((ShopItemPanel) BaseScreen.shopPanel).buy();
+                                    ((ShopItemPanel) BaseScreen.current).buy();
                                 } else if (box.option == 6) {
                                     ChallengeRank.refreshRank(new ServerResultHandler());
                                 } else if (box.option == 7) {
@@ -261,8 +261,8 @@ public final class DialogBox {
                     // Cancel closes any info or question dialog; only option 1 also logs the
                     // answer.
                     if (box.type == 1 && box.option == 1) {
-                        GameCanvas.instance.mainScreen.log.add("\u8be2\u95ee\u8fd4\u56de");
-                        GameCanvas.instance.mainScreen.log.select(0);
+                        GameCanvas.instance.mainScreen.world.add("\u8be2\u95ee\u8fd4\u56de");
+                        GameCanvas.instance.mainScreen.world.start(0);
                     }
                     box.dismiss();
                 }

@@ -14,7 +14,7 @@ public final class EquipmentScreen extends BaseScreen {
 	/** 弹药子项列表 */
 	private ScrollPanel subGrid;
 	/** 所有道具 */
-	private Effect[] items;
+	private Equipment[] items;
 
 	private byte selectedSlot;
 	/**
@@ -69,7 +69,7 @@ public final class EquipmentScreen extends BaseScreen {
 		topHeight = 8 * 16;
 		spacing = 8;
 		bottomY = panelY + panelHeight + spacing;
-		bottomHeight = GameCanvas.instance.height - bottomY - getBarGap() - 5;
+		bottomHeight = GameCanvas.instance.height - bottomY - getBottomBarHeight() - 5;
 		cellSize = 4 * 8;
 		bagMargin = 40;
 		bagX = 27;
@@ -111,11 +111,11 @@ public final class EquipmentScreen extends BaseScreen {
 			ArrayUtil.drawBorderedString(g, name, panelX + 5 + 5, panelY + 5, 0xffffff, 0x000000, Graphics.LEFT | Graphics.TOP);
 		}
 		//装备信息(武器面板)
-		Effect item = SaveManager.player.slots[selectedSlot];
-		Effect nextItem = null;
+		Equipment item = SaveManager.player.slots[selectedSlot];
+		Equipment nextItem = null;
 		if (mode == 1) {
 			// Only in mode 1 is the highlighted bag item compared against the equipped one.
-			nextItem = Effect.getById(bagGrid.getSelectedId());
+			nextItem = Equipment.getById(bagGrid.getSelectedId());
 		}
 		// Slot 2 is cast to Weapon, slots 0 and 1 to Unit; an empty slot passes as null.
 		if (selectedSlot == 2) {
@@ -140,7 +140,7 @@ public final class EquipmentScreen extends BaseScreen {
 				ArrayUtil.drawFrame(g, emptyIcon, emptyIcon.getWidth() / 2, emptyIcon.getHeight(),
 						i == selectedSlot ? 1 : 0, gridX + 3 + showFontImage.getWidth() / SaveManager.player.slots.length + 2, slotDrawY, Graphics.LEFT | Graphics.VCENTER, 0);
 			} else {
-				drawIcon(g, Effect.getIconData(SaveManager.player.slots[i].iconId), gridX + 3 + showFontImage.getWidth() / SaveManager.player.slots.length + 2, slotDrawY, Graphics.LEFT | Graphics.VCENTER, i == selectedSlot);
+				drawIcon(g, Equipment.getIconData(SaveManager.player.slots[i].iconId), gridX + 3 + showFontImage.getWidth() / SaveManager.player.slots.length + 2, slotDrawY, Graphics.LEFT | Graphics.VCENTER, i == selectedSlot);
 
 				//当前使用的装备
 				if (i == SaveManager.player.activeSlot) {
@@ -162,9 +162,9 @@ public final class EquipmentScreen extends BaseScreen {
 					GameCanvas.instance.width, bottomY, Graphics.RIGHT | Graphics.TOP, 2);
 			ArrayUtil.resetClip(g);
 		}
-		drawFooter(g);
+		drawTitle(g);
 
-		drawBar(g, (byte) 4);
+		drawSoftKeys(g, (byte) 4);
 	}
 
 	public final void onKey(int keyCode) {
@@ -229,10 +229,10 @@ public final class EquipmentScreen extends BaseScreen {
 			if (keyCode == Canvas.LEFT || keyCode == Canvas.RIGHT) {
 				bagGrid.startScroll(keyCode);
 			} else if (keyCode == Canvas.FIRE || keyCode == KeyCode.leftSoftCode) {
-				Effect original;
+				Equipment original;
 				// Null means the chosen id is not in the bag but already in a slot; that slot is
 				// selected instead, the last match winning, slot 0 if none.
-				original = Effect.findById(SaveManager.equipments, bagGrid.getSelectedId());
+				original = Equipment.findById(SaveManager.equipments, bagGrid.getSelectedId());
 				if (original == null) {
 					byte slotIndex = 0;
 					for (byte i = 0; i < SaveManager.player.slots.length; i++) {
@@ -264,12 +264,12 @@ public final class EquipmentScreen extends BaseScreen {
 		// and the category filter.
 		if (items == null) {
 			for (int i = 0; SaveManager.player.slots != null && i < SaveManager.player.slots.length; i++) {
-				items = Effect.append(items, SaveManager.player.slots[i]);
+				items = Equipment.append(items, SaveManager.player.slots[i]);
 			}
 			for (int i = 0; SaveManager.equipments != null && i < SaveManager.equipments.length; i++) {
-				items = Effect.append(items, SaveManager.equipments[i]);
+				items = Equipment.append(items, SaveManager.equipments[i]);
 			}
-			items = (Effect[]) ArrayUtil.trim(items, 0);
+			items = (Equipment[]) ArrayUtil.trim(items, 0);
 		}
 		//获取已使用的id标记
 		int[] ids = null;
@@ -299,7 +299,7 @@ public final class EquipmentScreen extends BaseScreen {
 				// eqIcon marks items whose id is currently in a slot.
 				Image mark = ArrayUtil.contains(ids, items[i].id) ? eqIcon : null;
 				bagGrid.addItem(items[i].id, items[i].iconId,
-						0, items[i].name, Effect.getIconData(items[i].iconId), mark);
+						0, items[i].name, Equipment.getIconData(items[i].iconId), mark);
 			}
 		}
 		bagGrid.setSelectedIndex(oldIndex);
@@ -309,7 +309,7 @@ public final class EquipmentScreen extends BaseScreen {
 	private void refreshSubItems() {
 		short oldIndex = subGrid.getSelectedIndex();
 		subGrid.clear();
-		Effect selectedItem = SaveManager.player.slots[selectedSlot];
+		Equipment selectedItem = SaveManager.player.slots[selectedSlot];
 
 		Equipment equip;
 		if (selectedItem != null && selectedItem.category == 0 &&
@@ -352,7 +352,7 @@ public final class EquipmentScreen extends BaseScreen {
 			short index = GameData.indexOfShort(GameData.shortTable15, labelId);
 			text = GameData.stringTable7[index];
 		}
-		infoLabel.setText(text);
+		infoText.setText(text);
 		lastLabelId = labelId;
 	}
 }

@@ -173,7 +173,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     BaseScreen.drawLabels(graphics, (byte) 4, "是", "否");
                 } else if (screenState == SCR_main) {
                     if (playScreen != null) {
-                        playScreen.drawMenu(graphics);
+                        playScreen.paint(graphics);
                     }
                 } else if (screenState == SCR_checkin) {
                     if (mainScreen != null) {
@@ -619,7 +619,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static SoundPlayer getSoundPlayer(short id) {
         SoundPlayer player = null;
         if (GameConfig.allowMusic && SaveManager.paused && SaveManager.soundVolume > 0 && id > 0) {
-            String name = ResourceData.stringTable14[ResourceData.indexOfShort(ResourceData.shortTable22, id)];
+            String name = GameData.stringTable14[GameData.indexOfShort(GameData.shortTable22, id)];
             player = acquireMusicPlayer(name);
         }
         return player;
@@ -649,9 +649,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     public static void loadMusicPlayers() {
         if (GameConfig.allowMusic) {
-            for (byte idx = 0; ResourceData.shortTable22 != null && idx < ResourceData.shortTable22.length; idx++) {
-                if (ResourceData.byteTable21[idx] == 1 || ResourceData.byteTable21[idx] == 2) {
-                    musicNames = ArrayUtil.append(musicNames, ResourceData.stringTable14[idx]);
+            for (byte idx = 0; GameData.shortTable22 != null && idx < GameData.shortTable22.length; idx++) {
+                if (GameData.byteTable21[idx] == 1 || GameData.byteTable21[idx] == 2) {
+                    musicNames = ArrayUtil.append(musicNames, GameData.stringTable14[idx]);
                 }
             }
             if (musicNames != null) {

@@ -71,10 +71,10 @@ public final class InfoScreen {
         }
         
         fader = new Fader();                    // Tạo hiệu ứng chuyển mờ
-        savedState = GameCanvas.instance.mainScreen.state;  // Lưu trạng thái màn hình chính
+        savedState = GameCanvas.instance.mainScreen.subState;  // Lưu trạng thái màn hình chính
         // Main screen stays in state 2 for the whole display; savedState is read first so paint()
         // can put it back once the fade-out finishes.
-        GameCanvas.instance.mainScreen.state = 2;
+        GameCanvas.instance.mainScreen.subState = 2;
         fader.fadeIn();                              // Bắt đầu mờ vào
         state = 0;
     }
@@ -135,7 +135,7 @@ public final class InfoScreen {
                     if (current.mode == MODE_TEXT) {
                         // Key state is cleared when MODE_TEXT becomes visible, so a press made
                         // during the fade-in is not carried over.
-                        GameCanvas.instance.mainScreen.keyState.set(0);
+                        GameCanvas.instance.mainScreen.world.start(0);
                     } else if (current.mode == MODE_TIMER) {
                         // Timer counts from the end of the fade-in, not from construction, so the
                         // fade time never eats into duration.
@@ -174,8 +174,8 @@ public final class InfoScreen {
                 if (current.fader.isDone()) {
                     // Restore and key reset happen only after the fade-out is done, so no input
                     // reaches the main screen while it is still fading.
-                    GameCanvas.instance.mainScreen.state = current.savedState; // Khôi phục trạng thái màn hình chính
-                    GameCanvas.instance.mainScreen.keyState.set(0);
+                    GameCanvas.instance.mainScreen.subState = current.savedState; // Khôi phục trạng thái màn hình chính
+                    GameCanvas.instance.mainScreen.world.start(0);
                     // Clearing current ends the display; isShowing() turns false and later key or
                     // tap calls do nothing.
                     current = null;

@@ -21,7 +21,7 @@ public final class Inventory extends SaveManager
             return;
         }
         if (b == 7) {
-            Effect.equip(Effect.getEquipment(GameData.shortGrid4[indexOfShort][0]));
+            Equipment.equip(Equipment.getEquipment(GameData.shortGrid4[indexOfShort][0]));
             return;
         }
         if (SaveManager.items == null) {
@@ -192,7 +192,7 @@ public final class Inventory extends SaveManager
                 consumeItem(n, 1);
             }
             if (b) {
-                MessageBox.showProgress(s);
+                DialogBox.showProgress(s);
             }
             return s;
         }

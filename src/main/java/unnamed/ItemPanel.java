@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 //道具面板
-public final class ItemPanel extends BasePanel {
+public final class ItemPanel extends BaseScreen {
     private byte state; //面板状态
     private byte tabIndex; //物品类型分页索引
 
@@ -98,7 +98,7 @@ public final class ItemPanel extends BasePanel {
     //================================================================
     //render - 绘制物品面板
     //================================================================
-    public final void render(final Graphics g) {
+    public final void draw(final Graphics g) {
         // The money line is centred in the strip under the h6 area: 11 + 175 - (175 - 147) / 2 =
         // 172.
         this.drawPanel(g, this.x2, this.y2, this.w2, this.h3, this.y2 + 5, this.h6);
@@ -127,15 +127,15 @@ public final class ItemPanel extends BasePanel {
         //绘制类型标签
         for (byte b = 0; b < 3; ++b) {
             // Tabs are stacked at a pitch of h1 + h2 = 60, so their tops are at 12, 72 and 132.
-            this.drawTab(g, this.x1, this.y1 + (this.h2 + this.h1) * b, this.w1, this.h1, b == this.tabIndex);
-            ArrayUtil.drawFrame(g, this.pickImage(this.img1, this.img2, b == this.tabIndex), this.img1.getWidth() / 3, this.img2.getHeight(), b, this.x1 + this.w1 / 2, this.y1 + this.h1 / 2 + (this.h2 + this.h1) * b, 3, 0);
+            this.drawBox(g, this.x1, this.y1 + (this.h2 + this.h1) * b, this.w1, this.h1, b == this.tabIndex);
+            ArrayUtil.drawFrame(g, this.pick(this.img1, this.img2, b == this.tabIndex), this.img1.getWidth() / 3, this.img2.getHeight(), b, this.x1 + this.w1 / 2, this.y1 + this.h1 / 2 + (this.h2 + this.h1) * b, 3, 0);
         }
     }
 
     //================================================================
     //keyPress - 处理按键事件
     //================================================================
-    public final void keyPress(final int n) {
+    public final void onKey(final int n) {
         // State 0 moves between tabs, state 1 moves in the item list and state 2 works the
         // operation menu.
         if (this.state == 0) {
@@ -154,7 +154,7 @@ public final class ItemPanel extends BasePanel {
                     DialogBox.showProgress("无此类型的物品！");
                 }
             } else if (n == KeyCode.rightSoftCode) {
-                this.switchPanel((byte)5);
+                this.setScreen((byte)5);
             }
         } else if (this.state == 1) {
             if (n == KeyCode.leftSoftCode || n == 8) {

@@ -49,7 +49,7 @@ public final class LoadingScreen implements Runnable {
         }
 
         if (this.finishRequested) {
-            this.owner.paintUnderlying(g);
+            this.owner.draw(g);
         }
 
         g.setColor(0);
@@ -95,7 +95,7 @@ public final class LoadingScreen implements Runnable {
         // The owner is told only after the loader thread finished and the displayed progress
         // reached 100, so the bar always shows full before moving on.
         if (this.loadDone && this.progress >= 100) {
-            this.owner.onLoadingDone();
+            this.owner.onStop();
         }
 
     }
@@ -105,7 +105,7 @@ public final class LoadingScreen implements Runnable {
      * after loadResources returns.
      */
     public final void run() {
-        this.owner.loadResources();
+        this.owner.onStart();
         this.loadDone = true;
     }
 

@@ -103,7 +103,7 @@ public final class Log extends Form implements CommandListener
 				// gives 12.
 				short roleId = ArrayUtil.parseShort(anInput.substring(this.teamKey.length(), anInput.length()));
 				CombatRole role;
-				CheckData.addRole(role = new CombatRole(roleId, (byte)0, (byte)0, (byte)0));
+				CheckData.addToParty(role = new CombatRole(roleId, (byte)0, (byte)0, (byte)0));
 			}
 			// The canvas is shown again after any OK, whether or not the input matched a key.
 			Main.disp.setCurrent(GameCanvas.instance);

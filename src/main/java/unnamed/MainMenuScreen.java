@@ -45,7 +45,7 @@ public final class MainMenuScreen extends BaseScreen {
 
       this.menuList = new ScrollPanel((byte)4, this.menuX, this.menuY, this.listWidth, this.innerWidth, this.rowHeight);
       this.menuList.addItems(this.menuItems);
-      this.infoPanel = new TextPanel(this.margin, 60, this.menuWidth, GameCanvas.instance.height - bottomBarHeight() - 60, 0, (byte)1);
+      this.infoPanel = new TextPanel(this.margin, 60, this.menuWidth, GameCanvas.instance.height - getBottomBarHeight() - 60, 0, (byte)1);
       String[] credits = new String[]{"监制 / 总策划", "张三", "执行策划", "李四", "美术", "王五", "程序", "赵六", "测试", "钱七"};
 
       // even entries are role titles, odd entries the names below them
@@ -64,10 +64,10 @@ public final class MainMenuScreen extends BaseScreen {
 
    }
 
-   public final void paint(Graphics graphics) {
+   public final void draw(Graphics graphics) {
       String title = "";
       if(this.state == 0) {
-         drawFrame(graphics, this.margin, this.menuTop, this.menuWidth, this.panelWidth);
+         drawPanel(graphics, this.margin, this.menuTop, this.menuWidth, this.panelWidth);
          this.menuList.paint(graphics);
       } else if(this.state == 1) {
          // Load and save share the save menu, and the selected label doubles as the title.
@@ -93,11 +93,11 @@ public final class MainMenuScreen extends BaseScreen {
          drawTitle(graphics, title);
       }
 
-      drawDecorations(graphics);
+      drawTitle(graphics);
       drawSoftKeys(graphics, (byte)4);
    }
 
-   public final void handleKey(int key) {
+   public final void onKey(int key) {
       if(this.state == 0) {
          // Key 8 confirms just like the left soft key.
          if(key == KeyCode.leftSoftCode || key == 8) {
@@ -120,13 +120,13 @@ public final class MainMenuScreen extends BaseScreen {
             }
 
             if(this.menuList.getSelectedName().equals("游戏设置")) {
-               openSettings();
+               loadSettings();
                this.state = 1;
                return;
             }
 
             if(this.menuList.getSelectedName().equals("游戏帮助")) {
-               openHelp(60, GameCanvas.instance.height - bottomBarHeight() - 60);
+               openHelp(60, GameCanvas.instance.height - getBottomBarHeight() - 60);
                this.state = 1;
                return;
             }
@@ -144,7 +144,7 @@ public final class MainMenuScreen extends BaseScreen {
             this.menuList.moveSelection(key, true);
             return;
          } else if(key == KeyCode.rightSoftCode) {
-            switchTo((byte)5);
+            setScreen((byte)5);
          }
       } else if(this.state == 1) {
          if(this.menuList.getSelectedName().equals("游戏帮助")) {

@@ -199,7 +199,7 @@ public final class MainScene implements Screen {
 						if (!setRet) { //射击命中后隐藏准星
 							// The frame index is the item position i, so the row strip must have a
 							// frame for each visible item in order.
-							ArrayUtil.drawFrame(g, BaseScreen.selectImage(sls2Img,
+							ArrayUtil.drawFrame(g, BaseScreen.pick(sls2Img,
 									subSelImg, SaveManager.canEnterMode(i)),
 									sls2Img.getWidth(), uh1, i,
 									GameCanvas.instance.width / 2, listY + uh1 * i, 0x11, 0);
@@ -229,7 +229,7 @@ public final class MainScene implements Screen {
 								listY + uh1 / 2 + uh1 * i, GameCanvas.instance.width / 2, listY + uh1 / 2 + uh1 * i);
 					} else { //没选中的行只显示在窗口中可见的
 						if (BaseScreen.isRowVisible(hIndex, vCount, i)) {
-							ArrayUtil.drawFrame(g, BaseScreen.selectImage(sls1Img,
+							ArrayUtil.drawFrame(g, BaseScreen.pick(sls1Img,
 									subImg, SaveManager.canEnterMode(i)),
 									sls1Img.getWidth(), uh1, i,
 									GameCanvas.instance.width / 2, listY + uh1 * i, 0x11, 0);
@@ -407,12 +407,12 @@ public final class MainScene implements Screen {
 								exitToUrl(GameStrings.currentText);
 							}
 							if (menuIndex == 3) { //显示帮助信息
-								BaseScreen.openHelp();
+								BaseScreen.openHelp(60, GameCanvas.instance.height - 60 - (BaseScreen.getFrameHeight() + 3) - 5);
 								state = 4;
 							}
 							if (menuIndex == 4) { //显示制作人员表
 								BaseScreen.openCredits(60, GameCanvas.instance.height - 60
-										- (BaseScreen.getLineHeight() + 3) - 5);
+										- (BaseScreen.getFrameHeight() + 3) - 5);
 								state = 4;
 							}
 							if (menuIndex == 5) { //显示购买详情窗口
@@ -487,7 +487,7 @@ public final class MainScene implements Screen {
 						} else {
 							if (GameData.editionMismatch && menuIndex == 1
 									 && SaveManager.canEnterMode((byte) 2) && !SaveManager.canEnterMode((byte) 1)) { //显示购买窗口
-								BaseScreen.showPurchase(PurchaseScreen.TYPE_BULLET);
+								BaseScreen.setScreenMode(PurchaseScreen.TYPE_BULLET);
 							} else {
 								DialogBox.showProgress("尚未开启！");
 							}
@@ -518,7 +518,7 @@ public final class MainScene implements Screen {
 						state = 2;
 						BaseScreen.closeHelp();
                     } else {
-						BaseScreen.onHelpKey(keyCode);
+						BaseScreen.handleHelpKey(keyCode);
                     }
 				} else if (menuIndex == 4) { //制作人员的翻页
 					if (keyCode == (KeyCode.rightSoftCode)) {
@@ -587,7 +587,7 @@ public final class MainScene implements Screen {
 	 */
 	public final void start() {
 		loadScene = new LoadingScreen(this, (byte) 0);
-		loadScene.start2();
+		loadScene.startLoading();
 		state = 0;
 	}
 	
@@ -596,7 +596,7 @@ public final class MainScene implements Screen {
 	 * menu setup and music below run on every load.
 	 */
 	private static boolean dataLoaded;
-	public final void loadGameData() {
+	public final void onStart() {
 		if (!dataLoaded) {
 			loadScene.setMessage(10, "加载场景数据...");
 			BattleMapScreen.loadSceneData();
@@ -914,7 +914,7 @@ public final class MainScene implements Screen {
 			dataLoaded = true;
 		}
 		loadScene.setMessage(80, "检查游戏数据...");
-		CheckData.check();
+		CheckData.printPartyStatus();
 		loadScene.setMessage(95, "加载菜单资源...");
 		// initMenu runs on every load and appends to menuIds, menuUi and menuItems without
 		// clearing them, so a second load repeats the entries.
@@ -923,12 +923,12 @@ public final class MainScene implements Screen {
 		GameCanvas.playMusic("/music/cover.mid");
 	}
 
-	public final void onLoadingDone() {
+	public final void onStop() {
 		state = 1;
 		loadScene = null;
 	}
 	
-	public final void paintOverlay(Graphics g) {
+	public final void draw(Graphics g) {
 	}
 	
 	//供确认对话框触发射击

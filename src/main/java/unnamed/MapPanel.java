@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class MapPanel extends BasePanel {
+public final class MapPanel extends BaseScreen {
 
     private Image mapBackground;
     private Image mapPosImage;
@@ -51,7 +51,7 @@ public final class MapPanel extends BasePanel {
         }
         // The cursor starts on the region of the current map, or at 0,0 if none matches.
         for (byte b = 0; b < BattleMapScreen.mapRegions.length; ++b) {
-            if (GameCanvas.instance.mainScreen.world.getMapId() == BattleMapScreen.mapIds[b]) {
+            if (GameCanvas.instance.mainScreen.hud.getMapId() == BattleMapScreen.mapIds[b]) {
                 this.moveCursorX(BattleMapScreen.mapRegions[b][0]);
                 this.moveCursorY(BattleMapScreen.mapRegions[b][1]);
                 break;
@@ -61,7 +61,7 @@ public final class MapPanel extends BasePanel {
         GameCanvas.instance.heldKeys = null;
     }
 
-    public final void render(final Graphics g) {
+    public final void draw(final Graphics g) {
         // hoveredIndex is rebuilt every frame and is set only once the cursor has snapped onto a
         // spot with no direction held.
         this.hoveredIndex = -1;
@@ -96,7 +96,7 @@ public final class MapPanel extends BasePanel {
         }
         // Nested boxes: the outer border, a black band 7 px wider on each side, then the map
         // background colour.
-        this.drawBorder(g, this.originX - 1 - 7 - 6, this.originY - 2 - 5 - 10, this.viewWidth + 2 + 14 + 12, this.viewHeight + 4 + 10 + 10 + 5);
+        drawPanel(g, this.originX - 1 - 7 - 6, this.originY - 2 - 5 - 10, this.viewWidth + 2 + 14 + 12, this.viewHeight + 4 + 10 + 10 + 5);
         g.setColor(0);
         g.fillRect(this.originX - 1 - 7, this.originY - 2 - 5, this.viewWidth + 2 + 14, this.viewHeight + 4 + 10);
         g.setColor(6456990);
@@ -130,7 +130,7 @@ public final class MapPanel extends BasePanel {
         g.drawLine(0, this.cursorY, this.mapBackground.getWidth(), this.cursorY);
         for (byte b = 0; b < BattleMapScreen.mapRegions.length; ++b) {
             if (EventData.checkCondition(BattleMapScreen.mapEnemies[b])) {
-                if (GameCanvas.instance.mainScreen.world.getMapId() == BattleMapScreen.mapIds[b]) {
+                if (GameCanvas.instance.mainScreen.hud.getMapId() == BattleMapScreen.mapIds[b]) {
                     g.drawImage(this.roleImage, BattleMapScreen.mapRegions[b][0], BattleMapScreen.mapRegions[b][1], 3);
                 } else {
                     g.drawImage(this.mapPosImage, BattleMapScreen.mapRegions[b][0], BattleMapScreen.mapRegions[b][1], 3);
@@ -214,11 +214,11 @@ public final class MapPanel extends BasePanel {
         }
     }
 
-    public final void keyPress(final int n) {
+    public final void onKey(final int n) {
         if (n == 8 || n == KeyCode.leftSoftCode) {
             // Travel needs a hovered spot that is not the current map; otherwise only a log line
             // is written.
-            if (this.hoveredIndex < 0 || BattleMapScreen.mapIds[this.hoveredIndex] == GameCanvas.instance.mainScreen.world.getMapId()) {
+            if (this.hoveredIndex < 0 || BattleMapScreen.mapIds[this.hoveredIndex] == GameCanvas.instance.mainScreen.hud.getMapId()) {
                 if (this.hoveredIndex >= 0) {
                     System.out.println("已经在这了！");
                 } else {
@@ -227,7 +227,7 @@ public final class MapPanel extends BasePanel {
                 return;
             }
             this.close();
-            GameCanvas.instance.mainScreen.world.enterMap(BattleMapScreen.mapObjects[this.hoveredIndex]);
+            GameCanvas.instance.mainScreen.hud.setChangeSceneData(BattleMapScreen.mapObjects[this.hoveredIndex]);
         } else if (n == KeyCode.rightSoftCode) {
             this.close();
         }

@@ -148,7 +148,7 @@ public final class Projectile extends Entity {
     for(byte r = 0; rects != null && r < rects.length - 3; r += 4) {
       this.bounds = new short[]{rects[r], rects[r + 1], rects[r + 2], rects[r + 3]};
       short[] box = this.bounds;
-      Entity[] entities = CheckData.instance.entities;
+      Entity[] entities = CheckData.renderer.objects;
       boolean hitEntity = false;
       if(entities != null) {
         for(int i = 0; i < entities.length; ++i) {
@@ -187,11 +187,11 @@ public final class Projectile extends Entity {
       if(hitEntity) {
         hit = true;
       } else {
-        short[][] placements = CheckData.instance.placements;
+        short[][] placements = CheckData.renderer.placements;
         boolean hitSprite = false;
 
         for(int i = 0; placements != null && i < placements.length; ++i) {
-          Sprite sprite = CheckData.instance.sprites[placements[i][0]];
+          Sprite sprite = CheckData.renderer.sprites[placements[i][0]];
           if(hitsTarget(this, box, sprite.getHitRects(placements[i][1], placements[i][2], 6))) {
             Turn.onProjectileEnd(this, false);
             hitSprite = true;
@@ -207,8 +207,8 @@ public final class Projectile extends Entity {
           hit = true;
         } else {
           boolean hitTerrain = false;
-          if(GameCanvas.instance.mainScreen.stage.terrain != null) {
-            if(hitsTarget(this, box, GameCanvas.instance.mainScreen.stage.terrain.getRects(6))) {
+          if(GameCanvas.instance.mainScreen.hud.map != null) {
+            if(hitsTarget(this, box, GameCanvas.instance.mainScreen.hud.map.getRects(6))) {
               // Terrain hits at angles strictly between 180 and 360 end with the true flag, as
               // does running past maxDistance; all other hits pass false.
               if(this.angle > 180 && this.angle < 360) {
@@ -220,7 +220,7 @@ public final class Projectile extends Entity {
               hitTerrain = true;
             }
 
-            if(overlaps(box, GameCanvas.instance.mainScreen.stage.terrain.getRects(7))) {
+            if(overlaps(box, GameCanvas.instance.mainScreen.hud.map.getRects(7))) {
               Turn.onProjectileEnd(this, false);
               hitTerrain = true;
             }
@@ -256,7 +256,7 @@ public final class Projectile extends Entity {
    */
   public final void applyDamage() {
     if(this.trailLength > 0) {
-      Entity[] entities = CheckData.instance.entities;
+      Entity[] entities = CheckData.renderer.objects;
       short[] area = new short[]{(short)(this.drawX - this.trailLength / 2), (short)(this.drawY - this.trailLength / 2), this.trailLength, this.trailLength};
 
       for(int i = 0; entities != null && i < entities.length; ++i) {
@@ -315,7 +315,7 @@ public final class Projectile extends Entity {
         if(current.checkHits(current.getBounds(-1))) {
           GameCanvas.playSoundPlayer(current.owner);
           all.removeElement(current);
-          CheckData.instance.removeEntity(current);
+          CheckData.renderer.remove(current);
         } else {
           ++i;
         }
@@ -330,7 +330,7 @@ public final class Projectile extends Entity {
     // never added and is dropped.
     if(!projectile.checkHits(shooter.getRects(3))) {
       all.addElement(projectile);
-      CheckData.instance.addEntity(projectile);
+      CheckData.renderer.add(new Entity[] { projectile });
     }
 
   }

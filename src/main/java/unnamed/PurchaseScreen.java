@@ -92,12 +92,12 @@ public final class PurchaseScreen extends BaseScreen implements Callback {
 
     public final void draw(Graphics graphics) {
         if (state == 1) {
-            drawBorder(graphics, margin, top, width, height);
+            drawPanel(graphics, margin, top, width, height);
             drawMoney(graphics, SaveManager.money, margin + width - 10, top + height - 6, 40);
             menu.paint(graphics);
 
-            drawHint(graphics);
-            drawFooter(graphics, (byte) 4);
+            drawTitle(graphics);
+            drawSoftKeys(graphics, (byte) 4);
         } else if (state == 2) {
             graphics.setColor(0x0d1927);
             graphics.fillRect(0, 0, GameCanvas.instance.width, GameCanvas.instance.height);
@@ -105,7 +105,7 @@ public final class PurchaseScreen extends BaseScreen implements Callback {
             descriptionBox.paint(graphics);
             descriptionBox.update();
 
-            drawButtons(graphics, (byte) 4);
+            drawCommandBar(graphics, (byte) 4);
         }
     }
 
@@ -114,7 +114,7 @@ public final class PurchaseScreen extends BaseScreen implements Callback {
      * 
      * @param key 虚拟按键码
      */
-    public final void handleKey(int key) {
+    public final void onKey(int key) {
         if (state == 1) {
             if (key == 8 || key == KeyCode.leftSoftCode) {
                 if (menu.getSelectedName().equals("购买金钱")) {
@@ -126,7 +126,7 @@ public final class PurchaseScreen extends BaseScreen implements Callback {
                 return;
             }
             if (key == KeyCode.rightSoftCode) {
-                changeScreen((byte) 5);
+                setScreen((byte) 5);
                 lastSelection = 0;
                 return;
             }
@@ -203,7 +203,7 @@ public final class PurchaseScreen extends BaseScreen implements Callback {
 
         if (descriptionBox == null) {
             int width = GameCanvas.instance.width - 20;
-            int height = GameCanvas.instance.height - 60 - (BaseScreen.getFooterHeight() + 3) - 5;
+            int height = GameCanvas.instance.height - 60 - (BaseScreen.getFrameHeight() + 3) - 5;
             descriptionBox = new TextPanel(10, 60, width, height, 5, (byte) 1);
         }
 
@@ -224,7 +224,7 @@ public final class PurchaseScreen extends BaseScreen implements Callback {
         } else if (this.purchaseType == TYPE_MONEY) {
             moneyBuyCount = (byte) (moneyBuyCount + purchaseCount);
         } else if (this.purchaseType == TYPE_REVIVE) {
-            PlayerState.revive();
+            BattleMapScreen.resetBattleState();
             reviveBuyCount = (byte) (reviveBuyCount + purchaseCount);
         } else if (purchaseType == TYPE_BULLET) {
             SaveManager.unlockMode((byte) 1);
@@ -245,17 +245,17 @@ public final class PurchaseScreen extends BaseScreen implements Callback {
         String faildMessage = "购买失败";
 
         if (purchaseType == TYPE_ACTIVATE) {
-            BaseScreen.closeScreen();
+            BaseScreen.close();
             text = "激活正版成功，获得3000金钱，您可继续享受完整剧情。";
             clearOld = true;
         } else if (purchaseType == TYPE_MONEY) {
             state = 1;
             text = "购买成功，获得10000金钱。";
         } else if (purchaseType == TYPE_REVIVE) {
-            BaseScreen.closeScreen();
+            BaseScreen.close();
             text = "复活成功，获得1瓶紧急喷雾、手枪弹100发、1000金钱。";
         } else if (purchaseType == TYPE_BULLET) {
-            BaseScreen.closeScreen();
+            BaseScreen.close();
             text = "无限模式开启成功，您可立即享受任意射击、爽快度满点的无限子弹模式。";
         }
 

@@ -201,7 +201,7 @@ public class SaveManager {
 
          // Draw save slots
          for(int i = 0; i < menuItems.length; ++i) {
-            BaseScreen.drawOptionBox(g, 5, optionStartY + (boxHeight + 5) * i, boxWidth, boxHeight, i == selectedSlot);
+            BaseScreen.drawSelectBox(g, 5, optionStartY + (boxHeight + 5) * i, boxWidth, boxHeight, i == selectedSlot);
 
             if(i == selectedSlot) {
                g.setColor(16777215);
@@ -217,7 +217,7 @@ public class SaveManager {
             }
          }
 
-         BaseScreen.drawSoftKeys(g, (byte)4);
+         BaseScreen.drawCommandBar(g, (byte)4);
       }
    }
 
@@ -321,7 +321,7 @@ public class SaveManager {
       try {
          // The slot's title and time are updated and the header is saved before the game data is
          // written. If writing the game data fails, the header still lists this slot.
-         titles[currentMode][selectedSlot] = GameCanvas.instance.mainScreen.stage.getTitle();
+         titles[currentMode][selectedSlot] = GameCanvas.instance.mainScreen.hud.getSceneName();
          times[currentMode][selectedSlot] = ArrayUtil.formatTime();
          saveHeader();
          System.out.println("------游戏 存档-------");
@@ -329,7 +329,7 @@ public class SaveManager {
          if(data != null) {
             writeRecordStore(recordNames[currentMode][selectedSlot], data);
             // Purchase counts are reset only after the record is written.
-            PurchaseRecords.resetPurchaseCounts();
+            PurchaseScreen.resetPurchaseCounts();
             System.out.println("------存档完成,数据长度 : " + data.length + "------");
          } else {
             System.out.println("获取存储数据失败,数据为空！");
@@ -373,7 +373,7 @@ public class SaveManager {
 
                while(true) {
                   if(c >= id) {
-                     CheckData.refresh();
+                     CheckData.printPartyStatus();
                      break;
                   }
 

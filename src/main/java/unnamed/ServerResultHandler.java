@@ -13,12 +13,12 @@ final class ServerResultHandler extends PayClient {
             } else if (returnCode == 8) {
                 SceneSwitcher.showScore(message);
             } else if (returnCode == 9) {
-                SceneSwitcher.showChallengeList(new ServerResultHandler(), ArrayUtil.parseInt(message), GameCanvas.instance.mainScreen.selectedIndex);
+                SceneSwitcher.showChallengeList(new ServerResultHandler(), ArrayUtil.parseInt(message), GameCanvas.instance.mainScreen.counter);
             }
         } else {
             if (returnCode == 9) {
                 if (executeCode == 3 && message.equals("没有该积分记录")) {
-                    SceneSwitcher.showChallengeList(new ServerResultHandler(), 0, GameCanvas.instance.mainScreen.selectedIndex);
+                    SceneSwitcher.showChallengeList(new ServerResultHandler(), 0, GameCanvas.instance.mainScreen.counter);
                 } else {
                     DialogBox.showProgress(message);
                 }

@@ -147,14 +147,14 @@ public final class ShopItemPanel extends BaseScreen {
 	/**
 	 * 显示商店界面
 	 */
-	public final void paint(Graphics g) {
+	public final void draw(Graphics g) {
 		/* 显示商品 */
 		g.setColor(0x35475f);
 		g.fillRect(marginX, marginY, panelWidth, listHeight);
 		itemList.paint(g);
 		
 		/* 显示当前项目的名称和价格 */
-		drawFrame(g, pad, panelY, innerWidth, panelHeight, panelY + 10, panelHeight - 15);
+		drawPanelWithBar(g, pad, panelY, innerWidth, panelHeight, panelY + 10, panelHeight - 15);
 		ArrayUtil.drawBorderedString(g, itemList.getSelectedName(), textX, textY, 0xffffff, 0x243642, 0x14);
 		drawMoney(g, getPrice(), (short) textX, (short) (textY + ArrayUtil.lineHeight + 2), 0x14);
 		
@@ -162,10 +162,10 @@ public final class ShopItemPanel extends BaseScreen {
 		detailPanel.paint(g);
 		/* 显示图像*/
 		if (shopType == SHOP_WEAPON) {
-			drawUnitPreview(g, (Unit) Effect.find(itemList.getSelectedValue()),
+			drawWeaponCompare(g, (Unit) Equipment.find(itemList.getSelectedValue()),
 					null, pad + (innerWidth / 2) + 3, panelY + (panelHeight / 4) - 5, 45);
 		} else if (shopType == SHOP_DEFENSE) {
-			drawWeaponPreview(g, (Weapon) Effect.find(itemList.getSelectedValue()),
+			drawDefenseCompare(g, (Weapon) Equipment.find(itemList.getSelectedValue()),
 					null, pad + (innerWidth / 2) + 3, panelY + (panelHeight / 4), 45);
 		}
 		
@@ -186,7 +186,7 @@ public final class ShopItemPanel extends BaseScreen {
 			}
 			storageColor = 0xffffff;
 		} else if (shopType == SHOP_WEAPON || shopType == SHOP_DEFENSE) {
-			if (Effect.isOwned(itemList.getSelectedValue())) {
+			if (Equipment.isOwned(itemList.getSelectedValue())) {
 				storage = "已拥有";
 				storageColor = 0x00ff00;
 			} else {
@@ -199,7 +199,7 @@ public final class ShopItemPanel extends BaseScreen {
 		/* 显示货币 */
 		drawMoney(g, SaveManager.money, innerX + buttonWidth - 10, buttonY + (buttonHeight / 2), 0xA);
 		
-		this.drawFooter(g);
+		this.drawTitle(g);
 		
 		/* 按界面状态显示软键 */
 		if (state == 2) {
@@ -230,7 +230,7 @@ public final class ShopItemPanel extends BaseScreen {
 				g.drawString("" + buyCount, valueX, contentY + (ArrayUtil.lineHeight << 1), 0x14);
 				g.drawString("" + (buyCount * getPrice()), valueX, 
 						contentY + ArrayUtil.lineHeight * 3, 0x14);
-				drawDialogKeys(g, (byte) 4, "确认", "返回",
+				drawLabelsAt(g, (byte) 4, "确认", "返回",
 						dialogX + 5, dialogY + dialogHeight - 1, 
 						dialogX + dialogWidth - 5, dialogY + dialogHeight - 1);
 				// Only item shops change the quantity; weapons and armor keep buyCount at the 1
@@ -267,7 +267,7 @@ public final class ShopItemPanel extends BaseScreen {
 	/**
 	 * 处理按键：确认购买、返回或移动选中项
 	 */
-	public final void onKeyPressed(int keyCode) {
+	public final void onKey(int keyCode) {
 		if (buying) {
 			if (confirmDialog.isShowing() && (keyCode == KeyCode.leftSoftCode
 					|| keyCode == KeyCode.rightSoftCode)) {
@@ -285,7 +285,7 @@ public final class ShopItemPanel extends BaseScreen {
 		
 		if (keyCode == KeyCode.leftSoftCode ||
 				keyCode == 8) {
-			if ((shopType == SHOP_WEAPON || shopType == SHOP_DEFENSE) && Effect.isOwned(itemList.getSelectedValue())) {
+			if ((shopType == SHOP_WEAPON || shopType == SHOP_DEFENSE) && Equipment.isOwned(itemList.getSelectedValue())) {
 				DialogBox.showProgress("没有库存了！");
 				return;
 			} else {
@@ -307,7 +307,7 @@ public final class ShopItemPanel extends BaseScreen {
 				close();
 				return;
 			} else if (state == 2) {
-				doAction((byte) 4);
+				setScreen((byte) 4);
 				return;
 			}
 		} else if (keyCode == 2 || keyCode == 5 
@@ -332,7 +332,7 @@ public final class ShopItemPanel extends BaseScreen {
 				byte count = 0;
 				for (byte i = 0; i < GameData.shortTable11.length; i++) {
 					if (GameData.shortTable11[i] != 21 
-					                   && !Effect.isOwned(GameData.shortTable11[i])) {
+					                   && !Equipment.isOwned(GameData.shortTable11[i])) {
 						count++;
 					}
 				}
@@ -343,11 +343,11 @@ public final class ShopItemPanel extends BaseScreen {
 					return;
 				}
 			}
-			Effect.unlock(itemList.getSelectedValue());
+			Equipment.unlock(itemList.getSelectedValue());
 			// Reloading refreshes the owned icons; the selected index is kept by loadItems.
 			loadItems();
 		} else if (shopType == SHOP_DEFENSE) {
-			Effect.unlock(itemList.getSelectedValue());
+			Equipment.unlock(itemList.getSelectedValue());
 			loadItems();
 		} else if (shopType == SHOP_ITEM) {
 			Inventory.addItem(itemList.getSelectedValue(), buyCount);
@@ -423,8 +423,8 @@ public final class ShopItemPanel extends BaseScreen {
 						for (byte j = 0; weaponShopItems[i] != null && j < weaponShopItems[i].length; j++) {
 							short key = GameData.indexOfShort(GameData.shortTable11, weaponShopItems[i][j]);
 							itemList.addItem(0, weaponShopItems[i][j], 1, GameData.stringTable4[key],
-									Effect.getSpriteData(weaponShopItems[i][j]),
-									Effect.isOwned(weaponShopItems[i][j])? sellIcon: null);
+									Equipment.getSpriteData(weaponShopItems[i][j]),
+									Equipment.isOwned(weaponShopItems[i][j])? sellIcon: null);
 						}
 						break;
 					}
@@ -436,7 +436,7 @@ public final class ShopItemPanel extends BaseScreen {
 							short key = GameData.indexOfShort(GameData.shortTable15, armorShopItems[i][j]);
 							itemList.addItem(0, armorShopItems[i][j], 1, GameData.stringTable6[key],
 									GameData.byteGrid4[key],
-									Effect.isOwned(armorShopItems[i][j])? sellIcon: null);
+									Equipment.isOwned(armorShopItems[i][j])? sellIcon: null);
 						}
 						break;
 					}
@@ -474,7 +474,7 @@ public final class ShopItemPanel extends BaseScreen {
 			short []allSubItem = null;
 			// 角色身上的装备
 			for (byte i = 0; i < SaveManager.player.equipIds.length; i++) {
-				short []subItem = Effect.getSubItems(SaveManager.player.equipIds[i]);
+				short []subItem = Equipment.getSubItems(SaveManager.player.equipIds[i]);
 				for (byte j = 0; subItem != null && j < subItem.length; j++) {
 					// 去重加入
 					if (subItem[j] > 0 && !ArrayUtil.contains(allSubItem, subItem[j])) {
@@ -484,7 +484,7 @@ public final class ShopItemPanel extends BaseScreen {
 			}
 			// 背包中的装备
 			for (byte i = 0; SaveManager.equipments != null && i < SaveManager.equipments.length; i++) {
-				short []subItem = Effect.getSubItems(SaveManager.equipments[i]);
+				short []subItem = Equipment.getSubItems(SaveManager.equipments[i]);
 				for (byte j = 0; subItem != null && j < subItem.length; j++) {
 					// 去重加入
 					if (subItem[j] > 0 && !ArrayUtil.contains(allSubItem, subItem[j])) {

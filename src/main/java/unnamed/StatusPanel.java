@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 //面板
-public final class StatusPanel extends BasePanel
+public final class StatusPanel extends BaseScreen
 {
 	private Image menuShowImage = ArrayUtil.loadImage(null, "/sys/menushow.png", 2, true);
 	private Image menuHiddenImage = ArrayUtil.loadImage(null, "/sys/menuhidden.png", 2, true);
@@ -51,17 +51,17 @@ public final class StatusPanel extends BasePanel
 		hpImage = ArrayUtil.loadImage(null, "/sys/statehp.png", 2, true);
 		phyImage = ArrayUtil.loadImage(null, "/sys/statephy.png", 2, true);
 		faceImage = ArrayUtil.loadImage(null, "/sys/stateface.png", 2, true);
-		initPanel();
+		initIcons();
 		String speedImagePath;
 		// The heart strip depends on how stats[1] compares with stats[0], using integer thirds.
 		// For example, with stats[0] = 90, a value up to 30 loads heartav3, up to 60 loads
 		// heartav2, and anything higher loads heartav1.
-		if(GameData.player.stats[1] <= GameData.player.stats[0] / 3)
+		if(SaveManager.player.stats[1] <= SaveManager.player.stats[0] / 3)
 		{
 			speedImagePath = "/sys/heartav3.png";
 			heartSpeed = 3;
 		} else
-		if(GameData.player.stats[1] <= (GameData.player.stats[0] * 2) / 3)
+		if(SaveManager.player.stats[1] <= (SaveManager.player.stats[0] * 2) / 3)
 		{
 			speedImagePath = "/sys/heartav2.png";
 			heartSpeed = 2;
@@ -107,11 +107,11 @@ public final class StatusPanel extends BasePanel
 		heartY = iconY - (iconY - (valueY + phyImage.getHeight() + 8)) / 2;
 	}
 
-	public final void paint(Graphics g)
+	public final void draw(Graphics g)
 	{
 		// Everything below is drawn in order on top of this background, so the background must
 		// come first.
-		drawBackground(
+		drawPanelWithBar(
 			g,
 			marginX,
 			marginY,
@@ -124,16 +124,16 @@ public final class StatusPanel extends BasePanel
 		g.drawImage(hpImage, statX, statY, 20);
 		drawRatio(
 			g,
-			GameData.player.stats[1],
-			GameData.player.stats[0],
+			SaveManager.player.stats[1],
+			SaveManager.player.stats[0],
 			labelX,
 			statY + hpImage.getHeight(),
 			32);
 		g.drawImage(phyImage, valueX, valueY, 20);
 		drawRatio(
 			g,
-			GameData.player.stats[3],
-			GameData.player.stats[2],
+			SaveManager.player.stats[3],
+			SaveManager.player.stats[2],
 			labelX,
 			valueY + phyImage.getHeight(),
 			32);
@@ -158,9 +158,9 @@ public final class StatusPanel extends BasePanel
 		heartPanel.heartX += heartPanel.heartSpeed;
 		if(heartPanel.heartX >= heartPanel.statX + heartPanel.hpImage.getWidth() / 2 + 100 + heartPanel.heartImage.getWidth())
 			heartPanel.heartX = heartPanel.statX + heartPanel.hpImage.getWidth() / 2;
-		drawBar(g, GameData.player.stats[1], 0xff0000, GameData.player.stats[0], 0x480000, statX + hpImage.getWidth() / 2, statY + hpImage.getHeight() + 36, 100);
-		drawBar(g, GameData.player.stats[3], 0x5dff01, GameData.player.stats[2], 0x484200, statX + hpImage.getWidth() / 2, valueY + phyImage.getHeight(), 100);
-		drawMoney(g, GameData.money, statX, heartY, 6);
+		drawBar(g, SaveManager.player.stats[1], 0xff0000, SaveManager.player.stats[0], 0x480000, statX + hpImage.getWidth() / 2, statY + hpImage.getHeight() + 36, 100);
+		drawBar(g, SaveManager.player.stats[3], 0x5dff01, SaveManager.player.stats[2], 0x484200, statX + hpImage.getWidth() / 2, valueY + phyImage.getHeight(), 100);
+		drawMoney(g, SaveManager.money, statX, heartY, 6);
 		Graphics menuG = g;
 		StatusPanel menuPanel = this;
 		Graphics iconG = menuG;
@@ -176,7 +176,7 @@ public final class StatusPanel extends BasePanel
 				drawCursor(iconG, x + iconPanel.menuShowImage.getWidth() / 5 / 2, y + iconPanel.menuShowImage.getHeight() / 2);
 			// The selected slot uses its frame from the show strip, and every other slot uses the
 			// hidden strip.
-			ArrayUtil.drawFrame(iconG, pickImage(iconPanel.menuShowImage, iconPanel.menuHiddenImage, iconPanel.selected == slot), iconPanel.menuShowImage.getWidth() / 5, iconPanel.menuShowImage.getHeight(), slot, x, y, 20, 0);
+			ArrayUtil.drawFrame(iconG, pick(iconPanel.menuShowImage, iconPanel.menuHiddenImage, iconPanel.selected == slot), iconPanel.menuShowImage.getWidth() / 5, iconPanel.menuShowImage.getHeight(), slot, x, y, 20, 0);
 		}
 
 		g.setColor(0x62869e);
@@ -184,8 +184,8 @@ public final class StatusPanel extends BasePanel
 		// The title frame follows the selected slot and is drawn right-aligned and vertically
 		// centred on the box.
 		ArrayUtil.drawFrame(g, titleImage, titleImage.getWidth() / 5, titleImage.getHeight(), selected, boxX + boxWidth, boxY + boxHeight / 2, 10, 0);
-		drawBottomBar(g);
-		drawOverlay(g, (byte)5);
+		drawTitle(g);
+		drawSoftKeys(g, (byte)5);
 	}
 
 	public final void onKey(int c)
@@ -204,10 +204,10 @@ public final class StatusPanel extends BasePanel
 			// survival mode.
 			if(SaveManager.isEndlessMode() && selected == 4)
 			{
-				Toast.show("生存模式不允许进入商城");
+				DialogBox.showProgress("生存模式不允许进入商城");
 				return;
 			}
-			openItem(selected);
+			setScreen(selected);
 		} else
 		if(c == KeyCode.rightSoftCode)
 			close();

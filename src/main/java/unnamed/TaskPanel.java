@@ -71,25 +71,25 @@ public final class TaskPanel extends BaseScreen {
         this.taskInfo = new TextPanel(this.infoX, this.infoY, this.infoWidth, this.infoHeight, 5, (byte)2);
     }
 
-    public final void paint(Graphics g) {
-        this.drawFrame(g, this.panelX, this.panelY, this.panelWidth, this.panelHeight, this.panelY + 5, this.panelHeight - 15);
+    public final void draw(Graphics g) {
+        this.drawPanelWithBar(g, this.panelX, this.panelY, this.panelWidth, this.panelHeight, this.panelY + 5, this.panelHeight - 15);
         this.taskList.paint(g);
         g.setColor(3491679);
         g.fillRect(this.infoX, this.infoY, this.infoWidth, this.infoHeight);
         this.taskInfo.paint(g);
         this.drawTitle(g);
-        this.drawBorder(g, (byte)4);
+        this.drawSoftKeys(g, (byte)4);
 
         // Two tabs are stacked 53 + 7 = 60 pixels apart; the selected tab gets both the
         // highlighted tab and icon.
         for(byte i = 0; i < 2; ++i) {
-            this.drawTab(g, this.left, this.top + (this.itemHeight + this.itemGap) * i, this.itemWidth, this.itemHeight, i == this.selectedIndex);
-            ArrayUtil.drawFrame(g, this.chooseIcon(this.showIcon, this.hiddenIcon, i == this.selectedIndex), this.showIcon.getWidth() / 2, this.showIcon.getHeight(), i, this.left + this.itemWidth / 2, this.top + this.itemHeight / 2 + (this.itemHeight + this.itemGap) * i, 3, 0);
+            this.drawBox(g, this.left, this.top + (this.itemHeight + this.itemGap) * i, this.itemWidth, this.itemHeight, i == this.selectedIndex);
+            ArrayUtil.drawFrame(g, this.pick(this.showIcon, this.hiddenIcon, i == this.selectedIndex), this.showIcon.getWidth() / 2, this.showIcon.getHeight(), i, this.left + this.itemWidth / 2, this.top + this.itemHeight / 2 + (this.itemHeight + this.itemGap) * i, 3, 0);
         }
 
     }
 
-    public final void handleKey(int key) {
+    public final void onKey(int key) {
         if (this.mode == 0) {
             if (key == 1 || key == 6) {
                 // Up/down keys (1 and 6) toggle the tab between 0 and 1 without wrapping, and the
@@ -103,7 +103,7 @@ public final class TaskPanel extends BaseScreen {
             // otherwise a notice is shown.
             if (key != 8 && key != KeyCode.leftSoftCode) {
                if (key == KeyCode.rightSoftCode) {
-                   this.changeScreen((byte)5);
+                   this.setScreen((byte)5);
                    return;
                }
             }
