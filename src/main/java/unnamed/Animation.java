@@ -11,6 +11,7 @@ public final class Animation extends Entity {
    private short animIndex;
    private short frame;
    boolean flipped;
+   boolean foreground;
 
    public final int getAnimIndex() {
       return this.animIndex;
@@ -20,7 +21,7 @@ public final class Animation extends Entity {
       return this.spriteData != null?this.spriteData.getAnimationCount():0;
    }
 
-   public final short[] getBoxes(int boxType) {
+   public final short[] getBounds(int boxType) {
       if(this.spriteData != null) {
          return this.spriteData.getBoxes(this.animIndex, this.frame, this.x, this.y, boxType, this.flipped);
       } else {
@@ -81,7 +82,7 @@ public final class Animation extends Entity {
 
    }
 
-   public final void draw(Graphics graphics) {
+   public final void paint(Graphics graphics) {
       if(this.visible && this.spriteData != null) {
          this.spriteData.draw(graphics, this.animIndex, this.frame, this.x, this.y, this.flipped);
       }
@@ -98,7 +99,7 @@ public final class Animation extends Entity {
    /**
     * Debug overlay of box types 1, 2 and 3 in red, blue and magenta.
     */
-   public final void drawBoxes(Graphics graphics) {
+   public final void paintBounds(Graphics graphics) {
       short[] boxes = this.getBoxesAt(this.animIndex, this.frame, 1);
       graphics.setColor(16711680);
 

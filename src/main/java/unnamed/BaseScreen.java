@@ -296,7 +296,7 @@ public abstract class BaseScreen {
             boolean hasWeapon = false;
             byte index = 0;
             while (SaveManager.equipments != null && index < SaveManager.equipments.length) {
-                if ((SaveManager.equipments[index].type == 0) && (((Unit) SaveManager.equipments[index]).kind != 1)) {
+                if ((SaveManager.equipments[index].category == 0) && (((Unit) SaveManager.equipments[index]).kind != 1)) {
                     hasWeapon = true;
                     break;
                 }
@@ -304,8 +304,8 @@ public abstract class BaseScreen {
             }
             if (!hasWeapon) {
                 index = 0;
-                while (index < SaveManager.player.items.length) {
-                    if ((SaveManager.player.items[index] != null) && (SaveManager.player.items[index].type == 0) && (((Unit) SaveManager.player.items[index]).kind != 1)) {
+                while (index < SaveManager.player.slots.length) {
+                    if ((SaveManager.player.slots[index] != null) && (SaveManager.player.slots[index].category == 0) && (((Unit) SaveManager.player.slots[index]).kind != 1)) {
                         hasWeapon = true;
                         break;
                     }
@@ -393,7 +393,7 @@ public abstract class BaseScreen {
      */
     public static void drawCursor(Graphics graphics, int x, int y) {
         chooseRect.setPosition(x, y);
-        chooseRect.draw(graphics);
+        chooseRect.paint(graphics);
         if ((GameCanvas.instance.frameCount % 3) == 0) {
             chooseRect.advanceFrame(true);
         }

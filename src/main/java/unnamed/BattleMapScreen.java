@@ -595,12 +595,12 @@ public final class BattleMapScreen {
 				if (floatEffects[k] != null) {
 					floatEffects[k].paint(g);
 					if (GameCanvas.instance.frameCount % 2 == 0) {
-						floatEffects[k].nextFrame(false);
+						floatEffects[k].advanceFrame(false);
 						// Each full cycle of a float effect uses up one unit of its lifetime. When
 						// the lifetime reaches zero the effect is removed and event group 2 is
 						// restarted. Removal shifts the array but k still advances, so the next
 						// effect waits one frame.
-						if (floatEffects[k].getFrame() >= floatEffects[k].getFrameCount() - 1) {
+						if (floatEffects[k].getFrame() >= floatEffects[k].getCurrentFrameCount() - 1) {
 							floatEffectTtl[k]--;
 							floatEffects[k].setFrame(0);
 							if (floatEffectTtl[k] <= 0) {
@@ -644,9 +644,9 @@ public final class BattleMapScreen {
 			for (int k = 0; emotionEffects != null && k < emotionEffects.length; k++) {
 				emotionEffects[k].paint(g);
 				if (GameCanvas.instance.frameCount % 2 == 0) {
-					emotionEffects[k].nextFrame(false);
+					emotionEffects[k].advanceFrame(false);
 				}
-				if (emotionEffects[k].getFrame() >= emotionEffects[k].getFrameCount() - 1) {
+				if (emotionEffects[k].getFrame() >= emotionEffects[k].getCurrentFrameCount() - 1) {
 					finished = ArrayUtil.append(finished, k);
 				}
 			}
@@ -666,7 +666,7 @@ public final class BattleMapScreen {
 			if (focusEffect != null) {
 				g.translate(-viewX, -viewY);
 				focusEffect.paint(g);
-				focusEffect.nextFrame(true);
+				focusEffect.advanceFrame(true);
 				g.translate(viewX, viewY);
 				// The focus marker stays on screen until holdTime has passed since the last
 				// trigger frame.
@@ -685,9 +685,9 @@ public final class BattleMapScreen {
 			// advancing k, so the effect that moves into its slot is handled in the same pass.
 			while (sceneEffects != null && k < sceneEffects.length) {
 				sceneEffects[k].paint(g);
-				if (sceneEffects[k].getFrame() < sceneEffects[k].getFrameCount() - 1) {
+				if (sceneEffects[k].getFrame() < sceneEffects[k].getCurrentFrameCount() - 1) {
 					if (GameCanvas.instance.frameCount % 5 == 0) {
-						sceneEffects[k].nextFrame(false);
+						sceneEffects[k].advanceFrame(false);
 					}
 					k++;
 					continue;
@@ -708,7 +708,7 @@ public final class BattleMapScreen {
 				EventData events = pc.owner.world;
 				if (GameConfig.debug) {
 					for (int i3 = 0; events.triggers != null && i3 < events.triggers.length; i3++) {
-						if (ArrayUtil.checkFlags(SaveManager.flags, events.triggers[i3].conditions)) {
+						if (ArrayUtil.checkFlags(SaveManager.finishedEvents, events.triggers[i3].conditions)) {
 							g.setColor(0xEE0000);
 						} else {
 							g.setColor(0xFFFFFF);
@@ -769,7 +769,7 @@ public final class BattleMapScreen {
 				ArrayUtil.resetClip(g);
 				BaseScreen.drawArrowRow(g, SaveManager.player.stats[1], SaveManager.player.stats[0],
 						panelX + 2 + ArrayUtil.digitWidth * 3, panelY + 2 + 2, Graphics.BOTTOM);
-				if (SaveManager.isChallengeMode()) {
+				if (SaveManager.isEndlessMode()) {
 					ArrayUtil.drawBorderedString(g, "挑战积分：" + pc.owner.counter, panelX, statusY, 0xC1EAFF, 0x191B1D,
 							Graphics.LEFT | Graphics.TOP);
 				} else {
@@ -787,8 +787,8 @@ public final class BattleMapScreen {
 				g.drawImage(but7Img, enemyIconX, enemyIconY - smallWeaponImg.getHeight() / 6,
 						Graphics.BOTTOM | Graphics.RIGHT);
 				if (SaveManager.player.getShortcutItem() > 0) {
-					short pos = GameData.indexOfShort(GameData.itemIds, SaveManager.player.getShortcutItem());
-					BaseScreen.drawIcon(g, GameData.itemIcons[pos], pc.enemyIconX - 3,
+					short pos = GameData.indexOfShort(GameData.shortTable20, SaveManager.player.getShortcutItem());
+					BaseScreen.drawIcon(g, GameData.byteGrid5[pos], pc.enemyIconX - 3,
 							pc.enemyIconY - smallWeaponImg.getHeight() / 6 - but7Img.getHeight() + 16,
 							Graphics.RIGHT | Graphics.TOP, Inventory.countItem(SaveManager.player.getShortcutItem()) > 0);
 					ArrayUtil.drawNumber(g, (byte) 1, Inventory.countItem(SaveManager.player.getShortcutItem()),
@@ -806,7 +806,7 @@ public final class BattleMapScreen {
 		}
 		BattleMapScreen pc = this;
 		// In debug mode the painted layer group rotates one step per frame.
-		if (GameData.debugMode) {
+		if (GameData.firstBuffer) {
 			pc.turnIndex++;
 			if (pc.turnIndex > 4) {
 				pc.turnIndex = 0;
@@ -817,8 +817,8 @@ public final class BattleMapScreen {
 	// In debug mode only one layer group is painted per frame.
 	private boolean isTurn(int turn) {
 		boolean ret = true;
-		if (GameData.debugMode) {
-			if (GameData.debugMode) {
+		if (GameData.firstBuffer) {
+			if (GameData.firstBuffer) {
 				ret = (turn == turnIndex);
 			}
 		}
@@ -944,14 +944,14 @@ public final class BattleMapScreen {
 	 */
 	private void paintWeapon(Graphics g) {
 		if (SaveManager.weaponUiOpen) {
-			if (SaveManager.player.weapons[SaveManager.player.weaponSlot] == null) {
+			if (SaveManager.player.slots[SaveManager.player.activeSlot] == null) {
 				return;
 			}
 		} else {
 			return;
 		}
-		Unit current = (Unit) SaveManager.player.weapons[SaveManager.player.weaponSlot];
-		if (current.type == 1) {
+		Unit current = (Unit) SaveManager.player.slots[SaveManager.player.activeSlot];
+		if (current.kind == 1) {
 			ArrayUtil.drawFrame(g, weaponRightImg, weaponRightImg.getWidth(), weaponRightImg.getHeight(), 0,
 					weaponLeftX, weaponLeftY, Graphics.BOTTOM | Graphics.RIGHT, 2);
 			g.drawImage(weaponRightImg, hudRightX, hudBottomY, Graphics.BOTTOM | Graphics.RIGHT);
@@ -980,16 +980,16 @@ public final class BattleMapScreen {
 					ArrayUtil.drawNumber(g, (byte) 1, capacity, ammoPos, ammoY, Graphics.BOTTOM | Graphics.RIGHT);
 					ArrayUtil.drawGlyph(g, (byte) 1, 10, slashPos, ammoY, Graphics.BOTTOM | Graphics.RIGHT);
 					ArrayUtil.drawNumber(g, (byte) 1, maxAmmo, numPos, ammoY, Graphics.BOTTOM | Graphics.RIGHT);
-					short type = GameData.indexOfShort(GameData.weaponIds, eq.getAmmoItemId());
+					short type = GameData.indexOfShort(GameData.shortTable17, eq.getAmmoItemId());
 					// The bullet image is reloaded only when the ammo type changes. An ammo id
 					// missing from weaponIds gives a negative index here.
 					if (weaponIndex != type) {
 						weaponIndex = type;
-						weaponImage = ArrayUtil.loadImage(null, "/sys/" + GameData.ammoIcons[type], -1, true);
+						weaponImage = ArrayUtil.loadImage(null, "/sys/" + GameData.stringTable11[type], -1, true);
 					}
 					// At most clipSizes[type] bullet icons are drawn, however large the clip count
 					// is.
-					short max = (short) Math.min(maxAmmo, (short) GameData.clipSizes[type]);
+					short max = (short) Math.min(maxAmmo, (short) GameData.byteTable17[type]);
 					for (int i = 0; i < max; i++) {
 						g.drawImage(weaponImage, bulletX - i * weaponImage.getWidth(), bulletY,
 								Graphics.BOTTOM | Graphics.RIGHT);
@@ -1022,8 +1022,8 @@ public final class BattleMapScreen {
 		}
 		ArrayUtil.drawFrame(g, bigWeaponImg, bigWeaponImg.getWidth(), bigWeaponImg.getHeight() / 8, current.iconFrame,
 				reloadX, arrowTopY + fadeOffset, Graphics.BOTTOM | Graphics.RIGHT, 0);
-		if (SaveManager.player.weapons[0] != null && SaveManager.player.weapons[1] != null) {
-			Unit other = (Unit) SaveManager.player.weapons[SaveManager.player.weaponSlot == 0 ? 1 : 0];
+		if (SaveManager.player.slots[0] != null && SaveManager.player.slots[1] != null) {
+			Unit other = (Unit) SaveManager.player.slots[SaveManager.player.activeSlot == 0 ? 1 : 0];
 			ArrayUtil.drawFrame(g, smallWeaponImg, smallWeaponImg.getWidth(), smallWeaponImg.getHeight() / 8,
 					other.iconFrame, enemyIconX, enemyIconY - fadeOffset, Graphics.BOTTOM | Graphics.RIGHT, 0);
 			g.drawImage(arrowDownImg, arrowX, arrowDownY, Graphics.BOTTOM | Graphics.RIGHT);
@@ -1080,18 +1080,18 @@ public final class BattleMapScreen {
 		g.translate(-offsetX - animOffsetX, -offsetY - animOffsetY);
 		BattleMapScreen pc = this;
 		if (pc.deathState == 0) {
-			if (((PlayerData) SaveManager.player).anim.getFrame() >= ((PlayerData) SaveManager.player).anim
-					.getFrameCount() - 1) {
+			if (((PlayerData) SaveManager.player).animation.getFrame() >= ((PlayerData) SaveManager.player).animation
+					.getCurrentFrameCount() - 1) {
 				GameCanvas.instance.setFrameRate(35);
 				pc.diedEffect = ArrayUtil.loadAnimation(pc.diedEffect, "/battle/died.av", 0, true);
 				pc.diedEffect.setPosition(GameCanvas.instance.width / 2, GameCanvas.instance.height / 3);
 				String[] items;
-				if (SaveManager.isChallengeMode()) {
+				if (SaveManager.isEndlessMode()) {
 					items = new String[] { "原地复活", "上传积分", "重新开始", "回主菜单" };
 				} else {
 					items = new String[] { "原地复活", "读取存档", "回主菜单" };
 				}
-				if (!GameData.reviveEnabled) {
+				if (!GameData.editionMismatch) {
 					// Without revive, the first entry is dropped, and handleMenuKey compares names
 					// rather than indices, so the shorter list still works.
 					items = ArrayUtil.removeAt(items, 0);
@@ -1114,9 +1114,9 @@ public final class BattleMapScreen {
 			}
 			if (pc.deathState == 1) {
 				if (GameCanvas.instance.frameCount % 2 == 0) {
-					pc.diedEffect.nextFrame(false);
+					pc.diedEffect.advanceFrame(false);
 				}
-				if (pc.diedEffect.getFrame() >= pc.diedEffect.getFrameCount() - 1) {
+				if (pc.diedEffect.getFrame() >= pc.diedEffect.getCurrentFrameCount() - 1) {
 					pc.deathState++;
 					return;
 				}
@@ -1152,7 +1152,7 @@ public final class BattleMapScreen {
 			} else if (menu.getSelectedName().equals("回主菜单")) {
 				GameCanvas.instance.startGame();
 			} else if (menu.getSelectedName().equals("上传积分")) {
-				ChallengeRank.upload(new ServerResultHandler());
+				ChallengeRank.requestMyRank(new ServerResultHandler());
 			} else if (menu.getSelectedName().equals("重新开始")) {
 				GameCanvas.instance.showMainScreen();
 			}
@@ -1178,7 +1178,7 @@ public final class BattleMapScreen {
 	}
 
 	private void drawRadar(Graphics g, int x, int y, int anchor) {
-		if (SaveManager.radarUiOpen) {
+		if (SaveManager.mapUiOpen) {
 			if (SaveManager.allowShowRadar) {
 				int radarX = x - radarW;
 				// The radar blinks: dots show for 500 ms and hide for 200 ms. Positions are
@@ -1191,7 +1191,7 @@ public final class BattleMapScreen {
 						radarYs = null;
 						Fighter fighter;
 						for (int k = 0; k < CheckData.renderer.objects.length; k++) {
-							if (CheckData.renderer.objects[k] != null && CheckData.renderer.objects[k].kind == 1) {
+							if (CheckData.renderer.objects[k] != null && CheckData.renderer.objects[k].type == 1) {
 								fighter = ((Fighter) CheckData.renderer.objects[k]);
 								// Neutral fighters appear only once revealed.
 								if (fighter != null && (fighter.team != Fighter.NEUTRAL || ((CombatRole) fighter).isRevealed())) {
@@ -1281,10 +1281,10 @@ public final class BattleMapScreen {
 	public final void load(LoadingScreen ls) {
 		ls.setTarget(20);
 		if (changeSceneData == null) {
-			if (SaveManager.isChallengeMode()) {
-				changeSceneData = GameData.challengeStartScene;
+			if (SaveManager.isEndlessMode()) {
+				changeSceneData = GameData.existDefaults;
 			} else {
-				changeSceneData = GameData.storyStartScene;
+				changeSceneData = GameData.storyDefaults;
 			}
 		}
 		releaseScene();
@@ -1334,7 +1334,7 @@ public final class BattleMapScreen {
 		short pos = GameData.indexOfShort(sceneIds, changeSceneData[0]);
 		if (!"".equals(sceneBuildings[pos])) {
 			CheckData.renderer.setPhase(SaveManager.phase);
-			CheckData.renderer.setFlags(SaveManager.flags);
+			CheckData.renderer.setFlags(SaveManager.finishedEvents);
 			CheckData.renderer.load("/building/" + sceneBuildings[pos] + ".dat", "/sprite/", "/sprite/pics");
 		}
 		ls.setTarget(80);
@@ -1410,8 +1410,8 @@ public final class BattleMapScreen {
 		byte musicIndex = sceneMusicIds[mapIndex];
 		short musicPos;
 		// A scene whose music id is not in the music table pauses music instead.
-		if ((musicPos = GameData.indexOfShort(GameData.musicIds, musicIndex)) >= 0) {
-			String music = GameData.musicFiles[musicPos];
+		if ((musicPos = GameData.indexOfShort(GameData.shortTable22, musicIndex)) >= 0) {
+			String music = GameData.stringTable14[musicPos];
 			if (GameConfig.allowMusic) {
 				GameCanvas.playMusic("/music/" + music);
 			}
@@ -1438,7 +1438,7 @@ public final class BattleMapScreen {
 		}
 		GameCanvas.instance.heldKeys = null;
 		// In debug mode the load also waits five 2-second steps, then turns debug mode off.
-		if (GameData.debugMode) {
+		if (GameData.firstBuffer) {
 			ls.finish();
 			for (int j = 1; j <= 5; j++) {
 				try {
@@ -1448,7 +1448,7 @@ public final class BattleMapScreen {
 				}
 				ls.setTarget(j + 95);
 			}
-			GameData.debugMode = false;
+			GameData.firstBuffer = false;
 		} else {
 			ls.setTarget(100);
 		}
@@ -1647,10 +1647,10 @@ public final class BattleMapScreen {
 	 */
 	public static String getRoleName(short templateId) {
 		String ret = null;
-		if (ArrayUtil.contains(SaveManager.roleIds, templateId)) {
-			for (int i = 0; i < SaveManager.roleIds.length; i++) {
-				if (SaveManager.roleIds[i] == templateId) {
-					ret = SaveManager.roleNames[i];
+		if (ArrayUtil.contains(SaveManager.cnIds, templateId)) {
+			for (int i = 0; i < SaveManager.cnIds.length; i++) {
+				if (SaveManager.cnIds[i] == templateId) {
+					ret = SaveManager.cnNames[i];
 					break;
 				}
 			}
@@ -1673,8 +1673,8 @@ public final class BattleMapScreen {
 	}
 
 	public static void spawnEmotion(Fighter owner, int templateId) {
-		short pos = GameData.indexOfShort(GameData.emotionIds, templateId);
-		Animation em = ArrayUtil.loadAnimation(null, "/emotion/" + GameData.emotionFiles[pos], 1, true);
+		short pos = GameData.indexOfByte(GameData.byteTable26, templateId);
+		Animation em = ArrayUtil.loadAnimation(null, "/emotion/" + GameData.stringTable20[pos], 1, true);
 		em.setPosition(owner.x, owner.getTopY());
 		emotionEffects = ArrayUtil.append(emotionEffects, em);
 	}
@@ -1683,7 +1683,7 @@ public final class BattleMapScreen {
 		byte count = (byte) ArrayUtil.random(1, 3);
 		for (byte i = 0; i < count; i++) {
 			Animation blood = ArrayUtil.loadAnimation(null, "/battle/scrBlood.av", 1, true);
-			blood.setAction(ArrayUtil.random(0, blood.getActionCount() - 1));
+			blood.setAnimation(ArrayUtil.random(0, blood.getAnimCount() - 1));
 			blood.setFrame(0);
 			blood.setPosition(ArrayUtil.random(0, GameCanvas.instance.width), ArrayUtil.random(0, GameCanvas.instance.height));
 			sceneEffects = ArrayUtil.append(sceneEffects, blood);
@@ -1779,9 +1779,9 @@ public final class BattleMapScreen {
 		StageData.clear();
 		Helper.clear();
 		HealthLayer.clear();
-		ChallengePanel.reset();
+		ChallengePanel.clearChallenge();
 		sceneEffects = null;
-		ResourceLoader.release(0);
+		ResourceLoader.clearCache(0);
 		CheckData.renderer = new Renderer();
 		CheckData.finishPendingReset();
 		GameCanvas.instance.mainScreen.hud.reset();

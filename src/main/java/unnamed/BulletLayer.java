@@ -48,7 +48,7 @@ public final class BulletLayer extends Entity
 			index = GameData.byteTable18[idx];
 		}
 		sprite = ArrayUtil.loadAnimation(null, (new StringBuffer()).append("/icon/").append(GameData.stringTable19[GameData.indexOfByte(GameData.byteTable24, index)]).toString(), 1, false);
-		sprite.setAction(0);
+		sprite.setAnimation(0);
 		sprite.setFrame(0);
 		spriteHeight = (byte)sprite.getBounds()[2];
 		setPosition(mx, my);
@@ -84,7 +84,7 @@ public final class BulletLayer extends Entity
 		}
 		sprite.setPosition(xoff, yoff);
 		sprite.paint(g);
-		sprite.nextFrame(true);
+		sprite.advanceFrame(true);
 	}
 
 	//获取边框
@@ -92,7 +92,7 @@ public final class BulletLayer extends Entity
 	{
 		short[] bounds = null;
 		if(index == -1)
-			bounds = sprite.getFrameBounds(sprite.getFrame(), 0, 1);
+			bounds = sprite.getBoxesAt(sprite.getAnimIndex(), sprite.getFrame(), 1);
 		return bounds;
 	}
 
@@ -103,7 +103,7 @@ public final class BulletLayer extends Entity
 	}
 
 	//绘制边框
-	public final void drawBounds(Graphics g)
+	public final void paintBounds(Graphics g)
 	{
 		g.setColor(16711680);
 		short[] b = getBounds(-1);

@@ -49,8 +49,8 @@ public final class ChallengePanel extends BaseScreen {
         this.headerY = this.textY - 5;
         this.listWidth = GameCanvas.instance.width - (this.listX << 1);
         //复制挑战编号列表
-        for (byte b = 0; GameData.challengeIds != null && b < GameData.challengeIds.length; ++b) {
-            this.challengeIds = ArrayUtil.append(this.challengeIds, GameData.challengeIds[b]);
+        for (byte b = 0; GameData.byteTable30 != null && b < GameData.byteTable30.length; ++b) {
+            this.challengeIds = ArrayUtil.append(this.challengeIds, GameData.byteTable30[b]);
         }
     }
 
@@ -65,7 +65,7 @@ public final class ChallengePanel extends BaseScreen {
         for (byte i = 0; this.challengeIds != null && i < this.challengeIds.length; ++i) {
             if (isRowVisible((int)this.scrollOffset, (int)this.maxVisible, (int)i)) {
                 this.drawSelectBox(g, this.listX, this.headerY + this.rowHeight * i, this.listWidth, this.rowInnerHeight, i == this.selectedIndex);
-                final short index = GameData.indexOfByte(GameData.challengeIds, this.challengeIds[i]);
+                final short index = GameData.indexOfByte(GameData.byteTable30, this.challengeIds[i]);
                 int color = 16711680;
                 // A challenge counts as finished at 5 stars and then its name turns from red to
                 // green.
@@ -73,8 +73,8 @@ public final class ChallengePanel extends BaseScreen {
                     color = 65301;
                 }
                 String text = "?????";
-                if (EventData.checkCondition(GameData.challengeConditions[i]) || GameConfig.debug) {
-                    text = GameData.challengeNames[index];
+                if (EventData.checkCondition(GameData.shortGrid8[i]) || GameConfig.debug) {
+                    text = GameData.stringTable21[index];
                 }
                 ArrayUtil.drawBorderedString(g, text, this.textX, this.textY + this.rowHeight * i, color, 0, 20);
                 for (byte b = 0; b < 5; ++b) {
@@ -98,14 +98,14 @@ public final class ChallengePanel extends BaseScreen {
             this.selectedIndex = (byte)ArrayUtil.cycleIndex(this.selectedIndex, 0, this.challengeIds.length - 1, n, true);
             this.scrollOffset = scrollTop((int)this.scrollOffset, (int)this.maxVisible, (int)this.selectedIndex);
         } else if (n == 8 || n == KeyCode.leftSoftCode) {
-            if (EventData.checkCondition(GameData.challengeConditions[this.selectedIndex]) || GameConfig.debug) {
-                final short index = GameData.indexOfByte(GameData.challengeIds, this.challengeIds[this.selectedIndex]);
+            if (EventData.checkCondition(GameData.shortGrid8[this.selectedIndex]) || GameConfig.debug) {
+                final short index = GameData.indexOfByte(GameData.byteTable30, this.challengeIds[this.selectedIndex]);
                 this.close();
                 // Set after close() so the panel's teardown runs before the map change.
-                ChallengePanel.currentChallenge = GameData.challengeIds[index];
+                ChallengePanel.currentChallenge = GameData.byteTable30[index];
                 ChallengePanel.noChallengeSelected = false;
                 System.out.println("设置当前挑战编号：" + ChallengePanel.currentChallenge);
-                GameCanvas.instance.mainScreen.hud.setChangeSceneData(GameData.challengeTargets[index]);
+                GameCanvas.instance.mainScreen.hud.setChangeSceneData(GameData.shortGrid9[index]);
             } else {
                 DialogBox.showProgress("尚未开启");
             }
@@ -133,7 +133,7 @@ public final class ChallengePanel extends BaseScreen {
     //================================================================
     public static void completeChallenge(final byte b) {
         short index;
-        if ((index = GameData.indexOfByte(GameData.challengeIds, b)) >= 0) {
+        if ((index = GameData.indexOfByte(GameData.byteTable30, b)) >= 0) {
             // Stars are capped at 5, and an id already at 5 changes nothing and is not saved.
             if (SaveManager.challengeStates[index] < 5) {
                 final byte[] challengeStates = SaveManager.challengeStates;

@@ -20,6 +20,7 @@ public final class CheckData implements Screen {
    public static final byte SUB_300 = 3;
    public static boolean blocked;
    public static boolean pendingSave = false;
+   public static int holdTime = 1000;
    private static boolean countdownActive = false;
    public static int gameVersion = 399;
    public static byte timerDuration;
@@ -81,7 +82,7 @@ public final class CheckData implements Screen {
             HealthLayer.paint(g);
          }
 
-         SceneSwitcher.paint(g);
+         ChallengeRank.drawRank(g);
          if(DialogBox.isShowing()) {
             DialogBox.paint(g);
          }
@@ -106,12 +107,12 @@ public final class CheckData implements Screen {
       if(this.state == 3) {
          // Input goes to the first layer that claims it: scene switcher, popup, map focus, game
          // menu, then command keys.
-         if(SceneSwitcher.isActive()) {
-            SceneSwitcher.handleKey(key);
+         if(ChallengeRank.hasRank()) {
+            ChallengeRank.handleKey(key);
             // The key is forwarded before the right soft key closes the switcher, so the switcher
             // still sees that key.
             if(key == KeyCode.rightSoftCode) {
-               SceneSwitcher.close();
+               ChallengeRank.reset();
             }
 
          } else if(DialogBox.isShowing()) {
@@ -162,15 +163,15 @@ public final class CheckData implements Screen {
                            this.world.start(this.world.exitTarget);
                            SaveManager.player.setAction((byte)0);
                         } else if(this.hud.sceneState != null) {
-                           this.hud.loadScripts();
+                           this.hud.startSceneScript();
                         }
                      }
                   }
                }
             } else if(key == 55) {
                if(SaveManager.shortCutUiOpen) {
-                  if(Inventory.countItem(SaveManager.player.getItems()) > 0) {
-                     String hint = Inventory.useItem(SaveManager.player.getItems(), false);
+                  if(Inventory.countItem(SaveManager.player.getShortcutItem()) > 0) {
+                     String hint = Inventory.useItem(SaveManager.player.getShortcutItem(), false);
                      this.hud.addItemHint(hint, 1);
                   } else {
                      this.hud.addItemHint("没有药物可使用", 1);
@@ -182,7 +183,7 @@ public final class CheckData implements Screen {
                }
             } else if(key == 48) {
                if(GameConfig.debug) {
-                  this.hud.gotoNextScene();
+                  this.hud.nextScene();
                }
             } else if(key == 35 && GameConfig.debug) {
             }
@@ -242,7 +243,7 @@ public final class CheckData implements Screen {
    }
 
    public final void onStart() {
-      this.hud.loadScene(this.loadingScreen);
+      this.hud.load(this.loadingScreen);
    }
 
    public final void draw(Graphics g) {
@@ -481,10 +482,10 @@ public final class CheckData implements Screen {
          BattleMapScreen.leaveScene();
          BaseScreen.resetScreen();
          SaveManager.resetState();
-         Log.active = false;
-         Log.paused = false;
-         Log.visible = false;
-         Log.dirty = false;
+         Log.closeAi = false;
+         Log.god = false;
+         Log.kill = false;
+         Log.free = false;
          ArrayUtil.reset();
          blocked = false;
          countdownActive = false;

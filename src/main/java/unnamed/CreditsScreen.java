@@ -34,7 +34,7 @@ public final class CreditsScreen {
 		// of the text.
 		textBlock = new TextPanel(0, 0, GameCanvas.instance.width, textLines.length * ArrayUtil.lineHeight, 0, (byte) 1);
 		for (int i = 0; i < textLines.length; i++) {
-			textBlock.addText(textLines[i], "|", Graphics.HCENTER | Graphics.TOP, 0xffffff);
+			textBlock.setText(textLines[i], "|", Graphics.HCENTER | Graphics.TOP, 0xffffff);
 		}
 		halfHeight = GameCanvas.instance.height / 2;
 		// Logo top sits half a screen below the last text line.
@@ -80,11 +80,11 @@ public final class CreditsScreen {
 			//文本
 			current.textBlock.paint(g);
 			//logo
-			current.logo.draw(g);
+			current.logo.paint(g);
 			//版权信息
 			g.setColor(0xFFFFFFF);
 			g.drawString(current.copyright, GameCanvas.instance.width / 2, 
-					current.logo.posY + current.logo.getBounds()[3] / 2, Graphics.HCENTER | Graphics.TOP);
+					current.logo.y + current.logo.getBounds()[3] / 2, Graphics.HCENTER | Graphics.TOP);
 			g.translate(0, -current.scrollY);
 			ArrayUtil.resetClip(g);
 			// holdStartTime is set on the frame scrollY reaches scrollStop; the hold is timed from

@@ -243,9 +243,9 @@ public final class DialogBox {
                                 } else if (box.option == 5) {
                                     ((ShopItemPanel) BaseScreen.current).buy();
                                 } else if (box.option == 6) {
-                                    ChallengeRank.refreshRank(new ServerResultHandler());
+                                    ChallengeRank.requestRank(new ServerResultHandler());
                                 } else if (box.option == 7) {
-                                    ChallengeRank.pushScore(new ServerResultHandler());
+                                    ChallengeRank.requestRank(new ServerResultHandler());
                                 }else if(box.option == 9) {
                                 	 GameCanvas.instance.setDisplay(new MenuScreen((byte) 1));
                                 }

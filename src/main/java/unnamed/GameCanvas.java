@@ -254,22 +254,6 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     protected final void keyPressed(int keyCode) {
-        // These keys max out the player's attribute limits and money
-        switch (keyCode) {
-            case Canvas.KEY_POUND: // '#'
-            case Canvas.KEY_NUM0: // '0'
-            case Canvas.KEY_NUM1: // '1'
-            case Canvas.KEY_NUM3: // '3'
-            case Canvas.KEY_NUM7: // '7'
-            case Canvas.KEY_NUM9: // '9'
-            case Canvas.KEY_STAR: // '*'
-                SaveManager.player.attrLimits[1] = 10000;
-                SaveManager.player.attrLimits[0] = 10000;
-                SaveManager.player.attrLimits[2] = 10000;
-                SaveManager.player.attrLimits[3] = 10000;
-                SaveManager.money = 10000000;
-                break;
-        }
         handleKey(mapKey(keyCode));
     }
 

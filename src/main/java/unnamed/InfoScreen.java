@@ -66,7 +66,7 @@ public final class InfoScreen {
             int pY = imageY + image.getHeight() + 10;
             // Khung chữ nằm ngay dưới ảnh
             panel = new TextPanel((GameCanvas.instance.width - image.getWidth()) / 2, pY, image.getWidth(), GameCanvas.instance.height - pY - ArrayUtil.lineHeight - 3, 0, (byte) 3);
-            panel.reset();
+            panel.clear();
             panel.setText(t, "|", 20, 13421772, 1251875);
         }
         

@@ -120,7 +120,7 @@ public final class Inventory extends SaveManager
                     b2 = true;
                     // vitals[1] is the current value and vitals[0] the cap; index 2 and 3 pair the
                     // same way below.
-                    if (SaveManager.player.vitals[1] < SaveManager.player.vitals[0]) {
+                    if (SaveManager.player.stats[1] < SaveManager.player.stats[0]) {
                         SaveManager.player.heal(GameData.shortGrid4[indexOfShort][1]);
                         s = "生命 +" + GameData.shortGrid4[indexOfShort][1];
                     }
@@ -131,8 +131,8 @@ public final class Inventory extends SaveManager
                 }
                 else if (GameData.shortGrid4[indexOfShort][0] == 2) {
                     b2 = true;
-                    if (SaveManager.player.vitals[1] < SaveManager.player.vitals[0]) {
-                        SaveManager.player.heal(SaveManager.player.vitals[0]);
+                    if (SaveManager.player.stats[1] < SaveManager.player.stats[0]) {
+                        SaveManager.player.heal(SaveManager.player.stats[0]);
                         s = "生命补满";
                     }
                     else {
@@ -142,7 +142,7 @@ public final class Inventory extends SaveManager
                 }
                 else if (GameData.shortGrid4[indexOfShort][0] == 3) {
                     b2 = true;
-                    if (SaveManager.player.vitals[3] < SaveManager.player.vitals[2]) {
+                    if (SaveManager.player.stats[3] < SaveManager.player.stats[2]) {
                         SaveManager.player.addStrength(GameData.shortGrid4[indexOfShort][1]);
                         s = "体力 +" + GameData.shortGrid4[indexOfShort][1];
                     }
@@ -169,14 +169,14 @@ public final class Inventory extends SaveManager
             else if (GameData.byteTable19[indexOfShort] == 2) {
                 b2 = true;
                 if (GameData.shortGrid4[indexOfShort][0] == 1) {
-                    final int[] vitals = SaveManager.player.vitals;
+                    final int[] vitals = SaveManager.player.stats;
                     vitals[0] += GameData.shortGrid4[indexOfShort][1];
                     // Raising the cap also refills the current value to the new cap.
-                    SaveManager.player.vitals[1] = SaveManager.player.vitals[0];
+                    SaveManager.player.stats[1] = SaveManager.player.stats[0];
                     s = "生命上限 +" + GameData.shortGrid4[indexOfShort][1];
                 }
                 else if (GameData.shortGrid4[indexOfShort][0] == 2) {
-                    final int[] vitals2 = SaveManager.player.vitals;
+                    final int[] vitals2 = SaveManager.player.stats;
                     vitals2[2] += GameData.shortGrid4[indexOfShort][1];
                     s = "体力上限 +" + GameData.shortGrid4[indexOfShort][1];
                 }

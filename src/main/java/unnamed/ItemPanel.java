@@ -101,7 +101,7 @@ public final class ItemPanel extends BaseScreen {
     public final void draw(final Graphics g) {
         // The money line is centred in the strip under the h6 area: 11 + 175 - (175 - 147) / 2 =
         // 172.
-        this.drawPanel(g, this.x2, this.y2, this.w2, this.h3, this.y2 + 5, this.h6);
+        this.drawPanelWithBar(g, this.x2, this.y2, this.w2, this.h3, this.y2 + 5, this.h6);
 
         //绘制金钱图标和金额
         this.drawMoney(g, SaveManager.money, this.x2 + this.w2 - 10, this.y2 + this.h3 - (this.h3 - this.h6) / 2, 10);
@@ -158,14 +158,14 @@ public final class ItemPanel extends BaseScreen {
             }
         } else if (this.state == 1) {
             if (n == KeyCode.leftSoftCode || n == 8) {
-                final short index = GameData.indexOfShort(GameData.itemIds, this.panel1.getSelectedValue());
+                final short index = GameData.indexOfShort(GameData.shortTable20, this.panel1.getSelectedValue());
                 // Type 4 items appear in the first tab but get no menu, so for them menuItems
                 // stays null and the state stays 1.
-                if (GameData.itemTypes[index] == 1) {
+                if (GameData.byteTable19[index] == 1) {
                     this.menuItems = new String[] { "\u5feb\u6377\u952e", "\u4f7f\u7528", "\u4e22\u5f03" };
-                } else if (GameData.itemTypes[index] == 2) {
+                } else if (GameData.byteTable19[index] == 2) {
                     this.menuItems = new String[] { "\u4f7f\u7528", "\u4e22\u5f03" };
-                } else if (GameData.itemTypes[index] == 3 || GameData.itemTypes[index] == 5) {
+                } else if (GameData.byteTable19[index] == 3 || GameData.byteTable19[index] == 5) {
                     this.menuItems = new String[] { "\u4e22\u5f03" };
                 }
                 if (this.menuItems != null) {
@@ -239,16 +239,16 @@ public final class ItemPanel extends BaseScreen {
     //================================================================
     private void loadItems() {
         this.panel1.clear();
-        // Saved entries are {id, count}; ids missing from GameData.itemIds are skipped.
+        // Saved entries are {id, count}; ids missing from GameData.shortTable20 are skipped.
         for (int i = 0; SaveManager.items != null && i < SaveManager.items.length; ++i) {
             short index;
-            if ((index = GameData.indexOfShort(GameData.itemIds, SaveManager.items[i][0])) >= 0) {
+            if ((index = GameData.indexOfShort(GameData.shortTable20, SaveManager.items[i][0])) >= 0) {
                 // Tab 0 shows types 1, 2 and 4, tab 1 shows type 3 and tab 2 shows type 5.
-                boolean tab0 = this.tabIndex == 0 && (GameData.itemTypes[index] == 1 || GameData.itemTypes[index] == 2 || GameData.itemTypes[index] == 4);
-                boolean tab1 = this.tabIndex == 1 && GameData.itemTypes[index] == 3;
-                boolean tab2 = this.tabIndex == 2 && GameData.itemTypes[index] == 5;
+                boolean tab0 = this.tabIndex == 0 && (GameData.byteTable19[index] == 1 || GameData.byteTable19[index] == 2 || GameData.byteTable19[index] == 4);
+                boolean tab1 = this.tabIndex == 1 && GameData.byteTable19[index] == 3;
+                boolean tab2 = this.tabIndex == 2 && GameData.byteTable19[index] == 5;
                 if (tab0 || tab1 || tab2) {
-                    this.panel1.addItem(0, SaveManager.items[i][0], SaveManager.items[i][1], GameData.itemNames[index], GameData.itemIcons[index], null);
+                    this.panel1.addItem(0, SaveManager.items[i][0], SaveManager.items[i][1], GameData.stringTable12[index], GameData.byteGrid5[index], null);
                 }
             }
         }
@@ -263,9 +263,9 @@ public final class ItemPanel extends BaseScreen {
         // stays blank.
         this.selectedName = "";
         if (this.panel1.getItemCount() > 0 && (this.state == 1 || this.state == 2)) {
-            final short index = GameData.indexOfShort(GameData.itemIds, this.panel1.getSelectedValue());
-            this.selectedName = GameData.itemNames[index];
-            this.panel3.setText(GameData.itemDescriptions[index], "|", 20, 11194597, 2373186);
+            final short index = GameData.indexOfShort(GameData.shortTable20, this.panel1.getSelectedValue());
+            this.selectedName = GameData.stringTable12[index];
+            this.panel3.setText(GameData.stringTable13[index], "|", 20, 11194597, 2373186);
         }
     }
 }

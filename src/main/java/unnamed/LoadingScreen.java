@@ -76,8 +76,8 @@ public final class LoadingScreen implements Runnable {
             }
 
             g.setColor(16777215);
-            g.fillArc(this.player.posX - 50, this.player.posY - 20, 100, 40, 0, 360);
-            this.player.draw(g);
+            g.fillArc(this.player.x - 50, this.player.y - 20, 100, 40, 0, 360);
+            this.player.paint(g);
             this.player.advanceFrame(true);
         }
 

@@ -23,6 +23,8 @@ public final class Main extends MIDlet {
         KeyCode.loadKeyConfig();
         WorkQueue.init();
         GameData.loadUiPositions();
+        GameStrings.currentText = getAppProperty("MIDlet-Info-URL");
+        GameStrings.pendingText = getAppProperty("MIDlet-Description");
         GameCanvas canvas = new GameCanvas();
         GameCanvas.loadTouchPads();
         if (GameStrings.textTable != null) {

@@ -53,11 +53,11 @@ public final class MainMenuScreen extends BaseScreen {
          // Titles and names use different colours. A blank spacer line follows every name except
          // the last.
          if(i % 2 == 0) {
-            this.infoPanel.addLine(credits[i], null, 17, 2002063);
+            this.infoPanel.setText(credits[i], null, 17, 2002063);
          } else {
-            this.infoPanel.addLine(credits[i], null, 17, 12900575);
+            this.infoPanel.setText(credits[i], null, 17, 12900575);
             if(i < credits.length - 1) {
-               this.infoPanel.addLine(" ", null, 17, 16777215);
+               this.infoPanel.setText(" ", null, 17, 16777215);
             }
          }
       }
@@ -109,7 +109,7 @@ public final class MainMenuScreen extends BaseScreen {
             }
 
             if(this.menuList.getSelectedName().equals("上传积分")) {
-               SceneSwitcher.show(new ServerResultHandler());
+               ChallengeRank.requestMyRank(new ServerResultHandler());
                return;
             }
 
@@ -137,7 +137,7 @@ public final class MainMenuScreen extends BaseScreen {
             }
 
             if(this.menuList.getSelectedName().equals("回主菜单")) {
-               DialogBox.show("确定回主菜单吗？", (byte)4);
+               DialogBox.showQuestion("确定回主菜单吗？", (byte)4);
                return;
             }
          } else if(key == 1 || key == 6) {

@@ -308,7 +308,7 @@ public final class MainScene implements Screen {
 					}
 				} else if (menuIndex == 2) {
 					if (subILev[subIndex] == 2) { //显示扩展内容窗口
-						SceneSwitcher.paint(g);
+						ChallengeRank.drawRank(g);
 					}
 				}
 			}
@@ -341,7 +341,7 @@ public final class MainScene implements Screen {
 	
 	private void drawAim(Graphics g, int x, int y) {
 		aimz.setPosition(x, y);
-		aimz.draw(g);
+		aimz.paint(g);
 		// Animations step every third frame to slow them against the canvas frame rate; drawShot
 		// uses the same divisor.
 		if (GameCanvas.instance.frameCount % 3 == 0) {
@@ -351,7 +351,7 @@ public final class MainScene implements Screen {
 	
 	private void drawShot(Graphics g, int gx, int gy, int bx, int by) {
 		gunz.setPosition(gx, gy);
-		gunz.draw(g);
+		gunz.paint(g);
 		if (shooting) {
 			if (GameCanvas.instance.frameCount % 3 == 0) {
 				gunz.advanceFrame(false);
@@ -361,7 +361,7 @@ public final class MainScene implements Screen {
 			if (gunz.getFrame() > 2) {
 				setRet = true;
 				bomz.setPosition(bx, by);
-				bomz.draw(g);
+				bomz.paint(g);
 				if (GameCanvas.instance.frameCount % 3 == 0) {
 					bomz.advanceFrame(false);
 				}
@@ -503,7 +503,7 @@ public final class MainScene implements Screen {
 						// Items of type 2 ask for confirmation first; the dialog fires the shot
 						// later through triggerShot.
 						if (subILev[subIndex] == 2) { //显示提示框
-							SceneSwitcher.showDialog(new ConfirmDialog(this));
+							ChallengeRank.requestRank(new ConfirmDialog(this));
 						} else {
 							startShot();
 						}
@@ -550,10 +550,10 @@ public final class MainScene implements Screen {
 					}
 				} else if (menuIndex == 2) {
 					if (subILev[subIndex] == 2) { //控制内容窗口
-						SceneSwitcher.onKey(keyCode);
+						ChallengeRank.handleKey(keyCode);
 						if (keyCode == KeyCode.rightSoftCode) {
 							state = 3;
-							SceneSwitcher.close();
+							ChallengeRank.reset();
 						}
 					}
 				}
@@ -700,21 +700,21 @@ public final class MainScene implements Screen {
 					GameData.stringTable4 = ArrayUtil.append(GameData.stringTable4, gs[d][1]);
 					GameData.byteGrid2 = ArrayUtil.append(GameData.byteGrid2,
 							ArrayUtil.splitBytes(gs[d][2], ","));
-					GameData.shortTable12 = ArrayUtil.append(GameData.shortTable12,
+					GameData.byteTable8 = ArrayUtil.append(GameData.byteTable8,
 							ArrayUtil.parseInt(gs[d][3]));
-					GameData.shortTable13 = ArrayUtil.append(GameData.shortTable13,
+					GameData.byteTable9 = ArrayUtil.append(GameData.byteTable9,
 							ArrayUtil.parseInt(gs[d][4]));
-					GameData.shortTable14 = ArrayUtil.append(GameData.shortTable14,
+					GameData.shortTable12 = ArrayUtil.append(GameData.shortTable12,
 							ArrayUtil.parseShort(gs[d][5]));
-					GameData.shortTable15 = ArrayUtil.append(GameData.shortTable15,
+					GameData.byteTable10 = ArrayUtil.append(GameData.byteTable10,
 							ArrayUtil.parseInt(gs[d][6]));
 					GameData.byteGrid3 = ArrayUtil.append(GameData.byteGrid3,
 							ArrayUtil.splitBytes(gs[d][7], ","));
-					GameData.shortTable16 = ArrayUtil.append(GameData.shortTable16,
+					GameData.shortTable13 = ArrayUtil.append(GameData.shortTable13,
 							ArrayUtil.parseShort(gs[d][8]));
 					GameData.shortGrid3 = ArrayUtil.append(GameData.shortGrid3,
 							ArrayUtil.splitShorts(gs[d][9], ","));
-					GameData.shortTable17 = ArrayUtil.append(GameData.shortTable17,
+					GameData.shortTable14 = ArrayUtil.append(GameData.shortTable14,
 							ArrayUtil.parseByte(gs[d][10]));
 					GameData.byteTable11 = ArrayUtil.append(GameData.byteTable11,
 							ArrayUtil.parseInt(gs[d][11]));
@@ -729,12 +729,12 @@ public final class MainScene implements Screen {
 							ArrayUtil.parseByte(gs[d][16]));
 				}
 				for (int e = 0; hs != null && e < hs.length; e++) {
-					GameData.shortTable18 = ArrayUtil.append(GameData.shortTable18,
+					GameData.shortTable15 = ArrayUtil.append(GameData.shortTable15,
 							ArrayUtil.parseShort(hs[e][0]));
 					GameData.stringTable6 = ArrayUtil.append(GameData.stringTable6, hs[e][1]);
 					GameData.byteGrid4 = ArrayUtil.append(GameData.byteGrid4,
 							ArrayUtil.splitBytes(hs[e][2], ","));
-					GameData.shortTable19 = ArrayUtil.append(GameData.shortTable19,
+					GameData.shortTable16 = ArrayUtil.append(GameData.shortTable16,
 							ArrayUtil.parseShort(hs[e][3]));
 					GameData.stringTable7 = ArrayUtil.append(GameData.stringTable7, hs[e][4]);
 					GameData.intTable4 = ArrayUtil.append(GameData.intTable4,
@@ -744,13 +744,13 @@ public final class MainScene implements Screen {
 				GameData.stringTable9 = new String[is.length];
 				GameData.stringTable10 = new String[is.length];
 				for (int f = 0; is != null && f < is.length; f++) {
-					GameData.shortTable20 = ArrayUtil.append(GameData.shortTable20,
+					GameData.shortTable17 = ArrayUtil.append(GameData.shortTable17,
 							ArrayUtil.parseShort(is[f][0]));
 					GameData.byteTable14 = ArrayUtil.append(GameData.byteTable14,
 							ArrayUtil.parseInt(is[f][1]));
-					GameData.shortTable21 = ArrayUtil.append(GameData.shortTable21,
+					GameData.shortTable18 = ArrayUtil.append(GameData.shortTable18,
 							ArrayUtil.parseShort(is[f][2]));
-					GameData.shortTable22 = ArrayUtil.append(GameData.shortTable22,
+					GameData.shortTable19 = ArrayUtil.append(GameData.shortTable19,
 							ArrayUtil.parseShort(is[f][3]));
 					if (is[f][4] != null && !is[f][4].equals("0")) {
 						GameData.stringTable8[f] = is[f][4];
@@ -770,14 +770,14 @@ public final class MainScene implements Screen {
 						GameData.stringTable10[f] = is[f][8];
 						ArrayUtil.loadAnimation((Animation) null, "/battle/" + GameData.stringTable10[f], 1, false);
 					}
-					GameData.stringTable18 = ArrayUtil.append(GameData.stringTable18, is[f][9]);
+					GameData.stringTable11 = ArrayUtil.append(GameData.stringTable11, is[f][9]);
 					GameData.byteTable17 = ArrayUtil.append(GameData.byteTable17,
 							ArrayUtil.parseByte(is[f][10]));
 				}
 				for (int g = 0; js != null && g < js.length; g++) {
-					GameData.shortTable23 = ArrayUtil.append(GameData.shortTable23,
+					GameData.shortTable20 = ArrayUtil.append(GameData.shortTable20,
 							ArrayUtil.parseShort(js[g][0]));
-					GameData.stringTable19 = ArrayUtil.append(GameData.stringTable19, js[g][1]);
+					GameData.stringTable12 = ArrayUtil.append(GameData.stringTable12, js[g][1]);
 					GameData.byteGrid5 = ArrayUtil.append(GameData.byteGrid5,
 							ArrayUtil.splitBytes(js[g][2], ","));
 					GameData.byteTable18 = ArrayUtil.append(GameData.byteTable18,
@@ -788,51 +788,51 @@ public final class MainScene implements Screen {
 							ArrayUtil.splitShorts(js[g][5], ","));
 					GameData.byteTable20 = ArrayUtil.append(GameData.byteTable20,
 							ArrayUtil.parseByte(js[g][6]));
-					GameData.byteTable21 = ArrayUtil.append(GameData.byteTable21,
+					GameData.shortTable21 = ArrayUtil.append(GameData.shortTable21,
 							ArrayUtil.parseByte(js[g][7]));
-					GameData.stringTable20 = ArrayUtil.append(GameData.stringTable20, js[g][8]);
+					GameData.stringTable13 = ArrayUtil.append(GameData.stringTable13, js[g][8]);
 				}
 				for (int h = 0; ks != null && h < ks.length; h++) {
-					GameData.shortTable25 = ArrayUtil.append(GameData.shortTable25,
+					GameData.shortTable22 = ArrayUtil.append(GameData.shortTable22,
 							ArrayUtil.parseShort(ks[h][0]));
-					GameData.stringTable21 = ArrayUtil.append(GameData.stringTable21, ks[h][1]);
-					GameData.byteTable22 = ArrayUtil.append(GameData.byteTable22,
+					GameData.stringTable14 = ArrayUtil.append(GameData.stringTable14, ks[h][1]);
+					GameData.byteTable21 = ArrayUtil.append(GameData.byteTable21,
 							ArrayUtil.parseInt(ks[h][2]));
 				}
 				GameData.shortCube4 = new short[ls.length][][];
 				for (int i = 0; ls != null && i < ls.length; i++) {
-					GameData.shortTable26 = ArrayUtil.append(GameData.shortTable26,
+					GameData.shortTable23 = ArrayUtil.append(GameData.shortTable23,
 							ArrayUtil.parseShort(ls[i][0]));
-					GameData.stringTable11 = ArrayUtil.append(GameData.stringTable11, ls[i][1]);
+					GameData.stringTable15 = ArrayUtil.append(GameData.stringTable15, ls[i][1]);
 					GameData.byteGrid6 = ArrayUtil.append(GameData.byteGrid6,
 							ArrayUtil.splitBytes(ls[i][2], ","));
 					if (ls[i][3] != null && !ls[i][3].equals("0")) {
 						GameData.shortCube4[i] = ArrayUtil.splitShortGrid(ls[i][3],
 								"|", ",");
 					}
-					GameData.stringTable12 = ArrayUtil.append(GameData.stringTable12, ls[i][4]);
+					GameData.stringTable16 = ArrayUtil.append(GameData.stringTable16, ls[i][4]);
 				}
 				for (int j = 0; ms != null && j < ms.length; j++) {
-					GameData.byteTable23 = ArrayUtil.append(GameData.byteTable23,
+					GameData.byteTable22 = ArrayUtil.append(GameData.byteTable22,
 							ArrayUtil.parseInt(ms[j][0]));
-					GameData.stringTable13 = ArrayUtil.append(GameData.stringTable13, ms[j][1]);
-					GameData.stringTable14 = ArrayUtil.append(GameData.stringTable14, ms[j][2]);
-					GameData.byteTable24 = ArrayUtil.append(GameData.byteTable24,
+					GameData.stringTable17 = ArrayUtil.append(GameData.stringTable17, ms[j][1]);
+					GameData.stringTable18 = ArrayUtil.append(GameData.stringTable18, ms[j][2]);
+					GameData.byteTable23 = ArrayUtil.append(GameData.byteTable23,
 							ArrayUtil.parseInt(ms[j][3]));
 				}
 				for (int k = 0; ns != null && k < ns.length; k++) {
-					GameData.byteTable25 = ArrayUtil.append(GameData.byteTable25,
+					GameData.byteTable24 = ArrayUtil.append(GameData.byteTable24,
 							ArrayUtil.parseInt(ns[k][0]));
-					GameData.stringTable15 = ArrayUtil.append(GameData.stringTable15,
+					GameData.stringTable19 = ArrayUtil.append(GameData.stringTable19,
 							ns[k][1]);
 					// The icon animations are indexed by k, which is valid only because
 					// stringTable15 starts empty, so each append puts entry k at position k.
-					ArrayUtil.loadAnimation((Animation) null, "/icon/" + GameData.stringTable15[k], 1, false);
+					ArrayUtil.loadAnimation((Animation) null, "/icon/" + GameData.stringTable19[k], 1, false);
 				}
 				GameData.stringGrid1 = new String[os.length][];
 				GameData.stringGrid2 = new String[os.length][];
 				for (int l = 0; os != null && l < os.length; l++) {
-					GameData.byteTable26 = ArrayUtil.append(GameData.byteTable26,
+					GameData.byteTable25 = ArrayUtil.append(GameData.byteTable25,
 							ArrayUtil.parseInt(os[l][0]));
 					// The change columns are not null-checked, unlike the other sections, so a
 					// missing column fails here.
@@ -846,19 +846,19 @@ public final class MainScene implements Screen {
 					}
 				}
 				for (int m = 0; ps != null && m < ps.length; m++) {
-					GameData.byteTable27 = ArrayUtil.append(GameData.byteTable27,
+					GameData.byteTable26 = ArrayUtil.append(GameData.byteTable26,
 							ArrayUtil.parseShort(ps[m][0]));
-					GameData.stringTable16 = ArrayUtil.append(GameData.stringTable16,
+					GameData.stringTable20 = ArrayUtil.append(GameData.stringTable20,
 							ps[m][1]);
-					ArrayUtil.loadAnimation((Animation) null, "/emotion/" + GameData.stringTable16[m], 1, true);
+					ArrayUtil.loadAnimation((Animation) null, "/emotion/" + GameData.stringTable20[m], 1, true);
 				}
 				GameData.shortGrid5 = new short[qs.length][];
 				for (int n = 0; qs != null && n < qs.length; n++) {
 					GameData.shortTable24 = ArrayUtil.append(GameData.shortTable24,
 							ArrayUtil.parseShort(qs[n][0]));
-					GameData.byteTable28 = ArrayUtil.append(GameData.byteTable28,
+					GameData.byteTable27 = ArrayUtil.append(GameData.byteTable27,
 							ArrayUtil.parseInt(qs[n][1]));
-					GameData.byteTable29 = ArrayUtil.append(GameData.byteTable29,
+					GameData.byteTable28 = ArrayUtil.append(GameData.byteTable28,
 							ArrayUtil.parseInt(qs[n][2]));
 					if (qs[n][3] != null && !qs[n][3].equals("0")) {
 						GameData.shortGrid5[n] = ArrayUtil.splitShorts(qs[n][3], ",");
@@ -867,7 +867,7 @@ public final class MainScene implements Screen {
 							ArrayUtil.splitShorts(qs[n][4], ","));
 					GameData.byteGrid7 = ArrayUtil.append(GameData.byteGrid7,
 							ArrayUtil.splitBytes(qs[n][5], ","));
-					GameData.byteTable30 = ArrayUtil.append(GameData.byteTable30,
+					GameData.byteTable29 = ArrayUtil.append(GameData.byteTable29,
 							ArrayUtil.parseInt(qs[n][6]));
 					GameData.shortGrid7 = ArrayUtil.append(GameData.shortGrid7,
 							ArrayUtil.splitShorts(qs[n][7], ","));
@@ -878,9 +878,9 @@ public final class MainScene implements Screen {
 				// The counter is a byte, so more than 127 challenge rows would overflow it and
 				// loop forever.
 				for (byte o = 0; bs != null && o < bs.length; o++) {
-					GameData.byteTable31 = ArrayUtil.append(GameData.byteTable31,
+					GameData.byteTable30 = ArrayUtil.append(GameData.byteTable30,
 							ArrayUtil.parseByte(bs[o][0]));
-					GameData.stringTable17 = ArrayUtil.append(GameData.stringTable17,
+					GameData.stringTable21 = ArrayUtil.append(GameData.stringTable21,
 							bs[o][1]);
 					if (bs[o][2] != null && !bs[o][2].equals("0")) {
 						GameData.shortGrid8[o] = ArrayUtil.splitShorts(bs[o][2], ",");
@@ -890,7 +890,7 @@ public final class MainScene implements Screen {
 				}
 				// One state byte is kept per challenge row; this needs the challenge section to
 				// have at least one row, because byteTable31 is only assigned when a row is read.
-				SaveManager.challengeStates = new byte[GameData.byteTable31.length];
+				SaveManager.challengeStates = new byte[GameData.byteTable30.length];
 				GameCanvas.loadMusicPlayers();
 			}
 			loadScene.setMessage(45, "加载事件数据...");
@@ -907,7 +907,7 @@ public final class MainScene implements Screen {
 			SaveManager.initRecords();
 			SaveManager.loadHeader();
 			PurchaseScreen.loadArchive();
-			SceneSwitcher.init();
+			ChallengeRank.loadAccount();
 			// The flag is set only at the end, so an exception partway through causes the whole
 			// block to run again on the next load, and the GameData guard keeps the tables from
 			// being parsed twice.

@@ -138,7 +138,7 @@ public final class MapPanel extends BaseScreen {
                         this.cursorAnim.setPosition(BattleMapScreen.mapRegions[b][0], BattleMapScreen.mapRegions[b][1]);
                         this.cursorAnim.paint(g);
                         if (GameCanvas.instance.frameCount % 2 == 0) {
-                            this.cursorAnim.nextFrame(true);
+                            this.cursorAnim.advanceFrame(true);
                         }
                     }
                 }

@@ -125,7 +125,7 @@ public final class Projectile extends Entity {
     return bounds;
   }
 
-  public final short[] getDefaultBounds() {
+  public final short[] getBounds() {
     return new short[]{-2, -5, 5, 5};
   }
 

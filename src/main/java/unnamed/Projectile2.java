@@ -205,7 +205,7 @@ public final class Projectile2 {
     * heightOffset. They are adjusted in the returned array.
     */
    public final short[] getCollisionRects() {
-      short[] boxes = this.headSprite.getBoxes(1);
+      short[] boxes = this.headSprite.getBounds(1);
 
       // The length-3 bound ensures each step has a full four-value box.
       for(byte i = 0; boxes != null && i < boxes.length - 3; i += 4) {

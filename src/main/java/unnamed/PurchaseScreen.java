@@ -160,7 +160,7 @@ public final class PurchaseScreen extends BaseScreen implements Callback {
                     }
                     ss.append("价格" + price + "元");
                     String showText = ss.toString();
-                    if (Log.debug) {
+                    if (Log.free) {
                         // 调试模式直接弹出成功界面
                         recordPurchase(null);
                         showPurchaseResult(0, null);
@@ -261,9 +261,9 @@ public final class PurchaseScreen extends BaseScreen implements Callback {
 
         String mesage = (status == 0) ? text : faildMessage;
         if (clearOld) {
-            DialogBox.showAlert(mesage);
+            DialogBox.showInfoAndClear(mesage);
         } else {
-            DialogBox.showMessage(mesage);
+            DialogBox.showInfo(mesage);
         }
     }
 

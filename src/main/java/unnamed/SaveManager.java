@@ -133,11 +133,11 @@ public class SaveManager {
    public static boolean canEnterMode(byte mode) {
       // This always returns true. The mode-lock checks below have empty bodies and refuse nothing.
       if(isValidMode(mode)) {
-         if(mode == 1 && !modeOpened[mode] && Log.enabled){
+         if(mode == 1 && !modeOpened[mode] && Log.allMode){
             // locked modes are not refused
          }
 
-         if(mode == 2 && !modeOpened[mode] && Log.enabled){
+         if(mode == 2 && !modeOpened[mode] && Log.allMode){
             // locked modes are not refused
          }
       }

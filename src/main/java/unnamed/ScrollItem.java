@@ -43,32 +43,32 @@ final class ScrollItem
 	/**
 	 * This assigns the field and also returns the value just stored.
 	 */
-	static short setY(ScrollItem scrollItem,short y)
+	static short setValue(ScrollItem scrollItem,short y)
 	{
 		return scrollItem.y = y;
 	}
 
-	static String getLabel(ScrollItem scrollItem)
+	static String getName(ScrollItem scrollItem)
 	{
 		return scrollItem.label;
 	}
 
-	static byte[] getData(ScrollItem scrollItem)
+	static byte[] getIconId(ScrollItem scrollItem)
 	{
 		return scrollItem.data;
 	}
 
-	static Image getImage(ScrollItem scrollItem)
+	static Image getIcon(ScrollItem scrollItem)
 	{
 		return scrollItem.image;
 	}
 
-	static short getY(ScrollItem scrollItem)
+	static short getExtra(ScrollItem scrollItem)
 	{
 		return scrollItem.y;
 	}
 
-	static byte getKind(ScrollItem scrollItem)
+	static byte getIconSize(ScrollItem scrollItem)
 	{
 		return scrollItem.kind;
 	}
@@ -78,7 +78,7 @@ final class ScrollItem
 		return scrollItem.id;
 	}
 
-	static short getX(ScrollItem scrollItem)
+	static short getValue(ScrollItem scrollItem)
 	{
 		return scrollItem.x;
 	}

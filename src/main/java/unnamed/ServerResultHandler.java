@@ -11,14 +11,14 @@ final class ServerResultHandler extends PayClient {
             if (returnCode == 7) {
                 DialogBox.showQuestion("上传成功，是否立即进入挑战排行？", (byte) 7);
             } else if (returnCode == 8) {
-                SceneSwitcher.showScore(message);
+                ChallengeRank.loadRank(message);
             } else if (returnCode == 9) {
-                SceneSwitcher.showChallengeList(new ServerResultHandler(), ArrayUtil.parseInt(message), GameCanvas.instance.mainScreen.counter);
+                ChallengeRank.uploadScore(new ServerResultHandler(), ArrayUtil.parseInt(message), GameCanvas.instance.mainScreen.counter);
             }
         } else {
             if (returnCode == 9) {
                 if (executeCode == 3 && message.equals("没有该积分记录")) {
-                    SceneSwitcher.showChallengeList(new ServerResultHandler(), 0, GameCanvas.instance.mainScreen.counter);
+                    ChallengeRank.uploadScore(new ServerResultHandler(), 0, GameCanvas.instance.mainScreen.counter);
                 } else {
                     DialogBox.showProgress(message);
                 }
@@ -26,7 +26,7 @@ final class ServerResultHandler extends PayClient {
                 DialogBox.showProgress(message);
             }
         }
-        SceneSwitcher.finishRequest(returnCode);
+        ChallengeRank.clearPending(returnCode);
         System.out.println(message);
     }
 

@@ -473,8 +473,8 @@ public final class ShopItemPanel extends BaseScreen {
 		if (shopType == SHOP_ITEM && shopLevel == GameData.smsItemShopNum) {
 			short []allSubItem = null;
 			// 角色身上的装备
-			for (byte i = 0; i < SaveManager.player.equipIds.length; i++) {
-				short []subItem = Equipment.getSubItems(SaveManager.player.equipIds[i]);
+			for (byte i = 0; i < SaveManager.player.slots.length; i++) {
+				short []subItem = Equipment.getSubItems(SaveManager.player.slots[i]);
 				for (byte j = 0; subItem != null && j < subItem.length; j++) {
 					// 去重加入
 					if (subItem[j] > 0 && !ArrayUtil.contains(allSubItem, subItem[j])) {

@@ -82,7 +82,7 @@ public final class SplashSequence {
                 return;
             }
 
-            this.animation.draw(g);
+            this.animation.paint(g);
             // The animation advances every third frame; once it reaches its last frame it is held
             // for the entry's duration.
             if (this.animation.getFrame() < this.animation.getFrameCountOf(0) - 1) {

@@ -91,31 +91,31 @@ public class Sprite {
             if (animation != null) {
                 animation.x = (short) x;
                 animation.y = (short) y;
-                animation.draw(g);
+                animation.paint(g);
 
                 // 根据实体的碰撞框绘制命中效果
-                if (Renderer.current.entities != null && GameConfig.renderMode == 0 && GameConfig.hitEffectEnabled) {
+                if (Renderer.current.objects != null && GameConfig.useGlassMirror) {
                     hitRects = getHitRects(x, y, Renderer.direction);
                     if (hitRects != null) {
                         Entity[] entities = null;
-                        if (Renderer.current.entities.length > 1) {
-                            entities = new Entity[Renderer.current.entities.length];
-                            for (int m = 0; m < Renderer.current.entities.length; m++) {
-                                entities[m] = Renderer.current.entities[m];
+                        if (Renderer.current.objects.length > 1) {
+                            entities = new Entity[Renderer.current.objects.length];
+                            for (int m = 0; m < Renderer.current.objects.length; m++) {
+                                entities[m] = Renderer.current.objects[m];
                             }
                             Renderer.sortEntities(entities, 1);
                         } else {
-                            entities = Renderer.current.entities;
+                            entities = Renderer.current.objects;
                         }
                         for (int m = 0; m < entities.length; m++) {
                             Entity m_enermy = entities[m];
-                            if (!m_enermy.visible) {
+                            if (!m_enermy.visible || m_enermy.animation == null) {
                                 continue;
                             }
                             int en_x = m_enermy.x;
                             int en_y = (y * 2) - m_enermy.y;
-                            int action = Renderer.toActionIndex(m_enermy.animation.getState());
-                            short[] cMonsRect = m_enermy.animation.getCollisionRect();
+                            int action = Renderer.toActionIndex(m_enermy.animation.getAnimIndex());
+                            short[] cMonsRect = m_enermy.animation.getFlippedRect();
                             for (int k = 0; k < hitRects.length - 3; k += 4) {
                                 if (ArrayUtil.intersects(hitRects[k], hitRects[k + 1], hitRects[k + 2], hitRects[k + 3], cMonsRect[0] + en_x, cMonsRect[1] + en_y,
                                         cMonsRect[2], cMonsRect[3])) {
@@ -133,11 +133,11 @@ public class Sprite {
                                     }
 
                                     int frame = m_enermy.animation.getFrame();
-                                    if (frame > m_enermy.animation.getFrameCount(action) - 1) {
-                                        frame = m_enermy.animation.getFrameCount(action) - 1;
+                                    if (frame > m_enermy.animation.getFrameCountOf(action) - 1) {
+                                        frame = m_enermy.animation.getFrameCountOf(action) - 1;
                                     }
 
-                                    m_enermy.animation.spriteData.drawFrame(g, action, frame, en_x, en_y, false);
+                                    m_enermy.animation.spriteData.draw(g, action, frame, en_x, en_y, false);
                                     m_enermy.animation.spriteData.effectMode = 0;
                                     g.setClip(cx, cy, cw, ch);
                                 }
@@ -169,7 +169,7 @@ public class Sprite {
             } else if (animation != null) {
                 animation.x = (short) x;
                 animation.y = (short) y;
-                animation.drawBoxes(g);
+                animation.paintBounds(g);
             }
             break;
         }
@@ -207,7 +207,7 @@ public class Sprite {
             return hitRects;
         }
         if (animation != null) {
-            hitRects = animation.spriteData.transformRects(0, 0, offX, offY, dir, false);
+            hitRects = animation.spriteData.getBoxes(0, 0, offX, offY, dir, false);
         }
         return hitRects;
     }

@@ -122,7 +122,7 @@ public final class StatusPanel extends BaseScreen
 		// Anchor 20 is TOP|LEFT. Anchor 24 is TOP|RIGHT and anchor 10 is VCENTER|RIGHT.
 		g.drawImage(faceImage, marginX, marginY + 10, 20);
 		g.drawImage(hpImage, statX, statY, 20);
-		drawRatio(
+		drawArrowRow(
 			g,
 			SaveManager.player.stats[1],
 			SaveManager.player.stats[0],
@@ -130,7 +130,7 @@ public final class StatusPanel extends BaseScreen
 			statY + hpImage.getHeight(),
 			32);
 		g.drawImage(phyImage, valueX, valueY, 20);
-		drawRatio(
+		drawArrowRow(
 			g,
 			SaveManager.player.stats[3],
 			SaveManager.player.stats[2],

@@ -23,7 +23,7 @@ final class TaskWorker extends Thread {
 	public final void run() {
 		while (running) {
 			// 轮询等待任务队列,如果没有任务，持续睡眠
-			while (queue.tasks.isEmpty()) {
+			while (WorkQueue.getQueue(queue).isEmpty()) {
 				try {
 					Thread.sleep(30);
 				} catch (InterruptedException e) {
@@ -32,7 +32,7 @@ final class TaskWorker extends Thread {
 			}
 			// 获取并执行任务
 			Task task;
-			if ((task = queue.dequeue()) != null) {
+			if ((task = WorkQueue.pollTask(queue)) != null) {
 				task.execute();
 			}
 		}

@@ -50,12 +50,12 @@ public final class TextPanel
 		this.visibleRows = (byte) (this.height / ArrayUtil.lineHeight);
 	}
 
-	public final void add(String text, String breakChar, int x, int y)
+	public final void setText(String text, String breakChar, int x, int y)
 	{
 		this.addInternal((byte) 1, text, breakChar, x, y, 0);
 	}
 
-	public final void add(String text, String breakChar, int x, int y, int colorMode)
+	public final void setText(String text, String breakChar, int x, int y, int colorMode)
 	{
 		this.addInternal((byte) 2, text, breakChar, x, y, colorMode);
 	}
@@ -183,7 +183,7 @@ public final class TextPanel
 		}
 	}
 
-	public final void draw(Graphics g)
+	public final void paint(Graphics g)
 	{
 		if(this.contentHeight > 0)
 		{
@@ -276,7 +276,7 @@ public final class TextPanel
 		}
 	}
 
-	public final void scroll()
+	public final void update()
 	{
 		// Key 1 moves toward the top, clamped at offset 0. Keys 6, 8 and 51 move toward the
 		// bottom, clamped at -(contentHeight - height). Each step is 4 pixels.
@@ -330,7 +330,7 @@ public final class TextPanel
 		this.skipToEnd = true;
 	}
 
-	public final boolean isDone()
+	public final boolean isFinished()
 	{
 		// In mode 3 the panel is never done while typing continues. Otherwise it is done once
 		// scrolled to the bottom, which is immediately when the content fits.
@@ -340,7 +340,7 @@ public final class TextPanel
 	/**
 	 * This does not reset the mode 3 counters firstVisible, visibleCount or typingDone.
 	 */
-	public final void reset()
+	public final void clear()
 	{
 		this.lines.removeAllElements();
 		this.contentHeight = 0;
@@ -359,7 +359,7 @@ public final class TextPanel
 	/**
 	 * This returns the total content height in pixels, not a line count.
 	 */
-	public final int getCount()
+	public final int getHeight()
 	{
 		return this.contentHeight;
 	}
