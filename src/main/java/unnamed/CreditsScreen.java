@@ -57,8 +57,8 @@ public final class CreditsScreen {
 	/*======================================== methods ========================================*/
 	public static void showChapter(int chapterIndex) {
 		String file = ArrayUtil.readText("/data/chapter.txt");
-		String secionBegin = "chapter" + 1 + ":";
-		String sectionEnd = "chapter" + 1 + "End";
+		String secionBegin = "chapter" + chapterIndex + ":";
+		String sectionEnd = "chapter" + chapterIndex + "End";
 		String section = ArrayUtil.section(file, secionBegin, sectionEnd);
 		if (section != null) {
 			current = new CreditsScreen(section);

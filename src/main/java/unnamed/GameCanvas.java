@@ -155,8 +155,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     graphics.drawString("？", (instance.width / 2 + ArrayUtil.font.stringWidth("是否开启音乐") / 2), 
                             instance.height / 2, 36);
                     graphics.setColor(62580);
-                    if (ArrayUtil.font.stringWidth("123") <= width - 20) {
-                        graphics.drawString("123", 
+                    if (ArrayUtil.font.stringWidth("关闭音乐可以使游戏更流畅") <= width - 20) {
+                        graphics.drawString("关闭音乐可以使游戏更流畅", 
                                 instance.width / 2, 
                                 instance.height / 2 + ArrayUtil.lineHeight, 
                                 33);

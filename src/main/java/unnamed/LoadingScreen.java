@@ -84,13 +84,13 @@ public final class LoadingScreen implements Runnable {
         g.setColor(3552822);
         g.fillRect(0, GameCanvas.instance.height - (ArrayUtil.lineHeight << 1), GameCanvas.instance.width, ArrayUtil.lineHeight);
         g.setColor(255);
-        g.drawString(this.progress + "PatchUser修改%", GameCanvas.instance.width / 2, GameCanvas.instance.height - (ArrayUtil.lineHeight << 1), 17);
+        g.drawString(this.progress + "%", GameCanvas.instance.width / 2, GameCanvas.instance.height - (ArrayUtil.lineHeight << 1), 17);
         g.setColor(62580);
         // Bar width grows with progress, e.g. width 240 at 50 gives 120 pixels.
         g.fillRect(0, GameCanvas.instance.height - (ArrayUtil.lineHeight << 1), GameCanvas.instance.width * this.progress / 100, ArrayUtil.lineHeight);
         g.setColor(11206656);
         ArrayUtil.drawBorder(g, 0, GameCanvas.instance.height - (ArrayUtil.lineHeight << 1), GameCanvas.instance.width * this.progress / 100, ArrayUtil.lineHeight);
-        g.drawString(this.progress + "PatchUser修改%", GameCanvas.instance.width / 2, GameCanvas.instance.height - (ArrayUtil.lineHeight << 1), 17);
+        g.drawString(this.progress + "%", GameCanvas.instance.width / 2, GameCanvas.instance.height - (ArrayUtil.lineHeight << 1), 17);
         ArrayUtil.drawOverlay(g);
         // The owner is told only after the loader thread finished and the displayed progress
         // reached 100, so the bar always shows full before moving on.
