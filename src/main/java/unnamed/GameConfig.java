@@ -12,6 +12,7 @@ public final class GameConfig {
     public static boolean allowDebug;
     public static boolean debug;
     public static String model;
+    public static String payHost;
     public static short[] screenSize;
     private static byte rmsCount;
     public static String[] crack;
@@ -48,6 +49,7 @@ public final class GameConfig {
         allowDebug = ArrayUtil.getBoolean(content, "alowDebug");
         debug = ArrayUtil.getBoolean(content, "debug");
         model = ArrayUtil.getString(content, "model");
+        payHost = ArrayUtil.getString(content, "payHost");
         ArrayUtil.getBoolean(content, "allowUseFrameSkip");
         useGlassMirror = ArrayUtil.getBoolean(content, "useGlassMirror");
         ArrayUtil.getBoolean(content, "useWaterMirror");

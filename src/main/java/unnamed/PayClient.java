@@ -12,8 +12,8 @@ public abstract class PayClient {
     boolean busy;
 
     public PayClient() {
-    	this.host = "wap.payserver.example";  
-    	this.testUrl = "http://10.0.0.172:80/payServer.do";        
+    	this.host = GameConfig.payHost;  
+    	this.testUrl = "http://" + host + "/" + "payServer.do";        
     	this.payUrl = "http://" + host + "/" + "payServer.do"; 
     }
 
@@ -25,13 +25,13 @@ public abstract class PayClient {
      */
     public final void pay(String userId, String productCode, int amount) {
         this.request = new PacketWriter(this);
-        this.request.owner = this;
-        this.request.type = 13;
+        this.request.client = this;
+        this.request.command = 13;
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(stream);
 
         try {
-            out.writeShort(this.request.type);
+            out.writeShort(this.request.command);
             out.writeUTF(userId);
             out.writeUTF(productCode);
             out.writeShort(amount);

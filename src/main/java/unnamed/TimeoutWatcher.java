@@ -16,7 +16,7 @@ final class TimeoutWatcher implements Runnable {
         // 循环检测是否超时
         while (owner.busy) {
             if (System.currentTimeMillis() - lastActivity > timeout) {
-                owner.request.client.onResult(owner.request.requestType, 2, "连接超时");
+                owner.request.client.onResult(owner.request.command, 2, "连接超时");
                 owner.busy = false;
             }
             // 循环检测间隔
