@@ -569,7 +569,7 @@ public final class ArrayUtil {
 
     public static void initUi() {
         GameCanvas.loadTouchPads();
-        BaseScreen.loadChooseRect();
+        BaseScreen.initIcons();
     }
 
     public static void reset() {

@@ -965,7 +965,7 @@ public final class BattleMapScreen {
 				g.drawImage(infiniteAmmoImg, ammoX, ammoY, Graphics.BOTTOM | Graphics.RIGHT);
 			} else {
 				short maxAmmo = eq.getClipAmmo();
-				short capacity = Inventory.countItem(eq.getAmmoItemId());
+				short capacity = Inventory.countItem(eq.ammoType);
 				short ammoPos = ammoX;
 				// Numbers are laid out right to left: stock count at ammoX, then the slash glyph
 				// (index 10), then the clip count, each shifted by the digit width of what
@@ -980,7 +980,7 @@ public final class BattleMapScreen {
 					ArrayUtil.drawNumber(g, (byte) 1, capacity, ammoPos, ammoY, Graphics.BOTTOM | Graphics.RIGHT);
 					ArrayUtil.drawGlyph(g, (byte) 1, 10, slashPos, ammoY, Graphics.BOTTOM | Graphics.RIGHT);
 					ArrayUtil.drawNumber(g, (byte) 1, maxAmmo, numPos, ammoY, Graphics.BOTTOM | Graphics.RIGHT);
-					short type = GameData.indexOfShort(GameData.shortTable17, eq.getAmmoItemId());
+					short type = GameData.indexOfShort(GameData.shortTable17, eq.ammoType);
 					// The bullet image is reloaded only when the ammo type changes. An ammo id
 					// missing from weaponIds gives a negative index here.
 					if (weaponIndex != type) {

@@ -322,7 +322,7 @@ public final class EquipmentScreen extends BaseScreen {
 				String name = GameData.stringTable12[globalIndex];
 				byte[] namePattern = GameData.byteGrid5[globalIndex];
 				// eqIcon marks the ammo type currently loaded.
-				Image mark = equip.getLoadedAmmo() == itemId ? eqIcon : null;
+				Image mark = equip.ammoType == itemId ? eqIcon : null;
 				subGrid.addItem(0, itemId, count, name, namePattern, mark);
 			}
 		}

@@ -82,7 +82,7 @@ public final class MainMenuScreen extends BaseScreen {
                title = "游戏设置";
             } else if(this.menuList.getSelectedName().equals("制作人员")) {
                this.infoPanel.paint(graphics);
-               this.infoPanel.clear();
+               this.infoPanel.update();
                title = "制作人员";
             }
          } else {

@@ -131,14 +131,13 @@ public class SaveManager {
    }
 
    public static boolean canEnterMode(byte mode) {
-      // This always returns true. The mode-lock checks below have empty bodies and refuse nothing.
       if(isValidMode(mode)) {
-         if(mode == 1 && !modeOpened[mode] && Log.allMode){
-            // locked modes are not refused
+         if(mode == 1 && !modeOpened[mode] && !Log.allMode){
+            return false;
          }
 
-         if(mode == 2 && !modeOpened[mode] && Log.allMode){
-            // locked modes are not refused
+         if(mode == 2 && !modeOpened[mode] && !Log.allMode){
+            return false;
          }
       }
 
@@ -354,6 +353,7 @@ public class SaveManager {
             return;
          }
 
+         resetState();
          byte[] record = data;
          int c;
          int id;
@@ -383,15 +383,13 @@ public class SaveManager {
             }
 
             count = readByte(in, "teamEquip");
-            // The equipment list is cleared and not rebuilt here. Each loaded Equipment is passed
-            // to Equipment.recycle instead, so any rebuilding of the list happens inside that
-            // call.
+            // Each loaded Equipment is added back to the bag.
             equipments = null;
 
             for(i = 0; i < count; ++i) {
                Equipment equipment = Equipment.create(readShort(in, "teamEquip"));
                equipment.load(in);
-               Equipment.recycle(equipment);
+               Equipment.add(equipment);
             }
 
             count = readByte(in, "teamItems");
@@ -407,9 +405,6 @@ public class SaveManager {
             short shortCount = readShort(in, "openedBoxNumArr");
 
             for(id = 0; id < shortCount; ++id) {
-               // openedBoxNums is not reset before this loop, so loading into live state appends
-               // to whatever is already there. Call resetState first so a reload does not
-               // duplicate entries.
                openedBoxNums = ArrayUtil.append(openedBoxNums, readShort(in, "openedBoxNumArr"));
             }
 
@@ -474,7 +469,6 @@ public class SaveManager {
             shortCount = (short)readByte(in, "doTasks");
 
             for(id = 0; id < shortCount; ++id) {
-               // doTasks is not cleared first, so entries are appended to any existing list.
                doTasks = StageData.append(doTasks, new StageData(readShort(in, "doTasks")));
             }
 

@@ -162,10 +162,10 @@ public final class ShopItemPanel extends BaseScreen {
 		detailPanel.paint(g);
 		/* 显示图像*/
 		if (shopType == SHOP_WEAPON) {
-			drawWeaponCompare(g, (Unit) Equipment.find(itemList.getSelectedValue()),
+			drawWeaponCompare(g, (Unit) Equipment.create(itemList.getSelectedValue()),
 					null, pad + (innerWidth / 2) + 3, panelY + (panelHeight / 4) - 5, 45);
 		} else if (shopType == SHOP_DEFENSE) {
-			drawDefenseCompare(g, (Weapon) Equipment.find(itemList.getSelectedValue()),
+			drawDefenseCompare(g, (Weapon) Equipment.create(itemList.getSelectedValue()),
 					null, pad + (innerWidth / 2) + 3, panelY + (panelHeight / 4), 45);
 		}
 		
@@ -423,7 +423,7 @@ public final class ShopItemPanel extends BaseScreen {
 						for (byte j = 0; weaponShopItems[i] != null && j < weaponShopItems[i].length; j++) {
 							short key = GameData.indexOfShort(GameData.shortTable11, weaponShopItems[i][j]);
 							itemList.addItem(0, weaponShopItems[i][j], 1, GameData.stringTable4[key],
-									Equipment.getSpriteData(weaponShopItems[i][j]),
+									Equipment.getIconData(weaponShopItems[i][j]),
 									Equipment.isOwned(weaponShopItems[i][j])? sellIcon: null);
 						}
 						break;
