@@ -461,6 +461,7 @@ public final class BattleMapScreen {
 		}
 		ParticleLayer.update();
 		CombatRole.updateAll();
+		Projectile.updateAll();
 		BulletLayer.flushPending();
 		BulletLayer.updateAll();
 		MechData.update(CheckData.renderer.objects);
@@ -476,7 +477,7 @@ public final class BattleMapScreen {
 		if (owner.state == 3) {
 			boolean flag = false;
 			for (int i = 0; pc.enemySpawns != null && i < pc.enemySpawns.length; i++) {
-				if (ArrayUtil.intersects(SaveManager.player.getRect(1), pc.enemySpawns[i])) {
+				if (ArrayUtil.intersects(SaveManager.player.getBounds(1), pc.enemySpawns[i])) {
 					// Once the "clear enemies first" message has been shown, standing in an exit
 					// just keeps that warning latched instead of showing it again each frame.
 					if (pc.pendingFinish) {
@@ -629,7 +630,7 @@ public final class BattleMapScreen {
 			for (int k = 0; wallRects != null && k < wallRects.length; k += 4) {
 				// A wall rectangle, shifted down by a quarter of the player's body height, is left
 				// unfilled while the player overlaps it, so the player stays visible behind walls.
-				if (!ArrayUtil.intersects(SaveManager.player.getRect(1), new short[] { wallRects[k],
+				if (!ArrayUtil.intersects(SaveManager.player.getBounds(1), new short[] { wallRects[k],
 						(short) (wallRects[k + 1] + SaveManager.player.bodyHeight / 4), wallRects[k + 2],
 						(short) (wallRects[k + 3] + SaveManager.player.bodyHeight / 4) })) {
 					g.fillRect(wallRects[k], wallRects[k + 1], wallRects[k + 2], wallRects[k + 3]);
@@ -651,9 +652,8 @@ public final class BattleMapScreen {
 				}
 			}
 			g.translate(viewX, viewY);
-			// Indices are removed in ascending order, so each removal shifts the later ones. Only
-			// one finished emotion per frame reliably removes the intended entry.
-			for (int k = 0; finished != null && k < finished.length; k++) {
+			// Indices are removed in descending order, so no removal shifts one still to come.
+			for (int k = finished == null ? -1 : finished.length - 1; k >= 0; k--) {
 				emotionEffects = ArrayUtil.removeAt(emotionEffects, finished[k]);
 				GameCanvas.instance.mainScreen.world.start(2);
 			}

@@ -155,13 +155,13 @@ public final class CheckData implements Screen {
                   // an item, interact with an effect, take the exit, run the scene scripts.
                   if(!ParticleLayer.isBlocked(SaveManager.player.getPosition())) {
                      if(ItemLayer.checkPickup(new Entity[]{SaveManager.player})) {
-                        SaveManager.player.setAction((byte)0);
+                        SaveManager.player.setState((byte)0);
                      } else if(!EffectsLayer.interact(SaveManager.player)) {
                         // Leaving through an exit is refused while blocked, a save is pending or a
                         // countdown runs. In those cases a scene with scripts runs them instead.
                         if(this.world.exitAvailable && !blocked && !pendingSave && !countdownActive) {
                            this.world.start(this.world.exitTarget);
-                           SaveManager.player.setAction((byte)0);
+                           SaveManager.player.setState((byte)0);
                         } else if(this.hud.sceneState != null) {
                            this.hud.startSceneScript();
                         }
@@ -357,7 +357,7 @@ public final class CheckData implements Screen {
             timerReward = 0;
          }
 
-         SaveManager.player.restoreState();
+         SaveManager.player.resetState();
          pendingSave = false;
       }
 

@@ -432,8 +432,10 @@ public final class MainScene implements Screen {
 						}
 					} else if (state == 3) { //进入子菜单
 						if (subILev[subIndex] == 0) { //进入下一场景
+							SaveManager.resetState();
 							GameCanvas.instance.showMainScreen();
 						} else if (subILev[subIndex] == 3) { //进入下一场景
+							SaveManager.resetState();
 							GameCanvas.instance.showMainScreen();
 						} else if (subILev[subIndex] == 1) { //显示存档菜单
 							SaveManager.setSaveAllowed(false);

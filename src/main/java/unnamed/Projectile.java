@@ -47,7 +47,7 @@ public final class Projectile extends Entity {
     short bulletKind = (short)GameData.byteTable15[idx];
     // The vertical gap between the shooter's type-1 rect and startY; y is moved by it, but the
     // fixed-point position starts at the raw startY.
-    this.offsetY = (byte)(shooter.getRects(1)[1] - startY);
+    this.offsetY = (byte)(shooter.getBounds(1)[1] - startY);
     this.x = startX;
     this.y = (short)(startY + this.offsetY);
     this.startX = startX;
@@ -157,7 +157,7 @@ public final class Projectile extends Entity {
               Fighter fighter = (Fighter)entities[i];
               // A piercing shot skips fighters already in hitList and keeps going after a hit; any
               // other shot stops at the first enemy fighter.
-              if((!this.pierces || !ArrayUtil.contains(this.hitList, fighter.id)) && fighter.team != this.ownerType && ArrayUtil.intersects(fighter.getRects(2), box)) {
+              if((!this.pierces || !ArrayUtil.contains(this.hitList, fighter.id)) && fighter.team != this.ownerType && ArrayUtil.intersects(fighter.getBounds(2), box)) {
                 byte direction = ArrayUtil.angleToDirection(this.angle, false);
                 // Knockback is velocity scaled by speedMul over scale, converted from fixed point.
                 fighter.takeHit(this.originX, Fixed.toInt(this.speedMul * this.velocityX / this.scale), Fixed.toInt(this.speedMul * this.velocityY / this.scale), direction, this.getCurrentBounds()[0], this.getCurrentBounds()[1]);
@@ -261,7 +261,7 @@ public final class Projectile extends Entity {
 
       for(int i = 0; entities != null && i < entities.length; ++i) {
         Fighter fighter;
-        if(entities[i] != null && entities[i].type == 1 && ArrayUtil.intersects((fighter = (Fighter)entities[i]).getRects(2), area) && fighter.team != this.ownerType) {
+        if(entities[i] != null && entities[i].type == 1 && ArrayUtil.intersects((fighter = (Fighter)entities[i]).getBounds(2), area) && fighter.team != this.ownerType) {
           int hitAngle = ArrayUtil.angle(this.drawX, this.drawY, fighter.x, fighter.y);
           byte direction = ArrayUtil.angleToDirection(hitAngle, false);
           fighter.takeHit(this.originX, Fixed.toInt(this.speedMul * this.velocityX / this.scale), Fixed.toInt(this.speedMul * this.velocityY / this.scale), direction, this.getCurrentBounds()[0], this.getCurrentBounds()[1]);
@@ -328,7 +328,7 @@ public final class Projectile extends Entity {
     Projectile projectile = new Projectile(shooter, (short)bulletType, (short)damageBonus, (byte)speedMul, (short)maxDistance, (short)startX, (short)startY, angle, sound);
     // The projectile is first tested against the shooter's type-3 rects; if it already hits, it is
     // never added and is dropped.
-    if(!projectile.checkHits(shooter.getRects(3))) {
+    if(!projectile.checkHits(shooter.getBounds(3))) {
       all.addElement(projectile);
       CheckData.renderer.add(new Entity[] { projectile });
     }

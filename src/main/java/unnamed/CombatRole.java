@@ -1,0 +1,213 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * An enemy, boss, party member or NPC, a row of data.txt's enemy table: cells 0 id, 3 .av in /role/,
+ * 4 team, 5 speed, 6 HP, 7 defense, 8 sight, 9 enemyatk id (0 none), 10 money dropped, 11 item
+ * dropped and 12 its count, 13 the places "scene,x,y|..." (or 0) and 14 their directions.
+ * enemyatk: 0 id, 1 enatktype id, 2 frames between shots, 3 bullet ids taken in turn, 5 the angle
+ * of each bullet of a shot. enatktype: 0 id, 1 range it fires within, 2 distance it keeps.
+ * boss: 0 boss id, 1 role id; a beaten boss (SaveManager.bossDefeated) does not come back.
+ */
+public final class CombatRole extends Fighter {
+   private static final int REACH = 32;
+   private static Vector roles = new Vector();
+   private static int area = -1;
+   public short roleId;
+   private short row;
+   private short attack;
+   private short sight;
+   private short range;
+   private short keep;
+   private short cooldown;
+   private short shots;
+   private boolean revealed;
+
+   public CombatRole(int roleId, int x, int y, int dir) {
+      super("/role/" + GameData.stringTable2[GameData.indexOfShort(GameData.shortTable1, roleId)]);
+      row = GameData.indexOfShort(GameData.shortTable1, roleId);
+      id = this.roleId = (short)roleId;
+      team = (byte)GameData.intTable1[row];
+      speed = GameData.byteTable1[row];
+      stats = new int[]{GameData.shortTable2[row], GameData.shortTable2[row]};
+      defense = GameData.shortTable3[row];
+      sight = GameData.shortTable4[row];
+      attack = GameData.indexOfShort(GameData.shortTable24, GameData.shortTable5[row]);
+      if(attack >= 0) {
+         short t = GameData.indexOfByte(GameData.byteTable4, GameData.byteTable27[attack]);
+         range = GameData.shortTable8[t];
+         keep = GameData.shortTable9[t];
+      }
+
+      setPosition(x, y);
+      setDirection(dir);
+   }
+
+   public final boolean isRevealed() {
+      return revealed;
+   }
+
+   public final void takeHit(int damage, int kx, int ky, byte dir, int hx, int hy) {
+      super.takeHit(Log.kill && team == ENEMY?stats[1] + defense:damage, kx, ky, dir, hx, hy);
+   }
+
+   /**
+    * Faces the nearest foe in sight, fires when it is in range and closes in to the kept distance;
+    * a party member with no foe follows the player.
+    */
+   private void think() {
+      if(cooldown > 0) {
+         --cooldown;
+      }
+
+      Fighter foe = nearestFoe(sight);
+      target = foe;
+      if(foe == null && isParty(this) && ArrayUtil.distSq(x, y, SaveManager.player.x, SaveManager.player.y) > REACH * 2) {
+         foe = SaveManager.player;
+      } else if(foe == null) {
+         if(state == 1) {
+            setState((byte)0);
+         }
+
+         return;
+      }
+
+      int a = ArrayUtil.angle(x, y, foe.x, foe.y);
+      int d = ArrayUtil.distSq(x, y, foe.x, foe.y);
+      turn(ArrayUtil.angleToDirection(a, false));
+      if(foe == target && attack >= 0 && d <= range && cooldown == 0) {
+         short[] bullets = GameData.shortGrid5[attack];
+         byte[] angles = GameData.byteGrid7[attack];
+         for(int k = 0; k < angles.length; ++k) {
+            shoot(bullets[shots % bullets.length], 0, 1, range, (a + angles[k] + 360) % 360);
+         }
+
+         ++shots;
+         cooldown = GameData.byteTable28[attack];
+      }
+
+      if(d > (foe == target?keep:REACH)) {
+         move(Math.max(-speed, Math.min(speed, foe.x - x)), Math.max(-speed, Math.min(speed, foe.y - y)));
+         if(state != 1) {
+            setState((byte)1);
+         }
+      } else if(state == 1) {
+         setState((byte)0);
+      }
+
+   }
+
+   /** Drops the table's money and item, marks a boss as beaten and leaves the scene. */
+   private void die() {
+      if(GameData.shortTable6[row] > 0) {
+         BulletLayer.spawn(new short[]{1, GameData.shortTable6[row]}, x, y, true);
+      }
+
+      if(GameData.shortTable7[row] > 0) {
+         BulletLayer.spawn(new short[]{2, GameData.shortTable7[row], GameData.byteTable2[row]}, x, y, true);
+      }
+
+      short b = GameData.indexOfShort(GameData.shortTable10, roleId);
+      if(b >= 0) {
+         SaveManager.bossDefeated = ArrayUtil.append(SaveManager.bossDefeated, GameData.byteTable5[b]);
+      }
+
+      detach(this);
+   }
+
+   private static boolean isParty(Fighter f) {
+      for(int i = 0; SaveManager.roles != null && i < SaveManager.roles.length; ++i) {
+         if(SaveManager.roles[i] == f) {
+            return true;
+         }
+      }
+
+      return false;
+   }
+
+   /**
+    * Runs the roles. CheckData.blocked holds while an enemy lives; the hud's sceneState is the
+    * role other than an enemy or a party member that the player can reach, or null.
+    */
+   public static void updateAll() {
+      BattleMapScreen hud = GameCanvas.instance.mainScreen.hud;
+      PlayerData p = SaveManager.player;
+      boolean enemies = false;
+      hud.sceneState = null;
+      for(int i = roles.size() - 1; i >= 0; --i) {
+         CombatRole r = (CombatRole)roles.elementAt(i);
+         r.update();
+         if(r.state == 10) {
+            if(r.animation.getFrame() >= r.animation.getCurrentFrameCount() - 1) {
+               r.die();
+            }
+         } else {
+            enemies |= r.team == ENEMY;
+            if(r.team != ENEMY && !isParty(r) && ArrayUtil.distSq(r.x, r.y, p.x, p.y) <= REACH) {
+               hud.sceneState = r;
+               r.revealed = true;
+            }
+
+            if(!Log.closeAi) {
+               r.think();
+            }
+         }
+      }
+
+      CheckData.blocked = enemies;
+   }
+
+   /** A mark over the role the player can talk to. */
+   public static void paintAll(Graphics g, int vx, int vy) {
+      CombatRole r = GameCanvas.instance.mainScreen.hud.sceneState;
+      if(r != null) {
+         int top = r.getTopY() - vy;
+         g.setColor(0xFFFF00);
+         g.fillTriangle(r.x - vx - 4, top - 8, r.x - vx + 4, top - 8, r.x - vx, top - 3);
+      }
+
+   }
+
+   /** Once per area (the scene id): its roles from the enemy table, and the living party by the player. */
+   public static void enterArea(int a) {
+      if(a != area) {
+         area = a;
+         for(int i = 0; GameData.shortCube1 != null && i < GameData.shortCube1.length; ++i) {
+            short id = GameData.shortTable1[i];
+            short b = GameData.indexOfShort(GameData.shortTable10, id);
+            for(int k = 0; GameData.shortCube1[i] != null && k < GameData.shortCube1[i].length; ++k) {
+               short[] at = GameData.shortCube1[i][k];
+               if(at[0] == a && !ArrayUtil.contains(SaveManager.deletedRoleIds, id) && (b < 0 || !ArrayUtil.contains(SaveManager.bossDefeated, GameData.byteTable5[b]))) {
+                  join(new CombatRole(id, at[1], at[2], GameData.shortGrid1[i][k]));
+               }
+            }
+         }
+
+         for(int i = 0; SaveManager.roles != null && i < SaveManager.roles.length; ++i) {
+            if(SaveManager.roles[i].state != 10) {
+               SaveManager.roles[i].setPosition(SaveManager.player.x, SaveManager.player.y);
+               join((CombatRole)SaveManager.roles[i]);
+            }
+         }
+      }
+
+   }
+
+   private static void join(CombatRole r) {
+      roles.addElement(r);
+      CheckData.renderer.add(new Entity[]{r});
+   }
+
+   public static void clear() {
+      roles = new Vector();
+      area = -1;
+   }
+
+   public static void detach(CombatRole r) {
+      roles.removeElement(r);
+      CheckData.renderer.remove(r);
+   }
+}
