@@ -53,6 +53,7 @@ public abstract class BaseScreen {
     private static byte helpState;                  // 帮助页状态
     private static ScrollPanel helpList;                  // 帮助列表
     private static TextPanel helpText;                  // 帮助文本显示
+    private static TextPanel creditsText;               // 制作人员表
     private static String[] helpTitles;               // 帮助标题
     private static String[] helpBodies;               // 帮助内容
     private static Image arrowIcon;                   // 滚动箭头图标
@@ -708,6 +709,37 @@ public abstract class BaseScreen {
             return true;
         }
         return false;
+    }
+
+    /**
+     * The credit lines of MainMenuScreen, typed out (mode 3): titles and names in two colours, a
+     * blank line after every name but the last.
+     */
+    public static void openCredits(int y, int height) {
+        creditsText = new TextPanel(15, y, GameCanvas.instance.width - 30, height, 5, (byte) 3);
+        for (byte i = 0; i < MainMenuScreen.credits.length; i++) {
+            creditsText.setText(MainMenuScreen.credits[i], null, 17, i % 2 == 0 ? 2002063 : 12900575);
+            if (i % 2 == 1 && i < MainMenuScreen.credits.length - 1) {
+                creditsText.setText(" ", null, 17, 16777215);
+            }
+        }
+    }
+
+    public static void drawCredits(Graphics graphics) {
+        creditsText.paint(graphics);
+        creditsText.update();
+    }
+
+    public static boolean isCreditsFinished() {
+        return creditsText.isFinished();
+    }
+
+    public static void onCreditsKey(int code) {
+        creditsText.scrollKey(code);
+    }
+
+    public static void closeCredits() {
+        creditsText = null;
     }
 
     /**

@@ -7,7 +7,7 @@ public final class CheckData implements Screen {
    private static final byte SCREEN_MENU = 2;
    public byte state;
    private LoadingScreen loadingScreen;
-   private MenuScreen2 titleScreen = new MenuScreen2();
+   private Fader titleScreen = new Fader();
    public BattleMapScreen hud = new BattleMapScreen(this);
    public EventData world;
    public byte subState = 0;
@@ -37,7 +37,7 @@ public final class CheckData implements Screen {
          this.hud.paint(g);
          this.titleScreen.paint(g);
          // When the title screen finishes, play state 3 starts in the world sub-state.
-         if(this.titleScreen.isFinished()) {
+         if(this.titleScreen.isDone()) {
             this.state = 3;
             this.subState = 0;
          }
@@ -258,7 +258,7 @@ public final class CheckData implements Screen {
     * The title screen is reset and the loader released when the state returns to the menu.
     */
    public final void onStop() {
-      this.titleScreen.reset();
+      this.titleScreen.fadeOut();
       this.state = SCREEN_MENU;
       this.loadingScreen = null;
    }

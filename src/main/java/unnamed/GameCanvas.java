@@ -139,6 +139,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         running = false;
     }
 
+    // ends CheckData's one black needsRedraw frame
+    public final void refreshScreen() {
+        mainScreen.needsRedraw = false;
+    }
+
     protected final void paint(Graphics graphics) {
         synchronized (this) {
             try {

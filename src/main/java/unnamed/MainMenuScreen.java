@@ -22,6 +22,7 @@ public final class MainMenuScreen extends BaseScreen {
    private int listWidth;
    private int innerWidth;
    private int rowHeight = 18;
+   static final String[] credits = new String[]{"监制 / 总策划", "张三", "执行策划", "李四", "美术", "王五", "程序", "赵六", "测试", "钱七"};
 
    public MainMenuScreen() {
       // Width is the screen width minus a margin on both sides. For example, a 240-pixel screen
@@ -46,7 +47,6 @@ public final class MainMenuScreen extends BaseScreen {
       this.menuList = new ScrollPanel((byte)4, this.menuX, this.menuY, this.listWidth, this.innerWidth, this.rowHeight);
       this.menuList.addItems(this.menuItems);
       this.infoPanel = new TextPanel(this.margin, 60, this.menuWidth, GameCanvas.instance.height - getBottomBarHeight() - 60, 0, (byte)1);
-      String[] credits = new String[]{"监制 / 总策划", "张三", "执行策划", "李四", "美术", "王五", "程序", "赵六", "测试", "钱七"};
 
       // even entries are role titles, odd entries the names below them
       for(byte i = 0; i < credits.length; ++i) {

@@ -56,7 +56,7 @@ public final class ShopItemPanel extends BaseScreen {
 	private TextPanel detailPanel; // 商品说明区域
 	
 	/** 确认购买的对话框 */ 
-	private QuantityDialog confirmDialog;
+	private OptionPanel confirmDialog;
 	/** 界面状态 */
 	private byte state;
 	
@@ -211,7 +211,7 @@ public final class ShopItemPanel extends BaseScreen {
 		/* 显示确认购买数量的提示界面 */
 		if (buying == true) {
 			confirmDialog.paint(g);
-			if (confirmDialog.isShowing() == true) {
+			if (confirmDialog.isDone() == true) {
 				g.setColor(0xffffff);
 				g.drawString("购买", dialogX + dialogWidth / 2, dialogY, 17);
 				g.drawLine(dialogX + 5, dialogY + ArrayUtil.lineHeight, dialogX + dialogWidth - 5, 
@@ -269,7 +269,7 @@ public final class ShopItemPanel extends BaseScreen {
 	 */
 	public final void onKey(int keyCode) {
 		if (buying) {
-			if (confirmDialog.isShowing() && (keyCode == KeyCode.leftSoftCode
+			if (confirmDialog.isDone() && (keyCode == KeyCode.leftSoftCode
 					|| keyCode == KeyCode.rightSoftCode)) {
 				if (keyCode == KeyCode.leftSoftCode) {
 					buy();
@@ -277,7 +277,7 @@ public final class ShopItemPanel extends BaseScreen {
 				// Either soft key closes the dialog, but only the left one buys; the count resets
 				// so the next opening starts fresh.
 				buyCount = 0;
-				confirmDialog.close();
+				confirmDialog.reset();
 				buying = false;
 			}
 			return;
@@ -292,7 +292,7 @@ public final class ShopItemPanel extends BaseScreen {
 				// The check is for a single unit; larger amounts are capped later in paint.
 				if (SaveManager.money >= this.getPrice()) {
 					buyCount = 1;
-					confirmDialog = new QuantityDialog(
+					confirmDialog = new OptionPanel(
 							1,
 							dialogX, dialogY, dialogWidth, dialogHeight,
 							3);
