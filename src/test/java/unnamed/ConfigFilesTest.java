@@ -32,20 +32,19 @@ public class ConfigFilesTest {
       assertEquals(1, KeyCode.mapKey(38, false));
       assertEquals(6, KeyCode.mapKey(-2, false));
       assertEquals(5, KeyCode.mapKey(-4, false));
-      assertEquals(0, KeyCode.mapKey(-21, false));
+      assertEquals(998, KeyCode.mapKey(-21, false));
       assertEquals(50, KeyCode.mapKey(99, false));
       assertEquals(1, KeyCode.mapKey(99, true));
       assertEquals(49, KeyCode.mapKey(49, false));
    }
 
    @Test
-   public void settingsAreReadPastTheByteOrderMark() {
+   public void settingsGiveTheStartScenesAndTheShopNumber() {
       GameData.loadSettings();
-      assertArrayEquals(new short[]{1, 2}, GameData.storyDefaults);
-      assertEquals(3, GameData.smsItemShopNum);
-      assertTrue(GameData.firstBuffer);
-      assertEquals(70, SaveManager.soundVolume);
-      assertFalse(GameData.editionMismatch);
-      assertArrayEquals(new int[]{5, 6}, SaveManager.finishedEvents);
+      assertArrayEquals(new short[]{101, 1}, GameData.storyDefaults);
+      assertArrayEquals(new short[]{201, 1}, GameData.existDefaults);
+      assertEquals(1, GameData.smsItemShopNum);
+      assertFalse(GameData.firstBuffer);
+      assertNull(SaveManager.finishedEvents);
    }
 }

@@ -1,0 +1,14 @@
+package unnamed;
+
+/**
+ * A modal interaction near the player (CheckData: the fire key, key 3). Nothing in the first commit opens one.
+ */
+public final class EffectsLayer {
+   public static boolean isOpen() {
+      return false;
+   }
+
+   public static boolean interact(Entity player) {
+      return false;
+   }
+}
