@@ -45,6 +45,7 @@ public class ConfigFilesTest {
       assertArrayEquals(new short[]{201, 1}, GameData.existDefaults);
       assertEquals(1, GameData.smsItemShopNum);
       assertFalse(GameData.firstBuffer);
+      assertTrue(GameData.editionMismatch);
       assertNull(SaveManager.finishedEvents);
    }
 }
