@@ -357,7 +357,7 @@ public final class CheckData implements Screen {
             timerReward = 0;
          }
 
-         SaveManager.player.resetState();
+         BattleMapScreen.resetBattleState();
          pendingSave = false;
       }
 

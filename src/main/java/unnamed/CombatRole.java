@@ -100,7 +100,7 @@ public final class CombatRole extends Fighter {
 
    }
 
-   /** Drops the table's money and item, marks a boss as beaten and leaves the scene. */
+   /** Drops the table's money and item, marks a boss as beaten, scores its HP in survival and leaves the scene. */
    private void die() {
       if(GameData.shortTable6[row] > 0) {
          BulletLayer.spawn(new short[]{1, GameData.shortTable6[row]}, x, y, true);
@@ -113,6 +113,10 @@ public final class CombatRole extends Fighter {
       short b = GameData.indexOfShort(GameData.shortTable10, roleId);
       if(b >= 0) {
          SaveManager.bossDefeated = ArrayUtil.append(SaveManager.bossDefeated, GameData.byteTable5[b]);
+      }
+
+      if(SaveManager.isEndlessMode() && team == ENEMY) {
+         GameCanvas.instance.mainScreen.counter += stats[0];
       }
 
       detach(this);

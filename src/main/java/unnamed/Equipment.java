@@ -34,6 +34,17 @@ public abstract class Equipment {
 		SaveManager.equipments = append(SaveManager.equipments, e);
 	}
 
+	/** A found weapon or armour goes into the first empty slot of its kind, else into the bag. */
+	public static void equip(Equipment e) {
+		for (byte i = (byte) (e.category * 2); i < 2 + e.category; i++) {
+			if (SaveManager.player.slots[i] == null) {
+				SaveManager.player.equip(i, e);
+				return;
+			}
+		}
+		add(e);
+	}
+
 	public static void unlock(int id) {
 		add(create(id));
 	}

@@ -21,7 +21,7 @@ public final class Inventory extends SaveManager
             return;
         }
         if (b == 7) {
-            Equipment.add(Equipment.create(GameData.shortGrid4[indexOfShort][0]));
+            Equipment.equip(Equipment.create(GameData.shortGrid4[indexOfShort][0]));
             return;
         }
         if (SaveManager.items == null) {

@@ -15,6 +15,7 @@ public final class Main extends MIDlet {
 
     protected void startApp() {
         if (self != null) {
+            GameCanvas.instance.handleShow(); // resumed: not every host shows the canvas again
             return;
         }
         self = this;

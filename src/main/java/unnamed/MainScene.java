@@ -284,7 +284,8 @@ public final class MainScene implements Screen {
 				if (menuIndex == 3) {
 					BaseScreen.drawHelp(g);
 					BaseScreen.drawCommandBar(g, (byte) 2);
-					toSc = menuItems[menuIndex];
+					if (BaseScreen.isHelpListShown()) // a body draws its own title
+						toSc = menuItems[menuIndex];
 				} else if (menuIndex == 4) {
 					BaseScreen.drawCredits(g);
 					BaseScreen.drawCommandBar(g, (byte) 4);
