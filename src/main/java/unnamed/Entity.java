@@ -26,7 +26,16 @@ public abstract class Entity {
    public abstract short[] getBounds();
 
    /** The boxes of one type at the current position, packed x,y,w,h; null when there are none. */
-   public abstract short[] getBounds(int boxType);
+   public short[] getBounds(int boxType) {
+      short[] b = this.getBounds();
+      b[0] += this.x;
+      b[1] += this.y;
+      return b;
+   }
 
-   public abstract void paintBounds(Graphics g);
+   public void paintBounds(Graphics g) {
+      short[] b = this.getBounds(-1);
+      g.setColor(0xFF0000);
+      g.drawRect(b[0], b[1], b[2], b[3]);
+   }
 }

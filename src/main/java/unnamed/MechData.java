@@ -73,17 +73,4 @@ public final class MechData extends Entity {
       short[] p = places[this.index];
       return new short[]{(short)(-p[2] / 2), (short)-p[3], p[2], p[3]};
    }
-
-   public final short[] getBounds(int boxType) {
-      short[] b = this.getBounds();
-      b[0] += this.x;
-      b[1] += this.y;
-      return b;
-   }
-
-   public final void paintBounds(Graphics g) {
-      short[] b = this.getBounds(-1);
-      g.setColor(0xFF0000);
-      g.drawRect(b[0], b[1], b[2], b[3]);
-   }
 }

@@ -1,44 +1,24 @@
 package unnamed;
 
 import static org.junit.Assert.*;
+import static unnamed.Headless.g;
 
 import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.Arrays;
-
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.microemu.MIDletBridge;
-import org.microemu.app.Common;
-import org.microemu.app.Headless;
-import org.microemu.app.util.DeviceEntry;
-import org.microemu.device.j2se.J2SEDevice;
 
 /** Fights in scene 101 of src/main/resources, where two mech soldiers (role 10) stand. */
 public class BattleTest {
-   private static Graphics g;
-
    @BeforeClass
    public static void boot() throws Exception {
-      if(MIDletBridge.getMicroEmulator() == null) {
-         Field f = Headless.class.getDeclaredField("emulator");
-         f.setAccessible(true);
-         ((Common)f.get(new Headless())).initParams(new ArrayList(Arrays.asList(new String[]{"--rms", "memory"})),
-               new DeviceEntry("Default device", null, "org/microemu/device/default/device.xml", true, false), J2SEDevice.class);
-      }
+      Headless.emulator();
       GameConfig.screenSize = new short[]{240, 320};
       new GameCanvas();
       WorkQueue.init();
       GameData.loadUiPositions();
-      MainScene scene = new MainScene();
-      Field f = MainScene.class.getDeclaredField("loadScene");
-      f.setAccessible(true);
-      f.set(scene, new LoadingScreen(scene, (byte)0));
-      scene.onStart();
-      g = Image.createImage(240, 320).getGraphics();
+      Headless.scene();
    }
 
    /** A new game in play, and one of its mech soldiers. */

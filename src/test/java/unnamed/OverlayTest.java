@@ -5,20 +5,11 @@ import static org.junit.Assert.*;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 public class OverlayTest {
-   private static Image img;
-   private static Graphics g;
-
-   @BeforeClass
-   public static void device() {
-      Headless.init();
-      new GameCanvas();
-      img = Image.createImage(GameCanvas.instance.width, GameCanvas.instance.height);
-      g = img.getGraphics();
-   }
+   private static final Image img = Headless.canvasImage();
+   private static final Graphics g = img.getGraphics();
 
    private static int pixel(int x, int y) {
       int[] px = new int[1];

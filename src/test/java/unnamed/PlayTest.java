@@ -1,12 +1,12 @@
 package unnamed;
 
 import static org.junit.Assert.*;
+import static unnamed.Headless.canvas;
+import static unnamed.Headless.g;
+import static unnamed.Headless.get;
+import static unnamed.Headless.key;
 
-import java.lang.reflect.Field;
 import java.util.Vector;
-
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -15,22 +15,10 @@ import org.junit.Test;
 /** Games started and loaded from the title as Main runs them, on the shipped data: the world's keys, firing, game over. */
 public class PlayTest {
    private static final int DOWN = -2, RIGHT = -4, OK = -5, FIVE = 53, RIGHT_SOFT = -7;
-   private static GameCanvas canvas;
-   private static Graphics g;
 
    @BeforeClass
    public static void start() throws Exception {
-      Headless.startMain();
-      canvas = GameCanvas.instance;
-      canvas.stopThread(); // the test paints each frame itself
-      g = Image.createImage(canvas.width, canvas.height).getGraphics();
-      while(GameCanvas.screenState != GameCanvas.SCR_prompt) {
-         canvas.paint(g);
-      }
-      key(RIGHT_SOFT); // no music
-      while(menuState() != 1) {
-         canvas.paint(g);
-      }
+      Headless.toTitle(true);
    }
 
    @After
@@ -53,17 +41,6 @@ public class PlayTest {
          s.append(get(lines.elementAt(i), "text"));
       }
       return s.toString();
-   }
-
-   private static Object get(Object o, String name) throws Exception {
-      Field f = (o instanceof Class ? (Class)o : o.getClass()).getDeclaredField(name);
-      f.setAccessible(true);
-      return f.get(o);
-   }
-
-   private static void key(int code) {
-      canvas.keyPressed(code);
-      canvas.keyReleased(code);
    }
 
    private static int menuState() throws Exception {

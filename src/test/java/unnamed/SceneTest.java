@@ -1,49 +1,28 @@
 package unnamed;
 
 import static org.junit.Assert.*;
+import static unnamed.Headless.g;
 
 import java.lang.reflect.Field;
-import java.util.ArrayList;
-import java.util.Arrays;
-
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.microemu.MIDletBridge;
-import org.microemu.app.Common;
-import org.microemu.app.Headless;
-import org.microemu.app.util.DeviceEntry;
-import org.microemu.device.j2se.J2SEDevice;
 
 /** Scenes as a new game plays them, on the data of src/main/resources (scene 101 has exit 1 to 102, box 1, mech 1). */
 public class SceneTest {
-   private static Graphics g;
-
    /** Headless emulator with RMS in memory, then the start of Main and the data as MainScene loads it. */
    @BeforeClass
    public static void boot() throws Exception {
-      if(MIDletBridge.getMicroEmulator() == null) {
-         Field f = Headless.class.getDeclaredField("emulator");
-         f.setAccessible(true);
-         ((Common)f.get(new Headless())).initParams(new ArrayList(Arrays.asList(new String[]{"--rms", "memory"})),
-               new DeviceEntry("Default device", null, "org/microemu/device/default/device.xml", true, false), J2SEDevice.class);
-      }
+      Headless.emulator();
       GameConfig.load("/bin/config.txt");
       KeyCode.loadKeyConfig();
       WorkQueue.init();
       GameData.loadUiPositions();
       new GameCanvas();
-      MainScene scene = new MainScene();
-      Field f = MainScene.class.getDeclaredField("loadScene");
-      f.setAccessible(true);
-      f.set(scene, new LoadingScreen(scene, (byte)0));
-      scene.onStart();
-      g = Image.createImage(240, 320).getGraphics();
+      Headless.scene();
       // A start scene that another test class left behind (the JVM is shared) would replace the new game's.
-      f = BattleMapScreen.class.getDeclaredField("changeSceneData");
+      Field f = BattleMapScreen.class.getDeclaredField("changeSceneData");
       f.setAccessible(true);
       f.set(null, null);
    }

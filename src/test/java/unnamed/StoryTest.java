@@ -1,6 +1,9 @@
 package unnamed;
 
 import static org.junit.Assert.*;
+import static unnamed.Headless.canvas;
+import static unnamed.Headless.g;
+import static unnamed.Headless.get;
 
 import com.sun.net.httpserver.HttpServer;
 import java.io.File;
@@ -8,9 +11,6 @@ import java.io.FileWriter;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Vector;
-
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -21,33 +21,14 @@ import org.junit.Test;
  */
 public class StoryTest {
    private static final int DOWN = -2, OK = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7, KEY3 = 51;
-   private static GameCanvas canvas;
-   private static Graphics g;
 
    @BeforeClass
    public static void start() throws Exception {
-      Headless.startMain();
-      canvas = GameCanvas.instance;
-      canvas.stopThread(); // the test paints each frame itself
-      g = Image.createImage(canvas.width, canvas.height).getGraphics();
-      while(GameCanvas.screenState != GameCanvas.SCR_prompt) {
-         canvas.paint(g);
-      }
-      key(RIGHT_SOFT); // no music: the title loads the data
-      while(((Byte)get(get(canvas, "playScreen"), "state")).byteValue() != 1) {
-         canvas.paint(g);
-      }
-   }
-
-   private static Object get(Object o, String name) throws Exception {
-      Field f = (o instanceof Class ? (Class)o : o.getClass()).getDeclaredField(name);
-      f.setAccessible(true);
-      return f.get(o);
+      Headless.toTitle(true);
    }
 
    private static void key(int code) {
-      canvas.keyPressed(code);
-      canvas.keyReleased(code);
+      Headless.key(code);
       canvas.paint(g);
    }
 

@@ -1,11 +1,9 @@
 package unnamed;
 
 import static org.junit.Assert.*;
-
-import java.lang.reflect.Field;
-
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
+import static unnamed.Headless.canvas;
+import static unnamed.Headless.g;
+import static unnamed.Headless.get;
 
 import org.junit.After;
 import org.junit.Before;
@@ -15,22 +13,11 @@ import org.junit.Test;
 /** The system menu and its screens, the yard's shop, remould and challenge points, and the save menu, on the shipped data. */
 public class SystemMenuTest {
    private static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, OK = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7, KEY3 = 51;
-   private static GameCanvas canvas;
-   private static Graphics g;
    private CheckData game;
 
    @BeforeClass
    public static void start() throws Exception {
-      Headless.startMain();
-      canvas = GameCanvas.instance;
-      g = Image.createImage(canvas.width, canvas.height).getGraphics();
-      while(GameCanvas.screenState != GameCanvas.SCR_prompt) {
-         canvas.paint(g);
-      }
-      key(RIGHT_SOFT); // no music: the title loads the data
-      while(((Byte)get(get(canvas, "playScreen"), "state")).byteValue() != 1) {
-         canvas.paint(g);
-      }
+      Headless.toTitle(false);
    }
 
    /** A new story game in the street. */
@@ -68,19 +55,12 @@ public class SystemMenuTest {
       SaveManager.setAllUiOpen(true);
    }
 
-   private static Object get(Object o, String name) throws Exception {
-      Field f = (o instanceof Class ? (Class)o : o.getClass()).getDeclaredField(name);
-      f.setAccessible(true);
-      return f.get(o);
-   }
-
    private static ScrollPanel list(String name) throws Exception {
       return (ScrollPanel)get(BaseScreen.current, name);
    }
 
    private static void key(int code) {
-      canvas.keyPressed(code);
-      canvas.keyReleased(code);
+      Headless.key(code);
       paint(3);
    }
 

@@ -5,20 +5,11 @@ import static org.junit.Assert.*;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 public class TextPanelTest {
-   private static Image img;
-   private static Graphics g;
-
-   @BeforeClass
-   public static void device() {
-      Headless.init();
-      new GameCanvas();
-      img = Image.createImage(GameCanvas.instance.width, GameCanvas.instance.height);
-      g = img.getGraphics();
-   }
+   private static final Image img = Headless.canvasImage();
+   private static final Graphics g = img.getGraphics();
 
    private static void clear(int rgb) {
       g.setClip(0, 0, img.getWidth(), img.getHeight());

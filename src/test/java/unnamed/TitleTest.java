@@ -1,8 +1,9 @@
 package unnamed;
 
 import static org.junit.Assert.*;
+import static unnamed.Headless.get;
+import static unnamed.Headless.key;
 
-import java.lang.reflect.Field;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Command;
@@ -33,17 +34,6 @@ public class TitleTest {
       canvas = GameCanvas.instance;
       img = Image.createImage(canvas.width, canvas.height);
       g = img.getGraphics();
-   }
-
-   private static Object get(Object o, String name) throws Exception {
-      Field f = (o instanceof Class ? (Class)o : o.getClass()).getDeclaredField(name);
-      f.setAccessible(true);
-      return f.get(o);
-   }
-
-   private static void key(int code) {
-      canvas.keyPressed(code);
-      canvas.keyReleased(code);
    }
 
    private static MainScene scene() throws Exception {
