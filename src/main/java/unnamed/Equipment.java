@@ -53,9 +53,9 @@ public abstract class Equipment {
 		return getById(id) != null;
 	}
 
-	/** Unlimited bullets: mode 1, or the nolimit cheat. */
+	/** Unlimited bullets: mode 1. */
 	public static boolean isUnlimited() {
-		return SaveManager.isStoryMode() || Log.noLimit;
+		return SaveManager.isStoryMode();
 	}
 
 	public static byte[] getIconData(int id) {

@@ -33,6 +33,8 @@ public final class Log extends Form implements CommandListener
 	public static boolean kill;
 	public static boolean free;
 	public static boolean fps;
+	/** PurchaseScreen's success without billing: off, and no key sets it. */
+	public static final boolean debug = false;
 
 	public Log()
 	{

@@ -160,7 +160,7 @@ public final class PurchaseScreen extends BaseScreen implements Callback {
                     }
                     ss.append("价格" + price + "元");
                     String showText = ss.toString();
-                    if (Log.free) {
+                    if (Log.debug) {
                         // 调试模式直接弹出成功界面
                         recordPurchase(null);
                         showPurchaseResult(0, null);

@@ -132,7 +132,7 @@ public class SaveManager {
 
    public static boolean canEnterMode(byte mode) {
       if(isValidMode(mode)) {
-         if(mode == 1 && !modeOpened[mode] && !Log.allMode){
+         if(mode == 1 && !modeOpened[mode]){
             return false;
          }
 

@@ -23,7 +23,8 @@ public class PlayTest {
 
    @After
    public void leave() {
-      Log.allMode = false;
+      ScreenHost.paid = false;
+      Log.closeAi = false;
       dismiss();
    }
 
@@ -70,11 +71,21 @@ public class PlayTest {
       shoot(mode);
    }
 
+   /** Paints until the game is in play; the enemies stand still, so no loop waits on their moves. */
    private static CheckData awaitPlay() {
       while(canvas.mainScreen == null || canvas.mainScreen.state != 3) {
          canvas.paint(g);
       }
+      Log.closeAi = true;
       return canvas.mainScreen;
+   }
+
+   /** Answers the billing stand-in's screen with its confirm key. */
+   private static void pay() throws Exception {
+      while(!(Main.disp.getCurrent() instanceof LoadingCanvas)) {
+         Thread.sleep(10);
+      }
+      ((LoadingCanvas)Main.disp.getCurrent()).keyPressed(OK);
    }
 
    /** A new game of the mode from the title; the story's opening script counts as seen. */
@@ -156,8 +167,15 @@ public class PlayTest {
    }
 
    @Test(timeout = 30000)
-   public void cTheUnlimitedModeOpenedByTheAllmodeCheatStartsAGameWhereAGunFiresWithAnEmptyBag() throws Exception {
-      Log.allMode = true;
+   public void cModeOneBoughtThroughTheTitlesOfferStartsAGameWhereAGunFiresWithAnEmptyBag() throws Exception {
+      SaveManager.unlockMode((byte)2); // as the story's last script does: mode 1 is then offered
+      title(1);
+      assertTrue(BaseScreen.current instanceof PurchaseScreen);
+      ScreenHost.paid = true; // this test's own answer
+      key(OK);
+      pay();
+      dismiss();
+      assertTrue(SaveManager.canEnterMode((byte)1));
       newGame(1);
       assertTrue(SaveManager.isStoryMode()); // mode 1
       SaveManager.player.equip((byte)0, Equipment.create(2)); // the pistol
@@ -204,10 +222,7 @@ public class PlayTest {
       assertArrayEquals(new String[]{"原地复活", "读取存档", "回主菜单"}, deathMenu(game));
       key(OK);
       key(OK); // buy: the billing stand-in's screen
-      while(!(Main.disp.getCurrent() instanceof LoadingCanvas)) {
-         Thread.sleep(10);
-      }
-      ((LoadingCanvas)Main.disp.getCurrent()).keyPressed(OK);
+      pay();
       assertEquals("购买失败", dialogText());
       dismiss();
       assertEquals(10, SaveManager.player.state);

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 import org.microemu.MIDletBridge;
 
-/** The start and the title menu as the emulator runs Main, on the shipped data and the test key.txt; in name order. */
+/** The start and the title menu as the emulator runs Main, on the shipped data and key.txt; in name order. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class TitleTest {
    private static final int UP = -1, DOWN = -2, OK = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
@@ -136,9 +136,9 @@ public class TitleTest {
       assertEquals("跟随剧情一路闯关", description());
       key(DOWN);
       assertEquals("子弹无限的剧情模式", description());
-      key(99); // a code of digit 2, which moves up
+      key(50); // digit 2, which moves up
       assertEquals("跟随剧情一路闯关", description());
-      key(38); // an up code: up from the top wraps to the last item
+      key(UP); // up from the top wraps to the last item
       assertEquals("退出游戏", description());
    }
 
@@ -236,7 +236,7 @@ public class TitleTest {
    }
 
    @Test(timeout = 20000)
-   public void xStarAndPoundGiveTheDebugOverlayAndTheCheatFormOnlyWithDebugAllowed() throws Exception {
+   public void xStarAndPoundGiveTheDebugOverlayAndTheCheatFormOnlyWithDebugAllowedWhoseKeysPassNoPurchase() throws Exception {
       menu();
       key(42);
       key(35);
@@ -245,17 +245,30 @@ public class TitleTest {
       GameConfig.load("/cfgtest/config.txt"); // alowDebug=true
       key(42);
       assertTrue(red() > 0);
-      key(35);
-      while(!(Main.disp.getCurrent() instanceof Log)) {
-         Thread.sleep(10);
+      String[] cheats = {"free", "allmode"};
+      for(int i = 0; i < cheats.length; ++i) {
+         key(35);
+         while(!(Main.disp.getCurrent() instanceof Log)) {
+            Thread.sleep(10);
+         }
+         Log form = (Log)Main.disp.getCurrent();
+         ((TextField)get(form, "input")).setString(cheats[i]);
+         form.commandAction((Command)get(form, "okCommand"), form);
+         while(Main.disp.getCurrent() != canvas) {
+            Thread.sleep(10);
+         }
       }
-      Log form = (Log)Main.disp.getCurrent();
-      ((TextField)get(form, "input")).setString("allmode");
-      form.commandAction((Command)get(form, "okCommand"), form);
-      assertTrue(SaveManager.canEnterMode((byte)1));
-      while(Main.disp.getCurrent() != canvas) {
-         Thread.sleep(10);
+      shoot(1); // mode 1, still its offer (d opened mode 2)
+      assertTrue(BaseScreen.current instanceof PurchaseScreen);
+      key(OK);
+      while(!(Main.disp.getCurrent() instanceof LoadingCanvas)) {
+         Thread.sleep(10); // the billing stand-in, unpaid
       }
+      ((LoadingCanvas)Main.disp.getCurrent()).keyPressed(OK);
+      assertEquals("购买失败", text(get(get(DialogBox.class, "current"), "menu")));
+      dismissDialogs();
+      assertEquals(2, state());
+      assertFalse(SaveManager.canEnterMode((byte)1));
    }
 
    @Test(timeout = 20000)
