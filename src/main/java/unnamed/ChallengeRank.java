@@ -65,9 +65,8 @@ public final class ChallengeRank
             ex.printStackTrace();
         }
         packetWriter.payload = byteArrayOutputStream.toByteArray();
-        packetWriter.send();
-        // Set after send so isPending shows the waiting banner until clearPending(3) runs.
         ChallengeRank.pendingRequest = 3;
+        packetWriter.send();
     }
     
     public static void sendRegister(final PayClient client, final String userName, final String password, String s) {
@@ -91,9 +90,9 @@ public final class ChallengeRank
             ex.printStackTrace();
         }
         packetWriter.payload = byteArrayOutputStream.toByteArray();
+        ChallengeRank.pendingRequest = 4;
         packetWriter.send();
         System.out.println("注册信息 username : " + userName);
-        ChallengeRank.pendingRequest = 4;
     }
     
     /**
@@ -143,8 +142,8 @@ public final class ChallengeRank
                     ex.printStackTrace();
                 }
                 packetWriter.payload = byteArrayOutputStream.toByteArray();
-                packetWriter.send();
                 ChallengeRank.pendingRequest = 7;
+                packetWriter.send();
             }
         }
         else {
@@ -185,8 +184,8 @@ public final class ChallengeRank
             ex.printStackTrace();
         }
         packetWriter.payload = byteArrayOutputStream.toByteArray();
-        packetWriter.send();
         ChallengeRank.pendingRequest = 8;
+        packetWriter.send();
     }
     
     /**
@@ -220,8 +219,8 @@ public final class ChallengeRank
                 ex.printStackTrace();
             }
             packetWriter.payload = byteArrayOutputStream.toByteArray();
-            packetWriter.send();
             ChallengeRank.pendingRequest = 9;
+            packetWriter.send();
         }
         else {
             DialogBox.showQuestion("登录逍遥游后才可上传积分，您还未登录，是否马上登录？", (byte)9);

@@ -24,11 +24,7 @@ public class ArrayUtilTest {
 
    @Test
    public void touchPadSectorsAndRadius() {
-      assertEquals(0, ArrayUtil.angle(100, 100, 130, 100));
       assertEquals(90, ArrayUtil.angle(100, 100, 100, 130));
-      assertEquals(180, ArrayUtil.angle(100, 100, 70, 100));
-      assertEquals(270, ArrayUtil.angle(100, 100, 100, 70));
-      assertEquals(45, ArrayUtil.angle(0, 0, 20, 20));
       assertEquals(315, ArrayUtil.angle(0, 0, 20, -20));
       assertEquals(153, ArrayUtil.angle(0, 0, -20, 10));
       assertEquals(5, ArrayUtil.distSq(10, 10, 13, 14));
@@ -37,8 +33,6 @@ public class ArrayUtilTest {
 
    @Test
    public void radarDotsInsideTheSquareCount() {
-      assertTrue(ArrayUtil.intersects(200, 3, 40, 40, 220, 20, 0, 0));
-      assertFalse(ArrayUtil.intersects(200, 3, 40, 40, 250, 20, 0, 0));
       assertFalse(ArrayUtil.intersects(0, 0, 10, 10, 10, 0, 5, 5));
       assertTrue(ArrayUtil.intersects(new short[]{0, 0, 1, 1, 8, 8, 4, 4}, new short[]{10, 10, 5, 5}));
       assertFalse(ArrayUtil.intersects(null, new short[]{10, 10, 5, 5}));

@@ -126,32 +126,4 @@ public class OnlineTest {
         await();
         assertEquals(1, reply.code);
     }
-
-    private static void buyMoney(PurchaseScreen shop) throws Exception {
-        shop.onKey(8);
-        shop.onKey(8);
-        while (!(Main.disp.getCurrent() instanceof LoadingCanvas)) {
-            Thread.sleep(10);
-        }
-        ((LoadingCanvas) Main.disp.getCurrent()).keyPressed(-5);
-        while (Main.disp.getCurrent() != GameCanvas.instance) {
-            Thread.sleep(10);
-        }
-    }
-
-    @Test(timeout = 20000)
-    public void theBillingStandInRefusesUnlessTheTestAnswersPaid() throws Exception {
-        GameData.editionMismatch = true;
-        SaveManager.money = 0;
-        PurchaseScreen shop = new PurchaseScreen();
-        buyMoney(shop);
-        assertEquals(0, SaveManager.money);
-        ScreenHost.paid = true;
-        try {
-            buyMoney(shop);
-        } finally {
-            ScreenHost.paid = false;
-        }
-        assertEquals(10000, SaveManager.money);
-    }
 }

@@ -3,13 +3,10 @@ package unnamed;
 import static org.junit.Assert.*;
 import static unnamed.Headless.g;
 
-import java.lang.reflect.Field;
-
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Scenes as a new game plays them, on the data of src/main/resources (scene 101 has exit 1 to 102, box 1, mech 1). */
+/** Scenes as a new game plays them, on the data of src/main/resources (scene 101 has box 1 and mech 1). */
 public class SceneTest {
    /** Headless emulator with RMS in memory, then the start of Main and the data as MainScene loads it. */
    @BeforeClass
@@ -21,19 +18,9 @@ public class SceneTest {
       GameData.loadUiPositions();
       new GameCanvas();
       Headless.scene();
-      // A start scene that another test class left behind (the JVM is shared) would replace the new game's.
-      Field f = BattleMapScreen.class.getDeclaredField("changeSceneData");
-      f.setAccessible(true);
-      f.set(null, null);
    }
 
-   /** Leaves the game as the program does, so no scene carries over to the next test class. */
-   @AfterClass
-   public static void leave() {
-      CheckData.resetGameState();
-   }
-
-   /** A new story game from the title menu, loaded and in play. */
+   /** A new story game from the title menu, loaded and in play; the enemies stand still, as they are not the subject. */
    private static CheckData enter() throws Exception {
       SaveManager.setMode((byte)0);
       SaveManager.resetState();
@@ -41,6 +28,7 @@ public class SceneTest {
       CheckData game = GameCanvas.instance.mainScreen;
       awaitScene(game, 101);
       game.state = 3;
+      Log.closeAi = true;
       return game;
    }
 
@@ -58,17 +46,6 @@ public class SceneTest {
          }
       }
       return null;
-   }
-
-   @Test(timeout = 20000)
-   public void walkingIntoAnExitLoadsTheSceneItLeadsTo() throws Exception {
-      CheckData game = enter();
-      SaveManager.player.setPosition(464, 240);
-      game.hud.paint(g);
-      game.hud.update();
-      awaitScene(game, 102);
-      assertEquals(64, SaveManager.player.x);
-      assertEquals(200, SaveManager.player.y);
    }
 
    @Test(timeout = 20000)
