@@ -1535,7 +1535,7 @@ public final class BattleMapScreen {
 				if ((phase = ArrayUtil.getBytes(
 						(group = ArrayUtil.section(roleData, "group" + (t + 1) + ":", "group" + (t + 1) + "End")),
 						"phase")) == null || (phase != null && phase.length == 1 && phase[0] == 0)) {
-					script = ArrayUtil.parseSection(group, "script:", "scriptEnd", null, "	");
+					script = ArrayUtil.parseSection(group, "script:", "scriptEnd", null, "\t");
 					break;
 				}
 			}
@@ -1545,7 +1545,7 @@ public final class BattleMapScreen {
 				if (ArrayUtil.contains((phase = ArrayUtil.getBytes(
 						(group = ArrayUtil.section(roleData, "group" + (t + 1) + ":", "group" + (t + 1) + "End")),
 						"phase")), SaveManager.phase)) {
-					script = ArrayUtil.parseSection(group, "script:", "scriptEnd", null, "	");
+					script = ArrayUtil.parseSection(group, "script:", "scriptEnd", null, "\t");
 					match = true;
 					break;
 				}

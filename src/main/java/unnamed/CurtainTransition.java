@@ -33,7 +33,7 @@ public final class CurtainTransition {
 					// Grows 2 per frame; an odd maxHeight ends one pixel past it.
 					curtain.barHeight += 2;
 				} else {
-					// finished makes setScreen(0) run once per opening, not every frame while the
+					// finished makes world.start(0) resume the script once per opening, not every frame while the
 					// bars stay shut.
 					if (!curtain.finished) {
 						GameCanvas.instance.mainScreen.world.start(0);

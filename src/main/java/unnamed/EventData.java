@@ -28,7 +28,7 @@ public final class EventData {
    private int line;
    private String answer;
    private String[] row;
-   private int at;
+   private int column;
 
    public static void load() {
       text = ArrayUtil.readText("/bin/event.txt");
@@ -57,12 +57,12 @@ public final class EventData {
          Vector v = new Vector();
          for(int i = 0; t != null && i < t.length; i++) {
             if(ArrayUtil.parseInt(t[i][0]) == id) {
-               Trigger g = new Trigger();
-               g.id = ArrayUtil.parseShort(t[i][1]);
-               g.type = ArrayUtil.parseByte(t[i][2]);
-               g.rect = ArrayUtil.splitShorts(t[i][3], ",");
-               g.conditions = "0".equals(t[i][4]) ? null : ArrayUtil.splitShorts(t[i][4], ",");
-               v.addElement(g);
+               Trigger trigger = new Trigger();
+               trigger.id = ArrayUtil.parseShort(t[i][1]);
+               trigger.type = ArrayUtil.parseByte(t[i][2]);
+               trigger.rect = ArrayUtil.splitShorts(t[i][3], ",");
+               trigger.conditions = "0".equals(t[i][4]) ? null : ArrayUtil.splitShorts(t[i][4], ",");
+               v.addElement(trigger);
             }
          }
          triggers = new Trigger[v.size()];
@@ -135,12 +135,12 @@ public final class EventData {
       }
    }
 
-   private String s(int i) {
-      return row[at + i];
+   private String cell(int i) {
+      return row[column + i];
    }
 
-   private int n(int i) {
-      return ArrayUtil.parseInt(row[at + i]);
+   private int number(int i) {
+      return ArrayUtil.parseInt(row[column + i]);
    }
 
    private static Fighter fighter(int id) {
@@ -149,7 +149,7 @@ public final class EventData {
 
    private void exec(String[] r, int k) {
       row = r;
-      at = k;
+      column = k;
       String c = r[k];
       if(c.equals("yes") || c.equals("no")) {
          if((c.equals("yes") ? "询问确定" : "询问返回").equals(answer)) {
@@ -157,21 +157,21 @@ public final class EventData {
          }
       } else if(c.equals("info")) {
          wait = 0;
-         InfoScreen.showText(s(1));
+         InfoScreen.showText(cell(1));
       } else if(c.equals("infoTimed")) {
          wait = 0;
-         InfoScreen.showTimed(s(2), n(1));
+         InfoScreen.showTimed(cell(2), number(1));
       } else if(c.equals("infoImage")) {
          wait = 0;
-         InfoScreen.showImage(s(1), s(2));
+         InfoScreen.showImage(cell(1), cell(2));
       } else if(c.equals("infoText")) {
-         InfoScreen.setText(s(1));
+         InfoScreen.setText(cell(1));
       } else if(c.equals("infoClose")) {
          wait = 0;
          InfoScreen.close();
       } else if(c.equals("chapter")) {
          wait = 0;
-         CreditsScreen.showChapter(n(1));
+         CreditsScreen.showChapter(number(1));
       } else if(c.equals("curtain")) {
          wait = 0;
          CurtainTransition.start();
@@ -180,11 +180,11 @@ public final class EventData {
          CurtainTransition.close();
       } else if(c.equals("countdown")) {
          wait = 0;
-         CheckData.startCountdown(n(1));
+         CheckData.startCountdown(number(1));
       } else if(c.equals("timer")) {
-         CheckData.timerDuration = (byte)n(1);
+         CheckData.timerDuration = (byte)number(1);
          CheckData.timerStart = System.currentTimeMillis();
-         CheckData.timerReward = (short)n(2);
+         CheckData.timerReward = (short)number(2);
       } else if(c.equals("fight")) {
          wait = 0;
          CheckData.pendingSave = true;
@@ -192,85 +192,85 @@ public final class EventData {
          CheckData.finishPendingReset();
       } else if(c.equals("focus")) {
          wait = 0;
-         BattleMapScreen.focusAt(n(1), n(2), n(3), true);
+         BattleMapScreen.focusAt(number(1), number(2), number(3), true);
       } else if(c.equals("focusRole")) {
          wait = 0;
-         BattleMapScreen.focusOnActor(fighter(n(1)), n(2), true);
+         BattleMapScreen.focusOnActor(fighter(number(1)), number(2), true);
       } else if(c.equals("unfocus")) {
          wait = 0;
          BattleMapScreen.clearFocus(true);
       } else if(c.equals("view")) {
-         GameCanvas.instance.mainScreen.hud.setViewCenter(n(1), n(2));
+         GameCanvas.instance.mainScreen.hud.setViewCenter(number(1), number(2));
       } else if(c.equals("shake")) {
-         BattleMapScreen.setAnimation((byte)n(1), (byte)n(2), ArrayUtil.splitBytes(s(3), ","));
+         BattleMapScreen.setAnimation((byte)number(1), (byte)number(2), ArrayUtil.splitBytes(cell(3), ","));
       } else if(c.equals("shakeEnd")) {
          BattleMapScreen.stopAnimation();
       } else if(c.equals("effect")) {
          wait = 2;
-         BattleMapScreen.spawnEffect(s(1), n(2), n(3), (byte)n(4), (byte)n(5));
+         BattleMapScreen.spawnEffect(cell(1), number(2), number(3), (byte)number(4), (byte)number(5));
       } else if(c.equals("emotion")) {
          wait = 2;
-         BattleMapScreen.spawnEmotion(fighter(n(1)), n(2));
+         BattleMapScreen.spawnEmotion(fighter(number(1)), number(2));
       } else if(c.equals("keys")) {
-         short[] k4 = ArrayUtil.splitShorts(s(4), ",");
+         short[] k4 = ArrayUtil.splitShorts(cell(4), ",");
          int[] keys = new int[k4.length];
          for(int i = 0; i < keys.length; i++) {
             keys[i] = k4[i];
          }
          wait = 0;
-         BattleMapScreen.startFocusEffect(s(1), n(2), n(3), keys);
+         BattleMapScreen.startFocusEffect(cell(1), number(2), number(3), keys);
       } else if(c.equals("partyAdd")) {
-         CheckData.addPartyMemberById(n(1));
+         CheckData.addPartyMemberById(number(1));
       } else if(c.equals("partyRemove")) {
-         CheckData.removeFromParty(n(1));
+         CheckData.removeFromParty(number(1));
       } else if(c.equals("roleDelete")) {
          wait = 0;
-         CheckData.unlockById((short)n(1));
+         CheckData.unlockById((short)number(1));
       } else if(c.equals("roleRestore")) {
          wait = 0;
-         CheckData.clearFlag(n(1));
+         CheckData.clearFlag(number(1));
       } else if(c.equals("enterDialog")) {
          GameCanvas.instance.mainScreen.enterDialogMode();
       } else if(c.equals("exitDialog")) {
          GameCanvas.instance.mainScreen.exitDialogMode();
       } else if(c.equals("say")) {
          wait = 0;
-         DialogBox.showInfoAndClear(s(1));
+         DialogBox.showInfoAndClear(cell(1));
       } else if(c.equals("note")) {
          wait = 0;
-         DialogBox.showProgressAndClear(s(1));
+         DialogBox.showProgressAndClear(cell(1));
       } else if(c.equals("prompt")) {
-         DialogBox.showPrompt(s(2), n(1));
+         DialogBox.showPrompt(cell(2), number(1));
       } else if(c.equals("ask")) {
          // Only option 1 answers through add() and start(0); the others act on their own.
-         if(n(1) == 1) {
+         if(number(1) == 1) {
             wait = 0;
          }
-         DialogBox.showQuestion(s(2), (byte)n(1));
+         DialogBox.showQuestion(cell(2), (byte)number(1));
       } else if(c.equals("screen")) {
-         BaseScreen.setScreen((byte)n(1));
+         BaseScreen.setScreen((byte)number(1));
       } else if(c.equals("shop")) {
-         BaseScreen.openScreen((byte)n(1), n(2), (byte)n(3));
+         BaseScreen.openScreen((byte)number(1), number(2), (byte)number(3));
       } else if(c.equals("stock")) {
-         ShopItemPanel.setStock((byte)n(1), (byte)n(2), (byte)n(3));
+         ShopItemPanel.setStock((byte)number(1), (byte)number(2), (byte)number(3));
       } else if(c.equals("challenge")) {
-         ChallengePanel.completeChallenge((byte)n(1));
+         ChallengePanel.completeChallenge((byte)number(1));
       } else if(c.equals("openMode")) {
-         SaveManager.unlockMode((byte)n(1));
+         SaveManager.unlockMode((byte)number(1));
       } else if(c.equals("phase")) {
-         SaveManager.phase = n(1);
+         SaveManager.phase = number(1);
       } else if(c.equals("sound")) {
-         GameCanvas.playSoundByName(s(1));
+         GameCanvas.playSoundByName(cell(1));
       } else if(c.equals("sysUi")) {
-         SaveManager.sysUiOpen = n(1) == 1;
+         SaveManager.sysUiOpen = number(1) == 1;
       } else if(c.equals("weaponUi")) {
-         SaveManager.weaponUiOpen = n(1) == 1;
+         SaveManager.weaponUiOpen = number(1) == 1;
       } else if(c.equals("mapUi")) {
-         SaveManager.mapUiOpen = n(1) == 1;
+         SaveManager.mapUiOpen = number(1) == 1;
       } else if(c.equals("shortCutUi")) {
-         SaveManager.shortCutUiOpen = n(1) == 1;
+         SaveManager.shortCutUiOpen = number(1) == 1;
       } else if(c.equals("findUi")) {
-         SaveManager.findUiOpen = n(1) == 1;
+         SaveManager.findUiOpen = number(1) == 1;
       }
    }
 }

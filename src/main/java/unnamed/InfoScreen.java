@@ -133,8 +133,8 @@ public final class InfoScreen {
                 current.fader.paint(g);
                 if (current.fader.isDone()) {
                     if (current.mode == MODE_TEXT) {
-                        // Key state is cleared when MODE_TEXT becomes visible, so a press made
-                        // during the fade-in is not carried over.
+                        // When MODE_TEXT becomes visible the waiting script step resumes, so the script
+                        // goes on while the text stays up.
                         GameCanvas.instance.mainScreen.world.start(0);
                     } else if (current.mode == MODE_TIMER) {
                         // Timer counts from the end of the fade-in, not from construction, so the
@@ -172,7 +172,7 @@ public final class InfoScreen {
             } else if (current.state == 2) { // Mờ ra
                 current.fader.paint(g);
                 if (current.fader.isDone()) {
-                    // Restore and key reset happen only after the fade-out is done, so no input
+                    // Restore and script resume happen only after the fade-out is done, so no input
                     // reaches the main screen while it is still fading.
                     GameCanvas.instance.mainScreen.subState = current.savedState; // Khôi phục trạng thái màn hình chính
                     GameCanvas.instance.mainScreen.world.start(0);

@@ -18,8 +18,6 @@ public final class Renderer {
    public Sprite[] sprites;
    private int viewX;
    private int viewY;
-   private int viewW;
-   private int viewH;
    private int phase;
    private int[] flags;
 
@@ -101,8 +99,6 @@ public final class Renderer {
    public final void setView(int x, int y, int w, int h) {
       this.viewX = x;
       this.viewY = y;
-      this.viewW = w;
-      this.viewH = h;
    }
 
    public final void setPhase(int phase) {
