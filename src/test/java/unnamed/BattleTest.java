@@ -9,12 +9,7 @@ import org.junit.Test;
 public class BattleTest {
    @BeforeClass
    public static void boot() throws Exception {
-      Headless.emulator();
-      GameConfig.screenSize = new short[]{240, 320};
-      new GameCanvas();
-      WorkQueue.init();
-      GameData.loadUiPositions();
-      Headless.scene();
+      Headless.boot();
    }
 
    /** A new game in play, and one of its mech soldiers. */

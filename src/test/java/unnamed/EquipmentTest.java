@@ -11,15 +11,9 @@ import org.junit.Test;
 
 /** Equipment and the shop, on the data of src/main/resources. */
 public class EquipmentTest {
-   /** Headless emulator with RMS in memory, a 240x320 canvas, the data as MainScene loads it. */
    @BeforeClass
    public static void boot() throws Exception {
-      Headless.emulator();
-      GameConfig.screenSize = new short[]{240, 320};
-      new GameCanvas();
-      WorkQueue.init();
-      GameData.loadUiPositions();
-      Headless.scene();
+      Headless.boot();
    }
 
    @Before

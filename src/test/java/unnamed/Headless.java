@@ -87,6 +87,16 @@ final class Headless implements EmulatorContext {
       g = Image.createImage(240, 320).getGraphics();
    }
 
+   /** The emulator, a 240x320 canvas, the work queue, the UI positions and the data as MainScene loads it. */
+   static void boot() throws Exception {
+      emulator();
+      GameConfig.screenSize = new short[]{240, 320};
+      new GameCanvas();
+      WorkQueue.init();
+      GameData.loadUiPositions();
+      scene();
+   }
+
    /** A field's value, also a private or static one (o a Class). */
    static Object get(Object o, String name) throws Exception {
       Field f = (o instanceof Class ? (Class)o : o.getClass()).getDeclaredField(name);
