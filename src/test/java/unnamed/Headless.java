@@ -97,6 +97,14 @@ final class Headless implements EmulatorContext {
       scene();
    }
 
+   /** Answers the billing stand-in's screen with its confirm key. */
+   static void pay() throws Exception {
+      while(!(Main.disp.getCurrent() instanceof LoadingCanvas)) {
+         Thread.sleep(10);
+      }
+      ((LoadingCanvas)Main.disp.getCurrent()).keyPressed(-5);
+   }
+
    /** A field's value, also a private or static one (o a Class). */
    static Object get(Object o, String name) throws Exception {
       Field f = (o instanceof Class ? (Class)o : o.getClass()).getDeclaredField(name);

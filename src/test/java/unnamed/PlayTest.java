@@ -5,6 +5,7 @@ import static unnamed.Headless.canvas;
 import static unnamed.Headless.g;
 import static unnamed.Headless.get;
 import static unnamed.Headless.key;
+import static unnamed.Headless.pay;
 
 import java.util.Vector;
 
@@ -78,14 +79,6 @@ public class PlayTest {
       }
       Log.closeAi = true;
       return canvas.mainScreen;
-   }
-
-   /** Answers the billing stand-in's screen with its confirm key. */
-   private static void pay() throws Exception {
-      while(!(Main.disp.getCurrent() instanceof LoadingCanvas)) {
-         Thread.sleep(10);
-      }
-      ((LoadingCanvas)Main.disp.getCurrent()).keyPressed(OK);
    }
 
    /** A new game of the mode from the title; the story's opening script counts as seen. */

@@ -14,10 +14,7 @@ public class SceneTest {
       Headless.emulator();
       GameConfig.load("/bin/config.txt");
       KeyCode.loadKeyConfig();
-      WorkQueue.init();
-      GameData.loadUiPositions();
-      new GameCanvas();
-      Headless.scene();
+      Headless.boot();
    }
 
    /** A new story game from the title menu, loaded and in play; the enemies stand still, as they are not the subject. */

@@ -261,10 +261,7 @@ public class TitleTest {
       shoot(1); // mode 1, still its offer (d opened mode 2)
       assertTrue(BaseScreen.current instanceof PurchaseScreen);
       key(OK);
-      while(!(Main.disp.getCurrent() instanceof LoadingCanvas)) {
-         Thread.sleep(10); // the billing stand-in, unpaid
-      }
-      ((LoadingCanvas)Main.disp.getCurrent()).keyPressed(OK);
+      Headless.pay(); // the billing stand-in, unpaid
       assertEquals("购买失败", text(get(get(DialogBox.class, "current"), "menu")));
       dismissDialogs();
       assertEquals(2, state());
