@@ -253,6 +253,10 @@ public final class EventData {
          BaseScreen.openScreen((byte)number(1), number(2), (byte)number(3));
       } else if(c.equals("stock")) {
          ShopItemPanel.setStock((byte)number(1), (byte)number(2), (byte)number(3));
+      } else if(c.equals("task")) {
+         if(StageData.findIndex(SaveManager.doTasks, (short)number(1)) < 0) {
+            SaveManager.doTasks = StageData.append(SaveManager.doTasks, new StageData((short)number(1)));
+         }
       } else if(c.equals("challenge")) {
          ChallengePanel.completeChallenge((byte)number(1));
       } else if(c.equals("openMode")) {

@@ -63,20 +63,30 @@ public class SceneTest {
    }
 
    @Test(timeout = 30000)
-   public void mechAndTaskStatesComeBackFromASaveAndTheKnockedDownMechStaysOutOfTheScene() throws Exception {
+   public void aKnockedDownMechAndTheTaskTheOpeningGaveAndTheYardFinishedComeBackFromASave() throws Exception {
       CheckData game = enter();
       MechData mech = mech();
       assertTrue(MechData.checkHit(mech, null, mech.getBounds(-1)));
       game.hud.update();
       assertNull(mech());
-      SaveManager.doTasks = StageData.append(null, new StageData((short)1));
-      SaveManager.taskStates[SaveManager.doTasks[0].stateIndex] = 4;
+      while(!EventData.checkCondition(new short[]{1011}) || DialogBox.isShowing()) {
+         game.render(g);
+         Headless.key(-5);
+      }
+      game.hud.setChangeSceneData(new short[]{102, 1});
+      awaitScene(game, 102);
+      for(int i = 0; i < 50 && SaveManager.taskStates[0] != 4; ++i) {
+         game.render(g);
+      }
+      assertEquals(4, SaveManager.taskStates[0]);
       SaveManager.saveGame();
       GameCanvas.instance.resetToMainScreen();
-      awaitScene(GameCanvas.instance.mainScreen, 101);
-      assertNull(mech());
-      assertEquals(1, SaveManager.mechStates[0]);
+      game = GameCanvas.instance.mainScreen;
+      awaitScene(game, 102);
       assertEquals(1, SaveManager.doTasks.length);
       assertEquals(4, SaveManager.taskStates[SaveManager.doTasks[0].stateIndex]);
+      game.hud.setChangeSceneData(new short[]{101, 2});
+      awaitScene(game, 101);
+      assertNull(mech());
    }
 }

@@ -149,15 +149,34 @@ public class SystemMenuTest {
       assertEquals(1, Inventory.countItem(4));
    }
 
+   /** The icon of the task list's first row. */
+   private static Object taskIcon() throws Exception {
+      return get(((Object[])get(list("taskList"), "items"))[0], "image");
+   }
+
    @Test(timeout = 30000)
-   public void theTaskListShowsTheTasksOfItsTab() throws Exception {
-      SaveManager.doTasks = StageData.append(null, new StageData((short)1));
+   public void theOpeningGivesTheStreetsTaskWhichTheTaskListShowsOnItsTabAndTheYardFinishes() throws Exception {
+      SaveManager.finishedEvents = null;
+      while(!EventData.checkCondition(new short[]{1011}) || DialogBox.isShowing()) {
+         paint(1);
+         Thread.sleep(20);
+         key(OK);
+      }
       menu(2);
       key(OK);
       assertEquals("离开街道", list("taskList").getSelectedName());
+      assertNull(taskIcon());
       key(RIGHT_SOFT);
       key(DOWN); // the side tasks: none
       assertEquals(0, list("taskList").getItemCount());
+      key(RIGHT_SOFT);
+      key(RIGHT_SOFT);
+      game.hud.setChangeSceneData(new short[]{102, 1});
+      game = awaitPlay();
+      paint(3);
+      assertEquals("任务完成：离开街道", ((String[])get(game.hud, "messages"))[0]);
+      menu(2);
+      assertSame(get(BaseScreen.current, "finishIcon"), taskIcon());
    }
 
    @Test(timeout = 30000)
