@@ -105,6 +105,14 @@ final class Headless implements EmulatorContext {
       ((LoadingCanvas)Main.disp.getCurrent()).keyPressed(-5);
    }
 
+   /** Answers the opening script's dialogs until it has run to its end. */
+   static void playOpening() throws Exception {
+      while(!EventData.checkCondition(new short[]{1011}) || DialogBox.isShowing()) {
+         GameCanvas.instance.paint(g);
+         key(-5);
+      }
+   }
+
    /** A field's value, also a private or static one (o a Class). */
    static Object get(Object o, String name) throws Exception {
       Field f = (o instanceof Class ? (Class)o : o.getClass()).getDeclaredField(name);

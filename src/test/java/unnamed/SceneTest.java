@@ -69,10 +69,7 @@ public class SceneTest {
       assertTrue(MechData.checkHit(mech, null, mech.getBounds(-1)));
       game.hud.update();
       assertNull(mech());
-      while(!EventData.checkCondition(new short[]{1011}) || DialogBox.isShowing()) {
-         game.render(g);
-         Headless.key(-5);
-      }
+      Headless.playOpening();
       game.hud.setChangeSceneData(new short[]{102, 1});
       awaitScene(game, 102);
       for(int i = 0; i < 50 && SaveManager.taskStates[0] != 4; ++i) {

@@ -55,15 +55,6 @@ public class SystemMenuTest {
       SaveManager.setAllUiOpen(true);
    }
 
-   /** Answers the opening script's dialogs until it has run to its end. */
-   private static void playOpening() throws Exception {
-      while(!EventData.checkCondition(new short[]{1011}) || DialogBox.isShowing()) {
-         paint(1);
-         Thread.sleep(20);
-         key(OK);
-      }
-   }
-
    private static ScrollPanel list(String name) throws Exception {
       return (ScrollPanel)get(BaseScreen.current, name);
    }
@@ -124,7 +115,7 @@ public class SystemMenuTest {
       SaveManager.setAllUiOpen(false);
       key(LEFT_SOFT);
       assertNull(BaseScreen.current);
-      playOpening();
+      Headless.playOpening();
       key(LEFT_SOFT);
       assertTrue(BaseScreen.current instanceof StatusPanel);
       Class[] screens = {EquipmentScreen.class, ItemPanel.class, TaskPanel.class, MainMenuScreen.class, PurchaseScreen.class};
@@ -162,7 +153,7 @@ public class SystemMenuTest {
    @Test(timeout = 30000)
    public void theOpeningGivesTheStreetsTaskWhichTheTaskListShowsOnItsTabAndTheYardFinishes() throws Exception {
       SaveManager.finishedEvents = null;
-      playOpening();
+      Headless.playOpening();
       menu(2);
       key(OK);
       assertEquals("离开街道", list("taskList").getSelectedName());
