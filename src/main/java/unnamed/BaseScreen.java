@@ -99,7 +99,8 @@ public abstract class BaseScreen {
                 this.titleDecor = ArrayUtil.loadImage((Image) null, "/sys/titleremould.png", 2, true);
             } else if (screenId == 10) {
                 this.titleDecor = ArrayUtil.loadImage((Image) null, "/sys/titlemap.png", 2, true);
-            } else {
+            } else if (screenId < 5) {
+                // Other screens (the challenge panel, 11) have no title image and draw none.
                 this.titleSys = ArrayUtil.loadImage((Image) null, "/sys/titlesys.png", 2, true);
             }
             // Anchor 10 is VCENTER|RIGHT, so the title ends 6 px from the right edge.
@@ -163,7 +164,7 @@ public abstract class BaseScreen {
     public static void drawBox(Graphics graphics, int x, int y, int w, int h, boolean highlight) {
         if (highlight) {
             graphics.setColor(3491679);
-            ArrayUtil.drawBorder(graphics, x - 1, y - 1, w + 5 + 2, h + 2);
+            ArrayUtil.drawBorder(graphics, x - 1, y - 1, w + 7 + 2, h + 2);
             graphics.setColor(10274526);
             graphics.fillRect(x, y, w + 7, h);
             graphics.setColor(6456990);

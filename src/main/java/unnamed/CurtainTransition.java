@@ -63,6 +63,8 @@ public final class CurtainTransition {
 	 * Precondition: start() was called and the transition has not ended, or current is null.
 	 */
 	public static void close() {
-		current.opening = false;
+		if (current != null) {
+			current.opening = false;
+		}
 	}
 }

@@ -71,7 +71,9 @@ public final class InfoScreen {
         }
         
         fader = new Fader();                    // Tạo hiệu ứng chuyển mờ
-        savedState = GameCanvas.instance.mainScreen.subState;  // Lưu trạng thái màn hình chính
+        // A screen that replaces one still showing takes over the state that one saved, since the
+        // main screen's state is 2 by then.
+        savedState = current != null ? current.savedState : GameCanvas.instance.mainScreen.subState;  // Lưu trạng thái màn hình chính
         // Main screen stays in state 2 for the whole display; savedState is read first so paint()
         // can put it back once the fade-out finishes.
         GameCanvas.instance.mainScreen.subState = 2;
@@ -84,8 +86,8 @@ public final class InfoScreen {
     // ==========================================
 
     public static void showText(String t) {
-        // Any screen still shown is replaced at once, and the replaced one does not restore the
-        // main screen state.
+        // Any screen still shown is replaced at once; the new one restores the state the replaced
+        // one saved.
         current = new InfoScreen(MODE_TEXT, null, t, 0);
     }
 

@@ -50,10 +50,10 @@ public final class LoadingScreen implements Runnable {
 
         if (this.finishRequested) {
             this.owner.draw(g);
+        } else {
+            g.setColor(0);
+            g.fillRect(0, 0, GameCanvas.instance.width, GameCanvas.instance.height);
         }
-
-        g.setColor(0);
-        g.fillRect(0, 0, GameCanvas.instance.width, GameCanvas.instance.height);
         if (this.type == 0) {
             g.setColor(16765232);
             g.drawString(this.message, GameCanvas.instance.width / 2, GameCanvas.instance.height / 2, 33);

@@ -110,6 +110,7 @@ public final class SoundPlayer
                 this.player.close();
             }
             this.player = null;
+            this.volumeControl = null;
         }
         // Asks for a collection and pauses briefly so the freed audio resources can be reclaimed
         // before the next player is created.

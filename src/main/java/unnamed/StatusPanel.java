@@ -68,11 +68,10 @@ public final class StatusPanel extends BaseScreen
 		} else
 		{
 			speedImagePath = "/sys/heartav1.png";
-			heartSpeed = 2;
+			heartSpeed = 1;
 		}
 		heartImage = ArrayUtil.loadImage(null, speedImagePath, 2, true);
 		heartBgImage = ArrayUtil.loadImage(null, "/sys/heartavbg.png", 2, true);
-		heartX = statX + hpImage.getWidth() / 2;
 		marginX = 4;
 		marginY = 10;
 		panelWidth = GameCanvas.instance.width - (marginX << 1);
@@ -102,6 +101,7 @@ public final class StatusPanel extends BaseScreen
 		valueX = barTop + barWidth + 10;
 		valueY = barLeft + 95;
 		labelX = barTop + barWidth + 93;
+		heartX = statX + hpImage.getWidth() / 2;
 		// This places the heart and money row halfway between the icon row and 8 px below the
 		// second value image.
 		heartY = iconY - (iconY - (valueY + phyImage.getHeight() + 8)) / 2;

@@ -111,7 +111,9 @@ public final class TextPanel
 					for(int i = 0; i < aText.length() - 1 && aText.indexOf(aBreakChar, i) >= 0; i = tempArray3[tempArray3.length - 1] + 1)
 						tempArray3 = ArrayUtil.append(tempArray3, aText.indexOf(aBreakChar, i));
 					for(byte j = 0; j < this.lineStarts.length; j++)
-						if(this.lineStarts[j] > tempArray3[tempArray3.length - 1])
+						// Runs of earlier calls were shifted by their own breaks already.
+						if(this.lineIds[j] != aSegmentIndex);
+						else if(this.lineStarts[j] > tempArray3[tempArray3.length - 1])
 							this.lineStarts[j] -= tempArray3.length;
 						else for(byte k = 0; k < tempArray3.length; k++)
 							if(this.lineStarts[j] > tempArray3[k] && this.lineStarts[j] < tempArray3[k + 1])

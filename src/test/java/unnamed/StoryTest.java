@@ -154,6 +154,19 @@ public class StoryTest {
    }
 
    @Test(timeout = 30000)
+   public void anInfoScreenOpenedOverAnotherGivesTheWorldBackWhenItCloses() throws Exception {
+      CheckData game = yard(new int[]{1011});
+      Row script = new Row();
+      script.table = new String[][]{{"info", "甲"}, {"infoTimed", "1", "乙"}};
+      game.world.runScript(script);
+      for(int i = 0; i < 500 && game.world.running; ++i) {
+         canvas.paint(g);
+      }
+      assertFalse(game.world.running);
+      assertEquals(0, game.subState);
+   }
+
+   @Test(timeout = 30000)
    public void losingTheTimedFightBringsThePlayerBackToTheYardWithoutTheReward() throws Exception {
       CheckData game = yard(new int[]{1011});
       talk();
