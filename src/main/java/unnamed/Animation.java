@@ -143,7 +143,7 @@ public final class Animation extends Entity {
     */
    public final boolean loadSpriteIndexed(String dataName, String imageName, String[] fromNames, String[] toNames, int[] fromColors, int[] toColors, int loadMode) {
       if(fromColors == null && toColors == null) {
-         this.spriteData = ResourceLoader.loadSprite(dataName, imageName, fromNames, toNames, null, null, -1, false, false, loadMode);
+         this.spriteData = ResourceLoader.loadSprite(dataName, imageName, fromNames, toNames, null, null, -1, this.flipped, false, loadMode);
          if(this.spriteData != null) {
             return true;
          } else {

@@ -78,6 +78,7 @@ public final class BulletLayer extends Entity
 			} else
 			{
 				activeItems.removeElement(this);
+				return;
 			}
 			g.setColor(0xffffff);
 			g.drawString(str, xoff + spriteHeight / 2, yoff - spriteHeight / 2 - (ArrayUtil.lineHeight - spriteHeight) / 2, 20);
@@ -122,7 +123,8 @@ public final class BulletLayer extends Entity
 	public static void paintAll(Graphics g, int x, int y)
 	{
 		g.translate(-x, -y);
-		for(int i = 0; i < activeItems.size(); i++)
+		// Backwards, so an item that leaves the list while it paints skips none of the others.
+		for(int i = activeItems.size() - 1; i >= 0; i--)
 		{
 			BulletLayer item = (BulletLayer)activeItems.elementAt(i);
 			// Only collected items are painted here. Uncollected ones are drawn by the scene they

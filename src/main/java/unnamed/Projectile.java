@@ -68,6 +68,7 @@ public final class Projectile extends Entity {
     if(bulletKind == 3) {
       target = shooter.target;
       angle = ArrayUtil.directionToAngle(shooter.facing);
+      this.angle = (short)angle;
     } else if(bulletKind == 4) {
       this.pierces = true;
     }

@@ -143,7 +143,8 @@ public final class Projectile2 {
     */
    private void updateVelocity() {
       int offsetAngle;
-      if((offsetAngle = this.angle + 8) < 15) {
+      // Angles 352 to 359 wrap round to direction 0.
+      if((offsetAngle = this.angle + 8) < 15 || offsetAngle >= 360) {
          this.headSprite.setAnimation(0);
       } else if(offsetAngle >= 15 && offsetAngle < 30) {
          this.headSprite.setAnimation(1);
