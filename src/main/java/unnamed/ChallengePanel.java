@@ -84,7 +84,7 @@ public final class ChallengePanel extends BaseScreen {
         }
         // Undoes the scroll shift so the scroll bar and soft keys draw in screen coordinates.
         g.translate(0, yOffset);
-        this.drawScrollBar(g, this.headerY, (int)this.maxVisible * this.rowHeight, (int)this.scrollOffset, this.challengeIds.length, (int)this.maxVisible);
+        this.drawScrollBar(g, this.headerY, (int)this.maxVisible * this.rowHeight, (int)this.scrollOffset, this.challengeIds == null ? 0 : this.challengeIds.length, (int)this.maxVisible);
         this.drawSoftKeys(g, (byte)5);
     }
 
@@ -92,12 +92,13 @@ public final class ChallengePanel extends BaseScreen {
     //keyPress - 处理按键事件
     //================================================================
     public final void onKey(final int n) {
-        if (n == 1 || n == 6) {
+        // With no challenges in the game data the list stays null, and only the back key acts.
+        if ((n == 1 || n == 6) && this.challengeIds != null) {
             // Selection wraps across the whole list, and the scroll follows so the selected row
             // stays visible.
             this.selectedIndex = (byte)ArrayUtil.cycleIndex(this.selectedIndex, 0, this.challengeIds.length - 1, n, true);
             this.scrollOffset = scrollTop((int)this.scrollOffset, (int)this.maxVisible, (int)this.selectedIndex);
-        } else if (n == 8 || n == KeyCode.leftSoftCode) {
+        } else if ((n == 8 || n == KeyCode.leftSoftCode) && this.challengeIds != null) {
             if (EventData.checkCondition(GameData.shortGrid8[this.selectedIndex]) || GameConfig.debug) {
                 final short index = GameData.indexOfByte(GameData.byteTable30, this.challengeIds[this.selectedIndex]);
                 this.close();

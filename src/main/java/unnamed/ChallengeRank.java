@@ -32,7 +32,7 @@ public final class ChallengeRank
     private static int yourRowY;
     private static int rowLeft;
     private static int rowWidth;
-    private static byte myRank;
+    private static int myRank;
     private static int myScore;
     private static final String archiveKey = "deadcrisis_net";
     
@@ -312,7 +312,7 @@ public final class ChallengeRank
     public static void loadRank(final String s) {
         ChallengeRank.rankRows = ArrayUtil.parseSection(s, "rank:", "rankEnd", null, "\t");
         if (isLoggedIn()) {
-            ChallengeRank.myRank = ArrayUtil.getByte(s, "yourRank");
+            ChallengeRank.myRank = ArrayUtil.getIntValue(s, "yourRank");
             ChallengeRank.myScore = ArrayUtil.getIntValue(s, "yourScore");
         }
         ChallengeRank.rowHeight = (byte)(ArrayUtil.lineHeight + 3);
@@ -320,9 +320,9 @@ public final class ChallengeRank
         ChallengeRank.marginX = 15;
         ChallengeRank.innerWidth = GameCanvas.instance.width - (ChallengeRank.marginX << 1);
         ChallengeRank.listTop = 60;
-        // A rank above 10 falls outside the listed rows, so the list gives up room for the extra
-        // "your row" band drawn at yourRowY.
-        if (isLoggedIn() && ChallengeRank.myRank > 10) {
+        // A rank above 10 falls outside the listed rows, and rank 0 has no score uploaded, so the
+        // list gives up room for the extra "your row" band drawn at yourRowY.
+        if (isLoggedIn() && (ChallengeRank.myRank > 10 || ChallengeRank.myRank == 0)) {
             ChallengeRank.listHeight = GameCanvas.instance.height - ChallengeRank.listTop - ((ArrayUtil.lineHeight << 1) + 10) - ArrayUtil.lineHeight;
         }
         else {

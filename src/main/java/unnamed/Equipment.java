@@ -53,9 +53,9 @@ public abstract class Equipment {
 		return getById(id) != null;
 	}
 
-	/** Unlimited bullets: mode 1. */
+	/** Unlimited bullets: mode 1, the mode that is neither the story (0) nor survival (2). */
 	public static boolean isUnlimited() {
-		return SaveManager.isStoryMode();
+		return !SaveManager.isStoryMode() && !SaveManager.isEndlessMode();
 	}
 
 	public static byte[] getIconData(int id) {

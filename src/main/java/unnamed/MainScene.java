@@ -877,7 +877,7 @@ public final class MainScene implements Screen {
 					GameData.byteGrid8 = ArrayUtil.append(GameData.byteGrid8,
 							ArrayUtil.splitBytes(qs[n][8], ","));
 				}
-				GameData.shortGrid8 = new short[bs.length][];
+				GameData.shortGrid8 = new short[bs == null ? 0 : bs.length][];
 				// The counter is a byte, so more than 127 challenge rows would overflow it and
 				// loop forever.
 				for (byte o = 0; bs != null && o < bs.length; o++) {
@@ -891,9 +891,9 @@ public final class MainScene implements Screen {
 					GameData.shortGrid9 = ArrayUtil.append(GameData.shortGrid9,
 							ArrayUtil.splitShorts(bs[o][3], ","));
 				}
-				// One state byte is kept per challenge row; this needs the challenge section to
-				// have at least one row, because byteTable31 is only assigned when a row is read.
-				SaveManager.challengeStates = new byte[GameData.byteTable30.length];
+				// One state byte is kept per challenge row; byteTable30 is only assigned when a row
+				// is read, so with no rows there are no states.
+				SaveManager.challengeStates = new byte[GameData.byteTable30 == null ? 0 : GameData.byteTable30.length];
 				GameCanvas.loadMusicPlayers();
 			}
 			loadScene.setMessage(45, "加载事件数据...");

@@ -111,8 +111,8 @@ public class SaveManager {
    }
 
    public static boolean isStoryMode() {
-      // This tests for mode 1, which is the second entry in modeNames.
-      return currentMode == 1?true:false;
+      // This tests for mode 0, which is the first entry in modeNames.
+      return currentMode == 0?true:false;
    }
 
    public static boolean isEndlessMode() {
@@ -318,23 +318,21 @@ public class SaveManager {
 
    public static void saveGame() {
       try {
-         // The slot's title and time are updated and the header is saved before the game data is
-         // written. If writing the game data fails, the header still lists this slot.
-         titles[currentMode][selectedSlot] = GameCanvas.instance.mainScreen.hud.getSceneName();
-         times[currentMode][selectedSlot] = ArrayUtil.formatTime();
-         saveHeader();
          System.out.println("------游戏 存档-------");
          byte[] data = buildGameData();
-         if(data != null) {
-            writeRecordStore(recordNames[currentMode][selectedSlot], data);
+         if(data != null && writeRecordStore(recordNames[currentMode][selectedSlot], data)) {
+            // The slot's title and time are updated and the header is saved once the game data is
+            // written, so a failed save leaves the header as it was.
+            titles[currentMode][selectedSlot] = GameCanvas.instance.mainScreen.hud.getSceneName();
+            times[currentMode][selectedSlot] = ArrayUtil.formatTime();
+            saveHeader();
             // Purchase counts are reset only after the record is written.
             PurchaseScreen.resetPurchaseCounts();
             System.out.println("------存档完成,数据长度 : " + data.length + "------");
+            DialogBox.showProgress("存档已完成！");
          } else {
             System.out.println("获取存储数据失败,数据为空！");
          }
-
-         DialogBox.showProgress("存档已完成！");
       } catch (Exception ex) {
          ex.printStackTrace();
       }
@@ -505,6 +503,11 @@ public class SaveManager {
             }
          } catch (Exception ex) {
             ex.printStackTrace();
+            // A record that breaks off is not taken in part: the game goes on from the state a new
+            // game starts from, and the load is not reported complete.
+            BattleMapScreen.leaveScene();
+            resetState();
+            return;
          }
 
          System.out.println("------取挡完成,数据长度 : " + data.length + "------");
@@ -621,8 +624,7 @@ public class SaveManager {
          }
 
          // This count has a null check, but the loop below does not, so a null challengeStates
-         // still throws at .length. The exception is caught below, and a truncated record is
-         // returned.
+         // still throws at .length. The exception is caught below, and no record is returned.
          writeByte(out, challengeStates != null?(byte)challengeStates.length:0, "challengeState");
 
          for(i = 0; i < challengeStates.length; ++i) {
@@ -631,10 +633,10 @@ public class SaveManager {
          }
       } catch (Exception ex) {
          ex.printStackTrace();
+         // The bytes written up to an exception are no whole record: saveGame stores nothing.
+         return null;
       }
 
-      // An exception midway still returns the bytes written up to that point. saveGame then stores
-      // that partial record, and the next load of it will run out of data.
       return byteArrayOut.toByteArray();
    }
 
@@ -695,9 +697,10 @@ public class SaveManager {
    }
 
 
-   // Write byte array to record store
-   public static void writeRecordStore(String name, byte[] data) {
+   // Write byte array to record store; true once the record is stored
+   public static boolean writeRecordStore(String name, byte[] data) {
       RecordStore store = null;
+      boolean written = false;
 
       try {
          // The store is opened with create=true so that deleteRecordStore never hits a missing
@@ -714,8 +717,9 @@ public class SaveManager {
 
       try {
          // If the open above failed, store is still null here. The resulting NullPointerException
-         // is caught, so the save is silently lost.
+         // is caught, and false tells the caller that nothing was stored.
          store.addRecord(data, 0, data.length);
+         written = true;
       } catch (Exception ex) {
         ex.printStackTrace();
       } finally {
@@ -729,6 +733,7 @@ public class SaveManager {
 
       }
 
+      return written;
    }
 
    // Read byte array from record store

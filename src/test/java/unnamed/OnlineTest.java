@@ -11,6 +11,7 @@ import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Image;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -114,6 +115,17 @@ public class OnlineTest {
         assertTrue(board.message, board.message.indexOf("1\tbob\tBob\t500\n") >= 0);
         assertTrue(board.message, board.message.indexOf("yourRank=1\n") >= 0);
         assertTrue(ChallengeRank.hasRank());
+    }
+
+    @Test(timeout = 20000)
+    public void aPlayerRankedPast127SeesTheirOwnRowUnderTheBoard() throws Exception {
+        ChallengeRank.saveAccount("cy", "pw", "nickname=Cy"); // a login's reply
+        ChallengeRank.loadRank("rank:\n1\tbob\tBob\t500\nrankEnd\nyourRank=200\nyourScore=10\n");
+        Image screen = Image.createImage(GameCanvas.instance.width, GameCanvas.instance.height);
+        ChallengeRank.drawRank(screen.getGraphics());
+        int[] pixel = new int[1];
+        screen.getRGB(pixel, 0, 1, 6, ((Integer) Headless.get(ChallengeRank.class, "yourRowY")).intValue() + 1, 1, 1);
+        assertEquals(1973790, pixel[0] & 0xFFFFFF); // the band of the player's own row
     }
 
     @Test(timeout = 20000)

@@ -124,6 +124,8 @@ public class PlayTest {
    public void aNewStoryGameWalksIntoTheBoxBesideTheStartWhoseKnifeItWieldsAndTheFireKeyHurtsASoldier() throws Exception {
       CheckData game = newGame(0);
       assertEquals(101, game.hud.getSceneId());
+      assertTrue(SaveManager.isStoryMode());
+      assertFalse(Equipment.isUnlimited());
       assertNull(SaveManager.player.slots[0]);
       canvas.keyPressed(RIGHT);
       while(SaveManager.player.slots[0] == null && SaveManager.equipments == null && SaveManager.player.x < 200) {
@@ -170,7 +172,7 @@ public class PlayTest {
       dismiss();
       assertTrue(SaveManager.canEnterMode((byte)1));
       newGame(1);
-      assertTrue(SaveManager.isStoryMode()); // mode 1
+      assertTrue(Equipment.isUnlimited()); // mode 1
       SaveManager.player.equip((byte)0, Equipment.create(2)); // the pistol
       Fighter soldier = CheckData.findPartyMemberById(10);
       fireAt(soldier);

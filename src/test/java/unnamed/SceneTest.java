@@ -86,4 +86,21 @@ public class SceneTest {
       awaitScene(game, 101);
       assertNull(mech());
    }
+
+   @Test(timeout = 30000)
+   public void aSaveRecordThatBreaksOffIsNotTakenInPartButStartsTheGameAfresh() throws Exception {
+      CheckData game = enter();
+      game.hud.setChangeSceneData(new short[]{102, 1});
+      awaitScene(game, 102);
+      SaveManager.money = 70;
+      SaveManager.saveGame();
+      String name = ((String[][])Headless.get(SaveManager.class, "recordNames"))[0][((Byte)Headless.get(SaveManager.class, "selectedSlot")).intValue()];
+      byte[] record = SaveManager.readRecordStore(name);
+      byte[] cut = new byte[record.length - 4];
+      System.arraycopy(record, 0, cut, 0, cut.length);
+      SaveManager.writeRecordStore(name, cut);
+      GameCanvas.instance.resetToMainScreen();
+      awaitScene(GameCanvas.instance.mainScreen, 101);
+      assertEquals(0, SaveManager.money);
+   }
 }

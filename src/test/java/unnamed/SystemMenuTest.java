@@ -320,4 +320,23 @@ public class SystemMenuTest {
       assertEquals(201, canvas.mainScreen.hud.getSceneId());
       assertEquals(1, ChallengePanel.currentChallenge);
    }
+
+   @Test(timeout = 30000)
+   public void withNoChallengesInTheDataTheBoardIsEmptyAndOnlyGoesBack() throws Exception {
+      byte[] ids = GameData.byteTable30;
+      GameData.byteTable30 = null; // as the data load leaves it for a challenge section with no rows
+      try {
+         yard(360);
+         synchronized(canvas) { // the screen's own calls, which the canvas would catch
+            BaseScreen.current.draw(g);
+            BaseScreen.current.onKey(6);
+            BaseScreen.current.onKey(8);
+         }
+      } finally {
+         GameData.byteTable30 = ids;
+      }
+      assertFalse(DialogBox.isShowing());
+      key(RIGHT_SOFT);
+      assertEquals(0, game.subState);
+   }
 }
