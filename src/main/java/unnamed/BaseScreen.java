@@ -100,7 +100,8 @@ public abstract class BaseScreen {
             } else if (screenId == 10) {
                 this.titleDecor = ArrayUtil.loadImage((Image) null, "/sys/titlemap.png", 2, true);
             } else if (screenId < 5) {
-                // Other screens (the challenge panel, 11) have no title image and draw none.
+                // Screens 0-4 share titlesys.png; any other id (the challenge panel, 11) loads no
+                // title image and draws none.
                 this.titleSys = ArrayUtil.loadImage((Image) null, "/sys/titlesys.png", 2, true);
             }
             // Anchor 10 is VCENTER|RIGHT, so the title ends 6 px from the right edge.
