@@ -379,7 +379,6 @@ public final class BattleMapScreen {
 	 * the world systems, checks scene exits and steps the screen-shake animation.
 	 */
 	public final void update() {
-		BattleMapScreen pc = this;
 		short tX = 0;
 		short tY = 0;
 		// A zero speed would leave the camera fixed, so it falls back to the player's movement
@@ -406,16 +405,16 @@ public final class BattleMapScreen {
 		tY = (short) (tY - GameCanvas.instance.height / 2);
 		if (tX < 0) {
 			tX = 0;
-		} else if (tX > pc.mapWidth - GameCanvas.instance.width) {
-			tX = (short) (pc.mapWidth - GameCanvas.instance.width);
+		} else if (tX > mapWidth - GameCanvas.instance.width) {
+			tX = (short) (mapWidth - GameCanvas.instance.width);
 			if (tX < 0) {
 				tX = 0;
 			}
 		}
 		if (tY < 0) {
 			tY = 0;
-		} else if (tY > pc.mapHeight - GameCanvas.instance.height) {
-			tY = (short) (pc.mapHeight - GameCanvas.instance.height);
+		} else if (tY > mapHeight - GameCanvas.instance.height) {
+			tY = (short) (mapHeight - GameCanvas.instance.height);
 			if (tY < 0) {
 				tY = 0;
 			}
@@ -423,39 +422,39 @@ public final class BattleMapScreen {
 		// The extra bound checks keep the camera from scrolling past the map edge even when the
 		// target lies beyond it; the overshoot check snaps to the target so a speed larger than
 		// the remaining gap does not oscillate.
-		if ((pc.viewX < tX) && (pc.viewX < (pc.mapWidth - GameCanvas.instance.width))) {
-			pc.viewX += scrollSpeed;
-			if (pc.viewX > tX) {
-				pc.viewX = tX;
+		if ((viewX < tX) && (viewX < (mapWidth - GameCanvas.instance.width))) {
+			viewX += scrollSpeed;
+			if (viewX > tX) {
+				viewX = tX;
 			}
-		} else if ((pc.viewX > tX) && (pc.viewX > 0)) {
-			pc.viewX -= scrollSpeed;
-			if (pc.viewX < tX) {
-				pc.viewX = tX;
-			}
-		}
-		if ((pc.viewY < tY) && (pc.viewY < (pc.mapHeight - GameCanvas.instance.height))) {
-			pc.viewY += scrollSpeed;
-			if (pc.viewY > tY) {
-				pc.viewY = tY;
-			}
-		} else if ((pc.viewY > tY) && (pc.viewY > 0)) {
-			pc.viewY -= scrollSpeed;
-			if (pc.viewY < tY) {
-				pc.viewY = tY;
+		} else if ((viewX > tX) && (viewX > 0)) {
+			viewX -= scrollSpeed;
+			if (viewX < tX) {
+				viewX = tX;
 			}
 		}
-		pc.viewW = GameCanvas.instance.width <= pc.mapWidth ? GameCanvas.instance.width : pc.mapWidth;
-		pc.viewH = GameCanvas.instance.height <= pc.mapHeight ? GameCanvas.instance.height : pc.mapHeight;
-		if (pc.map != null) {
-			pc.map.setView(pc.viewX, pc.viewY, pc.viewW, pc.viewH);
+		if ((viewY < tY) && (viewY < (mapHeight - GameCanvas.instance.height))) {
+			viewY += scrollSpeed;
+			if (viewY > tY) {
+				viewY = tY;
+			}
+		} else if ((viewY > tY) && (viewY > 0)) {
+			viewY -= scrollSpeed;
+			if (viewY < tY) {
+				viewY = tY;
+			}
+		}
+		viewW = GameCanvas.instance.width <= mapWidth ? GameCanvas.instance.width : mapWidth;
+		viewH = GameCanvas.instance.height <= mapHeight ? GameCanvas.instance.height : mapHeight;
+		if (map != null) {
+			map.setView(viewX, viewY, viewW, viewH);
 		}
 		if (CheckData.renderer != null) {
-			CheckData.renderer.setView(pc.viewX, pc.viewY, pc.viewW, pc.viewH);
+			CheckData.renderer.setView(viewX, viewY, viewW, viewH);
 		}
 		// With instant scroll set, event processing resumes only once the camera has actually
 		// reached its target.
-		if (instantScroll && pc.viewX == tX && pc.viewY == tY) {
+		if (instantScroll && viewX == tX && viewY == tY) {
 			GameCanvas.instance.mainScreen.world.start(0);
 			instantScroll = false;
 		}
@@ -476,29 +475,29 @@ public final class BattleMapScreen {
 		// 1, which is looked up in the connection table together with the current scene id.
 		if (owner.state == 3) {
 			boolean flag = false;
-			for (int i = 0; pc.enemySpawns != null && i < pc.enemySpawns.length; i++) {
-				if (ArrayUtil.intersects(SaveManager.player.getBounds(1), pc.enemySpawns[i])) {
+			for (int i = 0; enemySpawns != null && i < enemySpawns.length; i++) {
+				if (ArrayUtil.intersects(SaveManager.player.getBounds(1), enemySpawns[i])) {
 					// Once the "clear enemies first" message has been shown, standing in an exit
 					// just keeps that warning latched instead of showing it again each frame.
-					if (pc.pendingFinish) {
+					if (pendingFinish) {
 						flag = true;
 						break;
 					}
 					int sceneNum = i + 1;
 					for (int j = 0; j < connections.length; j++) {
-						if (connections[j][0] == pc.sceneId && connections[j][1] == sceneNum) {
+						if (connections[j][0] == sceneId && connections[j][1] == sceneNum) {
 							// While an event script is running, an exit leads nowhere; if enemies
 							// remain the player is stopped and warned.
 							if (GameCanvas.instance.mainScreen.world.running) {
 								if (CheckData.blocked) {
 									SaveManager.player.setState((byte) 0);
 									DialogBox.showInfo("先消灭场景里的全部敌人！");
-									pc.pendingFinish = true;
+									pendingFinish = true;
 									flag = true;
 								}
 								break;
 							}
-							pc.setChangeSceneData(new short[] { connections[j][2], connections[j][3] });
+							setChangeSceneData(new short[] { connections[j][2], connections[j][3] });
 							break;
 						}
 					}
@@ -506,52 +505,52 @@ public final class BattleMapScreen {
 			}
 			// The warning latch is cleared only after the player leaves every exit rectangle, so
 			// re-entering an exit warns again.
-			if (pc.pendingFinish && !flag) {
-				pc.pendingFinish = false;
+			if (pendingFinish && !flag) {
+				pendingFinish = false;
 			}
 		}
 		CombatRole.enterArea(SaveManager.player.getArea());
-		if (pc.animating) {
+		if (animating) {
 			// Shake frames advance every third frame. Loop and step modes read one offset per
 			// frame from animFrames, and the pattern picks direction and sign: 0 and 1 vertical, 2
 			// and 3 horizontal, 4 to 7 diagonal. After the last entry the offsets reset and the
 			// animation stops.
 			if (GameCanvas.instance.frameCount % 3 == 0) {
-				if (pc.pendingMode == MODE_LOOP || pc.pendingMode == MODE_STEP) {
-					if (pc.animPattern == 0) {
-						pc.animOffsetY = pc.animFrames[pc.animIndex];
-					} else if (pc.animPattern == 1) {
-						pc.animOffsetY = (byte) -pc.animFrames[pc.animIndex];
-					} else if (pc.animPattern == 2) {
-						pc.animOffsetX = (byte) -pc.animFrames[pc.animIndex];
-					} else if (pc.animPattern == 3) {
-						pc.animOffsetX = pc.animFrames[pc.animIndex];
-					} else if (pc.animPattern == 4) {
-						pc.animOffsetX = (byte) -pc.animFrames[pc.animIndex];
-						pc.animOffsetY = pc.animFrames[pc.animIndex];
-					} else if (pc.animPattern == 5) {
-						pc.animOffsetX = pc.animFrames[pc.animIndex];
-						pc.animOffsetY = (byte) -pc.animFrames[pc.animIndex];
-					} else if (pc.animPattern == 6) {
-						pc.animOffsetX = (byte) -pc.animFrames[pc.animIndex];
-						pc.animOffsetY = (byte) -pc.animFrames[pc.animIndex];
-					} else if (pc.animPattern == 7) {
-						pc.animOffsetX = pc.animFrames[pc.animIndex];
-						pc.animOffsetY = pc.animFrames[pc.animIndex];
+				if (pendingMode == MODE_LOOP || pendingMode == MODE_STEP) {
+					if (animPattern == 0) {
+						animOffsetY = animFrames[animIndex];
+					} else if (animPattern == 1) {
+						animOffsetY = (byte) -animFrames[animIndex];
+					} else if (animPattern == 2) {
+						animOffsetX = (byte) -animFrames[animIndex];
+					} else if (animPattern == 3) {
+						animOffsetX = animFrames[animIndex];
+					} else if (animPattern == 4) {
+						animOffsetX = (byte) -animFrames[animIndex];
+						animOffsetY = animFrames[animIndex];
+					} else if (animPattern == 5) {
+						animOffsetX = animFrames[animIndex];
+						animOffsetY = (byte) -animFrames[animIndex];
+					} else if (animPattern == 6) {
+						animOffsetX = (byte) -animFrames[animIndex];
+						animOffsetY = (byte) -animFrames[animIndex];
+					} else if (animPattern == 7) {
+						animOffsetX = animFrames[animIndex];
+						animOffsetY = animFrames[animIndex];
 					}
-					pc.animIndex++;
-					if (pc.animIndex >= pc.animFrames.length) {
-						pc.animIndex = 0;
-						pc.animOffsetX = 0;
-						pc.animOffsetY = 0;
-						pc.animFrames = null;
-						pc.animating = false;
+					animIndex++;
+					if (animIndex >= animFrames.length) {
+						animIndex = 0;
+						animOffsetX = 0;
+						animOffsetY = 0;
+						animFrames = null;
+						animating = false;
 					}
-				} else if (pc.pendingMode == MODE_PINGPONG) {
-					if (pc.animOffsetY == 4) {
-						pc.animOffsetY = 0;
-					} else if (pc.animOffsetY == 0) {
-						pc.animOffsetY = 4;
+				} else if (pendingMode == MODE_PINGPONG) {
+					if (animOffsetY == 4) {
+						animOffsetY = 0;
+					} else if (animOffsetY == 0) {
+						animOffsetY = 4;
 					}
 				}
 			}
@@ -694,18 +693,17 @@ public final class BattleMapScreen {
 				}
 				sceneEffects = ArrayUtil.removeAt(sceneEffects, k);
 			}
-			BattleMapScreen pc = this;
 			if (GameConfig.debug) {
-				g.translate(pc.offsetX, pc.offsetY);
-				g.translate(-pc.viewX, -pc.viewY);
-				if (pc.map != null) {
-					pc.map.paintDebug(g);
+				g.translate(offsetX, offsetY);
+				g.translate(-viewX, -viewY);
+				if (map != null) {
+					map.paintDebug(g);
 				}
 				g.setColor(0x7DF674);
-				for (int i = 0; pc.enemySpawns != null && i < pc.enemySpawns.length; i++) {
-					g.drawRect(pc.enemySpawns[i][0], pc.enemySpawns[i][1], pc.enemySpawns[i][2], pc.enemySpawns[i][3]);
+				for (int i = 0; enemySpawns != null && i < enemySpawns.length; i++) {
+					g.drawRect(enemySpawns[i][0], enemySpawns[i][1], enemySpawns[i][2], enemySpawns[i][3]);
 				}
-				EventData events = pc.owner.world;
+				EventData events = owner.world;
 				if (GameConfig.debug) {
 					for (int i3 = 0; events.triggers != null && i3 < events.triggers.length; i3++) {
 						if (ArrayUtil.checkFlags(SaveManager.finishedEvents, events.triggers[i3].conditions)) {
@@ -720,10 +718,10 @@ public final class BattleMapScreen {
 					}
 				}
 				CheckData.renderer.paintDebug(g);
-				g.translate(pc.viewX, pc.viewY);
-				g.translate(-pc.offsetX, -pc.offsetY);
+				g.translate(viewX, viewY);
+				g.translate(-offsetX, -offsetY);
 				g.setColor(0xFF00);
-				g.drawString("场景：" + pc.sceneId, GameCanvas.instance.width / 2, GameCanvas.instance.height / 2,
+				g.drawString("场景：" + sceneId, GameCanvas.instance.width / 2, GameCanvas.instance.height / 2,
 						Graphics.TOP | Graphics.HCENTER);
 			}
 			if (SaveManager.roleInfoUiOpen) {
@@ -770,46 +768,45 @@ public final class BattleMapScreen {
 				BaseScreen.drawArrowRow(g, SaveManager.player.stats[1], SaveManager.player.stats[0],
 						panelX + 2 + ArrayUtil.digitWidth * 3, panelY + 2 + 2, Graphics.BOTTOM);
 				if (SaveManager.isEndlessMode()) {
-					ArrayUtil.drawBorderedString(g, "挑战积分：" + pc.owner.counter, panelX, statusY, 0xC1EAFF, 0x191B1D,
+					ArrayUtil.drawBorderedString(g, "挑战积分：" + owner.counter, panelX, statusY, 0xC1EAFF, 0x191B1D,
 							Graphics.LEFT | Graphics.TOP);
 				} else {
-					ArrayUtil.drawBorderedString(g, pc.getSceneName(), panelX, statusY, 0xC1EAFF, 0x191B1D,
+					ArrayUtil.drawBorderedString(g, getSceneName(), panelX, statusY, 0xC1EAFF, 0x191B1D,
 							Graphics.LEFT | Graphics.TOP);
 				}
 				HealthLayer.paint(g, 0, statusY2);
 			}
-			pc.drawRadar(g, GameCanvas.instance.width - 3, 3, Graphics.RIGHT | Graphics.TOP);
+			drawRadar(g, GameCanvas.instance.width - 3, 3, Graphics.RIGHT | Graphics.TOP);
 			if (SaveManager.sysUiOpen) {
 				g.drawImage(menuIconImg, 3, GameCanvas.instance.height - 3, Graphics.BOTTOM | Graphics.LEFT);
 			}
-			pc.paintWeapon(g);
+			paintWeapon(g);
 			if (SaveManager.shortCutUiOpen) {
 				g.drawImage(but7Img, enemyIconX, enemyIconY - smallWeaponImg.getHeight() / 6,
 						Graphics.BOTTOM | Graphics.RIGHT);
 				if (SaveManager.player.getShortcutItem() > 0) {
 					short pos = GameData.indexOfShort(GameData.shortTable20, SaveManager.player.getShortcutItem());
-					BaseScreen.drawIcon(g, GameData.byteGrid5[pos], pc.enemyIconX - 3,
-							pc.enemyIconY - smallWeaponImg.getHeight() / 6 - but7Img.getHeight() + 16,
+					BaseScreen.drawIcon(g, GameData.byteGrid5[pos], enemyIconX - 3,
+							enemyIconY - smallWeaponImg.getHeight() / 6 - but7Img.getHeight() + 16,
 							Graphics.RIGHT | Graphics.TOP, Inventory.countItem(SaveManager.player.getShortcutItem()) > 0);
 					ArrayUtil.drawNumber(g, (byte) 1, Inventory.countItem(SaveManager.player.getShortcutItem()),
-							pc.enemyIconX - 3 - 1,
-							pc.enemyIconY - smallWeaponImg.getHeight() / 6 - but7Img.getHeight() + 16 + 23,
+							enemyIconX - 3 - 1,
+							enemyIconY - smallWeaponImg.getHeight() / 6 - but7Img.getHeight() + 16 + 23,
 							Graphics.RIGHT | Graphics.TOP);
 				}
 			}
-			pc.paintMessages(g);
+			paintMessages(g);
 			if (SaveManager.findUiOpen) {
-				g.drawImage(but3Img, pc.panelX, pc.menuIconY, Graphics.LEFT | Graphics.TOP);
+				g.drawImage(but3Img, panelX, menuIconY, Graphics.LEFT | Graphics.TOP);
 			}
 			CheckData.renderCountdown(g);
 			CheckData.renderTimer(g);
 		}
-		BattleMapScreen pc = this;
 		// In debug mode the painted layer group rotates one step per frame.
 		if (GameData.firstBuffer) {
-			pc.turnIndex++;
-			if (pc.turnIndex > 4) {
-				pc.turnIndex = 0;
+			turnIndex++;
+			if (turnIndex > 4) {
+				turnIndex = 0;
 			}
 		}
 	}
@@ -1078,13 +1075,12 @@ public final class BattleMapScreen {
 		SaveManager.player.paint(g);
 		g.translate(viewX, viewY);
 		g.translate(-offsetX - animOffsetX, -offsetY - animOffsetY);
-		BattleMapScreen pc = this;
-		if (pc.deathState == 0) {
+		if (deathState == 0) {
 			if (((PlayerData) SaveManager.player).animation.getFrame() >= ((PlayerData) SaveManager.player).animation
 					.getCurrentFrameCount() - 1) {
 				GameCanvas.instance.setFrameRate(35);
-				pc.diedEffect = ArrayUtil.loadAnimation(pc.diedEffect, "/battle/died.av", 0, true);
-				pc.diedEffect.setPosition(GameCanvas.instance.width / 2, GameCanvas.instance.height / 3);
+				diedEffect = ArrayUtil.loadAnimation(diedEffect, "/battle/died.av", 0, true);
+				diedEffect.setPosition(GameCanvas.instance.width / 2, GameCanvas.instance.height / 3);
 				String[] items;
 				if (SaveManager.isEndlessMode()) {
 					items = new String[] { "原地复活", "上传积分", "重新开始", "回主菜单" };
@@ -1099,25 +1095,25 @@ public final class BattleMapScreen {
 				// The menu is sized for four characters plus padding, with each row's font height
 				// and a 2-pixel gap between rows. For example three items with a 12-pixel font
 				// give 36 + 4 + 20 = 60.
-				pc.menuW = (ArrayUtil.charWidth << 2) + 40;
-				pc.menuX = (GameCanvas.instance.width - pc.menuW) / 2;
-				pc.menuH = ArrayUtil.lineHeight * items.length + 2 * (items.length - 1) + 20;
-				pc.menuY = (GameCanvas.instance.height - pc.menuH) / 2;
-				pc.menu = new ScrollPanel((byte) 0, pc.menuX + 5, pc.menuY + 10, pc.menuW - 10, pc.menuH - 20, 2);
-				pc.menu.addItems(items);
-				pc.deathState++;
+				menuW = (ArrayUtil.charWidth << 2) + 40;
+				menuX = (GameCanvas.instance.width - menuW) / 2;
+				menuH = ArrayUtil.lineHeight * items.length + 2 * (items.length - 1) + 20;
+				menuY = (GameCanvas.instance.height - menuH) / 2;
+				menu = new ScrollPanel((byte) 0, menuX + 5, menuY + 10, menuW - 10, menuH - 20, 2);
+				menu.addItems(items);
+				deathState++;
 				return;
 			}
-		} else if (pc.deathState == 1 || pc.deathState == 2) {
+		} else if (deathState == 1 || deathState == 2) {
 			if (!CheckData.pendingSave) {
-				pc.diedEffect.paint(g);
+				diedEffect.paint(g);
 			}
-			if (pc.deathState == 1) {
+			if (deathState == 1) {
 				if (GameCanvas.instance.frameCount % 2 == 0) {
-					pc.diedEffect.advanceFrame(false);
+					diedEffect.advanceFrame(false);
 				}
-				if (pc.diedEffect.getFrame() >= pc.diedEffect.getCurrentFrameCount() - 1) {
-					pc.deathState++;
+				if (diedEffect.getFrame() >= diedEffect.getCurrentFrameCount() - 1) {
+					deathState++;
 					return;
 				}
 			} else {
@@ -1125,8 +1121,8 @@ public final class BattleMapScreen {
 					GameCanvas.instance.mainScreen.world.start(0);
 					return;
 				}
-				BaseScreen.drawPanel(g, pc.menuX, pc.menuY, pc.menuW, pc.menuH);
-				pc.menu.paint(g);
+				BaseScreen.drawPanel(g, menuX, menuY, menuW, menuH);
+				menu.paint(g);
 			}
 		}
 	}
@@ -1295,7 +1291,6 @@ public final class BattleMapScreen {
 			e.printStackTrace();
 		}
 		ls.setTarget(60);
-		BattleMapScreen pc = this;
 		short mapIndex = GameData.indexOfShort(sceneIds, changeSceneData[0]);
 		short linkIndex = GameData.indexOfShort(sceneNumbers, changeSceneData[0]);
 		short pointIndex;
@@ -1338,20 +1333,20 @@ public final class BattleMapScreen {
 			CheckData.renderer.load("/building/" + sceneBuildings[pos] + ".dat", "/sprite/", "/sprite/pics");
 		}
 		ls.setTarget(80);
-		pc.map = new TileMap();
-		pc.map.load("/map/" + sceneMaps[mapIndex]);
-		pc.map.loadTiles("pics", 0);
-		pc.mapWidth = pc.map.getWidth();
-		pc.mapHeight = pc.map.getHeight();
-		pc.offsetX = 0;
+		map = new TileMap();
+		map.load("/map/" + sceneMaps[mapIndex]);
+		map.loadTiles("pics", 0);
+		mapWidth = map.getWidth();
+		mapHeight = map.getHeight();
+		offsetX = 0;
 		// A map smaller than the screen is centred with equal margins, for example a map 200 wide
 		// on a 240 wide screen gets offsetX 20.
-		if (pc.mapWidth < GameCanvas.instance.width) {
-			pc.offsetX = (short) ((GameCanvas.instance.width - pc.mapWidth) / 2);
+		if (mapWidth < GameCanvas.instance.width) {
+			offsetX = (short) ((GameCanvas.instance.width - mapWidth) / 2);
 		}
-		pc.offsetY = 0;
-		if (pc.mapHeight < GameCanvas.instance.height) {
-			pc.offsetY = (short) ((GameCanvas.instance.height - pc.mapHeight) / 2);
+		offsetY = 0;
+		if (mapHeight < GameCanvas.instance.height) {
+			offsetY = (short) ((GameCanvas.instance.height - mapHeight) / 2);
 		}
 		// Entries longer than two values set a camera focus: type 0 is a point at [3],[4], type 1
 		// is the fighter with id [3].
@@ -1382,30 +1377,30 @@ public final class BattleMapScreen {
 			tY = SaveManager.player.y;
 		}
 		// Unlike update, the camera is placed directly on its clamped target without scrolling.
-		pc.viewX = (short) (tX - GameCanvas.instance.width / 2);
-		pc.viewY = (short) (tY - GameCanvas.instance.height / 2);
-		pc.viewW = GameCanvas.instance.width <= pc.mapWidth ? GameCanvas.instance.width : pc.mapWidth;
-		pc.viewH = GameCanvas.instance.height <= pc.mapHeight ? GameCanvas.instance.height : pc.mapHeight;
-		if (pc.viewX < 0) {
-			pc.viewX = 0;
-		} else if (pc.viewX > pc.mapWidth - GameCanvas.instance.width) {
-			pc.viewX = (short) (pc.mapWidth - GameCanvas.instance.width);
-			if (pc.viewX < 0) {
-				pc.viewX = 0;
+		viewX = (short) (tX - GameCanvas.instance.width / 2);
+		viewY = (short) (tY - GameCanvas.instance.height / 2);
+		viewW = GameCanvas.instance.width <= mapWidth ? GameCanvas.instance.width : mapWidth;
+		viewH = GameCanvas.instance.height <= mapHeight ? GameCanvas.instance.height : mapHeight;
+		if (viewX < 0) {
+			viewX = 0;
+		} else if (viewX > mapWidth - GameCanvas.instance.width) {
+			viewX = (short) (mapWidth - GameCanvas.instance.width);
+			if (viewX < 0) {
+				viewX = 0;
 			}
 		}
-		if (pc.viewY < 0) {
-			pc.viewY = 0;
-		} else if (pc.viewY > pc.mapHeight - GameCanvas.instance.height) {
-			pc.viewY = (short) (pc.mapHeight - GameCanvas.instance.height);
-			if (pc.viewY < 0) {
-				pc.viewY = 0;
+		if (viewY < 0) {
+			viewY = 0;
+		} else if (viewY > mapHeight - GameCanvas.instance.height) {
+			viewY = (short) (mapHeight - GameCanvas.instance.height);
+			if (viewY < 0) {
+				viewY = 0;
 			}
 		}
-		pc.map.setView(pc.viewX, pc.viewY, pc.viewW, pc.viewH);
-		pc.blockRects = pc.map.getRects(4);
-		pc.wallRects = pc.map.getRects(5);
-		CheckData.renderer.setView(pc.viewX, pc.viewY, pc.viewW, pc.viewH);
+		map.setView(viewX, viewY, viewW, viewH);
+		blockRects = map.getRects(4);
+		wallRects = map.getRects(5);
+		CheckData.renderer.setView(viewX, viewY, viewW, viewH);
 		ls.setTarget(85);
 		byte musicIndex = sceneMusicIds[mapIndex];
 		short musicPos;
@@ -1419,13 +1414,13 @@ public final class BattleMapScreen {
 			GameCanvas.pauseMusic();
 		}
 		// Radar scale: the larger map side rounded up to a multiple of the radar size.
-		byte remainderX = (byte) (pc.mapWidth % pc.iconSize);
-		byte remainderY = (byte) (pc.mapHeight % pc.iconSize);
-		short span = (short) Math.max((short) (pc.mapWidth - remainderX + (remainderX > 0 ? pc.iconSize : (byte) 0)),
-				(short) (pc.mapHeight - remainderY + (remainderY > 0 ? pc.iconSize : (byte) 0)));
-		pc.radarScale = (short) (span / pc.iconSize);
-		pc.radarW = (short) (pc.iconSize - (span - pc.mapWidth) / pc.radarScale);
-		pc.radarH = (short) (pc.iconSize - (span - pc.mapHeight) / pc.radarScale);
+		byte remainderX = (byte) (mapWidth % iconSize);
+		byte remainderY = (byte) (mapHeight % iconSize);
+		short span = (short) Math.max((short) (mapWidth - remainderX + (remainderX > 0 ? iconSize : (byte) 0)),
+				(short) (mapHeight - remainderY + (remainderY > 0 ? iconSize : (byte) 0)));
+		radarScale = (short) (span / iconSize);
+		radarW = (short) (iconSize - (span - mapWidth) / radarScale);
+		radarH = (short) (iconSize - (span - mapHeight) / radarScale);
 		ls.setTarget(90);
 		owner.world = new EventData();
 		owner.world.start(changeSceneData[0]);
@@ -1434,7 +1429,7 @@ public final class BattleMapScreen {
 		sceneIndex = GameData.indexOfShort(sceneIds, sceneId);
 		if (sceneNumbers != null) {
 			short linkPos = GameData.indexOfShort(sceneNumbers, changeSceneData[0]);
-			pc.enemySpawns = sceneAreaLinks[linkPos];
+			enemySpawns = sceneAreaLinks[linkPos];
 		}
 		GameCanvas.instance.heldKeys = null;
 		// In debug mode the load also waits five 2-second steps, then turns debug mode off.
@@ -1474,7 +1469,6 @@ public final class BattleMapScreen {
 	 * scrolling.
 	 */
 	public final boolean isViewCentered() {
-		BattleMapScreen pc = this;
 		short tX = 0;
 		short tY = 0;
 		if (hasFocusOverride) {
@@ -1493,21 +1487,21 @@ public final class BattleMapScreen {
 		tY = (short) (tY - GameCanvas.instance.height / 2);
 		if (tX < 0) {
 			tX = 0;
-		} else if (tX > pc.mapWidth - GameCanvas.instance.width) {
-			tX = (short) (pc.mapWidth - GameCanvas.instance.width);
+		} else if (tX > mapWidth - GameCanvas.instance.width) {
+			tX = (short) (mapWidth - GameCanvas.instance.width);
 			if (tX < 0) {
 				tX = 0;
 			}
 		}
 		if (tY < 0) {
 			tY = 0;
-		} else if (tY > pc.mapHeight - GameCanvas.instance.height) {
-			tY = (short) (pc.mapHeight - GameCanvas.instance.height);
+		} else if (tY > mapHeight - GameCanvas.instance.height) {
+			tY = (short) (mapHeight - GameCanvas.instance.height);
 			if (tY < 0) {
 				tY = 0;
 			}
 		}
-		if (pc.viewX == tX && pc.viewY == tY) {
+		if (viewX == tX && viewY == tY) {
 			return true;
 		}
 		return false;
@@ -1701,23 +1695,23 @@ public final class BattleMapScreen {
 	 * Replaces any running shake and starts from the first frame.
 	 */
 	public static void setAnimation(byte mode, byte pattern, byte[] frames) {
-		BattleMapScreen pc = GameCanvas.instance.mainScreen.hud;
-		pc.animating = false;
-		pc.pendingMode = mode;
-		pc.animPattern = pattern;
-		pc.animFrames = frames;
-		pc.animIndex = 0;
-		pc.animating = true;
+		BattleMapScreen hud = GameCanvas.instance.mainScreen.hud;
+		hud.animating = false;
+		hud.pendingMode = mode;
+		hud.animPattern = pattern;
+		hud.animFrames = frames;
+		hud.animIndex = 0;
+		hud.animating = true;
 	}
 
 	public static void stopAnimation() {
-		BattleMapScreen pc = GameCanvas.instance.mainScreen.hud;
-		pc.animating = false;
-		pc.pendingMode = 0;
-		pc.animPattern = -1;
-		pc.animFrames = null;
-		pc.animOffsetX = 0;
-		pc.animOffsetY = 0;
+		BattleMapScreen hud = GameCanvas.instance.mainScreen.hud;
+		hud.animating = false;
+		hud.pendingMode = 0;
+		hud.animPattern = -1;
+		hud.animFrames = null;
+		hud.animOffsetX = 0;
+		hud.animOffsetY = 0;
 	}
 
 	/**
