@@ -61,7 +61,7 @@ public final class BattleMapScreen {
 
 	private short sceneIndex;
 
-	private short[][] enemySpawns;
+	private short[][] exitRects;
 
 	private short[] blockRects;
 
@@ -99,7 +99,7 @@ public final class BattleMapScreen {
 
 	public TileMap map;
 
-	private byte pendingMode;
+	private byte animMode;
 
 	public static byte MODE_PINGPONG = 1;
 
@@ -183,9 +183,9 @@ public final class BattleMapScreen {
 
 	private short ammoY;
 
-	private short reloadX;
+	private short weaponIconX;
 
-	private short arrowTopY;
+	private short weaponIconY;
 
 	private short bulletX;
 
@@ -197,11 +197,11 @@ public final class BattleMapScreen {
 
 	private short arrowDownY;
 
-	private short enemyIconX;
+	private short otherWeaponX;
 
-	private short enemyIconY;
+	private short otherWeaponY;
 
-	private byte iconSize;
+	private byte radarSize;
 
 	private byte panelX;
 
@@ -211,11 +211,11 @@ public final class BattleMapScreen {
 
 	private short statusY2;
 
-	private short menuIconY;
+	private short findButtonY;
 
-	private short scoreY;
+	private short logTopY;
 
-	private short logBottomY;
+	private short logHeight;
 
 	private String[] messages;
 
@@ -225,15 +225,15 @@ public final class BattleMapScreen {
 
 	private int hpDisplay;
 
-	private boolean fadingOut;
+	private boolean switchingWeapon;
 
-	private boolean fadeReversed;
+	private boolean switchFalling;
 
-	private byte fadeOffset;
+	private byte switchOffset;
 
-	private short weaponIndex = -1;
+	private short bulletType = -1;
 
-	private Image weaponImage;
+	private Image bulletImage;
 
 	private Animation diedEffect;
 
@@ -255,7 +255,7 @@ public final class BattleMapScreen {
 
 	private short radarH;
 
-	private boolean pendingFinish;
+	private boolean exitWarned;
 
 	private static short scrollSpeed;
 
@@ -285,23 +285,23 @@ public final class BattleMapScreen {
 		weaponLeftY = (short) (GameCanvas.instance.height - 1);
 		ammoX = (short) (hudRightX - 5);
 		ammoY = (short) (hudBottomY - 5);
-		reloadX = (short) (hudRightX - 3);
-		arrowTopY = (short) (ammoY - ArrayUtil.digitHeight - 1);
+		weaponIconX = (short) (hudRightX - 3);
+		weaponIconY = (short) (ammoY - ArrayUtil.digitHeight - 1);
 		bulletX = (short) (ammoX - (ArrayUtil.digitWidth << 3) - 2);
 		bulletY = (short) (weaponLeftY - 3);
 		arrowX = (short) (hudRightX - 1);
 		arrowDownY = (short) (hudBottomY - weaponRightImg.getHeight() - 2);
 		arrowUpY = (short) (arrowDownY - arrowDownImg.getHeight() - 1);
-		enemyIconX = hudRightX;
-		enemyIconY = (short) (arrowUpY - arrowUpImg.getHeight() - 1);
-		iconSize = 80;
+		otherWeaponX = hudRightX;
+		otherWeaponY = (short) (arrowUpY - arrowUpImg.getHeight() - 1);
+		radarSize = 80;
 		panelX = 4;
 		panelY = 6;
 		statusY = (short) (panelY + barBgImg.getHeight() + 2);
 		statusY2 = (short) (statusY + ArrayUtil.lineHeight + 2);
-		menuIconY = (short) (statusY2 + ArrayUtil.lineHeight + 5);
-		scoreY = (short) (menuIconY + but3Img.getHeight());
-		logBottomY = (short) (GameCanvas.instance.height - scoreY - menuIconImg.getHeight() - 5);
+		findButtonY = (short) (statusY2 + ArrayUtil.lineHeight + 5);
+		logTopY = (short) (findButtonY + but3Img.getHeight());
+		logHeight = (short) (GameCanvas.instance.height - logTopY - menuIconImg.getHeight() - 5);
 	}
 
 	/**
@@ -475,11 +475,11 @@ public final class BattleMapScreen {
 		// 1, which is looked up in the connection table together with the current scene id.
 		if (owner.state == 3) {
 			boolean flag = false;
-			for (int i = 0; enemySpawns != null && i < enemySpawns.length; i++) {
-				if (ArrayUtil.intersects(SaveManager.player.getBounds(1), enemySpawns[i])) {
+			for (int i = 0; exitRects != null && i < exitRects.length; i++) {
+				if (ArrayUtil.intersects(SaveManager.player.getBounds(1), exitRects[i])) {
 					// Once the "clear enemies first" message has been shown, standing in an exit
 					// just keeps that warning latched instead of showing it again each frame.
-					if (pendingFinish) {
+					if (exitWarned) {
 						flag = true;
 						break;
 					}
@@ -492,7 +492,7 @@ public final class BattleMapScreen {
 								if (CheckData.blocked) {
 									SaveManager.player.setState((byte) 0);
 									DialogBox.showInfo("先消灭场景里的全部敌人！");
-									pendingFinish = true;
+									exitWarned = true;
 									flag = true;
 								}
 								break;
@@ -505,8 +505,8 @@ public final class BattleMapScreen {
 			}
 			// The warning latch is cleared only after the player leaves every exit rectangle, so
 			// re-entering an exit warns again.
-			if (pendingFinish && !flag) {
-				pendingFinish = false;
+			if (exitWarned && !flag) {
+				exitWarned = false;
 			}
 		}
 		CombatRole.enterArea(SaveManager.player.getArea());
@@ -516,7 +516,7 @@ public final class BattleMapScreen {
 			// and 3 horizontal, 4 to 7 diagonal. After the last entry the offsets reset and the
 			// animation stops.
 			if (GameCanvas.instance.frameCount % 3 == 0) {
-				if (pendingMode == MODE_LOOP || pendingMode == MODE_STEP) {
+				if (animMode == MODE_LOOP || animMode == MODE_STEP) {
 					if (animPattern == 0) {
 						animOffsetY = animFrames[animIndex];
 					} else if (animPattern == 1) {
@@ -546,7 +546,7 @@ public final class BattleMapScreen {
 						animFrames = null;
 						animating = false;
 					}
-				} else if (pendingMode == MODE_PINGPONG) {
+				} else if (animMode == MODE_PINGPONG) {
 					if (animOffsetY == 4) {
 						animOffsetY = 0;
 					} else if (animOffsetY == 0) {
@@ -700,8 +700,8 @@ public final class BattleMapScreen {
 					map.paintDebug(g);
 				}
 				g.setColor(0x7DF674);
-				for (int i = 0; enemySpawns != null && i < enemySpawns.length; i++) {
-					g.drawRect(enemySpawns[i][0], enemySpawns[i][1], enemySpawns[i][2], enemySpawns[i][3]);
+				for (int i = 0; exitRects != null && i < exitRects.length; i++) {
+					g.drawRect(exitRects[i][0], exitRects[i][1], exitRects[i][2], exitRects[i][3]);
 				}
 				EventData events = owner.world;
 				if (GameConfig.debug) {
@@ -782,22 +782,22 @@ public final class BattleMapScreen {
 			}
 			paintWeapon(g);
 			if (SaveManager.shortCutUiOpen) {
-				g.drawImage(but7Img, enemyIconX, enemyIconY - smallWeaponImg.getHeight() / 6,
+				g.drawImage(but7Img, otherWeaponX, otherWeaponY - smallWeaponImg.getHeight() / 6,
 						Graphics.BOTTOM | Graphics.RIGHT);
 				if (SaveManager.player.getShortcutItem() > 0) {
 					short pos = GameData.indexOfShort(GameData.shortTable20, SaveManager.player.getShortcutItem());
-					BaseScreen.drawIcon(g, GameData.byteGrid5[pos], enemyIconX - 3,
-							enemyIconY - smallWeaponImg.getHeight() / 6 - but7Img.getHeight() + 16,
+					BaseScreen.drawIcon(g, GameData.byteGrid5[pos], otherWeaponX - 3,
+							otherWeaponY - smallWeaponImg.getHeight() / 6 - but7Img.getHeight() + 16,
 							Graphics.RIGHT | Graphics.TOP, Inventory.countItem(SaveManager.player.getShortcutItem()) > 0);
 					ArrayUtil.drawNumber(g, (byte) 1, Inventory.countItem(SaveManager.player.getShortcutItem()),
-							enemyIconX - 3 - 1,
-							enemyIconY - smallWeaponImg.getHeight() / 6 - but7Img.getHeight() + 16 + 23,
+							otherWeaponX - 3 - 1,
+							otherWeaponY - smallWeaponImg.getHeight() / 6 - but7Img.getHeight() + 16 + 23,
 							Graphics.RIGHT | Graphics.TOP);
 				}
 			}
 			paintMessages(g);
 			if (SaveManager.findUiOpen) {
-				g.drawImage(but3Img, panelX, menuIconY, Graphics.LEFT | Graphics.TOP);
+				g.drawImage(but3Img, panelX, findButtonY, Graphics.LEFT | Graphics.TOP);
 			}
 			CheckData.renderCountdown(g);
 			CheckData.renderTimer(g);
@@ -877,12 +877,12 @@ public final class BattleMapScreen {
 				// Newest messages are drawn lowest. Entries that would rise above the log area are
 				// skipped but still age.
 				int y = ArrayUtil.lineHeight * (messages.length - 1 - i);
-				if (logBottomY - ArrayUtil.lineHeight - y >= 0) {
+				if (logHeight - ArrayUtil.lineHeight - y >= 0) {
 					if (GameConfig.alphaFill) {
 						// The background is layered once per remaining lifetime unit, so it fades
 						// as the message ages.
 						for (int j = 0; j < messageTtl[i]; j++) {
-							ArrayUtil.fillAlphaRect(g, panelX, scoreY + logBottomY - ArrayUtil.lineHeight - y,
+							ArrayUtil.fillAlphaRect(g, panelX, logTopY + logHeight - ArrayUtil.lineHeight - y,
 									ArrayUtil.font.stringWidth(messages[i]) + 4, ArrayUtil.lineHeight, 0x1B2327, 20);
 						}
 					}
@@ -901,7 +901,7 @@ public final class BattleMapScreen {
 								g.setColor(0xE88888);
 							}
 						}
-						g.drawString(messages[i], panelX + 2, scoreY + logBottomY - y, Graphics.BOTTOM | Graphics.LEFT);
+						g.drawString(messages[i], panelX + 2, logTopY + logHeight - y, Graphics.BOTTOM | Graphics.LEFT);
 					}
 				}
 				boolean remove = true;
@@ -930,7 +930,7 @@ public final class BattleMapScreen {
 	 */
 	public final void checkFade() {
 		if (SaveManager.player.canSwitchWeapon()) {
-			fadingOut = true;
+			switchingWeapon = true;
 		}
 	}
 
@@ -980,15 +980,15 @@ public final class BattleMapScreen {
 					short type = GameData.indexOfShort(GameData.shortTable17, eq.ammoType);
 					// The bullet image is reloaded only when the ammo type changes. An ammo id
 					// missing from weaponIds gives a negative index here.
-					if (weaponIndex != type) {
-						weaponIndex = type;
-						weaponImage = ArrayUtil.loadImage(null, "/sys/" + GameData.stringTable11[type], -1, true);
+					if (bulletType != type) {
+						bulletType = type;
+						bulletImage = ArrayUtil.loadImage(null, "/sys/" + GameData.stringTable11[type], -1, true);
 					}
 					// At most clipSizes[type] bullet icons are drawn, however large the clip count
 					// is.
 					short max = (short) Math.min(maxAmmo, (short) GameData.byteTable17[type]);
 					for (int i = 0; i < max; i++) {
-						g.drawImage(weaponImage, bulletX - i * weaponImage.getWidth(), bulletY,
+						g.drawImage(bulletImage, bulletX - i * bulletImage.getWidth(), bulletY,
 								Graphics.BOTTOM | Graphics.RIGHT);
 					}
 				}
@@ -999,30 +999,30 @@ public final class BattleMapScreen {
 		// Switch animation: the icon offset rises to 2 one step per frame, then falls by 4 per
 		// frame to -8 or below (2, -2, -6, -10), and only then is the weapon actually switched and
 		// the state reset.
-		if (fadingOut) {
-			if (!fadeReversed) {
-				if (fadeOffset < 2) {
-					fadeOffset++;
+		if (switchingWeapon) {
+			if (!switchFalling) {
+				if (switchOffset < 2) {
+					switchOffset++;
 				} else {
-					fadeReversed = true;
+					switchFalling = true;
 				}
 			} else {
-				if (fadeOffset > -8) {
-					fadeOffset -= 4;
+				if (switchOffset > -8) {
+					switchOffset -= 4;
 				} else {
 					SaveManager.player.switchWeapon();
-					fadeOffset = 0;
-					fadeReversed = false;
-					fadingOut = false;
+					switchOffset = 0;
+					switchFalling = false;
+					switchingWeapon = false;
 				}
 			}
 		}
 		ArrayUtil.drawFrame(g, bigWeaponImg, bigWeaponImg.getWidth(), bigWeaponImg.getHeight() / 8, current.iconFrame,
-				reloadX, arrowTopY + fadeOffset, Graphics.BOTTOM | Graphics.RIGHT, 0);
+				weaponIconX, weaponIconY + switchOffset, Graphics.BOTTOM | Graphics.RIGHT, 0);
 		if (SaveManager.player.slots[0] != null && SaveManager.player.slots[1] != null) {
 			Unit other = (Unit) SaveManager.player.slots[SaveManager.player.activeSlot == 0 ? 1 : 0];
 			ArrayUtil.drawFrame(g, smallWeaponImg, smallWeaponImg.getWidth(), smallWeaponImg.getHeight() / 8,
-					other.iconFrame, enemyIconX, enemyIconY - fadeOffset, Graphics.BOTTOM | Graphics.RIGHT, 0);
+					other.iconFrame, otherWeaponX, otherWeaponY - switchOffset, Graphics.BOTTOM | Graphics.RIGHT, 0);
 			g.drawImage(arrowDownImg, arrowX, arrowDownY, Graphics.BOTTOM | Graphics.RIGHT);
 			g.drawImage(arrowUpImg, arrowX, arrowUpY, Graphics.BOTTOM | Graphics.RIGHT);
 		}
@@ -1035,8 +1035,8 @@ public final class BattleMapScreen {
 	public final void handleTouch(int x, int y) {
 		short[] radarRect;
 		if (SaveManager.allowShowRadar) {
-			radarRect = new short[] { (short) (GameCanvas.instance.width - iconSize), 0, (short) iconSize,
-					(short) iconSize };
+			radarRect = new short[] { (short) (GameCanvas.instance.width - radarSize), 0, (short) radarSize,
+					(short) radarSize };
 		} else {
 			radarRect = new short[] { (short) (GameCanvas.instance.width - but1Img.getWidth()), 0,
 					(short) but1Img.getWidth(), (short) but1Img.getHeight() };
@@ -1045,13 +1045,13 @@ public final class BattleMapScreen {
 			owner.onCommand(49);
 			return;
 		}
-		if (ArrayUtil.contains(x, y, new short[] { (short) panelX, menuIconY, (short) but3Img.getWidth(),
+		if (ArrayUtil.contains(x, y, new short[] { (short) panelX, findButtonY, (short) but3Img.getWidth(),
 				(short) but3Img.getHeight() })) {
 			owner.onCommand(51);
 			return;
 		}
-		if (ArrayUtil.contains(x, y, new short[] { (short) (enemyIconX - but7Img.getWidth()),
-				(short) (enemyIconY - smallWeaponImg.getHeight() / 6 - but7Img.getHeight()), (short) but7Img.getWidth(),
+		if (ArrayUtil.contains(x, y, new short[] { (short) (otherWeaponX - but7Img.getWidth()),
+				(short) (otherWeaponY - smallWeaponImg.getHeight() / 6 - but7Img.getHeight()), (short) but7Img.getWidth(),
 				(short) but7Img.getHeight() })) {
 			owner.onCommand(55);
 			return;
@@ -1205,13 +1205,13 @@ public final class BattleMapScreen {
 				}
 				ArrayUtil.fillAlphaRect(g, radarX, 3, radarW, radarH, 0xD4D4D4, 60);
 				drawRects(g, map.getRects(1), radarX, 3, 0x5E5E5E);
-				for (byte j = 0; enemySpawns != null && j < enemySpawns.length; j++) {
-					drawRects(g, enemySpawns[j], radarX, 3, 0x1FE047);
+				for (byte j = 0; exitRects != null && j < exitRects.length; j++) {
+					drawRects(g, exitRects[j], radarX, 3, 0x1FE047);
 				}
 				if (blinkOn) {
 					for (int ri = 0; radarXs != null && radarYs != null && ri < radarXs.length; ri++) {
 						// Dots outside the radar square are skipped.
-						if (ArrayUtil.intersects(radarX, 3, iconSize, iconSize, radarXs[ri], radarYs[ri], 0, 0)) {
+						if (ArrayUtil.intersects(radarX, 3, radarSize, radarSize, radarXs[ri], radarYs[ri], 0, 0)) {
 							byte radarType = radarTypes[ri];
 							short dotX = radarXs[ri];
 							short dotY = radarYs[ri];
@@ -1414,13 +1414,13 @@ public final class BattleMapScreen {
 			GameCanvas.pauseMusic();
 		}
 		// Radar scale: the larger map side rounded up to a multiple of the radar size.
-		byte remainderX = (byte) (mapWidth % iconSize);
-		byte remainderY = (byte) (mapHeight % iconSize);
-		short span = (short) Math.max((short) (mapWidth - remainderX + (remainderX > 0 ? iconSize : (byte) 0)),
-				(short) (mapHeight - remainderY + (remainderY > 0 ? iconSize : (byte) 0)));
-		radarScale = (short) (span / iconSize);
-		radarW = (short) (iconSize - (span - mapWidth) / radarScale);
-		radarH = (short) (iconSize - (span - mapHeight) / radarScale);
+		byte remainderX = (byte) (mapWidth % radarSize);
+		byte remainderY = (byte) (mapHeight % radarSize);
+		short span = (short) Math.max((short) (mapWidth - remainderX + (remainderX > 0 ? radarSize : (byte) 0)),
+				(short) (mapHeight - remainderY + (remainderY > 0 ? radarSize : (byte) 0)));
+		radarScale = (short) (span / radarSize);
+		radarW = (short) (radarSize - (span - mapWidth) / radarScale);
+		radarH = (short) (radarSize - (span - mapHeight) / radarScale);
 		ls.setTarget(90);
 		owner.world = new EventData();
 		owner.world.start(changeSceneData[0]);
@@ -1429,7 +1429,7 @@ public final class BattleMapScreen {
 		sceneIndex = GameData.indexOfShort(sceneIds, sceneId);
 		if (sceneNumbers != null) {
 			short linkPos = GameData.indexOfShort(sceneNumbers, changeSceneData[0]);
-			enemySpawns = sceneAreaLinks[linkPos];
+			exitRects = sceneAreaLinks[linkPos];
 		}
 		GameCanvas.instance.heldKeys = null;
 		// In debug mode the load also waits five 2-second steps, then turns debug mode off.
@@ -1697,7 +1697,7 @@ public final class BattleMapScreen {
 	public static void setAnimation(byte mode, byte pattern, byte[] frames) {
 		BattleMapScreen hud = GameCanvas.instance.mainScreen.hud;
 		hud.animating = false;
-		hud.pendingMode = mode;
+		hud.animMode = mode;
 		hud.animPattern = pattern;
 		hud.animFrames = frames;
 		hud.animIndex = 0;
@@ -1707,7 +1707,7 @@ public final class BattleMapScreen {
 	public static void stopAnimation() {
 		BattleMapScreen hud = GameCanvas.instance.mainScreen.hud;
 		hud.animating = false;
-		hud.pendingMode = 0;
+		hud.animMode = 0;
 		hud.animPattern = -1;
 		hud.animFrames = null;
 		hud.animOffsetX = 0;
