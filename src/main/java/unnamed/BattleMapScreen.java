@@ -311,10 +311,10 @@ public final class BattleMapScreen {
 	 */
 	public static void loadSceneData() {
 		if (sceneIds == null) {
-			String data2;
-			String[][] scenes = ArrayUtil.parseSection((data2 = ArrayUtil.readText("/data/scene.txt")), "data:",
+			String sceneText;
+			String[][] scenes = ArrayUtil.parseSection((sceneText = ArrayUtil.readText("/data/scene.txt")), "data:",
 					"dataEnd", null, "\t");
-			String[][] maps = ArrayUtil.parseSection(data2, "uimap:", "uimapEnd", null, "\t");
+			String[][] maps = ArrayUtil.parseSection(sceneText, "uimap:", "uimapEnd", null, "\t");
 			for (int i = 0; scenes != null && i < scenes.length; i++) {
 				sceneIds = ArrayUtil.append(sceneIds, ArrayUtil.parseShort(scenes[i][0]));
 				sceneNames = ArrayUtil.append(sceneNames, scenes[i][1]);
@@ -340,10 +340,10 @@ public final class BattleMapScreen {
 				mapObjects = ArrayUtil.append(mapObjects, ArrayUtil.splitShorts(maps[i][4], ","));
 				mapTitles = ArrayUtil.append(mapTitles, maps[i][5]);
 			}
-			String data;
-			String[][] models = ArrayUtil.parseSection((data = ArrayUtil.readText("/data/role.txt")), "role:",
+			String roleText;
+			String[][] models = ArrayUtil.parseSection((roleText = ArrayUtil.readText("/data/role.txt")), "role:",
 					"roleEnd", null, "\t");
-			String[][] faces = ArrayUtil.parseSection(data, "face:", "faceEnd", null, "\t");
+			String[][] faces = ArrayUtil.parseSection(roleText, "face:", "faceEnd", null, "\t");
 			for (int i = 0; models != null && i < models.length; i++) {
 				roleIds = ArrayUtil.append(roleIds, ArrayUtil.parseShort(models[i][0]));
 				roleNames = ArrayUtil.append(roleNames, models[i][1]);
@@ -384,7 +384,7 @@ public final class BattleMapScreen {
 		// A zero speed would leave the camera fixed, so it falls back to the player's movement
 		// speed.
 		if (scrollSpeed == 0) {
-			scrollSpeed = (short) SaveManager.player.speed;
+			scrollSpeed = SaveManager.player.speed;
 		}
 		if (hasFocusOverride) {
 			if (focusMode == 0) {
@@ -564,7 +564,7 @@ public final class BattleMapScreen {
 	 * does not shake.
 	 */
 	public final void paint(Graphics g) {
-		ArrayUtil.clip(g, (int) (offsetX + animOffsetX), (int) (offsetY + animOffsetY),
+		ArrayUtil.clip(g, offsetX + animOffsetX, offsetY + animOffsetY,
 				GameCanvas.instance.width - ((offsetX + animOffsetX) << 1),
 				GameCanvas.instance.height - ((offsetY + animOffsetY) << 1));
 		g.translate(offsetX + animOffsetX, offsetY + animOffsetY);
@@ -705,16 +705,16 @@ public final class BattleMapScreen {
 				}
 				EventData events = owner.world;
 				if (GameConfig.debug) {
-					for (int i3 = 0; events.triggers != null && i3 < events.triggers.length; i3++) {
-						if (ArrayUtil.checkFlags(SaveManager.finishedEvents, events.triggers[i3].conditions)) {
+					for (int i = 0; events.triggers != null && i < events.triggers.length; i++) {
+						if (ArrayUtil.checkFlags(SaveManager.finishedEvents, events.triggers[i].conditions)) {
 							g.setColor(0xEE0000);
 						} else {
 							g.setColor(0xFFFFFF);
 						}
-						g.drawRect(events.triggers[i3].rect[0], events.triggers[i3].rect[1], events.triggers[i3].rect[2],
-								events.triggers[i3].rect[3]);
-						g.drawString("" + events.triggers[i3].id, events.triggers[i3].rect[0],
-								events.triggers[i3].rect[1], Graphics.TOP | Graphics.LEFT);
+						g.drawRect(events.triggers[i].rect[0], events.triggers[i].rect[1], events.triggers[i].rect[2],
+								events.triggers[i].rect[3]);
+						g.drawString("" + events.triggers[i].id, events.triggers[i].rect[0],
+								events.triggers[i].rect[1], Graphics.TOP | Graphics.LEFT);
 					}
 				}
 				CheckData.renderer.paintDebug(g);
@@ -954,39 +954,37 @@ public final class BattleMapScreen {
 			g.drawImage(weaponRightImg, hudRightX, hudBottomY, Graphics.BOTTOM | Graphics.RIGHT);
 			g.drawImage(infiniteAmmoImg, ammoX, ammoY, Graphics.BOTTOM | Graphics.RIGHT);
 		} else {
-			Equipment eq = (Equipment) current;
 			if (Equipment.isUnlimited()) {
 				ArrayUtil.drawFrame(g, weaponRightImg, weaponRightImg.getWidth(), weaponRightImg.getHeight(), 0,
 						weaponLeftX, weaponLeftY, Graphics.BOTTOM | Graphics.RIGHT, 2);
 				g.drawImage(weaponRightImg, hudRightX, hudBottomY, Graphics.BOTTOM | Graphics.RIGHT);
 				g.drawImage(infiniteAmmoImg, ammoX, ammoY, Graphics.BOTTOM | Graphics.RIGHT);
 			} else {
-				short maxAmmo = eq.getClipAmmo();
-				short capacity = Inventory.countItem(eq.ammoType);
-				short ammoPos = ammoX;
+				short clipCount = current.getClipAmmo();
+				short stockCount = Inventory.countItem(current.ammoType);
 				// Numbers are laid out right to left: stock count at ammoX, then the slash glyph
 				// (index 10), then the clip count, each shifted by the digit width of what
 				// follows.
-				short slashPos = (short) (ammoPos - ArrayUtil.digitCount(capacity) * ArrayUtil.digitWidth);
+				short slashPos = (short) (ammoX - ArrayUtil.digitCount(stockCount) * ArrayUtil.digitWidth);
 				short numPos = (short) (slashPos - ArrayUtil.digitWidth);
 				g.drawImage(weaponLeftImg, weaponLeftX, weaponLeftY, Graphics.BOTTOM | Graphics.RIGHT);
 				g.drawImage(weaponRightImg, hudRightX, hudBottomY, Graphics.BOTTOM | Graphics.RIGHT);
-				if (eq.isReloading()) {
-					g.drawImage(reloadingImg, ammoPos, ammoY, Graphics.BOTTOM | Graphics.RIGHT);
+				if (current.isReloading()) {
+					g.drawImage(reloadingImg, ammoX, ammoY, Graphics.BOTTOM | Graphics.RIGHT);
 				} else {
-					ArrayUtil.drawNumber(g, (byte) 1, capacity, ammoPos, ammoY, Graphics.BOTTOM | Graphics.RIGHT);
+					ArrayUtil.drawNumber(g, (byte) 1, stockCount, ammoX, ammoY, Graphics.BOTTOM | Graphics.RIGHT);
 					ArrayUtil.drawGlyph(g, (byte) 1, 10, slashPos, ammoY, Graphics.BOTTOM | Graphics.RIGHT);
-					ArrayUtil.drawNumber(g, (byte) 1, maxAmmo, numPos, ammoY, Graphics.BOTTOM | Graphics.RIGHT);
-					short type = GameData.indexOfShort(GameData.shortTable17, eq.ammoType);
+					ArrayUtil.drawNumber(g, (byte) 1, clipCount, numPos, ammoY, Graphics.BOTTOM | Graphics.RIGHT);
+					short type = GameData.indexOfShort(GameData.shortTable17, current.ammoType);
 					// The bullet image is reloaded only when the ammo type changes. An ammo id
-					// missing from weaponIds gives a negative index here.
+					// missing from the ammo table gives a negative index here.
 					if (bulletType != type) {
 						bulletType = type;
 						bulletImage = ArrayUtil.loadImage(null, "/sys/" + GameData.stringTable11[type], -1, true);
 					}
-					// At most clipSizes[type] bullet icons are drawn, however large the clip count
-					// is.
-					short max = (short) Math.min(maxAmmo, (short) GameData.byteTable17[type]);
+					// At most the ammo's clip size of bullet icons are drawn, however large the clip
+					// count is.
+					short max = (short) Math.min(clipCount, GameData.byteTable17[type]);
 					for (int i = 0; i < max; i++) {
 						g.drawImage(bulletImage, bulletX - i * bulletImage.getWidth(), bulletY,
 								Graphics.BOTTOM | Graphics.RIGHT);
@@ -1035,8 +1033,8 @@ public final class BattleMapScreen {
 	public final void handleTouch(int x, int y) {
 		short[] radarRect;
 		if (SaveManager.allowShowRadar) {
-			radarRect = new short[] { (short) (GameCanvas.instance.width - radarSize), 0, (short) radarSize,
-					(short) radarSize };
+			radarRect = new short[] { (short) (GameCanvas.instance.width - radarSize), 0, radarSize,
+					radarSize };
 		} else {
 			radarRect = new short[] { (short) (GameCanvas.instance.width - but1Img.getWidth()), 0,
 					(short) but1Img.getWidth(), (short) but1Img.getHeight() };
@@ -1045,7 +1043,7 @@ public final class BattleMapScreen {
 			owner.onCommand(49);
 			return;
 		}
-		if (ArrayUtil.contains(x, y, new short[] { (short) panelX, findButtonY, (short) but3Img.getWidth(),
+		if (ArrayUtil.contains(x, y, new short[] { panelX, findButtonY, (short) but3Img.getWidth(),
 				(short) but3Img.getHeight() })) {
 			owner.onCommand(51);
 			return;
@@ -1076,7 +1074,7 @@ public final class BattleMapScreen {
 		g.translate(viewX, viewY);
 		g.translate(-offsetX - animOffsetX, -offsetY - animOffsetY);
 		if (deathState == 0) {
-			if (((PlayerData) SaveManager.player).animation.getFrame() >= ((PlayerData) SaveManager.player).animation
+			if (SaveManager.player.animation.getFrame() >= SaveManager.player.animation
 					.getCurrentFrameCount() - 1) {
 				GameCanvas.instance.setFrameRate(35);
 				diedEffect = ArrayUtil.loadAnimation(diedEffect, "/battle/died.av", 0, true);
@@ -1402,10 +1400,10 @@ public final class BattleMapScreen {
 		wallRects = map.getRects(5);
 		CheckData.renderer.setView(viewX, viewY, viewW, viewH);
 		ls.setTarget(85);
-		byte musicIndex = sceneMusicIds[mapIndex];
+		byte musicId = sceneMusicIds[mapIndex];
 		short musicPos;
 		// A scene whose music id is not in the music table pauses music instead.
-		if ((musicPos = GameData.indexOfShort(GameData.shortTable22, musicIndex)) >= 0) {
+		if ((musicPos = GameData.indexOfShort(GameData.shortTable22, musicId)) >= 0) {
 			String music = GameData.stringTable14[musicPos];
 			if (GameConfig.allowMusic) {
 				GameCanvas.playMusic("/music/" + music);
@@ -1416,8 +1414,8 @@ public final class BattleMapScreen {
 		// Radar scale: the larger map side rounded up to a multiple of the radar size.
 		byte remainderX = (byte) (mapWidth % radarSize);
 		byte remainderY = (byte) (mapHeight % radarSize);
-		short span = (short) Math.max((short) (mapWidth - remainderX + (remainderX > 0 ? radarSize : (byte) 0)),
-				(short) (mapHeight - remainderY + (remainderY > 0 ? radarSize : (byte) 0)));
+		short span = (short) Math.max((short) (mapWidth - remainderX + (remainderX > 0 ? radarSize : 0)),
+				(short) (mapHeight - remainderY + (remainderY > 0 ? radarSize : 0)));
 		radarScale = (short) (span / radarSize);
 		radarW = (short) (radarSize - (span - mapWidth) / radarScale);
 		radarH = (short) (radarSize - (span - mapHeight) / radarScale);
@@ -1517,8 +1515,8 @@ public final class BattleMapScreen {
 		if ((battleData = ArrayUtil.readText("/bin/s" + sceneId + "c.txt")) != null) {
 			String roleData = null;
 			byte amount;
-			roleData = ArrayUtil.section(battleData, "role" + ((CombatRole) sceneState).roleId + ":",
-					"role" + ((CombatRole) sceneState).roleId + "End");
+			roleData = ArrayUtil.section(battleData, "role" + sceneState.roleId + ":",
+					"role" + sceneState.roleId + "End");
 			amount = ArrayUtil.getByte(roleData, "amount");
 			byte[] phase;
 			String group = null;
@@ -1619,7 +1617,7 @@ public final class BattleMapScreen {
 			focusMode = -1;
 			instantScroll = instant;
 			SaveManager.player.setState((byte) 0);
-			scrollSpeed = (short) SaveManager.player.speed;
+			scrollSpeed = SaveManager.player.speed;
 		}
 	}
 
