@@ -4,6 +4,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -1040,24 +1041,24 @@ public final class BattleMapScreen {
 					(short) but1Img.getWidth(), (short) but1Img.getHeight() };
 		}
 		if (ArrayUtil.contains(x, y, radarRect)) {
-			owner.onCommand(49);
+			owner.onCommand(Canvas.KEY_NUM1);
 			return;
 		}
 		if (ArrayUtil.contains(x, y, new short[] { panelX, findButtonY, (short) but3Img.getWidth(),
 				(short) but3Img.getHeight() })) {
-			owner.onCommand(51);
+			owner.onCommand(Canvas.KEY_NUM3);
 			return;
 		}
 		if (ArrayUtil.contains(x, y, new short[] { (short) (otherWeaponX - but7Img.getWidth()),
 				(short) (otherWeaponY - smallWeaponImg.getHeight() / 6 - but7Img.getHeight()), (short) but7Img.getWidth(),
 				(short) but7Img.getHeight() })) {
-			owner.onCommand(55);
+			owner.onCommand(Canvas.KEY_NUM7);
 			return;
 		}
 		if (ArrayUtil.contains(x, y, new short[] { (short) (weaponLeftX - weaponLeftImg.getWidth() - 20 - but9Img.getWidth()),
 				(short) (GameCanvas.instance.height - but9Img.getHeight()), (short) but9Img.getWidth(),
 				(short) but9Img.getHeight() })) {
-			owner.onCommand(57);
+			owner.onCommand(Canvas.KEY_NUM9);
 		}
 	}
 
@@ -1131,14 +1132,14 @@ public final class BattleMapScreen {
 	}
 
 	/**
-	 * Menu keys count only once the menu is shown in deathState 2 and no event is active. Keys 1
-	 * and 6 move the selection.
+	 * Menu keys count only once the menu is shown in deathState 2 and no event is active. Up and
+	 * down move the selection.
 	 */
 	public final void handleMenuKey(int key) {
 		if (deathState != 2 || CheckData.pendingSave) {
 			return;
 		}
-		if (key == KeyCode.leftSoftCode || key == 8 || key == 51) {
+		if (key == KeyCode.leftSoftCode || key == Canvas.FIRE || key == Canvas.KEY_NUM3) {
 			if (menu.getSelectedName().equals("原地复活")) {
 				BaseScreen.setScreenMode(PurchaseScreen.TYPE_REVIVE);
 			} else if (menu.getSelectedName().equals("读取存档")) {
@@ -1150,7 +1151,7 @@ public final class BattleMapScreen {
 			} else if (menu.getSelectedName().equals("重新开始")) {
 				GameCanvas.instance.showMainScreen();
 			}
-		} else if (key == 1 || key == 6) {
+		} else if (key == Canvas.UP || key == Canvas.DOWN) {
 			menu.moveSelection(key, false);
 		}
 	}
@@ -1686,7 +1687,7 @@ public final class BattleMapScreen {
 		Turn.reset();
 		SaveManager.player.resetState();
 		GameCanvas.instance.mainScreen.hud.reset();
-		GameCanvas.instance.mainScreen.subState = 0;
+		GameCanvas.instance.mainScreen.subState = CheckData.SUB_WORLD;
 	}
 
 	/**
