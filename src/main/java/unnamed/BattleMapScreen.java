@@ -1126,7 +1126,7 @@ public final class BattleMapScreen {
 		}
 	}
 
-	public static void resetBattle() {
+	public static void startGameOver() {
 		GameCanvas.instance.setFrameRate(10);
 		GameCanvas.instance.mainScreen.subState = 4;
 	}

@@ -144,7 +144,7 @@ public final class PlayerData extends Fighter {
          super.takeHit(damage, kx, ky, dir, hx, hy);
          BattleMapScreen.spawnBlood();
          if(state == 10) {
-            BattleMapScreen.resetBattle();
+            BattleMapScreen.startGameOver();
          }
       }
 
