@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -13,11 +14,11 @@ public abstract class Fighter extends Entity {
    public static final byte ENEMY = 1;
    public static final byte NEUTRAL = 2;
    public static final byte playerTeam = FRIEND;
-   private static final byte[] FACINGS = {6, 2, 1, 5};
+   private static final byte[] FACINGS = {Canvas.DOWN, Canvas.LEFT, Canvas.UP, Canvas.RIGHT};
    public byte team;
    public byte state;
    public Entity target;
-   public byte facing = 6;
+   public byte facing = Canvas.DOWN;
    public short speed;
    public byte action;
    public short defense;

@@ -4,6 +4,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -57,7 +58,7 @@ public final class PlayerData extends Fighter {
       target = nearestFoe(GameCanvas.instance.width);
    }
 
-   /** Held direction keys walk, a held fire key (8) attacks. */
+   /** Held direction keys walk, a held fire key attacks. */
    public final void updateMovement() {
       if(state == 10 || !CheckData.isInputAllowed()) {
          return;
@@ -65,25 +66,25 @@ public final class PlayerData extends Fighter {
 
       int dx = 0;
       int dy = 0;
-      if(GameCanvas.isKeyHeld(1)) {
+      if(GameCanvas.isKeyHeld(Canvas.UP)) {
          dy = -speed;
-      } else if(GameCanvas.isKeyHeld(6)) {
+      } else if(GameCanvas.isKeyHeld(Canvas.DOWN)) {
          dy = speed;
-      } else if(GameCanvas.isKeyHeld(2)) {
+      } else if(GameCanvas.isKeyHeld(Canvas.LEFT)) {
          dx = -speed;
-      } else if(GameCanvas.isKeyHeld(5)) {
+      } else if(GameCanvas.isKeyHeld(Canvas.RIGHT)) {
          dx = speed;
       }
 
       if(dx != 0 || dy != 0) {
-         turn(dy < 0?1:dy > 0?6:dx < 0?2:5);
+         turn(dy < 0?Canvas.UP:dy > 0?Canvas.DOWN:dx < 0?Canvas.LEFT:Canvas.RIGHT);
          move(dx, dy);
          setState((byte)1);
       } else if(state == 1) {
          setState((byte)0);
       }
 
-      if(GameCanvas.isKeyHeld(8)) {
+      if(GameCanvas.isKeyHeld(Canvas.FIRE)) {
          fire();
       }
 
