@@ -325,7 +325,7 @@ public final class BattleMapScreen {
 				sceneMusicIds = ArrayUtil.append(sceneMusicIds, ArrayUtil.parseByte(scenes[i][5]));
 				sceneDifficulties = ArrayUtil.append(sceneDifficulties, ArrayUtil.parseByte(scenes[i][6]));
 			}
-			// The enemy list is sized from the parsed table before the null check in the loop
+			// The condition list is sized from the parsed table before the null check in the loop
 			// below, so a scene file without a "uimap:" section fails here rather than leaving the
 			// map tables empty.
 			mapEnemies = new short[maps.length][];
@@ -333,8 +333,8 @@ public final class BattleMapScreen {
 				mapIds = ArrayUtil.append(mapIds, ArrayUtil.parseInt(maps[i][0]));
 				mapNames = ArrayUtil.append(mapNames, maps[i][1]);
 				mapRegions = ArrayUtil.append(mapRegions, ArrayUtil.splitShorts(maps[i][2], ","));
-				// A column of "0" (or a missing column) means the map has no enemy rectangles, and
-				// that slot in mapEnemies stays null.
+				// A column of "0" (or a missing column) means the map point needs no finished
+				// events, and that slot in mapEnemies stays null.
 				if (maps[i][3] != null && !maps[i][3].equals("0")) {
 					mapEnemies[i] = ArrayUtil.splitShorts(maps[i][3], ",");
 				}
@@ -342,15 +342,15 @@ public final class BattleMapScreen {
 				mapTitles = ArrayUtil.append(mapTitles, maps[i][5]);
 			}
 			String roleText;
-			String[][] models = ArrayUtil.parseSection((roleText = ArrayUtil.readText("/data/role.txt")), "role:",
+			String[][] roles = ArrayUtil.parseSection((roleText = ArrayUtil.readText("/data/role.txt")), "role:",
 					"roleEnd", null, "\t");
 			String[][] faces = ArrayUtil.parseSection(roleText, "face:", "faceEnd", null, "\t");
-			for (int i = 0; models != null && i < models.length; i++) {
-				roleIds = ArrayUtil.append(roleIds, ArrayUtil.parseShort(models[i][0]));
-				roleNames = ArrayUtil.append(roleNames, models[i][1]);
-				roleDescriptions = ArrayUtil.append(roleDescriptions, models[i][2]);
-				roleAttrA = ArrayUtil.append(roleAttrA, ArrayUtil.parseByte(models[i][3]));
-				roleAttrB = ArrayUtil.append(roleAttrB, ArrayUtil.parseByte(models[i][4]));
+			for (int i = 0; roles != null && i < roles.length; i++) {
+				roleIds = ArrayUtil.append(roleIds, ArrayUtil.parseShort(roles[i][0]));
+				roleNames = ArrayUtil.append(roleNames, roles[i][1]);
+				roleDescriptions = ArrayUtil.append(roleDescriptions, roles[i][2]);
+				roleAttrA = ArrayUtil.append(roleAttrA, ArrayUtil.parseByte(roles[i][3]));
+				roleAttrB = ArrayUtil.append(roleAttrB, ArrayUtil.parseByte(roles[i][4]));
 			}
 			for (int i = 0; faces != null && i < faces.length; i++) {
 				faceIds = ArrayUtil.append(faceIds, ArrayUtil.parseShort(faces[i][0]));
