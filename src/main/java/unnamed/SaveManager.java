@@ -223,13 +223,11 @@ public class SaveManager {
    public static void onKeyPressed(int keyCode) {
       if(isMenuVisible() == false) return;
 
-      boolean loop;
       // Key codes 8 and 51 act the same as the left soft key, meaning confirm.
       if(keyCode != KeyCode.leftSoftCode && keyCode != 8 && keyCode != 51) {
          if(keyCode == 1 || keyCode == 6) {
-            loop = false;
             // Selection cycles over slots 0 through 2, matching the three slots per mode.
-            selectedSlot = (byte)ArrayUtil.cycleIndex(selectedSlot, 0, 2, keyCode, loop);
+            selectedSlot = (byte)ArrayUtil.cycleIndex(selectedSlot, 0, 2, keyCode, false);
             return;
          }
 
@@ -352,25 +350,24 @@ public class SaveManager {
          }
 
          resetState();
-         byte[] record = data;
          int c;
-         int id;
+         int n;
          byte count;
          int i;
          try {
-            ByteArrayInputStream bytes = new ByteArrayInputStream(record);
+            ByteArrayInputStream bytes = new ByteArrayInputStream(data);
             DataInputStream in = new DataInputStream(bytes);
             // The read order must mirror buildGameData field for field. DataInputStream has no
             // field markers, so one skipped or reordered read shifts every value after it.
             BattleMapScreen.load(in);
             PlayerData.load(in);
-            id = readByte(in, "teamRole");
-            if(id > 0) {
-               roles = new Fighter[id];
+            n = readByte(in, "teamRole");
+            if(n > 0) {
+               roles = new Fighter[n];
                c = 0;
 
                while(true) {
-                  if(c >= id) {
+                  if(c >= n) {
                      CheckData.printPartyStatus();
                      break;
                   }
@@ -402,13 +399,13 @@ public class SaveManager {
             money = readInt(in, "teamMoney");
             short shortCount = readShort(in, "openedBoxNumArr");
 
-            for(id = 0; id < shortCount; ++id) {
+            for(n = 0; n < shortCount; ++n) {
                openedBoxNums = ArrayUtil.append(openedBoxNums, readShort(in, "openedBoxNumArr"));
             }
 
             shortCount = readShort(in, "mechState");
 
-            for(id = 0; id < shortCount; ++id) {
+            for(n = 0; n < shortCount; ++n) {
                short mechId = readShort(in, "mechState_num");
                byte mechState = readByte(in, "mechState");
                short mechIndex;
@@ -445,14 +442,14 @@ public class SaveManager {
             finishedEvents = null;
             shortCount = readShort(in, "finishedEvents");
 
-            for(id = 0; id < shortCount; ++id) {
+            for(n = 0; n < shortCount; ++n) {
                finishedEvents = ArrayUtil.append(finishedEvents, readInt(in, "finishedEvents"));
             }
 
             phase = readInt(in, "phase");
             shortCount = readShort(in, "taskState");
 
-            for(id = 0; id < shortCount; ++id) {
+            for(n = 0; n < shortCount; ++n) {
                short taskId = readShort(in, "taskState_num");
                byte taskValue = readByte(in, "taskState");
                short taskIndex;
@@ -464,9 +461,9 @@ public class SaveManager {
             // The doTasks count is written as a byte, so it is read as a byte and widened. A list
             // longer than 127 would wrap in the (byte) cast on save and come back negative, which
             // makes this loop load nothing.
-            shortCount = (short)readByte(in, "doTasks");
+            shortCount = readByte(in, "doTasks");
 
-            for(id = 0; id < shortCount; ++id) {
+            for(n = 0; n < shortCount; ++n) {
                doTasks = StageData.append(doTasks, new StageData(readShort(in, "doTasks")));
             }
 
@@ -531,7 +528,7 @@ public class SaveManager {
 
          int i;
          for(i = 0; roles != null && i < roles.length; ++i) {
-            writeShort(out, ((Fighter) roles[i]).id, "teamRole");
+            writeShort(out, roles[i].id, "teamRole");
          }
 
          writeByte(out, equipments != null?(byte)equipments.length:0, "teamEquip");
