@@ -33,12 +33,12 @@ public final class MainScene implements Screen {
 	private Image bgrImg;
 	
 	private Image infoImg; //主菜单标题图片
-	private Image subImg;
-	private Image subSelImg;
-	private Image sls1Img;
-	private Image sls2Img;
-	private Image sss1Img;
-	private Image sss2Img;
+	private Image lockedRowImg;
+	private Image lockedRowSelImg;
+	private Image rowImg;
+	private Image rowSelImg;
+	private Image subRowImg;
+	private Image subRowSelImg;
 	private Image locImg;
 	private Animation aimz;
 	private Animation gunz;
@@ -54,59 +54,59 @@ public final class MainScene implements Screen {
 	private int dbgH;
 	private int drwX;
 	private int drwY;
-	private int uh1;
-	private int uh2;
+	private int rowHeight;
+	private int subRowHeight;
 	private int listY;
 	private int subY;
-	private int touT;
+	private int listHeight;
 	private LoadingScreen loadScene;
 	
 	private void initMenu() {
 		String ui = GameData.getUiText("menu");
-		bgrImg = ArrayUtil.loadImage((Image) null, ArrayUtil.getString(ui, "fm"), -1, true);
-		infoImg = ArrayUtil.loadImage((Image) null, "/sys/menu_title.png", -1, true);
-		sls1Img = ArrayUtil.loadImage((Image) null, "/sys/menu_item1_a.png", -1, true);
-		sls2Img = ArrayUtil.loadImage((Image) null, "/sys/menu_item1_b.png", -1, true);
-		sss1Img = ArrayUtil.loadImage((Image) null, "/sys/menu_item2_a.png", -1, true);
-		sss2Img = ArrayUtil.loadImage((Image) null, "/sys/menu_item2_b.png", -1, true);
-		locImg = ArrayUtil.loadImage((Image) null, "/sys/lock.png", -1, true);
-		aimz = ArrayUtil.loadAnimation((Animation) null, "/sys/menu_aim.av", -1, true);
-		gunz = ArrayUtil.loadAnimation((Animation) null, "/sys/menu_gun.av", -1, true);
-		bomz = ArrayUtil.loadAnimation((Animation) null, "/sys/menu_bomb.av", -1, true);
-		purImg = ArrayUtil.loadImage((Image) null, "/sys/sms.png", -1, true);
+		bgrImg = ArrayUtil.loadImage(null, ArrayUtil.getString(ui, "fm"), -1, true);
+		infoImg = ArrayUtil.loadImage(null, "/sys/menu_title.png", -1, true);
+		rowImg = ArrayUtil.loadImage(null, "/sys/menu_item1_a.png", -1, true);
+		rowSelImg = ArrayUtil.loadImage(null, "/sys/menu_item1_b.png", -1, true);
+		subRowImg = ArrayUtil.loadImage(null, "/sys/menu_item2_a.png", -1, true);
+		subRowSelImg = ArrayUtil.loadImage(null, "/sys/menu_item2_b.png", -1, true);
+		locImg = ArrayUtil.loadImage(null, "/sys/lock.png", -1, true);
+		aimz = ArrayUtil.loadAnimation(null, "/sys/menu_aim.av", -1, true);
+		gunz = ArrayUtil.loadAnimation(null, "/sys/menu_gun.av", -1, true);
+		bomz = ArrayUtil.loadAnimation(null, "/sys/menu_bomb.av", -1, true);
+		purImg = ArrayUtil.loadImage(null, "/sys/sms.png", -1, true);
 		byte[] tmp = ResourceLoader.readBytes("/sys/menu_item1_a.png", -1);
 		tmp = ByteUtil.convert(tmp, null);
-		subImg = Image.createImage(tmp, 0, tmp.length);
+		lockedRowImg = Image.createImage(tmp, 0, tmp.length);
 		tmp = ResourceLoader.readBytes("/sys/menu_item1_b.png", -1);
 		tmp = ByteUtil.convert(tmp, null);
-		subSelImg = Image.createImage(tmp, 0, tmp.length);
+		lockedRowSelImg = Image.createImage(tmp, 0, tmp.length);
 		
 		String menuData = ArrayUtil.readText("/data/menu.txt");
-		String[][] ds = ArrayUtil.parseSection(menuData, "menu:", "menuEnd", null, "\t");
-		itemLev = new byte[ds.length][];
-		// ds.length is read before the null check in the loop, so a missing "menu:" section fails
+		String[][] rows = ArrayUtil.parseSection(menuData, "menu:", "menuEnd", null, "\t");
+		itemLev = new byte[rows.length][];
+		// rows.length is read before the null check in the loop, so a missing "menu:" section fails
 		// here rather than being skipped by the loop guard.
-		for (byte p = 0; ds != null && p < ds.length; p++) {
+		for (byte i = 0; rows != null && i < rows.length; i++) {
 			menuIds = ArrayUtil.append(menuIds,
-					ArrayUtil.parseByte(ds[p][0]));
-			menuUi = ArrayUtil.append(menuUi, ds[p][1]);
+					ArrayUtil.parseByte(rows[i][0]));
+			menuUi = ArrayUtil.append(menuUi, rows[i][1]);
 			
 			menuIval = ArrayUtil.append(menuIval,
-					ArrayUtil.parseByte(ds[p][2]));
+					ArrayUtil.parseByte(rows[i][2]));
 			menuILev = ArrayUtil.append(menuILev,
-					ArrayUtil.parseByte(ds[p][3]));
-			// A value of "0" in column 4 means the item has no sub-menu; itemLev[p] stays null and
+					ArrayUtil.parseByte(rows[i][3]));
+			// A value of "0" in column 4 means the item has no sub-menu; itemLev[i] stays null and
 			// drawShot then takes the direct-action branch for it.
-			if (ds[p][4] != null && !ds[p][4].equals("0")) {
-				itemLev[p] = ArrayUtil.splitBytes(ds[p][4], ",");
+			if (rows[i][4] != null && !rows[i][4].equals("0")) {
+				itemLev[i] = ArrayUtil.splitBytes(rows[i][4], ",");
 			}
-			mitemDesc = ArrayUtil.append(mitemDesc, ds[p][5]);
+			mitemDesc = ArrayUtil.append(mitemDesc, rows[i][5]);
 		}
 		// Only rows with column 2 equal to 1 become visible items, so menuIndex counts visible
 		// items and not rows of menu.txt; menuIds, menuUi and menuILev keep every row.
-		for (byte o = 0; menuIds != null && o < menuIds.length; o++) {
-			if (menuIval[o] == 1) {
-				menuItems = ArrayUtil.append(menuItems, menuUi[o]);
+		for (byte i = 0; menuIds != null && i < menuIds.length; i++) {
+			if (menuIval[i] == 1) {
+				menuItems = ArrayUtil.append(menuItems, menuUi[i]);
 			}
 		}
 		
@@ -122,20 +122,20 @@ public final class MainScene implements Screen {
 		dbgH = GameCanvas.instance.height - drwY - ArrayUtil.infoH;
 		// The row strip is assumed to hold 8 frames stacked vertically, one per main item; the
 		// sub-item strip below holds 4.
-		uh1 = sls2Img.getHeight() / 8;
-		uh2 = sss2Img.getHeight() / 4;
-		// touT is the usable list height rounded down to whole rows; for example 200 usable pixels
-		// with uh1 = 30 gives 200 - 20 = 180, which is six rows.
-		touT = dbgH - BaseScreen.getReservedHeight() - (dbgH - BaseScreen.getReservedHeight()) % uh1;
+		rowHeight = rowSelImg.getHeight() / 8;
+		subRowHeight = subRowSelImg.getHeight() / 4;
+		// listHeight is the usable list height rounded down to whole rows; for example 200 usable
+		// pixels with rowHeight = 30 gives 200 - 20 = 180, which is six rows.
+		listHeight = dbgH - BaseScreen.getReservedHeight() - (dbgH - BaseScreen.getReservedHeight()) % rowHeight;
 		// This centres the whole-row list inside the panel, splitting the leftover pixels above
 		// and below.
-		listY = drwY + (dbgH - touT) / 2;
+		listY = drwY + (dbgH - listHeight) / 2;
 		// Sub-items start two rows below listY, because the parent row is drawn at listY while
 		// state 3 is shown.
-		subY = listY + (uh1 << 1);
+		subY = listY + (rowHeight << 1);
 		// vCount is the number of rows that fit without scrolling; a usable height smaller than
-		// uh1 gives 0.
-		vCount = (byte) ((dbgH - BaseScreen.getReservedHeight()) / uh1);
+		// rowHeight gives 0.
+		vCount = (byte) ((dbgH - BaseScreen.getReservedHeight()) / rowHeight);
 		// The description label is built once here; paint replaces its text on every frame of
 		// states 2 and 3.
 		sLabel = new ScrollLabel(getSelectedDescription(),
@@ -186,30 +186,30 @@ public final class MainScene implements Screen {
 			if (state == 2) { //显示常规菜单
 				// The list is shifted up by the scroll offset while it is drawn and shifted back
 				// after the loop, so the scroll bar and later drawing use unshifted coordinates.
-				final short doff = BaseScreen.scrollOffset(hIndex, uh1); //顶部差量
+				final short doff = BaseScreen.scrollOffset(hIndex, rowHeight); //顶部差量
 				g.translate(0, -doff);
 				for (byte i = 0; i < menuItems.length; i++) {
 					// The selected row is always drawn even when scrolled out of view; other rows
 					// are drawn only if isRowVisible accepts them.
 					if (i == menuIndex) { //选中的行全亮
-						ArrayUtil.fillAlphaRect(g, 0, listY + uh1 * i,
-								GameCanvas.instance.width, uh1, 0x8399A2, 70);
+						ArrayUtil.fillAlphaRect(g, 0, listY + rowHeight * i,
+								GameCanvas.instance.width, rowHeight, 0x8399A2, 70);
 						// setRet becomes true once the shot reaches the explosion frames, hiding
 						// the selected row art and aim until the shot sequence ends.
 						if (!setRet) { //射击命中后隐藏准星
 							// The frame index is the item position i, so the row strip must have a
 							// frame for each visible item in order.
-							ArrayUtil.drawFrame(g, BaseScreen.pick(sls2Img,
-									subSelImg, SaveManager.canEnterMode(i)),
-									sls2Img.getWidth(), uh1, i,
-									GameCanvas.instance.width / 2, listY + uh1 * i, 0x11, 0);
+							ArrayUtil.drawFrame(g, BaseScreen.pick(rowSelImg,
+									lockedRowSelImg, SaveManager.canEnterMode(i)),
+									rowSelImg.getWidth(), rowHeight, i,
+									GameCanvas.instance.width / 2, listY + rowHeight * i, 0x11, 0);
 							// The lock icon has two frames: frame 1 when the mode can be entered,
 							// frame 0 otherwise.
 							if (i == 1 || i == 2) { //第1、2项显示锁标志
 								ArrayUtil.drawFrame(g, locImg,
 										locImg.getWidth() / 2, locImg.getHeight(),
 										SaveManager.canEnterMode(i) ? 1 : 0, GameCanvas.instance.width / 2
-										+ sls2Img.getWidth() / 2, listY + uh1 / 2 + uh1 * i, 6, 0);
+										+ rowSelImg.getWidth() / 2, listY + rowHeight / 2 + rowHeight * i, 6, 0);
 							}
 							// The purchase marker appears on item 1 only when mode 2 is open and
 							// mode 1 is still locked; onKey uses the same test to open the
@@ -217,58 +217,58 @@ public final class MainScene implements Screen {
 							if (GameData.editionMismatch && i == 1 //购买信息
 									 && SaveManager.canEnterMode((byte) 2) && !SaveManager.canEnterMode((byte) 1)) {
 								g.drawImage(purImg, GameCanvas.instance.width / 2
-										+ sls2Img.getWidth() / 2 + locImg.getWidth() / 2,
-										listY + uh1 / 2 + uh1 * i, 6);
+										+ rowSelImg.getWidth() / 2 + locImg.getWidth() / 2,
+										listY + rowHeight / 2 + rowHeight * i, 6);
 							}
-							drawAim(g, GameCanvas.instance.width / 2, listY + uh1 / 2 + uh1 * i);
+							drawAim(g, GameCanvas.instance.width / 2, listY + rowHeight / 2 + rowHeight * i);
 						}
 						// drawShot is called for the selected row on every frame, even while
 						// setRet hides the row, because it drives the shot and explosion that end
 						// with the selection action.
-						drawShot(g, GameCanvas.instance.width / 2 - sls2Img.getWidth(),
-								listY + uh1 / 2 + uh1 * i, GameCanvas.instance.width / 2, listY + uh1 / 2 + uh1 * i);
+						drawShot(g, GameCanvas.instance.width / 2 - rowSelImg.getWidth(),
+								listY + rowHeight / 2 + rowHeight * i, GameCanvas.instance.width / 2, listY + rowHeight / 2 + rowHeight * i);
 					} else { //没选中的行只显示在窗口中可见的
 						if (BaseScreen.isRowVisible(hIndex, vCount, i)) {
-							ArrayUtil.drawFrame(g, BaseScreen.pick(sls1Img,
-									subImg, SaveManager.canEnterMode(i)),
-									sls1Img.getWidth(), uh1, i,
-									GameCanvas.instance.width / 2, listY + uh1 * i, 0x11, 0);
+							ArrayUtil.drawFrame(g, BaseScreen.pick(rowImg,
+									lockedRowImg, SaveManager.canEnterMode(i)),
+									rowImg.getWidth(), rowHeight, i,
+									GameCanvas.instance.width / 2, listY + rowHeight * i, 0x11, 0);
 							if (i == 1 || i == 2) { //第1、2项显示锁标志
 								ArrayUtil.drawFrame(g, locImg,
 										locImg.getWidth() / 2, locImg.getHeight(),
 										SaveManager.canEnterMode(i) ? 1 : 0, GameCanvas.instance.width / 2
-										+ sls1Img.getWidth() / 2, listY + uh1 / 2 + uh1 * i, 6, 0);
+										+ rowImg.getWidth() / 2, listY + rowHeight / 2 + rowHeight * i, 6, 0);
 							}
 							if (GameData.editionMismatch && i == 1 //购买信息
 									 && SaveManager.canEnterMode((byte) 2) && !SaveManager.canEnterMode((byte) 1)) {
 								g.drawImage(purImg, GameCanvas.instance.width / 2
-										+ sls1Img.getWidth() / 2 + locImg.getWidth() / 2,
-										listY + uh1 / 2 + uh1 * i, 6);
+										+ rowImg.getWidth() / 2 + locImg.getWidth() / 2,
+										listY + rowHeight / 2 + rowHeight * i, 6);
 							}
 						}
 					}
 				}
 				g.translate(0, doff);
-				BaseScreen.drawScrollBar(g, listY, touT, hIndex, menuItems.length, vCount); //显示滚动条
+				BaseScreen.drawScrollBar(g, listY, listHeight, hIndex, menuItems.length, vCount); //显示滚动条
 			} else if (state == 3) { //显示子目录菜单
 				// The sub-row frame index comes from subILev, the item type, and not from the
 				// sub-item position.
-				ArrayUtil.drawFrame(g, sls2Img, sls2Img.getWidth(), uh1, menuIndex,
+				ArrayUtil.drawFrame(g, rowSelImg, rowSelImg.getWidth(), rowHeight, menuIndex,
 						GameCanvas.instance.width / 2, listY, 0x11, 0); //单目录项的上一层放在上面
 				for (byte i = 0; i < subItems.length; i++) {
 					if (i == subIndex) {
-						ArrayUtil.fillAlphaRect(g, 0, subY + uh2 * i,
-								GameCanvas.instance.width, uh2, 0x8399A2, 70);
+						ArrayUtil.fillAlphaRect(g, 0, subY + subRowHeight * i,
+								GameCanvas.instance.width, subRowHeight, 0x8399A2, 70);
 						if (!setRet) {
-							ArrayUtil.drawFrame(g, sss2Img, sss2Img.getWidth(), uh2, subILev[i],
-									GameCanvas.instance.width / 2, subY + uh2 * i, 0x11, 0);
-							drawAim(g, GameCanvas.instance.width / 2, subY + uh2 / 2 + uh2 * i);
+							ArrayUtil.drawFrame(g, subRowSelImg, subRowSelImg.getWidth(), subRowHeight, subILev[i],
+									GameCanvas.instance.width / 2, subY + subRowHeight * i, 0x11, 0);
+							drawAim(g, GameCanvas.instance.width / 2, subY + subRowHeight / 2 + subRowHeight * i);
 						}
-						drawShot(g, GameCanvas.instance.width / 2 - sss2Img.getWidth(),
-								subY + uh2 / 2 + uh2 * i, GameCanvas.instance.width / 2, subY + uh2 / 2 + uh2 * i);
+						drawShot(g, GameCanvas.instance.width / 2 - subRowSelImg.getWidth(),
+								subY + subRowHeight / 2 + subRowHeight * i, GameCanvas.instance.width / 2, subY + subRowHeight / 2 + subRowHeight * i);
 					} else {
-						ArrayUtil.drawFrame(g, sss1Img, sss1Img.getWidth(), uh2, subILev[i],
-								GameCanvas.instance.width / 2, subY + uh2 * i, 0x11, 0);
+						ArrayUtil.drawFrame(g, subRowImg, subRowImg.getWidth(), subRowHeight, subILev[i],
+								GameCanvas.instance.width / 2, subY + subRowHeight * i, 0x11, 0);
 					}
 				}
 				BaseScreen.drawCommandBar(g, (byte) 4);
@@ -276,21 +276,21 @@ public final class MainScene implements Screen {
 		} else if (state == 4 || state == 5) { //显示子窗口
 			g.setColor(0x000000);
 			g.fillRect(0, 0, GameCanvas.instance.width, GameCanvas.instance.height);
-			// toSc stays empty unless a branch sets it, so drawTitle gets an empty title, for
+			// title stays empty unless a branch sets it, so drawTitle gets an empty title, for
 			// example while the credits are still running.
-			String toSc = "";
+			String title = "";
 			
 			if (state == 4) { //在大界面绘制子画面
 				if (menuIndex == 3) {
 					BaseScreen.drawHelp(g);
 					BaseScreen.drawCommandBar(g, (byte) 2);
 					if (BaseScreen.isHelpListShown()) // a body draws its own title
-						toSc = menuItems[menuIndex];
+						title = menuItems[menuIndex];
 				} else if (menuIndex == 4) {
 					BaseScreen.drawCredits(g);
 					BaseScreen.drawCommandBar(g, (byte) 4);
 					if (BaseScreen.isCreditsFinished()) {
-						toSc = menuItems[menuIndex];
+						title = menuItems[menuIndex];
 					}
 				} else if (menuIndex == 5) {
 					// The purchase panel is advanced inside paint, so its scrolling follows the
@@ -298,14 +298,14 @@ public final class MainScene implements Screen {
 					purPanel.paint(g);
 					purPanel.update();
 					BaseScreen.drawCommandBar(g, (byte) 2);
-					toSc = menuItems[menuIndex];
+					title = menuItems[menuIndex];
 				}
 			} else if (state == 5) { //在子界面绘制子画面
 				if (menuIndex == 0 || menuIndex == 1) {
 					if (subILev[subIndex] == 1) {
 						SaveManager.paintSaveMenu(g);
 						BaseScreen.drawCommandBar(g, (byte) 4);
-						toSc = subItems[subIndex];
+						title = subItems[subIndex];
 					}
 				} else if (menuIndex == 2) {
 					if (subILev[subIndex] == 2) { //显示扩展内容窗口
@@ -314,7 +314,7 @@ public final class MainScene implements Screen {
 				}
 			}
 			
-			BaseScreen.drawTitle(g, toSc);
+			BaseScreen.drawTitle(g, title);
 		}
 	}
 	
@@ -323,21 +323,21 @@ public final class MainScene implements Screen {
 	 * the first match is used, and with no match the result is an empty string.
 	 */
 	private String getSelectedDescription() {
-		String clsn = "";
-		String curr = "";
-		// In states 0, 1, 4 and 5 clsn stays empty, so a row with an empty label could be matched.
+		String label = "";
+		String description = "";
+		// In states 0, 1, 4 and 5 label stays empty, so a row with an empty label could be matched.
 		if (state == 2) {
-			clsn = menuItems[menuIndex];
+			label = menuItems[menuIndex];
 		} else if (state == 3) {
-			clsn = subItems[subIndex];
+			label = subItems[subIndex];
 		}
-		for (byte b = 0; menuUi != null && b < menuUi.length; b++) {
-			if (menuUi[b].equals(clsn)) {
-				curr = mitemDesc[b];
+		for (byte i = 0; menuUi != null && i < menuUi.length; i++) {
+			if (menuUi[i].equals(label)) {
+				description = mitemDesc[i];
 				break;
 			}
 		}
-		return curr;
+		return description;
 	}
 	
 	private void drawAim(Graphics g, int x, int y) {
@@ -370,15 +370,15 @@ public final class MainScene implements Screen {
 				// input is blocked by onKey's shooting check for the whole animation.
 				if (bomz.getFrame() >= bomz.getCurrentFrameCount() - 1) {
 					if (state == 2) { //主界面单菜单
-						byte[] curev = null;
+						byte[] subIds = null;
 						// There is no break here, so if several rows share a label the last match
 						// wins, unlike getSelectedDescription.
-						for (byte q = 0; menuUi != null && q < menuUi.length; q++) {
-							if (menuUi[q].equals(menuItems[menuIndex])) {
-								curev = itemLev[q];
+						for (byte i = 0; menuUi != null && i < menuUi.length; i++) {
+							if (menuUi[i].equals(menuItems[menuIndex])) {
+								subIds = itemLev[i];
 							}
 						}
-						if (curev != null) { //进入子菜单
+						if (subIds != null) { //进入子菜单
 							// menuIndex is used as the save mode id here, so the visible item
 							// order must match the mode numbering that SaveManager expects.
 							if (SaveManager.isValidMode(menuIndex)) {
@@ -392,12 +392,12 @@ public final class MainScene implements Screen {
 							}
 							subItems = null;
 							subILev = null;
-							for (byte w = 0; curev != null && w < curev.length; w++) {
+							for (byte i = 0; subIds != null && i < subIds.length; i++) {
 								// Each id in column 4 must be a menuIds entry; the returned index
 								// is used directly on menuUi and menuILev.
-								short dd = GameData.indexOfByte(menuIds, curev[w]);
-								subItems = ArrayUtil.append(subItems, menuUi[dd]);
-								subILev = ArrayUtil.append(subILev, menuILev[dd]);
+								short index = GameData.indexOfByte(menuIds, subIds[i]);
+								subItems = ArrayUtil.append(subItems, menuUi[index]);
+								subILev = ArrayUtil.append(subILev, menuILev[index]);
 							}
 							state = 3;
 						} else {
@@ -475,7 +475,7 @@ public final class MainScene implements Screen {
 							menuItems.length - 1, keyCode, true);
 					// The top row is recomputed after each move so the selected row stays among
 					// the vCount visible rows.
-					hIndex = BaseScreen.scrollTop((int) hIndex, (int) vCount, (int) menuIndex);
+					hIndex = BaseScreen.scrollTop(hIndex, vCount, menuIndex);
 				} else {
 					if (keyCode == (KeyCode.leftSoftCode) || keyCode == 8) { //射击
 						if (SaveManager.canEnterMode(menuIndex)) { //已开启
@@ -608,288 +608,288 @@ public final class MainScene implements Screen {
 			// appended a second time.
 			if (GameData.shortTable1 == null) {
 				String dat = ArrayUtil.readText("/data/data.txt");
-				String[][] ds = ArrayUtil.parseSection(dat, "enemy:", "enemyEnd", null, "\t");
-				String[][] es = ArrayUtil.parseSection(dat, "enatktype:", "enatktypeEnd", null, "\t");
-				String[][] fs = ArrayUtil.parseSection(dat, "boss:", "bossEnd", null, "\t");
-				String[][] gs = ArrayUtil.parseSection(dat, "weapon:", "weaponEnd", null, "\t");
-				String[][] hs = ArrayUtil.parseSection(dat, "armor:", "armorEnd", null, "\t");
-				String[][] is = ArrayUtil.parseSection(dat, "bullet:", "bulletEnd", null, "\t");
-				String[][] js = ArrayUtil.parseSection(dat, "item:", "itemEnd", null, "\t");
-				String[][] ks = ArrayUtil.parseSection(dat, "music:", "musicEnd", null, "\t");
-				String[][] ls = ArrayUtil.parseSection(dat, "transform:", "transformEnd", null, "\t");
-				String[][] ms = ArrayUtil.parseSection(dat, "imgicon:", "imgiconEnd", null, "\t");
-				String[][] ns = ArrayUtil.parseSection(dat, "avicon:", "aviconEnd", null, "\t");
-				String[][] os = ArrayUtil.parseSection(dat, "change:", "changeEnd", null, "\t");
-				String[][] ps = ArrayUtil.parseSection(dat, "emotion:", "emotionEnd", null, "\t");
-				String[][] qs = ArrayUtil.parseSection(dat, "enemyatk:", "enemyatkEnd", null, "\t");
-				String[][] bs = ArrayUtil.parseSection(dat, "challenge:", "challengeEnd", null, "\t");
-				// As with the menu loader, ds.length here and the other .length reads in this
+				String[][] enemyRows = ArrayUtil.parseSection(dat, "enemy:", "enemyEnd", null, "\t");
+				String[][] enAtkTypeRows = ArrayUtil.parseSection(dat, "enatktype:", "enatktypeEnd", null, "\t");
+				String[][] bossRows = ArrayUtil.parseSection(dat, "boss:", "bossEnd", null, "\t");
+				String[][] weaponRows = ArrayUtil.parseSection(dat, "weapon:", "weaponEnd", null, "\t");
+				String[][] armorRows = ArrayUtil.parseSection(dat, "armor:", "armorEnd", null, "\t");
+				String[][] bulletRows = ArrayUtil.parseSection(dat, "bullet:", "bulletEnd", null, "\t");
+				String[][] itemRows = ArrayUtil.parseSection(dat, "item:", "itemEnd", null, "\t");
+				String[][] musicRows = ArrayUtil.parseSection(dat, "music:", "musicEnd", null, "\t");
+				String[][] transformRows = ArrayUtil.parseSection(dat, "transform:", "transformEnd", null, "\t");
+				String[][] imgIconRows = ArrayUtil.parseSection(dat, "imgicon:", "imgiconEnd", null, "\t");
+				String[][] avIconRows = ArrayUtil.parseSection(dat, "avicon:", "aviconEnd", null, "\t");
+				String[][] changeRows = ArrayUtil.parseSection(dat, "change:", "changeEnd", null, "\t");
+				String[][] emotionRows = ArrayUtil.parseSection(dat, "emotion:", "emotionEnd", null, "\t");
+				String[][] enemyAtkRows = ArrayUtil.parseSection(dat, "enemyatk:", "enemyatkEnd", null, "\t");
+				String[][] challengeRows = ArrayUtil.parseSection(dat, "challenge:", "challengeEnd", null, "\t");
+				// As with the menu loader, enemyRows.length here and the other .length reads in this
 				// block are taken before any null check, so each of these sections must be
 				// present.
-				GameData.shortCube1 = new short[ds.length][][];
-				GameData.shortGrid1 = new short[ds.length][];
-				for (int a = 0; ds != null && a < ds.length; a++) {
+				GameData.shortCube1 = new short[enemyRows.length][][];
+				GameData.shortGrid1 = new short[enemyRows.length][];
+				for (int i = 0; enemyRows != null && i < enemyRows.length; i++) {
 					GameData.shortTable1 = ArrayUtil.append(GameData.shortTable1,
-							ArrayUtil.parseShort(ds[a][0]));
-					GameData.stringTable1 = ArrayUtil.append(GameData.stringTable1, ds[a][1]);
+							ArrayUtil.parseShort(enemyRows[i][0]));
+					GameData.stringTable1 = ArrayUtil.append(GameData.stringTable1, enemyRows[i][1]);
 					GameData.byteGrid1 = ArrayUtil.append(GameData.byteGrid1,
-							ArrayUtil.splitBytes(ds[a][2], ","));
-					GameData.stringTable2 = ArrayUtil.append(GameData.stringTable2, ds[a][3]);
+							ArrayUtil.splitBytes(enemyRows[i][2], ","));
+					GameData.stringTable2 = ArrayUtil.append(GameData.stringTable2, enemyRows[i][3]);
 					GameData.intTable1 = ArrayUtil.append(GameData.intTable1,
-							ArrayUtil.parseByte(ds[a][4]));
+							ArrayUtil.parseByte(enemyRows[i][4]));
 					GameData.byteTable1 = ArrayUtil.append(GameData.byteTable1,
-							ArrayUtil.parseInt(ds[a][5]));
+							ArrayUtil.parseInt(enemyRows[i][5]));
 					GameData.shortTable2 = ArrayUtil.append(GameData.shortTable2,
-							ArrayUtil.parseShort(ds[a][6]));
+							ArrayUtil.parseShort(enemyRows[i][6]));
 					GameData.shortTable3 = ArrayUtil.append(GameData.shortTable3,
-							ArrayUtil.parseShort(ds[a][7]));
+							ArrayUtil.parseShort(enemyRows[i][7]));
 					GameData.shortTable4 = ArrayUtil.append(GameData.shortTable4,
-							ArrayUtil.parseShort(ds[a][8]));
+							ArrayUtil.parseShort(enemyRows[i][8]));
 					GameData.shortTable5 = ArrayUtil.append(GameData.shortTable5,
-							ArrayUtil.parseShort(ds[a][9]));
+							ArrayUtil.parseShort(enemyRows[i][9]));
 					GameData.shortTable6 = ArrayUtil.append(GameData.shortTable6,
-							ArrayUtil.parseShort(ds[a][10]));
+							ArrayUtil.parseShort(enemyRows[i][10]));
 					GameData.shortTable7 = ArrayUtil.append(GameData.shortTable7,
-							ArrayUtil.parseShort(ds[a][11]));
+							ArrayUtil.parseShort(enemyRows[i][11]));
 					GameData.byteTable2 = ArrayUtil.append(GameData.byteTable2,
-							ArrayUtil.parseInt(ds[a][12]));
+							ArrayUtil.parseInt(enemyRows[i][12]));
 					// Column 14 is parsed only when column 13 is set; "0" in column 13 leaves both
 					// per-row entries null.
-					if (ds[a][13] != null && !ds[a][13].equals("0")) {
-						GameData.shortCube1[a] = ArrayUtil.splitShortGrid(ds[a][13],
+					if (enemyRows[i][13] != null && !enemyRows[i][13].equals("0")) {
+						GameData.shortCube1[i] = ArrayUtil.splitShortGrid(enemyRows[i][13],
 								"|", ",");
-						GameData.shortGrid1[a] = ArrayUtil.splitShorts(ds[a][14], ",");
+						GameData.shortGrid1[i] = ArrayUtil.splitShorts(enemyRows[i][14], ",");
 					}
 					GameData.byteTable3 = ArrayUtil.append(GameData.byteTable3,
-							ArrayUtil.parseByte(ds[a][15]));
+							ArrayUtil.parseByte(enemyRows[i][15]));
 				}
-				for (int b = 0; es != null && b < es.length; b++) {
+				for (int i = 0; enAtkTypeRows != null && i < enAtkTypeRows.length; i++) {
 					GameData.byteTable4 = ArrayUtil.append(GameData.byteTable4,
-							ArrayUtil.parseByte(es[b][0]));
+							ArrayUtil.parseByte(enAtkTypeRows[i][0]));
 					GameData.shortTable8 = ArrayUtil.append(GameData.shortTable8,
-							ArrayUtil.parseByte(es[b][1]));
+							ArrayUtil.parseByte(enAtkTypeRows[i][1]));
 					GameData.shortTable9 = ArrayUtil.append(GameData.shortTable9,
-							ArrayUtil.parseByte(es[b][2]));
+							ArrayUtil.parseByte(enAtkTypeRows[i][2]));
 				}
-				GameData.stringTable3 = new String[fs.length];
-				GameData.shortGrid2 = new short[fs.length][];
-				GameData.shortCube2 = new short[fs.length][][];
-				GameData.shortCube3 = new short[fs.length][][];
-				for (int c = 0; fs != null && c < fs.length; c++) {
+				GameData.stringTable3 = new String[bossRows.length];
+				GameData.shortGrid2 = new short[bossRows.length][];
+				GameData.shortCube2 = new short[bossRows.length][][];
+				GameData.shortCube3 = new short[bossRows.length][][];
+				for (int i = 0; bossRows != null && i < bossRows.length; i++) {
 					GameData.byteTable5 = ArrayUtil.append(GameData.byteTable5,
-							ArrayUtil.parseByte(fs[c][0]));
+							ArrayUtil.parseByte(bossRows[i][0]));
 					GameData.shortTable10 = ArrayUtil.append(GameData.shortTable10,
-							ArrayUtil.parseByte(fs[c][1]));
+							ArrayUtil.parseByte(bossRows[i][1]));
 					GameData.byteTable6 = ArrayUtil.append(GameData.byteTable6,
-							ArrayUtil.parseByte(fs[c][2]));
+							ArrayUtil.parseByte(bossRows[i][2]));
 					GameData.byteTable7 = ArrayUtil.append(GameData.byteTable7,
-							ArrayUtil.parseByte(fs[c][3]));
-					if (fs[c][4] != null && !fs[c][4].equals("0")) {
-						GameData.stringTable3[c] = fs[c][4];
-						GameData.shortGrid2[c] = ArrayUtil.splitShorts(fs[c][5], ",");
+							ArrayUtil.parseByte(bossRows[i][3]));
+					if (bossRows[i][4] != null && !bossRows[i][4].equals("0")) {
+						GameData.stringTable3[i] = bossRows[i][4];
+						GameData.shortGrid2[i] = ArrayUtil.splitShorts(bossRows[i][5], ",");
 					}
-					if (fs[c][6] != null && !fs[c][6].equals("0")) {
-						GameData.shortCube2[c] = ArrayUtil.splitShortGrid(fs[c][6],
+					if (bossRows[i][6] != null && !bossRows[i][6].equals("0")) {
+						GameData.shortCube2[i] = ArrayUtil.splitShortGrid(bossRows[i][6],
 								"|", ",");
 					}
-					if (fs[c][7] != null && !fs[c][7].equals("0")) {
-						GameData.shortCube3[c] = ArrayUtil.splitShortGrid(fs[c][7],
+					if (bossRows[i][7] != null && !bossRows[i][7].equals("0")) {
+						GameData.shortCube3[i] = ArrayUtil.splitShortGrid(bossRows[i][7],
 								"|", ",");
 					}
 				}
-				for (int d = 0; gs != null && d < gs.length; d++) {
+				for (int i = 0; weaponRows != null && i < weaponRows.length; i++) {
 					GameData.shortTable11 = ArrayUtil.append(GameData.shortTable11,
-							ArrayUtil.parseShort(gs[d][0]));
-					GameData.stringTable4 = ArrayUtil.append(GameData.stringTable4, gs[d][1]);
+							ArrayUtil.parseShort(weaponRows[i][0]));
+					GameData.stringTable4 = ArrayUtil.append(GameData.stringTable4, weaponRows[i][1]);
 					GameData.byteGrid2 = ArrayUtil.append(GameData.byteGrid2,
-							ArrayUtil.splitBytes(gs[d][2], ","));
+							ArrayUtil.splitBytes(weaponRows[i][2], ","));
 					GameData.byteTable8 = ArrayUtil.append(GameData.byteTable8,
-							ArrayUtil.parseInt(gs[d][3]));
+							ArrayUtil.parseInt(weaponRows[i][3]));
 					GameData.byteTable9 = ArrayUtil.append(GameData.byteTable9,
-							ArrayUtil.parseInt(gs[d][4]));
+							ArrayUtil.parseInt(weaponRows[i][4]));
 					GameData.shortTable12 = ArrayUtil.append(GameData.shortTable12,
-							ArrayUtil.parseShort(gs[d][5]));
+							ArrayUtil.parseShort(weaponRows[i][5]));
 					GameData.byteTable10 = ArrayUtil.append(GameData.byteTable10,
-							ArrayUtil.parseInt(gs[d][6]));
+							ArrayUtil.parseInt(weaponRows[i][6]));
 					GameData.byteGrid3 = ArrayUtil.append(GameData.byteGrid3,
-							ArrayUtil.splitBytes(gs[d][7], ","));
+							ArrayUtil.splitBytes(weaponRows[i][7], ","));
 					GameData.shortTable13 = ArrayUtil.append(GameData.shortTable13,
-							ArrayUtil.parseShort(gs[d][8]));
+							ArrayUtil.parseShort(weaponRows[i][8]));
 					GameData.shortGrid3 = ArrayUtil.append(GameData.shortGrid3,
-							ArrayUtil.splitShorts(gs[d][9], ","));
+							ArrayUtil.splitShorts(weaponRows[i][9], ","));
 					GameData.shortTable14 = ArrayUtil.append(GameData.shortTable14,
-							ArrayUtil.parseByte(gs[d][10]));
+							ArrayUtil.parseByte(weaponRows[i][10]));
 					GameData.byteTable11 = ArrayUtil.append(GameData.byteTable11,
-							ArrayUtil.parseInt(gs[d][11]));
+							ArrayUtil.parseInt(weaponRows[i][11]));
 					GameData.intTable2 = ArrayUtil.append(GameData.intTable2,
-							ArrayUtil.parseByte(gs[d][12]));
+							ArrayUtil.parseByte(weaponRows[i][12]));
 					GameData.byteTable12 = ArrayUtil.append(GameData.byteTable12,
-							ArrayUtil.parseInt(gs[d][13]));
-					GameData.stringTable5 = ArrayUtil.append(GameData.stringTable5, gs[d][14]);
+							ArrayUtil.parseInt(weaponRows[i][13]));
+					GameData.stringTable5 = ArrayUtil.append(GameData.stringTable5, weaponRows[i][14]);
 					GameData.intTable3 = ArrayUtil.append(GameData.intTable3,
-							ArrayUtil.parseByte(gs[d][15]));
+							ArrayUtil.parseByte(weaponRows[i][15]));
 					GameData.byteTable13 = ArrayUtil.append(GameData.byteTable13,
-							ArrayUtil.parseByte(gs[d][16]));
+							ArrayUtil.parseByte(weaponRows[i][16]));
 				}
-				for (int e = 0; hs != null && e < hs.length; e++) {
+				for (int i = 0; armorRows != null && i < armorRows.length; i++) {
 					GameData.shortTable15 = ArrayUtil.append(GameData.shortTable15,
-							ArrayUtil.parseShort(hs[e][0]));
-					GameData.stringTable6 = ArrayUtil.append(GameData.stringTable6, hs[e][1]);
+							ArrayUtil.parseShort(armorRows[i][0]));
+					GameData.stringTable6 = ArrayUtil.append(GameData.stringTable6, armorRows[i][1]);
 					GameData.byteGrid4 = ArrayUtil.append(GameData.byteGrid4,
-							ArrayUtil.splitBytes(hs[e][2], ","));
+							ArrayUtil.splitBytes(armorRows[i][2], ","));
 					GameData.shortTable16 = ArrayUtil.append(GameData.shortTable16,
-							ArrayUtil.parseShort(hs[e][3]));
-					GameData.stringTable7 = ArrayUtil.append(GameData.stringTable7, hs[e][4]);
+							ArrayUtil.parseShort(armorRows[i][3]));
+					GameData.stringTable7 = ArrayUtil.append(GameData.stringTable7, armorRows[i][4]);
 					GameData.intTable4 = ArrayUtil.append(GameData.intTable4,
-							ArrayUtil.parseByte(hs[e][5]));
+							ArrayUtil.parseByte(armorRows[i][5]));
 				}
-				GameData.stringTable8 = new String[is.length];
-				GameData.stringTable9 = new String[is.length];
-				GameData.stringTable10 = new String[is.length];
-				for (int f = 0; is != null && f < is.length; f++) {
+				GameData.stringTable8 = new String[bulletRows.length];
+				GameData.stringTable9 = new String[bulletRows.length];
+				GameData.stringTable10 = new String[bulletRows.length];
+				for (int i = 0; bulletRows != null && i < bulletRows.length; i++) {
 					GameData.shortTable17 = ArrayUtil.append(GameData.shortTable17,
-							ArrayUtil.parseShort(is[f][0]));
+							ArrayUtil.parseShort(bulletRows[i][0]));
 					GameData.byteTable14 = ArrayUtil.append(GameData.byteTable14,
-							ArrayUtil.parseInt(is[f][1]));
+							ArrayUtil.parseInt(bulletRows[i][1]));
 					GameData.shortTable18 = ArrayUtil.append(GameData.shortTable18,
-							ArrayUtil.parseShort(is[f][2]));
+							ArrayUtil.parseShort(bulletRows[i][2]));
 					GameData.shortTable19 = ArrayUtil.append(GameData.shortTable19,
-							ArrayUtil.parseShort(is[f][3]));
-					if (is[f][4] != null && !is[f][4].equals("0")) {
-						GameData.stringTable8[f] = is[f][4];
+							ArrayUtil.parseShort(bulletRows[i][3]));
+					if (bulletRows[i][4] != null && !bulletRows[i][4].equals("0")) {
+						GameData.stringTable8[i] = bulletRows[i][4];
 						// The returned animation is not kept; this call and the similar ones below
 						// only preload the resources.
-						ArrayUtil.loadAnimation((Animation) null, GameData.stringTable8[f], 1, true);
+						ArrayUtil.loadAnimation(null, GameData.stringTable8[i], 1, true);
 					}
 					GameData.byteTable15 = ArrayUtil.append(GameData.byteTable15,
-							ArrayUtil.parseInt(is[f][5]));
+							ArrayUtil.parseInt(bulletRows[i][5]));
 					GameData.byteTable16 = ArrayUtil.append(GameData.byteTable16,
-							ArrayUtil.parseInt(is[f][6]));
-					if (is[f][7] != null && !is[f][7].equals("0")) {
-						GameData.stringTable9[f] = is[f][7];
-						ArrayUtil.loadAnimation((Animation) null, "/battle/" + GameData.stringTable9[f], 1, false);
+							ArrayUtil.parseInt(bulletRows[i][6]));
+					if (bulletRows[i][7] != null && !bulletRows[i][7].equals("0")) {
+						GameData.stringTable9[i] = bulletRows[i][7];
+						ArrayUtil.loadAnimation(null, "/battle/" + GameData.stringTable9[i], 1, false);
 					}
-					if (is[f][8] != null && !is[f][8].equals("0")) {
-						GameData.stringTable10[f] = is[f][8];
-						ArrayUtil.loadAnimation((Animation) null, "/battle/" + GameData.stringTable10[f], 1, false);
+					if (bulletRows[i][8] != null && !bulletRows[i][8].equals("0")) {
+						GameData.stringTable10[i] = bulletRows[i][8];
+						ArrayUtil.loadAnimation(null, "/battle/" + GameData.stringTable10[i], 1, false);
 					}
-					GameData.stringTable11 = ArrayUtil.append(GameData.stringTable11, is[f][9]);
+					GameData.stringTable11 = ArrayUtil.append(GameData.stringTable11, bulletRows[i][9]);
 					GameData.byteTable17 = ArrayUtil.append(GameData.byteTable17,
-							ArrayUtil.parseByte(is[f][10]));
+							ArrayUtil.parseByte(bulletRows[i][10]));
 				}
-				for (int g = 0; js != null && g < js.length; g++) {
+				for (int i = 0; itemRows != null && i < itemRows.length; i++) {
 					GameData.shortTable20 = ArrayUtil.append(GameData.shortTable20,
-							ArrayUtil.parseShort(js[g][0]));
-					GameData.stringTable12 = ArrayUtil.append(GameData.stringTable12, js[g][1]);
+							ArrayUtil.parseShort(itemRows[i][0]));
+					GameData.stringTable12 = ArrayUtil.append(GameData.stringTable12, itemRows[i][1]);
 					GameData.byteGrid5 = ArrayUtil.append(GameData.byteGrid5,
-							ArrayUtil.splitBytes(js[g][2], ","));
+							ArrayUtil.splitBytes(itemRows[i][2], ","));
 					GameData.byteTable18 = ArrayUtil.append(GameData.byteTable18,
-							ArrayUtil.parseInt(js[g][3]));
+							ArrayUtil.parseInt(itemRows[i][3]));
 					GameData.byteTable19 = ArrayUtil.append(GameData.byteTable19,
-							ArrayUtil.parseInt(js[g][4]));
+							ArrayUtil.parseInt(itemRows[i][4]));
 					GameData.shortGrid4 = ArrayUtil.append(GameData.shortGrid4,
-							ArrayUtil.splitShorts(js[g][5], ","));
+							ArrayUtil.splitShorts(itemRows[i][5], ","));
 					GameData.byteTable20 = ArrayUtil.append(GameData.byteTable20,
-							ArrayUtil.parseByte(js[g][6]));
+							ArrayUtil.parseByte(itemRows[i][6]));
 					GameData.shortTable21 = ArrayUtil.append(GameData.shortTable21,
-							ArrayUtil.parseByte(js[g][7]));
-					GameData.stringTable13 = ArrayUtil.append(GameData.stringTable13, js[g][8]);
+							ArrayUtil.parseByte(itemRows[i][7]));
+					GameData.stringTable13 = ArrayUtil.append(GameData.stringTable13, itemRows[i][8]);
 				}
-				for (int h = 0; ks != null && h < ks.length; h++) {
+				for (int i = 0; musicRows != null && i < musicRows.length; i++) {
 					GameData.shortTable22 = ArrayUtil.append(GameData.shortTable22,
-							ArrayUtil.parseShort(ks[h][0]));
-					GameData.stringTable14 = ArrayUtil.append(GameData.stringTable14, ks[h][1]);
+							ArrayUtil.parseShort(musicRows[i][0]));
+					GameData.stringTable14 = ArrayUtil.append(GameData.stringTable14, musicRows[i][1]);
 					GameData.byteTable21 = ArrayUtil.append(GameData.byteTable21,
-							ArrayUtil.parseInt(ks[h][2]));
+							ArrayUtil.parseInt(musicRows[i][2]));
 				}
-				GameData.shortCube4 = new short[ls.length][][];
-				for (int i = 0; ls != null && i < ls.length; i++) {
+				GameData.shortCube4 = new short[transformRows.length][][];
+				for (int i = 0; transformRows != null && i < transformRows.length; i++) {
 					GameData.shortTable23 = ArrayUtil.append(GameData.shortTable23,
-							ArrayUtil.parseShort(ls[i][0]));
-					GameData.stringTable15 = ArrayUtil.append(GameData.stringTable15, ls[i][1]);
+							ArrayUtil.parseShort(transformRows[i][0]));
+					GameData.stringTable15 = ArrayUtil.append(GameData.stringTable15, transformRows[i][1]);
 					GameData.byteGrid6 = ArrayUtil.append(GameData.byteGrid6,
-							ArrayUtil.splitBytes(ls[i][2], ","));
-					if (ls[i][3] != null && !ls[i][3].equals("0")) {
-						GameData.shortCube4[i] = ArrayUtil.splitShortGrid(ls[i][3],
+							ArrayUtil.splitBytes(transformRows[i][2], ","));
+					if (transformRows[i][3] != null && !transformRows[i][3].equals("0")) {
+						GameData.shortCube4[i] = ArrayUtil.splitShortGrid(transformRows[i][3],
 								"|", ",");
 					}
-					GameData.stringTable16 = ArrayUtil.append(GameData.stringTable16, ls[i][4]);
+					GameData.stringTable16 = ArrayUtil.append(GameData.stringTable16, transformRows[i][4]);
 				}
-				for (int j = 0; ms != null && j < ms.length; j++) {
+				for (int i = 0; imgIconRows != null && i < imgIconRows.length; i++) {
 					GameData.byteTable22 = ArrayUtil.append(GameData.byteTable22,
-							ArrayUtil.parseInt(ms[j][0]));
-					GameData.stringTable17 = ArrayUtil.append(GameData.stringTable17, ms[j][1]);
-					GameData.stringTable18 = ArrayUtil.append(GameData.stringTable18, ms[j][2]);
+							ArrayUtil.parseInt(imgIconRows[i][0]));
+					GameData.stringTable17 = ArrayUtil.append(GameData.stringTable17, imgIconRows[i][1]);
+					GameData.stringTable18 = ArrayUtil.append(GameData.stringTable18, imgIconRows[i][2]);
 					GameData.byteTable23 = ArrayUtil.append(GameData.byteTable23,
-							ArrayUtil.parseInt(ms[j][3]));
+							ArrayUtil.parseInt(imgIconRows[i][3]));
 				}
-				for (int k = 0; ns != null && k < ns.length; k++) {
+				for (int i = 0; avIconRows != null && i < avIconRows.length; i++) {
 					GameData.byteTable24 = ArrayUtil.append(GameData.byteTable24,
-							ArrayUtil.parseInt(ns[k][0]));
+							ArrayUtil.parseInt(avIconRows[i][0]));
 					GameData.stringTable19 = ArrayUtil.append(GameData.stringTable19,
-							ns[k][1]);
-					// The icon animations are indexed by k, which is valid only because
-					// stringTable15 starts empty, so each append puts entry k at position k.
-					ArrayUtil.loadAnimation((Animation) null, "/icon/" + GameData.stringTable19[k], 1, false);
+							avIconRows[i][1]);
+					// The icon animations are indexed by i, which is valid only because
+					// stringTable19 starts empty, so each append puts entry i at position i.
+					ArrayUtil.loadAnimation(null, "/icon/" + GameData.stringTable19[i], 1, false);
 				}
-				GameData.stringGrid1 = new String[os.length][];
-				GameData.stringGrid2 = new String[os.length][];
-				for (int l = 0; os != null && l < os.length; l++) {
+				GameData.stringGrid1 = new String[changeRows.length][];
+				GameData.stringGrid2 = new String[changeRows.length][];
+				for (int i = 0; changeRows != null && i < changeRows.length; i++) {
 					GameData.byteTable25 = ArrayUtil.append(GameData.byteTable25,
-							ArrayUtil.parseInt(os[l][0]));
+							ArrayUtil.parseInt(changeRows[i][0]));
 					// The change columns are not null-checked, unlike the other sections, so a
 					// missing column fails here.
-					if (!os[l][1].equals("0")) {
-						GameData.stringGrid1[l] = ArrayUtil.splitStrings(os[l][1],
+					if (!changeRows[i][1].equals("0")) {
+						GameData.stringGrid1[i] = ArrayUtil.splitStrings(changeRows[i][1],
 								",");
 					}
-					if (!os[l][2].equals("0")) {
-						GameData.stringGrid2[l] = ArrayUtil.splitStrings(os[l][2],
+					if (!changeRows[i][2].equals("0")) {
+						GameData.stringGrid2[i] = ArrayUtil.splitStrings(changeRows[i][2],
 								",");
 					}
 				}
-				for (int m = 0; ps != null && m < ps.length; m++) {
+				for (int i = 0; emotionRows != null && i < emotionRows.length; i++) {
 					GameData.byteTable26 = ArrayUtil.append(GameData.byteTable26,
-							ArrayUtil.parseShort(ps[m][0]));
+							ArrayUtil.parseShort(emotionRows[i][0]));
 					GameData.stringTable20 = ArrayUtil.append(GameData.stringTable20,
-							ps[m][1]);
-					ArrayUtil.loadAnimation((Animation) null, "/emotion/" + GameData.stringTable20[m], 1, true);
+							emotionRows[i][1]);
+					ArrayUtil.loadAnimation(null, "/emotion/" + GameData.stringTable20[i], 1, true);
 				}
-				GameData.shortGrid5 = new short[qs.length][];
-				for (int n = 0; qs != null && n < qs.length; n++) {
+				GameData.shortGrid5 = new short[enemyAtkRows.length][];
+				for (int i = 0; enemyAtkRows != null && i < enemyAtkRows.length; i++) {
 					GameData.shortTable24 = ArrayUtil.append(GameData.shortTable24,
-							ArrayUtil.parseShort(qs[n][0]));
+							ArrayUtil.parseShort(enemyAtkRows[i][0]));
 					GameData.byteTable27 = ArrayUtil.append(GameData.byteTable27,
-							ArrayUtil.parseInt(qs[n][1]));
+							ArrayUtil.parseInt(enemyAtkRows[i][1]));
 					GameData.byteTable28 = ArrayUtil.append(GameData.byteTable28,
-							ArrayUtil.parseInt(qs[n][2]));
-					if (qs[n][3] != null && !qs[n][3].equals("0")) {
-						GameData.shortGrid5[n] = ArrayUtil.splitShorts(qs[n][3], ",");
+							ArrayUtil.parseInt(enemyAtkRows[i][2]));
+					if (enemyAtkRows[i][3] != null && !enemyAtkRows[i][3].equals("0")) {
+						GameData.shortGrid5[i] = ArrayUtil.splitShorts(enemyAtkRows[i][3], ",");
 					}
 					GameData.shortGrid6 = ArrayUtil.append(GameData.shortGrid6,
-							ArrayUtil.splitShorts(qs[n][4], ","));
+							ArrayUtil.splitShorts(enemyAtkRows[i][4], ","));
 					GameData.byteGrid7 = ArrayUtil.append(GameData.byteGrid7,
-							ArrayUtil.splitBytes(qs[n][5], ","));
+							ArrayUtil.splitBytes(enemyAtkRows[i][5], ","));
 					GameData.byteTable29 = ArrayUtil.append(GameData.byteTable29,
-							ArrayUtil.parseInt(qs[n][6]));
+							ArrayUtil.parseInt(enemyAtkRows[i][6]));
 					GameData.shortGrid7 = ArrayUtil.append(GameData.shortGrid7,
-							ArrayUtil.splitShorts(qs[n][7], ","));
+							ArrayUtil.splitShorts(enemyAtkRows[i][7], ","));
 					GameData.byteGrid8 = ArrayUtil.append(GameData.byteGrid8,
-							ArrayUtil.splitBytes(qs[n][8], ","));
+							ArrayUtil.splitBytes(enemyAtkRows[i][8], ","));
 				}
-				GameData.shortGrid8 = new short[bs == null ? 0 : bs.length][];
+				GameData.shortGrid8 = new short[challengeRows == null ? 0 : challengeRows.length][];
 				// The counter is a byte, so more than 127 challenge rows would overflow it and
 				// loop forever.
-				for (byte o = 0; bs != null && o < bs.length; o++) {
+				for (byte i = 0; challengeRows != null && i < challengeRows.length; i++) {
 					GameData.byteTable30 = ArrayUtil.append(GameData.byteTable30,
-							ArrayUtil.parseByte(bs[o][0]));
+							ArrayUtil.parseByte(challengeRows[i][0]));
 					GameData.stringTable21 = ArrayUtil.append(GameData.stringTable21,
-							bs[o][1]);
-					if (bs[o][2] != null && !bs[o][2].equals("0")) {
-						GameData.shortGrid8[o] = ArrayUtil.splitShorts(bs[o][2], ",");
+							challengeRows[i][1]);
+					if (challengeRows[i][2] != null && !challengeRows[i][2].equals("0")) {
+						GameData.shortGrid8[i] = ArrayUtil.splitShorts(challengeRows[i][2], ",");
 					}
 					GameData.shortGrid9 = ArrayUtil.append(GameData.shortGrid9,
-							ArrayUtil.splitShorts(bs[o][3], ","));
+							ArrayUtil.splitShorts(challengeRows[i][3], ","));
 				}
 				// One state byte is kept per challenge row; byteTable30 is only assigned when a row
 				// is read, so with no rows there are no states.
