@@ -193,24 +193,22 @@ public final class GameCanvas extends Canvas implements Runnable {
                             33);
                 }
                 DialogBox.paint(graphics);
-                Graphics overlay = graphics;
-                GameCanvas fpsSelf = this;
-                overlay.setColor(16711680);
+                graphics.setColor(16711680);
                 if (GameConfig.debug) {
-                    overlay.drawString("内存:" + 
+                    graphics.drawString("内存:" + 
                             (Runtime.getRuntime().freeMemory() >> 10) + 
                             "/" + 
                             (Runtime.getRuntime().totalMemory() >> 10), 
                             2, instance.height - 2, 36);
                 }
                 if (GameConfig.debug || Log.fps) {
-                    overlay.drawString("FPS:" + fpsSelf.fps, 
+                    graphics.drawString("FPS:" + fps, 
                             2, instance.height - ArrayUtil.lineHeight - 2, 
                             36);
                 }
                 if (errorMessage != null) {
-                    overlay.setColor(16777215);
-                    overlay.drawString(errorMessage, 0, 0, 20);
+                    graphics.setColor(16777215);
+                    graphics.drawString(errorMessage, 0, 0, 20);
                 }
                 frameCount++;
                 if (frameCount >= 127) {
@@ -227,15 +225,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (BaseScreen.skipNext) {
                     BaseScreen.drawCurrent(graphics);
                 }
-                Graphics touchGraphics = graphics;
-                GameCanvas touchSelf = this;
                 if (GameConfig.touchScreen && touchReady) {
-                    boolean dirActive = touchSelf.touchDirection == 6 || touchSelf.touchDirection == 1 || touchSelf.touchDirection == 2 || touchSelf.touchDirection == 5;
+                    boolean dirActive = touchDirection == 6 || touchDirection == 1 || touchDirection == 2 || touchDirection == 5;
                     byte offX = 0;
                     byte offY = 0;
                     if (dirActive) {
-                        long[] dirVec = ArrayUtil.velocityFor(touchSelf.touchAngle, ArrayUtil.distSq(dirPadX, dirPadY, touchSelf.pointerX, touchSelf.pointerY));
-                        long[] limitVec = ArrayUtil.velocityFor(touchSelf.touchAngle, dirPadRadius);
+                        long[] dirVec = ArrayUtil.velocityFor(touchAngle, ArrayUtil.distSq(dirPadX, dirPadY, pointerX, pointerY));
+                        long[] limitVec = ArrayUtil.velocityFor(touchAngle, dirPadRadius);
                         offX = (byte) Fixed.toInt(dirVec[0]);
                         offY = (byte) Fixed.toInt(dirVec[1]);
                         if (Math.abs(offX) > Math.abs(Fixed.toInt(limitVec[0]))) {
@@ -245,15 +241,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                             offY = (byte) Fixed.toInt(limitVec[1]);
                         }
                     }
-                    touchGraphics.drawImage(BaseScreen.pick(dirPad1A, dirPad1B, dirActive), dirPadX, dirPadY, 3);
-                    touchGraphics.drawImage(BaseScreen.pick(dirPad2A, dirPad2B, dirActive), dirPadX + offX, dirPadY + offY, 3);
-                    touchGraphics.drawImage(BaseScreen.pick(actionPadA, actionPadB, touchSelf.touchDirection == 8), actionPadX, actionPadY, 3);
-                    touchGraphics.drawImage(BaseScreen.pick(jumpPadA, jumpPadB, touchSelf.touchDirection == 51), jumpPadX, jumpPadY, 3);
+                    graphics.drawImage(BaseScreen.pick(dirPad1A, dirPad1B, dirActive), dirPadX, dirPadY, 3);
+                    graphics.drawImage(BaseScreen.pick(dirPad2A, dirPad2B, dirActive), dirPadX + offX, dirPadY + offY, 3);
+                    graphics.drawImage(BaseScreen.pick(actionPadA, actionPadB, touchDirection == 8), actionPadX, actionPadY, 3);
+                    graphics.drawImage(BaseScreen.pick(jumpPadA, jumpPadB, touchDirection == 51), jumpPadX, jumpPadY, 3);
                 }
             } catch (Exception e) {
-                Exception ex = e;
                 errorMessage = e.getMessage();
-                ex.printStackTrace();
+                e.printStackTrace();
             }
         }
     }
@@ -309,9 +304,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     screenState = savedScreenState;
                 }
             } catch (Exception e) {
-                Exception ex = e;
                 errorMessage = e.getMessage();
-                ex.printStackTrace();
+                e.printStackTrace();
             }
         }
     }
@@ -458,7 +452,6 @@ public final class GameCanvas extends Canvas implements Runnable {
                     try {
                         Thread.sleep(frameDelay - (frameEndTime - frameStartTime));
                     } catch (InterruptedException e) {
-                        InterruptedException ex = e;
                         e.printStackTrace();
                     }
                 }
@@ -470,7 +463,6 @@ public final class GameCanvas extends Canvas implements Runnable {
                 try {
                     Thread.sleep(2000L);
                 } catch (InterruptedException e) {
-                    InterruptedException ex = e;
                     e.printStackTrace();
                 }
             }
