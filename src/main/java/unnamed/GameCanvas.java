@@ -46,17 +46,17 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static Image dirPad2B;
     private static Image actionPadA;
     private static Image actionPadB;
-    private static Image jumpPadA;
-    private static Image jumpPadB;
+    private static Image findPadA;
+    private static Image findPadB;
     private static short dirPadX;
     private static short dirPadY;
     private static short actionPadX;
     private static short actionPadY;
-    private static short jumpPadX;
-    private static short jumpPadY;
+    private static short findPadX;
+    private static short findPadY;
     private static short dirPadRadius;
     private static short actionPadRadius;
-    private static short jumpPadRadius;
+    private static short findPadRadius;
     private static boolean touchReady;
     private int touchDirection;
     private int touchAngle;
@@ -244,7 +244,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     graphics.drawImage(BaseScreen.pick(dirPad1A, dirPad1B, dirActive), dirPadX, dirPadY, 3);
                     graphics.drawImage(BaseScreen.pick(dirPad2A, dirPad2B, dirActive), dirPadX + offX, dirPadY + offY, 3);
                     graphics.drawImage(BaseScreen.pick(actionPadA, actionPadB, touchDirection == 8), actionPadX, actionPadY, 3);
-                    graphics.drawImage(BaseScreen.pick(jumpPadA, jumpPadB, touchDirection == 51), jumpPadX, jumpPadY, 3);
+                    graphics.drawImage(BaseScreen.pick(findPadA, findPadB, touchDirection == 51), findPadX, findPadY, 3);
                 }
             } catch (Exception e) {
                 errorMessage = e.getMessage();
@@ -344,18 +344,18 @@ public final class GameCanvas extends Canvas implements Runnable {
             return;
         }
         // Bottom-left, bottom-right and top-right corner hit areas
-        short[] rect = {0, (short) (height - 50), 50, 50};
-        short[] rect1 = {(short) (width - 50), (short) (height - 50), 50, 50};
-        short[] rect2 = {(short) (width - 50), 0, 50, 50};
-        if (ArrayUtil.contains(x, y, rect)) {
+        short[] leftSoftArea = {0, (short) (height - 50), 50, 50};
+        short[] rightSoftArea = {(short) (width - 50), (short) (height - 50), 50, 50};
+        short[] topRightArea = {(short) (width - 50), 0, 50, 50};
+        if (ArrayUtil.contains(x, y, leftSoftArea)) {
             handleKey(KeyCode.leftSoftCode);
             return;
         }
-        if (ArrayUtil.contains(x, y, rect1)) {
+        if (ArrayUtil.contains(x, y, rightSoftArea)) {
             handleKey(KeyCode.rightSoftCode);
             return;
         }
-        ArrayUtil.contains(x, y, rect2);
+        ArrayUtil.contains(x, y, topRightArea);
         if (screenState == SCR_checkin && mainScreen != null) {
             mainScreen.handlePointer(x, y);
         }
@@ -383,7 +383,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             } else if (ArrayUtil.distSq(actionPadX, actionPadY, x, y) <= actionPadRadius) {
                 dir = 8;
-            } else if (ArrayUtil.distSq(jumpPadX, jumpPadY, x, y) <= jumpPadRadius) {
+            } else if (ArrayUtil.distSq(findPadX, findPadY, x, y) <= findPadRadius) {
                 dir = 51;
             }
             if (dir == 0) {
@@ -424,7 +424,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             } else if (ArrayUtil.distSq(actionPadX, actionPadY, x, y) <= actionPadRadius) {
                 dir = 8;
-            } else if (ArrayUtil.distSq(jumpPadX, jumpPadY, x, y) <= jumpPadRadius) {
+            } else if (ArrayUtil.distSq(findPadX, findPadY, x, y) <= findPadRadius) {
                 dir = 51;
             }
             if (dir != 0) {
@@ -657,17 +657,17 @@ public final class GameCanvas extends Canvas implements Runnable {
             dirPad2B = ArrayUtil.loadImage(null, "/sys/point_dir_2_b.png", 1, true);
             actionPadA = ArrayUtil.loadImage(null, "/sys/point_5_a.png", 1, true);
             actionPadB = ArrayUtil.loadImage(null, "/sys/point_5_b.png", 1, true);
-            jumpPadA = ArrayUtil.loadImage(null, "/sys/point_3_a.png", 1, true);
-            jumpPadB = ArrayUtil.loadImage(null, "/sys/point_3_b.png", 1, true);
+            findPadA = ArrayUtil.loadImage(null, "/sys/point_3_a.png", 1, true);
+            findPadB = ArrayUtil.loadImage(null, "/sys/point_3_b.png", 1, true);
             dirPadX = (short) (dirPad1A.getWidth() / 2);
             dirPadY = (short) (instance.height - dirPad1A.getHeight() / 2);
             actionPadX = (short) (instance.width - actionPadA.getWidth());
             actionPadY = (short) (instance.height - actionPadA.getHeight() / 2);
-            jumpPadX = (short) (instance.width - actionPadA.getWidth() / 2);
-            jumpPadY = (short) (instance.height - actionPadA.getHeight() * 3 / 2);
+            findPadX = (short) (instance.width - actionPadA.getWidth() / 2);
+            findPadY = (short) (instance.height - actionPadA.getHeight() * 3 / 2);
             dirPadRadius = (short) (dirPad1B.getWidth() / 2);
             actionPadRadius = (short) (actionPadB.getWidth() / 2);
-            jumpPadRadius = (short) (jumpPadB.getWidth() / 2);
+            findPadRadius = (short) (findPadB.getWidth() / 2);
             touchReady = true;
         }
     }
@@ -691,7 +691,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             } else if (ArrayUtil.distSq(actionPadX, actionPadY, x, y) <= actionPadRadius) {
                 act = 8;
-            } else if (ArrayUtil.distSq(jumpPadX, jumpPadY, x, y) <= jumpPadRadius) {
+            } else if (ArrayUtil.distSq(findPadX, findPadY, x, y) <= findPadRadius) {
                 act = 51;
             }
             if (act != 0) {
