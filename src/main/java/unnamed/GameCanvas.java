@@ -11,7 +11,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public short width;
     public short height;
     public static byte screenState;
-    public static final byte SCR_menu = 1;
+    public static final byte SCR_splash = 1;
     public static final byte SCR_prompt = 2;
     public static final byte SCR_main = 4;
     public static final byte SCR_checkin = 5;
@@ -29,8 +29,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static GameCanvas instance;
     public static Random random;
     private Thread gameThread;
-    public SplashSequence menuScreen;
-    private MainScene playScreen;
+    public SplashSequence splash;
+    private MainScene titleScene;
     public CheckData mainScreen;
     private Image musicIcon;
     public static boolean rawKeyMode;
@@ -92,12 +92,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         } else {
             startGame();
         }
-        menuScreen = null;
+        splash = null;
     }
 
     public final void startGame() {
-        playScreen = new MainScene();
-        playScreen.start();
+        titleScene = new MainScene();
+        titleScene.start();
         screenState = SCR_main;
         musicIcon = null;
     }
@@ -108,7 +108,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             screenState = SCR_checkin;
             mainScreen = new CheckData();
             mainScreen.startLoading();
-            playScreen = null;
+            titleScene = null;
             ArrayUtil.initUi();
             PurchaseScreen.applyPendingPurchases();
         }
@@ -121,7 +121,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         SaveManager.loadGame();
         screenState = SCR_checkin;
         mainScreen.startLoading();
-        playScreen = null;
+        titleScene = null;
         ArrayUtil.initUi();
         PurchaseScreen.applyPendingPurchases();
     }
@@ -150,9 +150,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 graphics.setFont(ArrayUtil.font);
                 graphics.setColor(0);
                 graphics.fillRect(0, 0, width, height);
-                if (screenState == SCR_menu) {
-                    if (menuScreen != null) {
-                        menuScreen.paint(graphics);
+                if (screenState == SCR_splash) {
+                    if (splash != null) {
+                        splash.paint(graphics);
                     }
                 } else if (screenState == SCR_prompt) {
                     graphics.setColor(10122077);
@@ -177,8 +177,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                             33);
                     BaseScreen.drawLabels(graphics, (byte) 4, "是", "否");
                 } else if (screenState == SCR_main) {
-                    if (playScreen != null) {
-                        playScreen.paint(graphics);
+                    if (titleScene != null) {
+                        titleScene.paint(graphics);
                     }
                 } else if (screenState == SCR_checkin) {
                     if (mainScreen != null) {
@@ -280,8 +280,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                         setDisplay(new Log());
                     }
                 }
-                if (screenState == SCR_menu) {
-                    if (menuScreen != null && GameConfig.allowDebug) {
+                if (screenState == SCR_splash) {
+                    if (splash != null && GameConfig.allowDebug) {
                         instance.showSoundPrompt();
                     }
                 } else if (screenState == SCR_prompt) {
@@ -293,8 +293,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                         startGame();
                     }
                 } else if (screenState == SCR_main) {
-                    if (playScreen != null) {
-                        playScreen.onKey(key);
+                    if (titleScene != null) {
+                        titleScene.onKey(key);
                     }
                 } else if (screenState == SCR_checkin) {
                     if (mainScreen != null) {

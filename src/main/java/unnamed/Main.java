@@ -29,8 +29,8 @@ public final class Main extends MIDlet {
         GameCanvas canvas = new GameCanvas();
         GameCanvas.loadTouchPads();
         if (GameStrings.textTable != null) {
-            canvas.menuScreen = new SplashSequence();
-            GameCanvas.screenState = GameCanvas.SCR_menu;
+            canvas.splash = new SplashSequence();
+            GameCanvas.screenState = GameCanvas.SCR_splash;
         } else {
             canvas.showSoundPrompt();
         }

@@ -62,7 +62,7 @@ final class Headless implements EmulatorContext {
          canvas.paint(g);
       }
       key(-7); // right soft: no music, the title loads the data
-      while(((Byte)get(get(canvas, "playScreen"), "state")).byteValue() != 1) {
+      while(((Byte)get(get(canvas, "titleScene"), "state")).byteValue() != 1) {
          canvas.paint(g);
       }
    }

@@ -46,7 +46,7 @@ public class PlayTest {
    }
 
    private static int menuState() throws Exception {
-      return ((Byte)get(get(canvas, "playScreen"), "state")).intValue();
+      return ((Byte)get(get(canvas, "titleScene"), "state")).intValue();
    }
 
    /** On the title, the shot at the row that many rows down. */
@@ -55,7 +55,7 @@ public class PlayTest {
          key(DOWN);
       }
       key(OK);
-      for(Object menu = get(canvas, "playScreen"); ((Boolean)get(menu, "shooting")).booleanValue(); ) {
+      for(Object menu = get(canvas, "titleScene"); ((Boolean)get(menu, "shooting")).booleanValue(); ) {
          canvas.paint(g);
       }
    }
@@ -234,7 +234,7 @@ public class PlayTest {
    @Test(timeout = 30000)
    public void fSurvivalOffersNoLoadItsArenaScriptSwitchesTheCommandsOnAndAKillScoresTheFoesHp() throws Exception {
       title(2);
-      assertArrayEquals(new String[]{"开始挑战", "挑战排行"}, (String[])get(get(canvas, "playScreen"), "subItems"));
+      assertArrayEquals(new String[]{"开始挑战", "挑战排行"}, (String[])get(get(canvas, "titleScene"), "subItems"));
       shoot(0);
       CheckData game = awaitPlay();
       assertEquals(201, game.hud.getSceneId());

@@ -55,7 +55,7 @@ public class StoryTest {
    /** Back to the title, as the game goes there, with its menu loaded. */
    private static void title() throws Exception {
       canvas.startGame();
-      while(((Byte)get(get(canvas, "playScreen"), "state")).byteValue() != 1) {
+      while(((Byte)get(get(canvas, "titleScene"), "state")).byteValue() != 1) {
          canvas.paint(g);
       }
    }
@@ -63,7 +63,7 @@ public class StoryTest {
    /** On the title, the shot at the selected row. */
    private static void shoot() throws Exception {
       key(OK);
-      for(Object menu = get(canvas, "playScreen"); ((Boolean)get(menu, "shooting")).booleanValue(); ) {
+      for(Object menu = get(canvas, "titleScene"); ((Boolean)get(menu, "shooting")).booleanValue(); ) {
          canvas.paint(g);
       }
    }
@@ -229,10 +229,10 @@ public class StoryTest {
          while(ChallengeRank.isPending()) {
             Thread.sleep(10);
          }
-         for(Object menu = get(canvas, "playScreen"); ((Boolean)get(menu, "shooting")).booleanValue(); ) {
+         for(Object menu = get(canvas, "titleScene"); ((Boolean)get(menu, "shooting")).booleanValue(); ) {
             canvas.paint(g);
          }
-         assertEquals(5, ((Byte)get(get(canvas, "playScreen"), "state")).byteValue());
+         assertEquals(5, ((Byte)get(get(canvas, "titleScene"), "state")).byteValue());
          assertEquals("Bob", ((String[][])get(ChallengeRank.class, "rankRows"))[0][2]);
          key(RIGHT_SOFT); // leaves the board
       } finally {

@@ -208,7 +208,7 @@ public class SystemMenuTest {
       settle();
       key(OK); // 确定回主菜单吗？
       assertEquals(GameCanvas.SCR_main, GameCanvas.screenState);
-      while(((Byte)get(get(canvas, "playScreen"), "state")).byteValue() != 1) {
+      while(((Byte)get(get(canvas, "titleScene"), "state")).byteValue() != 1) {
          canvas.paint(g);
       }
    }

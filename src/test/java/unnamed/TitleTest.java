@@ -37,7 +37,7 @@ public class TitleTest {
    }
 
    private static MainScene scene() throws Exception {
-      return (MainScene)get(canvas, "playScreen");
+      return (MainScene)get(canvas, "titleScene");
    }
 
    private static int state() throws Exception {
@@ -107,9 +107,9 @@ public class TitleTest {
 
    @Test(timeout = 20000)
    public void aMainShowsTheLogoAsksForMusicLoadsTheMenuAndBlinksTheTitle() throws Exception {
-      assertEquals(GameCanvas.SCR_menu, GameCanvas.screenState);
-      SplashSequence splash = canvas.menuScreen;
-      while(GameCanvas.screenState == GameCanvas.SCR_menu) {
+      assertEquals(GameCanvas.SCR_splash, GameCanvas.screenState);
+      SplashSequence splash = canvas.splash;
+      while(GameCanvas.screenState == GameCanvas.SCR_splash) {
          canvas.paint(g);
       }
       assertNotNull(get(splash, "animation"));
