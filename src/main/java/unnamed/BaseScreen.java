@@ -29,7 +29,7 @@ public abstract class BaseScreen {
     private static short weightBase = 35;      // 第4项属性比较上限
     private static short priceBase = 330;      // 第5项属性比较上限
     private Image defWordIcon;                 // 防御文字图标
-    private static short labelWidth = 12;      // 防御比较上限
+    private static short defenseBase = 12;     // 防御比较上限
     private Image moneyIcon;                   // 金币图标
     public static BaseScreen current;                     // 当前主屏幕
     public static byte selected;             // 子状态
@@ -67,7 +67,7 @@ public abstract class BaseScreen {
     public BaseScreen() {
         this.margin = 4;
         // Ornament height plus 10, but never shorter than one text line.
-        this.barHeight = getFrameHeight() + 10 + 0;
+        this.barHeight = getFrameHeight() + 10;
         if (this.barHeight < ArrayUtil.lineHeight) {
             this.barHeight = ArrayUtil.lineHeight;
         }
@@ -90,19 +90,19 @@ public abstract class BaseScreen {
      */
     public final void drawTitle(Graphics graphics) {
         if (this.titleBg == null) {
-            this.titleBg = ArrayUtil.loadImage((Image) null, "/sys/titlebg.png", 2, true);
+            this.titleBg = ArrayUtil.loadImage(null, "/sys/titlebg.png", 2, true);
             if (screenId == 5) {
-                this.titleDecor = ArrayUtil.loadImage((Image) null, "/sys/titlestate.png", 2, true);
+                this.titleDecor = ArrayUtil.loadImage(null, "/sys/titlestate.png", 2, true);
             } else if (screenId == 7) {
-                this.titleDecor = ArrayUtil.loadImage((Image) null, "/sys/titleshop.png", 2, true);
+                this.titleDecor = ArrayUtil.loadImage(null, "/sys/titleshop.png", 2, true);
             } else if (screenId == 6) {
-                this.titleDecor = ArrayUtil.loadImage((Image) null, "/sys/titleremould.png", 2, true);
+                this.titleDecor = ArrayUtil.loadImage(null, "/sys/titleremould.png", 2, true);
             } else if (screenId == 10) {
-                this.titleDecor = ArrayUtil.loadImage((Image) null, "/sys/titlemap.png", 2, true);
+                this.titleDecor = ArrayUtil.loadImage(null, "/sys/titlemap.png", 2, true);
             } else if (screenId < 5) {
                 // Screens 0-4 share titlesys.png; any other id (the challenge panel, 11) loads no
                 // title image and draws none.
-                this.titleSys = ArrayUtil.loadImage((Image) null, "/sys/titlesys.png", 2, true);
+                this.titleSys = ArrayUtil.loadImage(null, "/sys/titlesys.png", 2, true);
             }
             // Anchor 10 is VCENTER|RIGHT, so the title ends 6 px from the right edge.
             this.titleX = GameCanvas.instance.width - 6;
@@ -180,7 +180,7 @@ public abstract class BaseScreen {
      * Five stat rows, each an icon row from weapro.png and a comparison bar. A null side counts as
      * all zeros; with both null nothing is drawn.
      */
-    public final void drawWeaponCompare(Graphics graphics, Unit left, Unit right, int x, int y, int value) {
+    public final void drawWeaponCompare(Graphics graphics, Unit left, Unit right, int x, int y, int width) {
         if (left != null || right != null) {
             this.weaponIcon = ArrayUtil.loadImage(this.weaponIcon, "/sys/weapro.png", 2, true);
             short[] leftValues = new short[5];
@@ -207,7 +207,7 @@ public abstract class BaseScreen {
                 // weapro.png stacks 5 icons vertically; rows are one icon height plus 2 px apart.
                 short offset = (short) (index * ((this.weaponIcon.getHeight() / 5) + 2));
                 ArrayUtil.drawFrame(graphics, this.weaponIcon, this.weaponIcon.getWidth(), this.weaponIcon.getHeight() / 5, index, x, y + offset, 20, 0);
-                drawCompareBar(graphics, leftValues[index], rightValues[index], baseValues[index], x + this.weaponIcon.getWidth() + 5, y + 5 + offset, value);
+                drawCompareBar(graphics, leftValues[index], rightValues[index], baseValues[index], x + this.weaponIcon.getWidth() + 5, y + 5 + offset, width);
             }
         }
     }
@@ -217,7 +217,7 @@ public abstract class BaseScreen {
         return this.weaponIcon.getHeight() + 8;
     }
 
-    public final void drawDefenseCompare(Graphics graphics, Weapon left, Weapon right, int x, int y, int value) {
+    public final void drawDefenseCompare(Graphics graphics, Weapon left, Weapon right, int x, int y, int width) {
         if (left != null || right != null) {
             this.defWordIcon = ArrayUtil.loadImage(this.defWordIcon, "/sys/defword.png", 2, true);
             short leftValue = 0;
@@ -229,7 +229,7 @@ public abstract class BaseScreen {
                 rightValue = right.getPower();
             }
             graphics.drawImage(this.defWordIcon, x, y, 20);
-            drawCompareBar(graphics, leftValue, rightValue, labelWidth, x + this.defWordIcon.getWidth() + 5, y + 5, value);
+            drawCompareBar(graphics, leftValue, rightValue, defenseBase, x + this.defWordIcon.getWidth() + 5, y + 5, width);
         }
     }
 
@@ -244,21 +244,21 @@ public abstract class BaseScreen {
         short iconY = 0;
         short textX = 0;
         short textY = 0;
-        if ((anchor & 4) == 4) {
+        if ((anchor & Graphics.LEFT) == Graphics.LEFT) {
             iconX = (short) x;
             textX = (short) (x + this.moneyIcon.getWidth() + 3);
-        } else if ((anchor & 8) == 8) {
+        } else if ((anchor & Graphics.RIGHT) == Graphics.RIGHT) {
             // With RIGHT the digits end at x, and the icon's right edge sits 3 px left of them.
             iconX = (short) ((x - ArrayUtil.digitWidth * ArrayUtil.digitCount(value)) - 3);
             textX = (short) x;
         }
-        if ((anchor & 0x10) == 16) {
+        if ((anchor & Graphics.TOP) == Graphics.TOP) {
             iconY = (short) y;
             // Centres the digits against the icon height.
             textY = (short) (y + ((this.moneyIcon.getHeight() - ArrayUtil.digitHeight) / 2));
-        } else if ((anchor & 2) == 2) {
+        } else if ((anchor & Graphics.VCENTER) == Graphics.VCENTER) {
             textY = iconY = (short) y;
-        } else if ((anchor & 0x20) == 32) {
+        } else if ((anchor & Graphics.BOTTOM) == Graphics.BOTTOM) {
             iconY = (short) y;
             textY = (short) (y - ((this.moneyIcon.getHeight() - ArrayUtil.digitHeight) / 2));
         }
@@ -276,7 +276,7 @@ public abstract class BaseScreen {
     public abstract void onKey(int code);
 
     /**
-     * screenId is set first so drawTitleBar picks the matching title.
+     * screenId is set first so drawTitle picks the matching title.
      */
     public static void setScreen(byte id) {
         screenId = id;
@@ -387,12 +387,12 @@ public abstract class BaseScreen {
 
     public static void initIcons() {
         if (chooseRect == null) {
-            chooseRect = ArrayUtil.loadAnimation((Animation) null, "/sys/chooserect.av", 2, true);
+            chooseRect = ArrayUtil.loadAnimation(null, "/sys/chooserect.av", 2, true);
         }
     }
 
     /**
-     * Requires loadChooseRect first. The animation advances every third frame.
+     * Requires initIcons first. The animation advances every third frame.
      */
     public static void drawCursor(Graphics graphics, int x, int y) {
         chooseRect.setPosition(x, y);
@@ -412,12 +412,12 @@ public abstract class BaseScreen {
         ArrayUtil.drawNumber(graphics, (byte) 1, total, x + ArrayUtil.digitWidth, y, 36);
     }
 
-    public static void drawBar(Graphics graphics, int value, int barColor, int max, int fillColor, int x, int y, int anchor) {
+    public static void drawBar(Graphics graphics, int value, int barColor, int max, int trackColor, int x, int y, int anchor) {
         graphics.setColor(0);
         graphics.fillRect(x, y, 100, 8);
         graphics.setColor(12708607);
         ArrayUtil.drawBorder(graphics, x, y, 100, 8);
-        graphics.setColor(fillColor);
+        graphics.setColor(trackColor);
         graphics.fillRect(x + 2, y + 2, 96, 3);
         graphics.setColor(barColor);
         // Fill width scales to 96 px. For example, value 30 with max 60 gives 48. max must be
@@ -534,9 +534,9 @@ public abstract class BaseScreen {
     }
 
     public static void loadSettings() {
-        musicOnIcon = ArrayUtil.loadImage((Image) null, "/sys/setmusicshow.png", 2, true);
-        musicOffIcon = ArrayUtil.loadImage((Image) null, "/sys/setmusichidden.png", 2, true);
-        musicPosIcon = ArrayUtil.loadImage((Image) null, "/sys/setmusicpos.png", 2, true);
+        musicOnIcon = ArrayUtil.loadImage(null, "/sys/setmusicshow.png", 2, true);
+        musicOffIcon = ArrayUtil.loadImage(null, "/sys/setmusichidden.png", 2, true);
+        musicPosIcon = ArrayUtil.loadImage(null, "/sys/setmusicpos.png", 2, true);
         settingMargin = 10;
         settingWidth = GameCanvas.instance.width - (settingMargin << 1);
         settingTop = 60;
@@ -779,10 +779,10 @@ public abstract class BaseScreen {
     }
 
     /**
-     * True when point lies in value .. value+end-1.
+     * True when point lies in start .. start+length-1.
      */
-    public static boolean isRowVisible(int value, int end, int point) {
-        if ((point >= value) && (point <= value + end - 1)) {
+    public static boolean isRowVisible(int start, int length, int point) {
+        if ((point >= start) && (point <= start + length - 1)) {
             return true;
         }
         return false;
