@@ -113,9 +113,9 @@ public final class Log extends Form implements CommandListener
 		else if(someCommand == this.backCommand) Main.disp.setCurrent(GameCanvas.instance);
 	}
 
-	public static void log(String someString)
+	public static void log(String message)
 	{
-		if(GameConfig.debug) System.out.println(someString);
+		if(GameConfig.debug) System.out.println(message);
 	}
 
 	/**
