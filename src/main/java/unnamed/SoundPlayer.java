@@ -22,7 +22,7 @@ public final class SoundPlayer
         this.volume = 100;
     }
     
-    public final void play(final String s) {
+    public final void play(final String path) {
         try {
             // Any previous player is stopped and released first, so only one player exists at a
             // time.
@@ -30,18 +30,18 @@ public final class SoundPlayer
                 this.stop();
                 this.close();
             }
-            byte[] array;
-            if ((array = GameConfig.cacheMusic ? ResourceLoader.readBytes(s, GameConfig.cacheMusicGroup) : ArrayUtil.readBytes(s, true)) == null) {
+            byte[] data;
+            if ((data = GameConfig.cacheMusic ? ResourceLoader.readBytes(path, GameConfig.cacheMusicGroup) : ArrayUtil.readBytes(path, true)) == null) {
                 return;
             }
-            final ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(array);
-            if (s.toLowerCase().endsWith(".mid")) {
+            final ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(data);
+            if (path.toLowerCase().endsWith(".mid")) {
                 this.player = Manager.createPlayer(byteArrayInputStream, "audio/midi");
             }
-            else if (s.toLowerCase().endsWith(".wav")) {
+            else if (path.toLowerCase().endsWith(".wav")) {
                 this.player = Manager.createPlayer(byteArrayInputStream, "audio/x-wav");
             }
-            else if (s.toLowerCase().endsWith(".amr")) {
+            else if (path.toLowerCase().endsWith(".amr")) {
                 this.player = Manager.createPlayer(byteArrayInputStream, "audio/amr");
             }
             this.player.realize();
@@ -52,11 +52,11 @@ public final class SoundPlayer
         catch (IOException ex) {
             ex.printStackTrace();
         }
-        catch (MediaException ex2) {
-            ex2.printStackTrace();
+        catch (MediaException ex) {
+            ex.printStackTrace();
         }
-        catch (Exception ex3) {
-            ex3.printStackTrace();
+        catch (Exception ex) {
+            ex.printStackTrace();
         }
     }
     
@@ -70,13 +70,13 @@ public final class SoundPlayer
      * The volume is remembered even with no player. The control is re-fetched whenever a player
      * exists, since each new player has its own control.
      */
-    public final void setVolume(final int n) {
-        this.volume = (byte)n;
+    public final void setVolume(final int level) {
+        this.volume = (byte)level;
         if (this.player != null) {
             this.volumeControl = (VolumeControl)this.player.getControl("VolumeControl");
         }
         if (this.volumeControl != null) {
-            this.volumeControl.setLevel((int)this.volume);
+            this.volumeControl.setLevel(this.volume);
         }
     }
     
