@@ -80,11 +80,11 @@ public final class KeyCode
 			KeyCode.softLeftKeys = keys;
 		if((keys = ArrayUtil.readShorts(keycfg, "sr")) != null)
 			KeyCode.softRightKeys = keys;
-		short keysarr[][] = ArrayUtil.parseShortTable(keycfg, "number:", "end", "=");
+		short numberRows[][] = ArrayUtil.parseShortTable(keycfg, "number:", "end", "=");
 		// Row i of the number table replaces the codes for digit i. Null rows keep their defaults.
-		for(int i = 0; keysarr != null && i < keysarr.length; i++)
-			if(keysarr[i] != null)
-				KeyCode.numberKeys[i] = keysarr[i];
+		for(int i = 0; numberRows != null && i < numberRows.length; i++)
+			if(numberRows[i] != null)
+				KeyCode.numberKeys[i] = numberRows[i];
 
 		if((keys = ArrayUtil.readShorts(keycfg, "star")) != null)
 			KeyCode.starKeys = keys;
