@@ -29,31 +29,31 @@ public final class ResourcePack {
 		if ((in = resourceOwner.getClass().getResourceAsStream(packPath)) == null) {
 			return false;
 		}
-		DataInputStream classIn = new DataInputStream(in);
+		DataInputStream indexIn = new DataInputStream(in);
 		byte[] buffer = new byte[3];
 		try {
-			classIn.read(buffer);
+			indexIn.read(buffer);
 			// The result only reports that the stream opened; a header mismatch leaves the tables
 			// unchanged.
-			if ("jzy".equals(new String(buffer)) && 1 == classIn.readByte()) {
-				packPrefix = classIn.readUTF();
-				fileCount = classIn.readInt();
+			if ("jzy".equals(new String(buffer)) && 1 == indexIn.readByte()) {
+				packPrefix = indexIn.readUTF();
+				fileCount = indexIn.readInt();
 				fileNames = new String[fileCount];
 				fileSizes = new int[fileCount];
 				chunkIndexes = new short[fileCount];
 				fileOffsets = new int[fileCount];
 				for (int i = 0; i < fileCount; i++) {
-					fileNames[i] = classIn.readUTF();
-					fileSizes[i] = classIn.readInt();
+					fileNames[i] = indexIn.readUTF();
+					fileSizes[i] = indexIn.readInt();
 					// Chunk numbers are unsigned bytes, 0..255.
-					chunkIndexes[i] = (short) (classIn.readByte() & 0xff);
-					fileOffsets[i] = classIn.readInt();
+					chunkIndexes[i] = (short) (indexIn.readByte() & 0xff);
+					fileOffsets[i] = indexIn.readInt();
 				}
 				// Chunks live beside the index: "/data/pack" gives "/data", chunk n at "/data/" +
 				// prefix + n.
 				basePath = packPath.substring(0, packPath.lastIndexOf('/'));
 			}
-			classIn.close();
+			indexIn.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
