@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Per-scene helper state; the first commit gives it nothing to hold, so a scene change has nothing to clear.
+ * Per-scene helper state; it holds nothing, so a scene change has nothing to clear.
  */
 public final class Helper {
    public static void clear() {
