@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * A modal interaction near the player (CheckData: the fire key, key 3). Nothing in the first commit opens one.
+ * A modal interaction near the player (CheckData: the fire key, key 3). Nothing opens one.
  */
 public final class EffectsLayer {
    public static boolean isOpen() {

@@ -3,8 +3,8 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * The HUD strip under the scene name and its modal screen (CheckData sub-state 7). Nothing in the first
- * commit fills the strip or enters the sub-state.
+ * The HUD strip under the scene name and its modal screen (CheckData sub-state 7). Nothing fills the
+ * strip or enters the sub-state.
  */
 public final class HealthLayer {
    public static void update() {

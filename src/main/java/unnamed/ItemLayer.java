@@ -3,8 +3,8 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * CheckData's dialog mode (sub-state 3) and key-3 pickup check. Nothing in the first commit enters the
- * mode or lays out anything to pick up here (pickups are BulletLayer's), so it holds nothing.
+ * CheckData's dialog mode (sub-state 3) and key-3 pickup check. Nothing enters the mode or lays out
+ * anything to pick up here (pickups are BulletLayer's), so it holds nothing.
  */
 public final class ItemLayer {
    public static boolean checkPickup(Entity[] pickers) {

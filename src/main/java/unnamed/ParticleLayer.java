@@ -3,8 +3,8 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * The scene's particle layer and its modal screen (CheckData sub-state 5). Nothing in the first commit
- * fills the layer or enters the sub-state, so it holds and shows nothing and blocks nothing.
+ * The scene's particle layer and its modal screen (CheckData sub-state 5). Nothing fills the layer or
+ * enters the sub-state, so it holds and shows nothing and blocks nothing.
  */
 public final class ParticleLayer {
    public static void loadScene(int sceneId) {

@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * The scene's sprite layer, painted below or above the buildings. Nothing in the first commit fills it.
+ * The scene's sprite layer, painted below or above the buildings. Nothing fills it.
  */
 public final class SpriteLayer {
    public static void paint(Graphics g, int viewX, int viewY, boolean show) {
