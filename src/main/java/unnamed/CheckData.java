@@ -4,10 +4,10 @@ import javax.microedition.lcdui.Graphics;
 
 public final class CheckData implements Screen {
    private static final byte SCREEN_LOADING = 1;
-   private static final byte SCREEN_MENU = 2;
+   private static final byte SCREEN_FADE_IN = 2;
    public byte state;
    private LoadingScreen loadingScreen;
-   private Fader titleScreen = new Fader();
+   private Fader fader = new Fader();
    public BattleMapScreen hud = new BattleMapScreen(this);
    public EventData world;
    public byte subState = 0;
@@ -17,7 +17,7 @@ public final class CheckData implements Screen {
    public boolean needsRedraw;
    public int counter;
    public static final byte SUB_WORLD = 0;
-   public static final byte SUB_300 = 3;
+   public static final byte SUB_DIALOG = 3;
    public static boolean blocked;
    public static boolean pendingSave = false;
    public static int holdTime = 1000;
@@ -30,19 +30,19 @@ public final class CheckData implements Screen {
    private static short countdownSeconds;
 
    public final void render(Graphics g) {
-      if(this.state == 1) {
+      if(this.state == SCREEN_LOADING) {
          this.loadingScreen.paint(g);
-      } else if(this.state == 2) {
+      } else if(this.state == SCREEN_FADE_IN) {
          this.hud.update();
          this.hud.paint(g);
-         this.titleScreen.paint(g);
-         // When the title screen finishes, play state 3 starts in the world sub-state.
-         if(this.titleScreen.isDone()) {
+         this.fader.paint(g);
+         // When the fade-in finishes, play state 3 starts in the world sub-state.
+         if(this.fader.isDone()) {
             this.state = 3;
-            this.subState = 0;
+            this.subState = SUB_WORLD;
          }
       } else if(this.state == 3) {
-         if(this.subState == 0) {
+         if(this.subState == SUB_WORLD) {
             this.hud.update();
             this.world.update();
             SaveManager.player.updateMovement();
@@ -65,7 +65,7 @@ public final class CheckData implements Screen {
 
             this.hud.paint(g);
             InfoScreen.paint(g);
-         } else if(this.subState == 3) {
+         } else if(this.subState == SUB_DIALOG) {
             this.hud.update();
             this.world.update();
             this.hud.paint(g);
@@ -131,7 +131,7 @@ public final class CheckData implements Screen {
    }
 
    public final void onCommand(int key) {
-      if(this.subState == 0) {
+      if(this.subState == SUB_WORLD) {
          if(key == KeyCode.leftSoftCode) {
             if(SaveManager.sysUiOpen) {
                BaseScreen.setScreen((byte)5);
@@ -152,15 +152,15 @@ public final class CheckData implements Screen {
             } else if(key == 51) {
                if(SaveManager.findUiOpen) {
                   // Key 51 tries each action in turn and stops at the first that succeeds: pick up
-                  // an item, interact with an effect, take the exit, run the scene scripts.
+                  // an item, interact with an effect, start the key-3 event, run the scene scripts.
                   if(!ParticleLayer.isBlocked(SaveManager.player.getPosition())) {
                      if(ItemLayer.checkPickup(new Entity[]{SaveManager.player})) {
                         SaveManager.player.setState((byte)0);
                      } else if(!EffectsLayer.interact(SaveManager.player)) {
-                        // Leaving through an exit is refused while blocked, a save is pending or a
+                        // The key-3 event is refused while blocked, a save is pending or a
                         // countdown runs. In those cases a scene with scripts runs them instead.
-                        if(this.world.exitAvailable && !blocked && !pendingSave && !countdownActive) {
-                           this.world.start(this.world.exitTarget);
+                        if(this.world.keyEventAvailable && !blocked && !pendingSave && !countdownActive) {
+                           this.world.start(this.world.keyEventId);
                            SaveManager.player.setState((byte)0);
                         } else if(this.hud.sceneState != null) {
                            this.hud.startSceneScript();
@@ -192,7 +192,7 @@ public final class CheckData implements Screen {
          }
       } else if(this.subState == 1) {
          BaseScreen.keyCurrent(key);
-      } else if(this.subState == 3) {
+      } else if(this.subState == SUB_DIALOG) {
          ItemLayer.handleKey(key);
       } else if(this.subState == 4) {
          this.hud.handleMenuKey(key);
@@ -212,9 +212,9 @@ public final class CheckData implements Screen {
             // While a popup is shown, any tap counts as key 8 and dismisses or confirms it.
             DialogBox.handleKey(8);
          } else if(isInputAllowed()) {
-            if(this.subState == 0) {
+            if(this.subState == SUB_WORLD) {
                this.hud.handleTouch(x, y);
-            } else if(this.subState == 3) {
+            } else if(this.subState == SUB_DIALOG) {
                ItemLayer.pointerPressed(x, y);
             } else if(this.subState == 5) {
                ParticleLayer.pointerPressed(x, y);
@@ -227,7 +227,7 @@ public final class CheckData implements Screen {
    }
 
    public final void handlePointerReleased(int x, int y) {
-      if(this.subState == 3) {
+      if(this.subState == SUB_DIALOG) {
          ItemLayer.pointerReleased();
       }
 
@@ -247,7 +247,7 @@ public final class CheckData implements Screen {
    }
 
    public final void draw(Graphics g) {
-      // Draws only once DataTable.firstBuffer is set.
+      // Draws only once GameData.firstBuffer is set.
       if(GameData.firstBuffer) {
          this.hud.update();
          this.hud.paint(g);
@@ -255,11 +255,11 @@ public final class CheckData implements Screen {
    }
 
    /**
-    * The title screen is reset and the loader released when the state returns to the menu.
+    * When loading ends the fade-in starts over and the loader is released.
     */
    public final void onStop() {
-      this.titleScreen.fadeOut();
-      this.state = SCREEN_MENU;
+      this.fader.fadeOut();
+      this.state = SCREEN_FADE_IN;
       this.loadingScreen = null;
    }
 
@@ -269,7 +269,7 @@ public final class CheckData implements Screen {
    public final void enterDialogMode() {
       GameCanvas.instance.heldKeys = null;
       GameCanvas.rawKeyMode = true;
-      this.subState = SUB_300;
+      this.subState = SUB_DIALOG;
    }
 
    public final void exitDialogMode() {
@@ -365,18 +365,18 @@ public final class CheckData implements Screen {
 
    public static Fighter findPartyMemberById(int targetId) {
       // Returns null when there is no session, no object list, or no kind-1 object with this id. A
-      // kind-1 object is taken to be an Actor.
+      // kind-1 object is taken to be a Fighter.
       for(int i = 0; renderer != null && renderer.objects != null && i < renderer.objects.length; ++i) {
-         Entity scene;
-         if((scene = renderer.objects[i]) != null && scene.type == 1 && scene.id == targetId) {
-            return (Fighter)scene;
+         Entity obj;
+         if((obj = renderer.objects[i]) != null && obj.type == 1 && obj.id == targetId) {
+            return (Fighter)obj;
          }
       }
 
       return null;
    }
 
-   public static void unlockById(short id) {
+   public static void deleteRole(short id) {
       Fighter actor;
       if((actor = findPartyMemberById(id)) != null) {
          // The id is recorded only once. The scene is still reset to 0 even when no actor matches.
@@ -392,7 +392,7 @@ public final class CheckData implements Screen {
       GameCanvas.instance.mainScreen.world.start(0);
    }
 
-   public static void clearFlag(int id) {
+   public static void restoreRole(int id) {
       SaveManager.deletedRoleIds = ArrayUtil.remove(SaveManager.deletedRoleIds, id);
       GameCanvas.instance.mainScreen.world.start(0);
    }
@@ -430,7 +430,7 @@ public final class CheckData implements Screen {
 
          // Only the first member with this id is removed.
          for(int i = 0; i < SaveManager.roles.length; ++i) {
-            if(id == ((Fighter)SaveManager.roles[i]).id) {
+            if(id == SaveManager.roles[i].id) {
                index = i;
                break;
             }

@@ -20,8 +20,8 @@ public final class EventData {
    static String text;
    public Trigger[] triggers;
    public boolean running;
-   public boolean exitAvailable;
-   public short exitTarget;
+   public boolean keyEventAvailable;
+   public short keyEventId;
    private int wait = -1;
    private int eventId;
    private String[][] rows;
@@ -87,7 +87,7 @@ public final class EventData {
    }
 
    public void update() {
-      exitAvailable = false;
+      keyEventAvailable = false;
       if(running) {
          if(wait < 0) {
             run();
@@ -102,8 +102,8 @@ public final class EventData {
          Trigger t = triggers[i];
          if(checkCondition(t.conditions) && ArrayUtil.intersects(feet, t.rect)) {
             if(t.type == 3) {
-               exitAvailable = true;
-               exitTarget = t.id;
+               keyEventAvailable = true;
+               keyEventId = t.id;
             } else if(!ArrayUtil.contains(SaveManager.finishedEvents, t.id)) {
                start(t.id);
                return;
@@ -212,10 +212,10 @@ public final class EventData {
          wait = 2;
          BattleMapScreen.spawnEmotion(fighter(number(1)), number(2));
       } else if(c.equals("keys")) {
-         short[] k4 = ArrayUtil.splitShorts(cell(4), ",");
-         int[] keys = new int[k4.length];
+         short[] codes = ArrayUtil.splitShorts(cell(4), ",");
+         int[] keys = new int[codes.length];
          for(int i = 0; i < keys.length; i++) {
-            keys[i] = k4[i];
+            keys[i] = codes[i];
          }
          wait = 0;
          BattleMapScreen.startFocusEffect(cell(1), number(2), number(3), keys);
@@ -225,10 +225,10 @@ public final class EventData {
          CheckData.removeFromParty(number(1));
       } else if(c.equals("roleDelete")) {
          wait = 0;
-         CheckData.unlockById((short)number(1));
+         CheckData.deleteRole((short)number(1));
       } else if(c.equals("roleRestore")) {
          wait = 0;
-         CheckData.clearFlag(number(1));
+         CheckData.restoreRole(number(1));
       } else if(c.equals("enterDialog")) {
          GameCanvas.instance.mainScreen.enterDialogMode();
       } else if(c.equals("exitDialog")) {
