@@ -15,7 +15,7 @@ public final class BulletLayer extends Entity
 	private short itemId; //道具ID
 	private short amount; //数量
 	private Animation sprite; //显示精灵
-	private byte spriteHeight; //精灵高度(用于悬浮文字定位)
+	private byte spriteWidth; //精灵宽度(用于悬浮文字定位)
 	//动态数据
 	private byte ticks = 0;
 	//类层数据
@@ -27,30 +27,30 @@ public final class BulletLayer extends Entity
 	private static Vector pendingItems = new Vector();
 
 	//构造函数
-	public BulletLayer(short[] arg, int mx, int my)
+	public BulletLayer(short[] drop, int mx, int my)
 	{
 		short idx = 0;
 		layer = 2;
-		// Layout of arg: arg[0] is the kind. A coin uses arg[1] as the amount; an item uses arg[1]
-		// as the id and arg[2] as the amount.
-		kind = (byte)arg[0];
+		// Layout of drop: drop[0] is the kind. A coin uses drop[1] as the amount; an item uses
+		// drop[1] as the id and drop[2] as the amount.
+		kind = (byte)drop[0];
 		byte index = 0; //子网格序号
 		if(kind == 1)
 		{
-			amount = arg[1];
+			amount = drop[1];
 			index = 1; //金币物品子网格固定
 		} else
 		if(kind == 2)
 		{
-			itemId = arg[1];
-			amount = arg[2];
+			itemId = drop[1];
+			amount = drop[2];
 			idx = GameData.indexOfShort(GameData.shortTable20, itemId);
 			index = GameData.byteTable18[idx];
 		}
 		sprite = ArrayUtil.loadAnimation(null, (new StringBuffer()).append("/icon/").append(GameData.stringTable19[GameData.indexOfByte(GameData.byteTable24, index)]).toString(), 1, false);
 		sprite.setAnimation(0);
 		sprite.setFrame(0);
-		spriteHeight = (byte)sprite.getBounds()[2];
+		spriteWidth = (byte)sprite.getBounds()[2];
 		setPosition(mx, my);
 		state = 1;
 	}
@@ -81,7 +81,7 @@ public final class BulletLayer extends Entity
 				return;
 			}
 			g.setColor(0xffffff);
-			g.drawString(str, xoff + spriteHeight / 2, yoff - spriteHeight / 2 - (ArrayUtil.lineHeight - spriteHeight) / 2, 20);
+			g.drawString(str, xoff + spriteWidth / 2, yoff - spriteWidth / 2 - (ArrayUtil.lineHeight - spriteWidth) / 2, 20);
 		}
 		sprite.setPosition(xoff, yoff);
 		sprite.paint(g);
@@ -145,50 +145,49 @@ public final class BulletLayer extends Entity
 			if(!item.isState((byte)1))
 				continue;
 			PlayerData player = SaveManager.player;
-			BulletLayer bl = item;
-			if(bl.state != 1)
+			if(item.state != 1)
 			{
 				continue;
 			}
 			// The player's bounds of type 1 are tested against the pickup's current frame bounds.
-			boolean collide = ArrayUtil.intersects(player.getBounds(1), bl.getBounds(-1));
+			boolean collide = ArrayUtil.intersects(player.getBounds(1), item.getBounds(-1));
 			if(collide)
 			{
-				if(bl.kind == 1)
+				if(item.kind == 1)
 				{
-					SaveManager.money += bl.amount;
+					SaveManager.money += item.amount;
 				} else
-				if(bl.kind == 2)
+				if(item.kind == 2)
 				{
-					Inventory.addItem(bl.itemId, bl.amount);
+					Inventory.addItem(item.itemId, item.amount);
 				}
 				String attr = "";
-				if(bl.kind == 1)
+				if(item.kind == 1)
 				{
 					attr = "金钱";
 				} else
-				if(bl.kind == 2)
+				if(item.kind == 2)
 				{
-					short idx = GameData.indexOfShort(GameData.shortTable20, bl.itemId);
+					short idx = GameData.indexOfShort(GameData.shortTable20, item.itemId);
 					attr = GameData.stringTable12[idx];
 				}
-				GameCanvas.instance.mainScreen.hud.addItemHint((new StringBuffer()).append(attr).append(" +").append(bl.amount).toString(), 0);
+				GameCanvas.instance.mainScreen.hud.addItemHint((new StringBuffer()).append(attr).append(" +").append(item.amount).toString(), 0);
 				// The pickup leaves the scene but stays in activeItems, so paintAll can still draw
 				// its floating text.
-				CheckData.renderer.remove(bl);
-				bl.state = 2;
+				CheckData.renderer.remove(item);
+				item.state = 2;
 			}
 		}
 
 	}
 
 	//生成方法
-	public static void spawn(short[] arg, int mx, int my, boolean isOk)
+	public static void spawn(short[] drop, int mx, int my, boolean isOk)
 	{
 		// Creation goes through the work queue. Finished items wait in pendingItems until
 		// flushPending moves them.
-		SpawnTask item = new SpawnTask(arg, mx, my, isOk);
-		WorkQueue.getInstance().enqueue(item);
+		SpawnTask task = new SpawnTask(drop, mx, my, isOk);
+		WorkQueue.getInstance().enqueue(task);
 	}
 
 	public static void resetAll()

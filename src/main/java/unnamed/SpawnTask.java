@@ -5,13 +5,13 @@ package unnamed;
  * which adds it to the scene at the next flushPending.
  */
 final class SpawnTask implements Task {
-   private short[] arg;
+   private short[] drop;
    private int x;
    private int y;
    private boolean isOk;
 
-   SpawnTask(short[] arg, int x, int y, boolean isOk) {
-      this.arg = arg;
+   SpawnTask(short[] drop, int x, int y, boolean isOk) {
+      this.drop = drop;
       this.x = x;
       this.y = y;
       this.isOk = isOk;
@@ -19,7 +19,7 @@ final class SpawnTask implements Task {
 
    public final void execute() {
       if(this.isOk) {
-         BulletLayer.addPending(new BulletLayer(this.arg, this.x, this.y));
+         BulletLayer.addPending(new BulletLayer(this.drop, this.x, this.y));
       }
    }
 }
