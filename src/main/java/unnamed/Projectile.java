@@ -11,9 +11,9 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class Projectile extends Entity {
   private byte kind;
-  private byte scale;
-  private int originX;
-  private short trailLength;
+  private byte speed;
+  private int damage;
+  private short splashSize;
   public String label;
   private byte offsetY;
   private long posXFixed;
@@ -32,19 +32,19 @@ public final class Projectile extends Entity {
   private short[] hitList;
   private short[] bounds;
   private Projectile2 sequence;
-  private SoundPlayer owner;
+  private SoundPlayer endSound;
   private static Vector all = new Vector();
 
-  private Projectile(Fighter shooter, short bulletType, short damageBonus, byte speedMul, short maxDistance, short startX, short startY, int angle, SoundPlayer owner) {
+  private Projectile(Fighter shooter, short bulletType, short damageBonus, byte speedMul, short maxDistance, short startX, short startY, int angle, SoundPlayer endSound) {
     this.type = 8;
-    this.owner = owner;
+    this.endSound = endSound;
     // Every per-type stat is read from the same row idx of the parallel GameData tables.
     short idx = GameData.indexOfShort(GameData.shortTable17, bulletType);
-    this.scale = GameData.byteTable14[idx];
-    this.originX = (short)(GameData.shortTable18[idx] + damageBonus);
-    this.trailLength = GameData.shortTable19[idx];
+    this.speed = GameData.byteTable14[idx];
+    this.damage = (short)(GameData.shortTable18[idx] + damageBonus);
+    this.splashSize = GameData.shortTable19[idx];
     this.label = GameData.stringTable8[idx];
-    short bulletKind = (short)GameData.byteTable15[idx];
+    short bulletKind = GameData.byteTable15[idx];
     // The vertical gap between the shooter's type-1 rect and startY; y is moved by it, but the
     // fixed-point position starts at the raw startY.
     this.offsetY = (byte)(shooter.getBounds(1)[1] - startY);
@@ -60,8 +60,8 @@ public final class Projectile extends Entity {
     this.speedMul = speedMul;
     this.maxDistance = maxDistance;
     this.ownerType = shooter.team;
-    String sequenceName = GameData.stringTable9[idx];
-    String sequenceData = GameData.stringTable10[idx];
+    String headName = GameData.stringTable9[idx];
+    String tailName = GameData.stringTable10[idx];
     Entity target = null;
     // Kind 3 hands the shooter's target to the sequence and takes its angle from the shooter's
     // facing; kind 4 pierces, hitting each fighter at most once through hitList.
@@ -74,11 +74,11 @@ public final class Projectile extends Entity {
     }
 
     // kind 2 follows an animated sequence, kind 1 flies in a straight line
-    if(sequenceName != null) {
-      this.sequence = new Projectile2(angle, this.x, this.y, this.scale, this.offsetY, sequenceName, sequenceData, target);
+    if(headName != null) {
+      this.sequence = new Projectile2(angle, this.x, this.y, this.speed, this.offsetY, headName, tailName, target);
       this.kind = 2;
     } else {
-      long[] velocity = ArrayUtil.velocityFor(angle, this.scale);
+      long[] velocity = ArrayUtil.velocityFor(angle, this.speed);
       this.velocityX = velocity[0];
       this.velocityY = velocity[1];
       this.kind = 1;
@@ -160,8 +160,8 @@ public final class Projectile extends Entity {
               // other shot stops at the first enemy fighter.
               if((!this.pierces || !ArrayUtil.contains(this.hitList, fighter.id)) && fighter.team != this.ownerType && ArrayUtil.intersects(fighter.getBounds(2), box)) {
                 byte direction = ArrayUtil.angleToDirection(this.angle, false);
-                // Knockback is velocity scaled by speedMul over scale, converted from fixed point.
-                fighter.takeHit(this.originX, Fixed.toInt(this.speedMul * this.velocityX / this.scale), Fixed.toInt(this.speedMul * this.velocityY / this.scale), direction, this.getCurrentBounds()[0], this.getCurrentBounds()[1]);
+                // Knockback is velocity scaled by speedMul over speed, converted from fixed point.
+                fighter.takeHit(this.damage, Fixed.toInt(this.speedMul * this.velocityX / this.speed), Fixed.toInt(this.speedMul * this.velocityY / this.speed), direction, this.getCurrentBounds()[0], this.getCurrentBounds()[1]);
                 Turn.onProjectileEnd(this, false);
                 if(!this.pierces) {
                   hitEntity = true;
@@ -252,20 +252,20 @@ public final class Projectile extends Entity {
   }
 
   /**
-   * Splash damage: every enemy fighter whose type-2 rect meets a trailLength square centred on the
+   * Splash damage: every enemy fighter whose type-2 rect meets a splashSize square centred on the
    * draw point is hit, with the direction taken from the blast point to the fighter.
    */
   public final void applyDamage() {
-    if(this.trailLength > 0) {
+    if(this.splashSize > 0) {
       Entity[] entities = CheckData.renderer.objects;
-      short[] area = new short[]{(short)(this.drawX - this.trailLength / 2), (short)(this.drawY - this.trailLength / 2), this.trailLength, this.trailLength};
+      short[] area = new short[]{(short)(this.drawX - this.splashSize / 2), (short)(this.drawY - this.splashSize / 2), this.splashSize, this.splashSize};
 
       for(int i = 0; entities != null && i < entities.length; ++i) {
         Fighter fighter;
         if(entities[i] != null && entities[i].type == 1 && ArrayUtil.intersects((fighter = (Fighter)entities[i]).getBounds(2), area) && fighter.team != this.ownerType) {
           int hitAngle = ArrayUtil.angle(this.drawX, this.drawY, fighter.x, fighter.y);
           byte direction = ArrayUtil.angleToDirection(hitAngle, false);
-          fighter.takeHit(this.originX, Fixed.toInt(this.speedMul * this.velocityX / this.scale), Fixed.toInt(this.speedMul * this.velocityY / this.scale), direction, this.getCurrentBounds()[0], this.getCurrentBounds()[1]);
+          fighter.takeHit(this.damage, Fixed.toInt(this.speedMul * this.velocityX / this.speed), Fixed.toInt(this.speedMul * this.velocityY / this.speed), direction, this.getCurrentBounds()[0], this.getCurrentBounds()[1]);
         }
       }
     }
@@ -314,7 +314,7 @@ public final class Projectile extends Entity {
         current.drawX = (short)Fixed.toInt(current.posXFixed);
         current.drawY = (short)Fixed.toInt(current.posYFixed);
         if(current.checkHits(current.getBounds(-1))) {
-          GameCanvas.playSoundPlayer(current.owner);
+          GameCanvas.playSoundPlayer(current.endSound);
           all.removeElement(current);
           CheckData.renderer.remove(current);
         } else {

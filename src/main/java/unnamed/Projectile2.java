@@ -10,7 +10,7 @@ public final class Projectile2 {
    private Animation headSprite;
    private Animation tailSprite;
    private short[] trail;
-   private byte trajectoryType;
+   private byte speed;
    private byte turnRate = 30;
    private byte delay;
    public long velocityX;
@@ -23,16 +23,16 @@ public final class Projectile2 {
     * startAngle is reduced modulo 360. The trail starts fully collapsed onto the start point, so
     * the tail stretches out over the first few updates.
     */
-   public Projectile2(int startAngle, int startX, int startY, byte trajectoryType, byte heightOffset, String headName, String tailName, Entity target) {
-      this.headSprite = ArrayUtil.loadAnimation((Animation)null, new StringBuffer().append("/battle/").append(headName).toString(), 1, false);
+   public Projectile2(int startAngle, int startX, int startY, byte speed, byte heightOffset, String headName, String tailName, Entity target) {
+      this.headSprite = ArrayUtil.loadAnimation(null, new StringBuffer().append("/battle/").append(headName).toString(), 1, false);
       if(tailName != null) {
-         this.tailSprite = ArrayUtil.loadAnimation((Animation)null, new StringBuffer().append("/battle/").append(tailName).toString(), 1, false);
+         this.tailSprite = ArrayUtil.loadAnimation(null, new StringBuffer().append("/battle/").append(tailName).toString(), 1, false);
       } else {
          this.tailSprite = new Animation();
       }
 
       this.angle = (short)(startAngle % 360);
-      this.trajectoryType = trajectoryType;
+      this.speed = speed;
       this.target = target;
       this.heightOffset = heightOffset;
       // Number of updates the projectile flies straight before it starts steering toward the
@@ -196,7 +196,7 @@ public final class Projectile2 {
 
       // Velocity is recalculated from the angle every tick, so changing angle alone changes the
       // course.
-      long[] velocity = ArrayUtil.velocityFor(this.angle, this.trajectoryType);
+      long[] velocity = ArrayUtil.velocityFor(this.angle, this.speed);
       this.velocityX = velocity[0];
       this.velocityY = velocity[1];
    }

@@ -35,9 +35,9 @@ public final class TaskPanel extends BaseScreen {
     private TextPanel taskInfo;
 
     public TaskPanel() {
-    	this.showIcon = ArrayUtil.loadImage((Image)null, "/sys/tasktypeshow.png", 2, true);
-        this.hiddenIcon = ArrayUtil.loadImage((Image)null, "/sys/tasktypehidden.png", 2, true);
-        this.finishIcon = ArrayUtil.loadImage((Image)null, "/sys/iconfinish.png", 2, true);
+    	this.showIcon = ArrayUtil.loadImage(null, "/sys/tasktypeshow.png", 2, true);
+        this.hiddenIcon = ArrayUtil.loadImage(null, "/sys/tasktypehidden.png", 2, true);
+        this.finishIcon = ArrayUtil.loadImage(null, "/sys/iconfinish.png", 2, true);
         
         this.left = 5;
         this.top = 12;
