@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Graphics;
 public final class Renderer {
    public static Renderer current;
    // The box type of the mirror rectangles that Sprite reflects the objects in.
-   public static int direction;
+   public static int mirrorBoxType;
    private static int[] actionFrom;
    private static int[] actionTo;
    public Entity[] objects = new Entity[0];
@@ -112,7 +112,7 @@ public final class Renderer {
    // Steps the animated building sprites.
    public final void update() {
       for(int i = 0; this.sprites != null && i < this.sprites.length; ++i) {
-         this.sprites[i].resetAnimation();
+         this.sprites[i].advanceFrame();
       }
    }
 

@@ -93,9 +93,9 @@ public class Sprite {
                 animation.y = (short) y;
                 animation.paint(g);
 
-                // 根据实体的碰撞框绘制命中效果
+                // 在镜面框内绘制各实体的倒影
                 if (Renderer.current.objects != null && GameConfig.useGlassMirror) {
-                    hitRects = getHitRects(x, y, Renderer.direction);
+                    hitRects = getHitRects(x, y, Renderer.mirrorBoxType);
                     if (hitRects != null) {
                         Entity[] entities = null;
                         if (Renderer.current.objects.length > 1) {
@@ -108,17 +108,17 @@ public class Sprite {
                             entities = Renderer.current.objects;
                         }
                         for (int m = 0; m < entities.length; m++) {
-                            Entity m_enermy = entities[m];
-                            if (!m_enermy.visible || m_enermy.animation == null) {
+                            Entity entity = entities[m];
+                            if (!entity.visible || entity.animation == null) {
                                 continue;
                             }
-                            int en_x = m_enermy.x;
-                            int en_y = (y * 2) - m_enermy.y;
-                            int action = Renderer.toActionIndex(m_enermy.animation.getAnimIndex());
-                            short[] cMonsRect = m_enermy.animation.getFlippedRect();
+                            int entityX = entity.x;
+                            int mirrorY = (y * 2) - entity.y;
+                            int action = Renderer.toActionIndex(entity.animation.getAnimIndex());
+                            short[] entityRect = entity.animation.getFlippedRect();
                             for (int k = 0; k < hitRects.length - 3; k += 4) {
-                                if (ArrayUtil.intersects(hitRects[k], hitRects[k + 1], hitRects[k + 2], hitRects[k + 3], cMonsRect[0] + en_x, cMonsRect[1] + en_y,
-                                        cMonsRect[2], cMonsRect[3])) {
+                                if (ArrayUtil.intersects(hitRects[k], hitRects[k + 1], hitRects[k + 2], hitRects[k + 3], entityRect[0] + entityX, entityRect[1] + mirrorY,
+                                        entityRect[2], entityRect[3])) {
                                     int cx = g.getClipX();
                                     int cy = g.getClipY();
                                     int cw = g.getClipWidth();
@@ -126,19 +126,19 @@ public class Sprite {
                                     g.setClip(hitRects[k], hitRects[k + 1], hitRects[k + 2], hitRects[k + 3]);
 
                                     if (GameConfig.useAlphaMirror) {
-                                        if (m_enermy.animation.spriteData.effectImage == null) {
-                                            m_enermy.animation.spriteData.createEffect(80, 2);
+                                        if (entity.animation.spriteData.effectImage == null) {
+                                            entity.animation.spriteData.createEffect(80, 2);
                                         }
-                                        m_enermy.animation.spriteData.effectMode = 2;
+                                        entity.animation.spriteData.effectMode = 2;
                                     }
 
-                                    int frame = m_enermy.animation.getFrame();
-                                    if (frame > m_enermy.animation.getFrameCountOf(action) - 1) {
-                                        frame = m_enermy.animation.getFrameCountOf(action) - 1;
+                                    int frame = entity.animation.getFrame();
+                                    if (frame > entity.animation.getFrameCountOf(action) - 1) {
+                                        frame = entity.animation.getFrameCountOf(action) - 1;
                                     }
 
-                                    m_enermy.animation.spriteData.draw(g, action, frame, en_x, en_y, false);
-                                    m_enermy.animation.spriteData.effectMode = 0;
+                                    entity.animation.spriteData.draw(g, action, frame, entityX, mirrorY, false);
+                                    entity.animation.spriteData.effectMode = 0;
                                     g.setClip(cx, cy, cw, ch);
                                 }
                             }
@@ -178,7 +178,7 @@ public class Sprite {
     /**
      * 把精灵的相对碰撞框hitRects转化为当前场景中的绝对碰撞框数据
      */
-    public short[] getHitRects(int offX, int offY, int dir) {
+    public short[] getHitRects(int offX, int offY, int boxType) {
         short[] hitRects = null;
         int k;
         switch (type) {
@@ -197,7 +197,7 @@ public class Sprite {
             default:
                 return hitRects;
         }
-        if (this.hitRects != null && (dir == 1 || dir == 0)) {
+        if (this.hitRects != null && (boxType == 1 || boxType == 0)) {
             hitRects = new short[this.hitRects.length];
             System.arraycopy(this.hitRects, 0, hitRects, 0, this.hitRects.length);
             for (k = 0; k < hitRects.length; k += 4) {
@@ -207,13 +207,13 @@ public class Sprite {
             return hitRects;
         }
         if (animation != null) {
-            hitRects = animation.spriteData.getBoxes(0, 0, offX, offY, dir, false);
+            hitRects = animation.spriteData.getBoxes(0, 0, offX, offY, boxType, false);
         }
         return hitRects;
     }
 
-    public void resetAnimation() {
-        // 对动画精灵初始化
+    public void advanceFrame() {
+        // 动画精灵前进一帧
         if (type == 1 && animation != null) {
             animation.advanceFrame(true);
         }
