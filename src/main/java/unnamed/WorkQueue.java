@@ -39,9 +39,9 @@ public final class WorkQueue {
             if (this.queue.isEmpty()) {
                 return null;
             }
-            Task lastItem = (Task)this.queue.elementAt(0);
-            this.queue.removeElement(lastItem);
-            return lastItem;
+            Task task = (Task)this.queue.elementAt(0);
+            this.queue.removeElement(task);
+            return task;
         }
     }
 
