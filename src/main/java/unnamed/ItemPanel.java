@@ -204,7 +204,7 @@ public final class ItemPanel extends BaseScreen {
                 // After the action the row either takes the remaining count or is removed when
                 // none are left.
                 if (Inventory.countItem(this.panel1.getSelectedValue()) > 0) {
-                    this.panel1.setSelectedValue(Inventory.countItem(this.panel1.getSelectedValue()));
+                    this.panel1.setSelectedExtra(Inventory.countItem(this.panel1.getSelectedValue()));
                 } else {
                     this.panel1.removeItem(this.panel1.getSelectedIndex());
                 }

@@ -8,44 +8,45 @@ import javax.microedition.lcdui.Image;
 final class ScrollItem
 {
 	private int id;
-	private short x;
-	private short y;
+	private short value;
+	private short extra;
 
 	private String label;
 
-	private byte[] data;
+	private byte[] iconData;
 	private Image image;
 
-	private byte kind;
+	private byte iconSize;
 
-	public ScrollItem(ScrollPanel someScrollPanel, int someID, int someX,
-						int someY, String someLabel, byte[] someData, Image someImage)
+	public ScrollItem(ScrollPanel panel, int id, int value,
+						int extra, String label, byte[] iconData, Image image)
 	{
-		this.id = someID;
-		// The position is stored as a short, so values outside -32768..32767 wrap.
-		this.x = (short)someX;
-		this.y = (short)someY;
+		this.id = id;
+		// Value and extra are stored as shorts, so values outside -32768..32767 wrap.
+		this.value = (short)value;
+		this.extra = (short)extra;
 
-		this.label = someLabel;
+		this.label = label;
 
-		this.data = someData;
-		this.image = someImage;
+		this.iconData = iconData;
+		this.image = image;
 
-		if(someData != null)
+		if(iconData != null)
 		{
-			// The first byte of data is looked up in byteTable22, and the same index picks kind
-			// from byteTable23. An empty data array throws here. With null data, kind stays 0.
-			short aPosition = GameData.indexOfByte(GameData.byteTable22, someData[0]);
-			this.kind = GameData.byteTable23[aPosition];
+			// The first byte of iconData is looked up in byteTable22, and the same index picks
+			// iconSize from byteTable23. An empty array throws here. With null iconData, iconSize
+			// stays 0.
+			short index = GameData.indexOfByte(GameData.byteTable22, iconData[0]);
+			this.iconSize = GameData.byteTable23[index];
 		}
 	}
 
 	/**
 	 * This assigns the field and also returns the value just stored.
 	 */
-	static short setValue(ScrollItem scrollItem,short y)
+	static short setExtra(ScrollItem scrollItem,short extra)
 	{
-		return scrollItem.y = y;
+		return scrollItem.extra = extra;
 	}
 
 	static String getName(ScrollItem scrollItem)
@@ -53,9 +54,9 @@ final class ScrollItem
 		return scrollItem.label;
 	}
 
-	static byte[] getIconId(ScrollItem scrollItem)
+	static byte[] getIconData(ScrollItem scrollItem)
 	{
-		return scrollItem.data;
+		return scrollItem.iconData;
 	}
 
 	static Image getIcon(ScrollItem scrollItem)
@@ -65,12 +66,12 @@ final class ScrollItem
 
 	static short getExtra(ScrollItem scrollItem)
 	{
-		return scrollItem.y;
+		return scrollItem.extra;
 	}
 
 	static byte getIconSize(ScrollItem scrollItem)
 	{
-		return scrollItem.kind;
+		return scrollItem.iconSize;
 	}
 
 	static int getId(ScrollItem scrollItem)
@@ -80,6 +81,6 @@ final class ScrollItem
 
 	static short getValue(ScrollItem scrollItem)
 	{
-		return scrollItem.x;
+		return scrollItem.value;
 	}
 }

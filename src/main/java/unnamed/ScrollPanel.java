@@ -82,7 +82,7 @@ public final class ScrollPanel {
    * The array grows by exactly one per call, so adding n items copies O(n squared) elements; the
    * new item always goes last.
    */
-  public final void addItem(int id, int value, int extra, String name, byte[] data, Image icon) {
+  public final void addItem(int id, int value, int extra, String name, byte[] iconData, Image icon) {
     if(this.items == null) {
       this.items = new ScrollItem[1];
     } else {
@@ -91,12 +91,12 @@ public final class ScrollPanel {
       this.items = newItems;
     }
 
-    this.items[this.items.length - 1] = new ScrollItem(this, id, value, extra, name, data, icon);
+    this.items[this.items.length - 1] = new ScrollItem(this, id, value, extra, name, iconData, icon);
   }
 
-  public final void setSelectedValue(int value) {
+  public final void setSelectedExtra(int extra) {
     // Throws when the list is empty, because selected is 0 and items is null.
-    ScrollItem.setValue(this.items[this.selected], (short) value);
+    ScrollItem.setExtra(this.items[this.selected], (short) extra);
   }
 
   /**
@@ -267,7 +267,7 @@ public final class ScrollPanel {
           g.fillRect(x, y, this.itemSize, this.itemSize);
         }
 
-        BaseScreen.drawIcon(g, ScrollItem.getIconId(this.items[index]), x + this.itemSize / 2, y + this.itemSize / 2, 3, this.focused && this.selected == index);
+        BaseScreen.drawIcon(g, ScrollItem.getIconData(this.items[index]), x + this.itemSize / 2, y + this.itemSize / 2, 3, this.focused && this.selected == index);
         if(ScrollItem.getIcon(this.items[index]) != null) {
           g.drawImage(ScrollItem.getIcon(this.items[index]), x + this.itemSize / 2, y + this.itemSize / 2, 3);
         }
