@@ -22,17 +22,17 @@ public final class ShopItemPanel extends BaseScreen {
 	
 	// 武器商店配置数据
 	private static byte[] weaponShopIds;
-	private static byte[] weaponShopPrices; // 库存要求
+	private static byte[] weaponShopStocks; // 库存要求
 	private static short[][] weaponShopItems; // 商品编号列表
 	
 	// 防具商店配置数据
 	private static byte[] armorShopIds;
-	private static byte[] armorShopPrices;
+	private static byte[] armorShopStocks;
 	private static short[][] armorShopItems;
 	
 	// 道具商店配置数据
 	private static byte[] itemShopIds;
-	private static byte[] itemShopPrices;
+	private static byte[] itemShopStocks;
 	private static short[][] itemShopItems;
 	
 	/** 已拥有标记图标 */
@@ -45,9 +45,9 @@ public final class ShopItemPanel extends BaseScreen {
 	/** 商品列表背景的上边距 */
 	private int marginY = 3 + 8;
 	/** 商品列表背景的宽度 */
-	private int panelWidth = GameCanvas.instance.width - (marginX << 1);
+	private int listAreaWidth = GameCanvas.instance.width - (marginX << 1);
 	/** 商品列表背景的高度 */
-	private int listHeight = 113;
+	private int listAreaHeight = 113;
 	
 	/** 是否处于购买确认状态 */
 	private boolean buying;
@@ -61,26 +61,26 @@ public final class ShopItemPanel extends BaseScreen {
 	private byte state;
 	
 	private byte shopType;
-	private byte shopLevel;
+	private byte shopId;
 
 	/** 商品列表的左偏移 */
-	private int rowHeight = 10;
+	private int listOffsetX = 10;
 	/** 商品列表的上偏移 */
-	private int slotHeight = 34;
+	private int listOffsetY = 34;
 	/** 商品列表的左边距 */
-	private int detailX = marginX + rowHeight;
+	private int listX = marginX + listOffsetX;
 	/** 商品列表的上边距 */
-	private int detailY = marginY + slotHeight;
+	private int listY = marginY + listOffsetY;
 	/** 商品列表的宽度 */
 	private int listWidth = 200;
-	private int detailHeight = 74;
+	private int listHeight = 74;
 	
 	/** 商品列表与信息面板的间距 */
 	private int gap = 8;
 	/** 信息面板的左边距 */
 	private int pad = 4;
 	/** 信息面板的Y坐标 */
-	private int panelY = marginY + listHeight + gap;
+	private int panelY = marginY + listAreaHeight + gap;
 	/** 信息面板的宽度 */
 	private int innerWidth = GameCanvas.instance.width - (pad << 1);
 	/** 信息面板的高度 */
@@ -89,11 +89,11 @@ public final class ShopItemPanel extends BaseScreen {
 	/** 信息面板与底栏的间距 */
 	private int spacing = 6;
 	/** 底栏的左边距 */
-	private int innerX = 4;
-	private int buttonY = panelY + panelHeight + spacing;
-	private int buttonWidth = GameCanvas.instance.width - (innerX << 1);
+	private int barX = 4;
+	private int barY = panelY + panelHeight + spacing;
+	private int barWidth = GameCanvas.instance.width - (barX << 1);
 	/** 底栏的高度 */
-	private int buttonHeight = 18;
+	private int barHeight = 18;
 	
 	/** 商品名称的X坐标 */
 	private int textX = pad + 8;
@@ -108,16 +108,16 @@ public final class ShopItemPanel extends BaseScreen {
 	/**
 	 * 构造商店界面
 	 * @param shopType
-	 * @param shopLevel
+	 * @param shopId
 	 * @param state 界面状态
 	 */
-	public ShopItemPanel(byte shopType, byte shopLevel, byte state) {
+	public ShopItemPanel(byte shopType, byte shopId, byte state) {
 		this.shopType = shopType;
-		this.shopLevel = shopLevel;
+		this.shopId = shopId;
 		
 		// 创建商品列表
 		itemList = new ScrollPanel(
-				(byte) 1, detailX, detailY, listWidth, detailHeight, 10, 32
+				(byte) 1, listX, listY, listWidth, listHeight, 10, 32
 				);
 		loadItems();
 		
@@ -150,7 +150,7 @@ public final class ShopItemPanel extends BaseScreen {
 	public final void draw(Graphics g) {
 		/* 显示商品 */
 		g.setColor(0x35475f);
-		g.fillRect(marginX, marginY, panelWidth, listHeight);
+		g.fillRect(marginX, marginY, listAreaWidth, listAreaHeight);
 		itemList.paint(g);
 		
 		/* 显示当前项目的名称和价格 */
@@ -171,7 +171,7 @@ public final class ShopItemPanel extends BaseScreen {
 		
 		/* 显示底栏 */
 		g.setColor(0x35475f);
-		g.fillRect(innerX, buttonY, buttonWidth, buttonHeight);
+		g.fillRect(barX, barY, barWidth, barHeight);
 		
 		/* 显示是否拥有，或者拥有多少个 */
 		String storage = null;
@@ -194,10 +194,10 @@ public final class ShopItemPanel extends BaseScreen {
 				storageColor = 0xff0000;
 			}
 		}
-		ArrayUtil.drawBorderedString(g, storage, innerX + 3, buttonY + (buttonHeight - ArrayUtil.lineHeight) / 2, storageColor, 0x000000, 0x14);
+		ArrayUtil.drawBorderedString(g, storage, barX + 3, barY + (barHeight - ArrayUtil.lineHeight) / 2, storageColor, 0x000000, 0x14);
 		
 		/* 显示货币 */
-		drawMoney(g, SaveManager.money, innerX + buttonWidth - 10, buttonY + (buttonHeight / 2), 0xA);
+		drawMoney(g, SaveManager.money, barX + barWidth - 10, barY + (barHeight / 2), 0xA);
 		
 		this.drawTitle(g);
 		
@@ -387,7 +387,7 @@ public final class ShopItemPanel extends BaseScreen {
 			if ((index = GameData.indexOfShort(GameData.shortTable20, value)) >= 0) {
 				price = GameData.shortTable21[index];
 				
-				if (shopLevel == GameData.smsItemShopNum) {
+				if (shopId == GameData.smsItemShopNum) {
 					// 价格为原来的110%，加价不足1按照1计
 					int addPrice = price * 10 / 100;
 					if (addPrice <= 0) {
@@ -419,7 +419,7 @@ public final class ShopItemPanel extends BaseScreen {
 			if (shopType == SHOP_WEAPON) {
 				for (byte i = 0; i < weaponShopIds.length; i++) {
 					// 只加载与当前库存值相符的配置
-					if (weaponShopIds[i] == shopLevel && weaponShopPrices[i] == this.lookupStock(shopType, shopLevel)) {
+					if (weaponShopIds[i] == shopId && weaponShopStocks[i] == this.lookupStock(shopType, shopId)) {
 						for (byte j = 0; weaponShopItems[i] != null && j < weaponShopItems[i].length; j++) {
 							short key = GameData.indexOfShort(GameData.shortTable11, weaponShopItems[i][j]);
 							itemList.addItem(0, weaponShopItems[i][j], 1, GameData.stringTable4[key],
@@ -431,7 +431,7 @@ public final class ShopItemPanel extends BaseScreen {
 				}
 			} else if (shopType == SHOP_DEFENSE) {
 				for (byte i = 0; i < armorShopIds.length; i++) {
-					if (armorShopIds[i] == shopLevel && armorShopPrices[i] == this.lookupStock(shopType, shopLevel)) {
+					if (armorShopIds[i] == shopId && armorShopStocks[i] == this.lookupStock(shopType, shopId)) {
 						for (byte j = 0; armorShopItems[i] != null && j < armorShopItems[i].length; j++) {
 							short key = GameData.indexOfShort(GameData.shortTable15, armorShopItems[i][j]);
 							itemList.addItem(0, armorShopItems[i][j], 1, GameData.stringTable6[key],
@@ -443,7 +443,7 @@ public final class ShopItemPanel extends BaseScreen {
 				}
 			} else if (shopType == SHOP_ITEM) {
 				for (byte i = 0; i < itemShopIds.length; i++) {
-					if (itemShopIds[i] == shopLevel && itemShopPrices[i] == this.lookupStock(shopType, shopLevel)) {
+					if (itemShopIds[i] == shopId && itemShopStocks[i] == this.lookupStock(shopType, shopId)) {
 						for (byte j = 0; itemShopItems[i] != null && j < itemShopItems[i].length; j++) {
 							short key;
 							if ((key = GameData.indexOfShort(GameData.shortTable20, itemShopItems[i][j])) >= 0) {
@@ -470,7 +470,7 @@ public final class ShopItemPanel extends BaseScreen {
 	private void addRandomItems() {
 		// Only the shop whose id equals smsItemShopNum lists the sub-items of equipment worn and
 		// in the bag, with duplicates and ids of 0 or below skipped.
-		if (shopType == SHOP_ITEM && shopLevel == GameData.smsItemShopNum) {
+		if (shopType == SHOP_ITEM && shopId == GameData.smsItemShopNum) {
 			short []allSubItem = null;
 			// 角色身上的装备
 			for (byte i = 0; i < SaveManager.player.slots.length; i++) {
@@ -548,26 +548,26 @@ public final class ShopItemPanel extends BaseScreen {
 		String data[][] = ArrayUtil.parseSection(shopDat, "weapon:", "weaponEnd", null, "\t");
 		for (byte i = 0; data != null && i < data.length; i++) {
 			weaponShopIds = ArrayUtil.append(weaponShopIds, ArrayUtil.parseByte(data[i][0]));
-			weaponShopPrices = ArrayUtil.append(weaponShopPrices, ArrayUtil.parseByte(data[i][1]));
+			weaponShopStocks = ArrayUtil.append(weaponShopStocks, ArrayUtil.parseByte(data[i][1]));
 			weaponShopItems = ArrayUtil.append(weaponShopItems, ArrayUtil.splitShorts(data[i][2], ","));
 			// 在stock表中添加信息
-			addStockEntry(new byte[]{SHOP_WEAPON, weaponShopIds[i], weaponShopPrices[i]});
+			addStockEntry(new byte[]{SHOP_WEAPON, weaponShopIds[i], weaponShopStocks[i]});
 		}
 		data = ArrayUtil.parseSection(shopDat, "armor:", "armorEnd", null, "\t");
 		for (byte i = 0; data != null && i < data.length; i++) {
 			armorShopIds = ArrayUtil.append(armorShopIds, ArrayUtil.parseByte(data[i][0]));
-			armorShopPrices = ArrayUtil.append(armorShopPrices, ArrayUtil.parseByte(data[i][1]));
+			armorShopStocks = ArrayUtil.append(armorShopStocks, ArrayUtil.parseByte(data[i][1]));
 			armorShopItems = ArrayUtil.append(armorShopItems, ArrayUtil.splitShorts(data[i][2], ","));
 			// 在stock表中添加信息
-			addStockEntry(new byte[]{SHOP_DEFENSE, armorShopIds[i], armorShopPrices[i]});
+			addStockEntry(new byte[]{SHOP_DEFENSE, armorShopIds[i], armorShopStocks[i]});
 		}
 		data = ArrayUtil.parseSection(shopDat, "item:", "itemEnd", null, "\t");
 		for (byte i = 0; data != null && i < data.length; i++) {
 			itemShopIds = ArrayUtil.append(itemShopIds, ArrayUtil.parseByte(data[i][0]));
-			itemShopPrices = ArrayUtil.append(itemShopPrices, ArrayUtil.parseByte(data[i][1]));
+			itemShopStocks = ArrayUtil.append(itemShopStocks, ArrayUtil.parseByte(data[i][1]));
 			itemShopItems = ArrayUtil.append(itemShopItems, ArrayUtil.splitShorts(data[i][2], ","));
 			// 在stock表中添加信息
-			addStockEntry(new byte[]{SHOP_ITEM, itemShopIds[i], itemShopPrices[i]});
+			addStockEntry(new byte[]{SHOP_ITEM, itemShopIds[i], itemShopStocks[i]});
 		}
 	}
 	
@@ -596,10 +596,10 @@ public final class ShopItemPanel extends BaseScreen {
 	 * 设置指定商店的库存值
 	 * @param stock
 	 */
-	public static void setStock(byte shopType, byte shopLevel, byte stock) {
+	public static void setStock(byte shopType, byte shopId, byte stock) {
 		// 查找对应类型的商店，修改库存
 		search: for (byte i = 0; i < stockTable.length; i++) {
-			if (shopType == stockTable[i][0] && shopLevel == stockTable[i][1]) {
+			if (shopType == stockTable[i][0] && shopId == stockTable[i][1]) {
 				stockTable[i][2] = stock;
 				break search;
 			}
@@ -632,20 +632,20 @@ public final class ShopItemPanel extends BaseScreen {
 		stockTable = new byte[SaveManager.readByte(dis, "shop")][3];
 		for (byte i = 0; i < stockTable.length; i++) {
 			byte shopType = SaveManager.readByte(dis, "shop");
-			byte shopLevel = SaveManager.readByte(dis, "shop");
+			byte shopId = SaveManager.readByte(dis, "shop");
 			byte stock = SaveManager.readByte(dis, "shop");
-			stockTable[i] = new byte[]{shopType, shopLevel, stock};
+			stockTable[i] = new byte[]{shopType, shopId, stock};
 		}
 	}
 	
 	/**
 	 * 返回商铺的库存
 	 */
-	private static byte lookupStock(byte shopType, byte shopLevel) {
+	private static byte lookupStock(byte shopType, byte shopId) {
 		// This throws if stockTable is still null, so loadShopData or loadShop must run before any
 		// shop is built.
 		for (byte i = 0; i < stockTable.length; i++) {
-			if (shopType == stockTable[i][0] && shopLevel == stockTable[i][1]) {
+			if (shopType == stockTable[i][0] && shopId == stockTable[i][1]) {
 				return stockTable[i][2];
 			}
 		}
