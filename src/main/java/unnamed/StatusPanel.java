@@ -17,8 +17,8 @@ public final class StatusPanel extends BaseScreen
 	private int marginY;
 	private int panelWidth;
 	private int panelHeight;
-	private int barTop;
-	private int barLeft;
+	private int barX;
+	private int barY;
 	private int barWidth;
 	private int barHeight;
 	private int barPadding;
@@ -34,10 +34,10 @@ public final class StatusPanel extends BaseScreen
 	private int boxY;
 	private int boxWidth;
 	private int boxHeight;
-	private int statX;
-	private int statY;
-	private int valueX;
-	private int valueY;
+	private int hpX;
+	private int hpY;
+	private int phyX;
+	private int phyY;
 	private int labelX;
 	private int heartY;
 	private int heartX;
@@ -76,14 +76,14 @@ public final class StatusPanel extends BaseScreen
 		marginY = 10;
 		panelWidth = GameCanvas.instance.width - (marginX << 1);
 		panelHeight = GameCanvas.instance.height - marginY - 5 - getBottomBarHeight();
-		barTop = marginX + 11;
-		barLeft = marginY + 21;
+		barX = marginX + 11;
+		barY = marginY + 21;
 		barWidth = 83;
 		barHeight = 125;
 		barPadding = 6;
 		barGap = 18;
 		iconStartX = marginX + barPadding;
-		iconY = barLeft + barHeight + barGap;
+		iconY = barY + barHeight + barGap;
 		iconAreaWidth = panelWidth - (barPadding << 1);
 		iconHeight = menuShowImage.getHeight();
 		// The menu strip holds five icons, so there are six gaps: one before each icon and one
@@ -96,15 +96,15 @@ public final class StatusPanel extends BaseScreen
 		boxY = iconY + iconHeight + boxGap;
 		boxWidth = panelWidth - (boxPadding << 1);
 		boxHeight = 32;
-		statX = barTop + barWidth + 8;
-		statY = barLeft + 23;
-		valueX = barTop + barWidth + 10;
-		valueY = barLeft + 95;
-		labelX = barTop + barWidth + 93;
-		heartX = statX + hpImage.getWidth() / 2;
+		hpX = barX + barWidth + 8;
+		hpY = barY + 23;
+		phyX = barX + barWidth + 10;
+		phyY = barY + 95;
+		labelX = barX + barWidth + 93;
+		heartX = hpX + hpImage.getWidth() / 2;
 		// This places the heart and money row halfway between the icon row and 8 px below the
 		// second value image.
-		heartY = iconY - (iconY - (valueY + phyImage.getHeight() + 8)) / 2;
+		heartY = iconY - (iconY - (phyY + phyImage.getHeight() + 8)) / 2;
 	}
 
 	public final void draw(Graphics g)
@@ -121,62 +121,56 @@ public final class StatusPanel extends BaseScreen
 			panelHeight - 15);
 		// Anchor 20 is TOP|LEFT. Anchor 24 is TOP|RIGHT and anchor 10 is VCENTER|RIGHT.
 		g.drawImage(faceImage, marginX, marginY + 10, 20);
-		g.drawImage(hpImage, statX, statY, 20);
+		g.drawImage(hpImage, hpX, hpY, 20);
 		drawArrowRow(
 			g,
 			SaveManager.player.stats[1],
 			SaveManager.player.stats[0],
 			labelX,
-			statY + hpImage.getHeight(),
+			hpY + hpImage.getHeight(),
 			32);
-		g.drawImage(phyImage, valueX, valueY, 20);
+		g.drawImage(phyImage, phyX, phyY, 20);
 		drawArrowRow(
 			g,
 			SaveManager.player.stats[3],
 			SaveManager.player.stats[2],
 			labelX,
-			valueY + phyImage.getHeight(),
+			phyY + phyImage.getHeight(),
 			32);
-		Graphics heartG = g;
-		StatusPanel heartPanel = this;
-		heartG.setColor(0);
+		g.setColor(0);
 		// The heart box is 100 x 36 and sits directly under the hp image. The red bar below starts
 		// at the box's bottom edge, 36 px lower.
-		heartG.fillRect(heartPanel.statX + heartPanel.hpImage.getWidth() / 2, heartPanel.statY + heartPanel.hpImage.getHeight(), 100, 36);
-		heartG.setColor(0xc1eaff);
-		ArrayUtil.drawBorder(heartG, heartPanel.statX + heartPanel.hpImage.getWidth() / 2, heartPanel.statY + heartPanel.hpImage.getHeight(), 100, 36);
+		g.fillRect(hpX + hpImage.getWidth() / 2, hpY + hpImage.getHeight(), 100, 36);
+		g.setColor(0xc1eaff);
+		ArrayUtil.drawBorder(g, hpX + hpImage.getWidth() / 2, hpY + hpImage.getHeight(), 100, 36);
 		// The clip is the size of the heart background, so the scrolling heart strip is cut off at
 		// the box edges.
-		ArrayUtil.clip(heartG, heartPanel.statX + heartPanel.hpImage.getWidth() / 2 + 1, heartPanel.statY + heartPanel.hpImage.getHeight() + 1, heartPanel.heartBgImage.getWidth(), heartPanel.heartBgImage.getHeight());
+		ArrayUtil.clip(g, hpX + hpImage.getWidth() / 2 + 1, hpY + hpImage.getHeight() + 1, heartBgImage.getWidth(), heartBgImage.getHeight());
 		// The heart is anchored by its right edge, so heartX marks the right side of the strip as
 		// it slides in from the left.
-		heartG.drawImage(heartPanel.heartImage, heartPanel.heartX, heartPanel.statY + heartPanel.hpImage.getHeight(), 24);
-		heartG.drawImage(heartPanel.heartBgImage, heartPanel.statX + heartPanel.hpImage.getWidth() / 2 + 1, heartPanel.statY + heartPanel.hpImage.getHeight() + 1, 20);
-		ArrayUtil.resetClip(heartG);
+		g.drawImage(heartImage, heartX, hpY + hpImage.getHeight(), 24);
+		g.drawImage(heartBgImage, hpX + hpImage.getWidth() / 2 + 1, hpY + hpImage.getHeight() + 1, 20);
+		ArrayUtil.resetClip(g);
 		// The heart moves heartSpeed px on every paint. It wraps back to the box's left edge once
 		// it has passed the 100 px box plus its own width.
-		heartPanel.heartX += heartPanel.heartSpeed;
-		if(heartPanel.heartX >= heartPanel.statX + heartPanel.hpImage.getWidth() / 2 + 100 + heartPanel.heartImage.getWidth())
-			heartPanel.heartX = heartPanel.statX + heartPanel.hpImage.getWidth() / 2;
-		drawBar(g, SaveManager.player.stats[1], 0xff0000, SaveManager.player.stats[0], 0x480000, statX + hpImage.getWidth() / 2, statY + hpImage.getHeight() + 36, 100);
-		drawBar(g, SaveManager.player.stats[3], 0x5dff01, SaveManager.player.stats[2], 0x484200, statX + hpImage.getWidth() / 2, valueY + phyImage.getHeight(), 100);
-		drawMoney(g, SaveManager.money, statX, heartY, 6);
-		Graphics menuG = g;
-		StatusPanel menuPanel = this;
-		Graphics iconG = menuG;
-		StatusPanel iconPanel = menuPanel;
-		iconG.setColor(0xffffff);
+		heartX += heartSpeed;
+		if(heartX >= hpX + hpImage.getWidth() / 2 + 100 + heartImage.getWidth())
+			heartX = hpX + hpImage.getWidth() / 2;
+		drawBar(g, SaveManager.player.stats[1], 0xff0000, SaveManager.player.stats[0], 0x480000, hpX + hpImage.getWidth() / 2, hpY + hpImage.getHeight() + 36, 100);
+		drawBar(g, SaveManager.player.stats[3], 0x5dff01, SaveManager.player.stats[2], 0x484200, hpX + hpImage.getWidth() / 2, phyY + phyImage.getHeight(), 100);
+		drawMoney(g, SaveManager.money, hpX, heartY, 6);
+		g.setColor(0xffffff);
 		for(byte slot = 0; slot < 5; slot++)
 		{
 			// Each icon is one fifth of the strip. Slot n sits at start + spacing + (frameWidth +
 			// spacing) * n.
-			int x = iconPanel.iconStartX + iconPanel.iconSpacing + (iconPanel.menuHiddenImage.getWidth() / 5 + iconPanel.iconSpacing) * slot;
-			int y = iconPanel.iconY;
-			if(iconPanel.selected == slot)
-				drawCursor(iconG, x + iconPanel.menuShowImage.getWidth() / 5 / 2, y + iconPanel.menuShowImage.getHeight() / 2);
+			int x = iconStartX + iconSpacing + (menuHiddenImage.getWidth() / 5 + iconSpacing) * slot;
+			int y = iconY;
+			if(selected == slot)
+				drawCursor(g, x + menuShowImage.getWidth() / 5 / 2, y + menuShowImage.getHeight() / 2);
 			// The selected slot uses its frame from the show strip, and every other slot uses the
 			// hidden strip.
-			ArrayUtil.drawFrame(iconG, pick(iconPanel.menuShowImage, iconPanel.menuHiddenImage, iconPanel.selected == slot), iconPanel.menuShowImage.getWidth() / 5, iconPanel.menuShowImage.getHeight(), slot, x, y, 20, 0);
+			ArrayUtil.drawFrame(g, pick(menuShowImage, menuHiddenImage, selected == slot), menuShowImage.getWidth() / 5, menuShowImage.getHeight(), slot, x, y, 20, 0);
 		}
 
 		g.setColor(0x62869e);
