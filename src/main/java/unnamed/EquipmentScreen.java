@@ -204,8 +204,8 @@ public final class EquipmentScreen extends BaseScreen {
 				}
 			} else if (keyCode == Canvas.FIRE || keyCode == KeyCode.leftSoftCode) {
 				// subGrid only has entries for category 0 items of kind other than 1, so the slot
-				// holds an Equipment here.
-				Equipment original = (Equipment) SaveManager.player.slots[selectedSlot];
+				// holds an item here.
+				Equipment original = SaveManager.player.slots[selectedSlot];
 				if (original.ammoType == subGrid.getSelectedValue()) {
 					DialogBox.showProgress("正使用此类型子弹！");
 				} else {
@@ -269,7 +269,7 @@ public final class EquipmentScreen extends BaseScreen {
 			for (int i = 0; SaveManager.equipments != null && i < SaveManager.equipments.length; i++) {
 				items = Equipment.append(items, SaveManager.equipments[i]);
 			}
-			items = (Equipment[]) ArrayUtil.trim(items, 0);
+			items = ArrayUtil.trim(items, 0);
 		}
 		//获取已使用的id标记
 		int[] ids = null;
@@ -314,16 +314,16 @@ public final class EquipmentScreen extends BaseScreen {
 		Equipment equip;
 		if (selectedItem != null && selectedItem.category == 0 &&
 				((Unit) selectedItem).kind != 1) {
-			equip = (Equipment) selectedItem;
+			equip = selectedItem;
 			for (byte i = 0; i < equip.subItemIds.length; i++) {
 				short itemId = equip.subItemIds[i];
 				short count = Inventory.countItem(itemId);
 				short globalIndex = GameData.indexOfShort(GameData.shortTable20, itemId);
 				String name = GameData.stringTable12[globalIndex];
-				byte[] namePattern = GameData.byteGrid5[globalIndex];
+				byte[] iconData = GameData.byteGrid5[globalIndex];
 				// eqIcon marks the ammo type currently loaded.
 				Image mark = equip.ammoType == itemId ? eqIcon : null;
-				subGrid.addItem(0, itemId, count, name, namePattern, mark);
+				subGrid.addItem(0, itemId, count, name, iconData, mark);
 			}
 		}
 		subGrid.setSelectedIndex(oldIndex);
