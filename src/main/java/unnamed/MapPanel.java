@@ -24,14 +24,14 @@ public final class MapPanel extends BaseScreen {
     private int viewHeight;
 
     public MapPanel() {
-        this.arrowWImage = ArrayUtil.loadImage((Image) null, "/sys/arrow_w.png", (byte) 2, true);
-        this.arrowHImage = ArrayUtil.loadImage((Image) null, "/sys/arrow_h.png", (byte) 2, true);
-        this.mapBackground = ArrayUtil.loadImage((Image) null, "/sys/uimapbg.png", (byte) 2, true);
-        this.mapPosImage = ArrayUtil.loadImage((Image) null, "/sys/uimappos.png", (byte) 2, true);
-        this.roleImage = ArrayUtil.loadImage((Image) null, "/sys/maprole.png", (byte) 2, true);
-        this.cornerImage = ArrayUtil.loadImage((Image) null, "/sys/mapconner.png", (byte) 2, true);
-        this.frameImage = ArrayUtil.loadImage((Image) null, "/sys/mapframe.png", (byte) 2, true);
-        this.cursorAnim = ArrayUtil.loadAnimation((Animation) null, "/sys/mapcurchoose.av", (byte) 2, true);
+        this.arrowWImage = ArrayUtil.loadImage(null, "/sys/arrow_w.png", 2, true);
+        this.arrowHImage = ArrayUtil.loadImage(null, "/sys/arrow_h.png", 2, true);
+        this.mapBackground = ArrayUtil.loadImage(null, "/sys/uimapbg.png", 2, true);
+        this.mapPosImage = ArrayUtil.loadImage(null, "/sys/uimappos.png", 2, true);
+        this.roleImage = ArrayUtil.loadImage(null, "/sys/maprole.png", 2, true);
+        this.cornerImage = ArrayUtil.loadImage(null, "/sys/mapconner.png", 2, true);
+        this.frameImage = ArrayUtil.loadImage(null, "/sys/mapframe.png", 2, true);
+        this.cursorAnim = ArrayUtil.loadAnimation(null, "/sys/mapcurchoose.av", 2, true);
         this.originX = 18;
         // Inset of the map view inside the screen; both are recomputed below if the map image is
         // smaller than the view.
@@ -195,8 +195,8 @@ public final class MapPanel extends BaseScreen {
         this.drawSoftKeys(g, (byte) 5);
     }
 
-    private void moveCursorX(final int n) {
-        this.cursorX += n;
+    private void moveCursorX(final int step) {
+        this.cursorX += step;
         // The cursor ranges over 0..width inclusive, one pixel past the last column.
         if (this.cursorX > this.mapBackground.getWidth()) {
             this.cursorX = this.mapBackground.getWidth();
@@ -205,8 +205,8 @@ public final class MapPanel extends BaseScreen {
         }
     }
 
-    private void moveCursorY(final int n) {
-        this.cursorY += n;
+    private void moveCursorY(final int step) {
+        this.cursorY += step;
         if (this.cursorY > this.mapBackground.getHeight()) {
             this.cursorY = this.mapBackground.getHeight();
         } else if (this.cursorY < 0) {
@@ -214,8 +214,8 @@ public final class MapPanel extends BaseScreen {
         }
     }
 
-    public final void onKey(final int n) {
-        if (n == 8 || n == KeyCode.leftSoftCode) {
+    public final void onKey(final int code) {
+        if (code == 8 || code == KeyCode.leftSoftCode) {
             // Travel needs a hovered spot that is not the current map; otherwise only a log line
             // is written.
             if (this.hoveredIndex < 0 || BattleMapScreen.mapIds[this.hoveredIndex] == GameCanvas.instance.mainScreen.hud.getMapId()) {
@@ -228,7 +228,7 @@ public final class MapPanel extends BaseScreen {
             }
             this.close();
             GameCanvas.instance.mainScreen.hud.setChangeSceneData(BattleMapScreen.mapObjects[this.hoveredIndex]);
-        } else if (n == KeyCode.rightSoftCode) {
+        } else if (code == KeyCode.rightSoftCode) {
             this.close();
         }
     }
