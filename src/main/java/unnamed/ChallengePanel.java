@@ -18,7 +18,7 @@ public final class ChallengePanel extends BaseScreen {
     private int iconHeight; //图标高度
     private int rowHeight; //每个条目总高度
     private int listX; //列表背景 x
-    private int headerY; //列表行背景起始 y
+    private int listY; //列表行背景起始 y
     private int listWidth; //列表背景宽度
     private int rowInnerHeight; //行内高度
 
@@ -32,11 +32,11 @@ public final class ChallengePanel extends BaseScreen {
     //ChallengePanel
     //================================================================
     public ChallengePanel() {
-        this.starImage = ArrayUtil.loadImage((Image) null, "/sys/starshow.png", (byte) 1, true);
-        this.starHiddenImage = ArrayUtil.loadImage((Image) null, "/sys/starhidden.png", (byte) 1, true);
+        this.starImage = ArrayUtil.loadImage(null, "/sys/starshow.png", 1, true);
+        this.starHiddenImage = ArrayUtil.loadImage(null, "/sys/starhidden.png", 1, true);
         this.textX = 20;
         // The row height is set by whichever is taller, the star icon or the font.
-        this.iconHeight = (this.starHiddenImage.getHeight() > ArrayUtil.lineHeight) ? this.starHiddenImage.getHeight() : ((int)ArrayUtil.lineHeight);
+        this.iconHeight = (this.starHiddenImage.getHeight() > ArrayUtil.lineHeight) ? this.starHiddenImage.getHeight() : ArrayUtil.lineHeight;
         this.rowInnerHeight = this.iconHeight + 10;
         this.rowHeight = this.rowInnerHeight + 5;
         // Rows fit into the height above the bottom bar after keeping one row of slack. With
@@ -46,7 +46,7 @@ public final class ChallengePanel extends BaseScreen {
         // 264 % 31 = 16, and 16 + 15 = 31.
         this.textY = (GameCanvas.instance.height - this.getBottomBarHeight() + 5 - this.rowHeight) % this.rowHeight + this.rowHeight / 2;
         this.listX = this.textX - 10;
-        this.headerY = this.textY - 5;
+        this.listY = this.textY - 5;
         this.listWidth = GameCanvas.instance.width - (this.listX << 1);
         //复制挑战编号列表
         for (byte b = 0; GameData.byteTable30 != null && b < GameData.byteTable30.length; ++b) {
@@ -60,11 +60,11 @@ public final class ChallengePanel extends BaseScreen {
     public final void draw(final Graphics g) {
         // Rows are laid out at their full list position and the graphics are shifted up by the
         // scroll, so only visible rows are drawn.
-        final short yOffset = scrollOffset((int)this.scrollOffset, this.rowHeight);
+        final short yOffset = scrollOffset(this.scrollOffset, this.rowHeight);
         g.translate(0, -yOffset);
         for (byte i = 0; this.challengeIds != null && i < this.challengeIds.length; ++i) {
-            if (isRowVisible((int)this.scrollOffset, (int)this.maxVisible, (int)i)) {
-                this.drawSelectBox(g, this.listX, this.headerY + this.rowHeight * i, this.listWidth, this.rowInnerHeight, i == this.selectedIndex);
+            if (isRowVisible(this.scrollOffset, this.maxVisible, i)) {
+                this.drawSelectBox(g, this.listX, this.listY + this.rowHeight * i, this.listWidth, this.rowInnerHeight, i == this.selectedIndex);
                 final short index = GameData.indexOfByte(GameData.byteTable30, this.challengeIds[i]);
                 int color = 16711680;
                 // A challenge counts as finished at 5 stars and then its name turns from red to
@@ -84,21 +84,21 @@ public final class ChallengePanel extends BaseScreen {
         }
         // Undoes the scroll shift so the scroll bar and soft keys draw in screen coordinates.
         g.translate(0, yOffset);
-        this.drawScrollBar(g, this.headerY, (int)this.maxVisible * this.rowHeight, (int)this.scrollOffset, this.challengeIds == null ? 0 : this.challengeIds.length, (int)this.maxVisible);
+        this.drawScrollBar(g, this.listY, this.maxVisible * this.rowHeight, this.scrollOffset, this.challengeIds == null ? 0 : this.challengeIds.length, this.maxVisible);
         this.drawSoftKeys(g, (byte)5);
     }
 
     //================================================================
     //keyPress - 处理按键事件
     //================================================================
-    public final void onKey(final int n) {
+    public final void onKey(final int code) {
         // With no challenges in the game data the list stays null, and only the back key acts.
-        if ((n == 1 || n == 6) && this.challengeIds != null) {
+        if ((code == 1 || code == 6) && this.challengeIds != null) {
             // Selection wraps across the whole list, and the scroll follows so the selected row
             // stays visible.
-            this.selectedIndex = (byte)ArrayUtil.cycleIndex(this.selectedIndex, 0, this.challengeIds.length - 1, n, true);
-            this.scrollOffset = scrollTop((int)this.scrollOffset, (int)this.maxVisible, (int)this.selectedIndex);
-        } else if ((n == 8 || n == KeyCode.leftSoftCode) && this.challengeIds != null) {
+            this.selectedIndex = (byte)ArrayUtil.cycleIndex(this.selectedIndex, 0, this.challengeIds.length - 1, code, true);
+            this.scrollOffset = scrollTop(this.scrollOffset, this.maxVisible, this.selectedIndex);
+        } else if ((code == 8 || code == KeyCode.leftSoftCode) && this.challengeIds != null) {
             if (EventData.checkCondition(GameData.shortGrid8[this.selectedIndex]) || GameConfig.debug) {
                 final short index = GameData.indexOfByte(GameData.byteTable30, this.challengeIds[this.selectedIndex]);
                 this.close();
@@ -110,7 +110,7 @@ public final class ChallengePanel extends BaseScreen {
             } else {
                 DialogBox.showProgress("尚未开启");
             }
-        } else if (n == KeyCode.rightSoftCode) {
+        } else if (code == KeyCode.rightSoftCode) {
             this.close();
         }
     }
@@ -132,14 +132,12 @@ public final class ChallengePanel extends BaseScreen {
     //================================================================
     //completeChallenge - 完成指定挑战，星级加一
     //================================================================
-    public static void completeChallenge(final byte b) {
+    public static void completeChallenge(final byte id) {
         short index;
-        if ((index = GameData.indexOfByte(GameData.byteTable30, b)) >= 0) {
+        if ((index = GameData.indexOfByte(GameData.byteTable30, id)) >= 0) {
             // Stars are capped at 5, and an id already at 5 changes nothing and is not saved.
             if (SaveManager.challengeStates[index] < 5) {
-                final byte[] challengeStates = SaveManager.challengeStates;
-                final short n = index;
-                ++challengeStates[n];
+                ++SaveManager.challengeStates[index];
                 // The medal can only be given by the increment that brings the last challenge to 5
                 // stars, so it is awarded once.
                 boolean allComplete = true;
