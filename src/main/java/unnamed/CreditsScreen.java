@@ -30,19 +30,19 @@ public final class CreditsScreen {
 	private CreditsScreen(String section) {
 		bgColor = ArrayUtil.getIntValue(section, "bgColor");
 		String[] textLines = ArrayUtil.splitSection(section, "content:", "contentEnd", "\r\n");
-		// The panel is one line height per text line, so textBlock.getHeight() is the full length
-		// of the text.
+		// The panel is one line height per text line, so textBlock.getContentHeight() is the full
+		// length of the text.
 		textBlock = new TextPanel(0, 0, GameCanvas.instance.width, textLines.length * ArrayUtil.lineHeight, 0, (byte) 1);
 		for (int i = 0; i < textLines.length; i++) {
 			textBlock.setText(textLines[i], "|", Graphics.HCENTER | Graphics.TOP, 0xffffff);
 		}
 		halfHeight = GameCanvas.instance.height / 2;
 		// Logo top sits half a screen below the last text line.
-		int logoY = textBlock.getHeight() + halfHeight;		//留出半屏黑色的空白
+		int logoY = textBlock.getContentHeight() + halfHeight;		//留出半屏黑色的空白
 		logo = ArrayUtil.loadAnimation(null, "/data/logo.av", -1, true);
 		logo.setFrame(logo.getCurrentFrameCount() - 1);
 		// posY is the logo's centre, so adding half its height puts its top edge at logoY.
-		logo.setPosition(GameCanvas.instance.width / 2, textBlock.getHeight() + halfHeight + logo.getBounds()[3] / 2);
+		logo.setPosition(GameCanvas.instance.width / 2, textBlock.getContentHeight() + halfHeight + logo.getBounds()[3] / 2);
 		copyright = "2011 示例工作室出品";
 		int bottomY = logoY + logo.getBounds()[3] + ArrayUtil.lineHeight;
 		//计算早点停止滚动, 免得最后一屏空太多

@@ -44,12 +44,12 @@ public final class TextLine
 		int[] colors = new int[n];
 		for(int i = 0; i < n; i++)
 			colors[i] = this.color;
-		byte[] ids = TextPanel.getLineIds(this.panel);
-		short[] starts = TextPanel.getLineStarts(this.panel);
-		byte[] lengths = TextPanel.getLineLengths(this.panel);
-		int[] runColors = TextPanel.getLineColors(this.panel);
-		for(int r = 0; ids != null && r < ids.length; r++)
-			if(ids[r] == this.segment)
+		byte[] segments = TextPanel.getRunSegments(this.panel);
+		short[] starts = TextPanel.getRunStarts(this.panel);
+		byte[] lengths = TextPanel.getRunLengths(this.panel);
+		int[] runColors = TextPanel.getRunColors(this.panel);
+		for(int r = 0; segments != null && r < segments.length; r++)
+			if(segments[r] == this.segment)
 				for(int i = Math.max(starts[r] - this.start, 0); i < n && i < starts[r] + lengths[r] - this.start; i++)
 					colors[i] = runColors[r];
 		g.setFont(ArrayUtil.font);
@@ -83,7 +83,7 @@ public final class TextLine
 	}
 
 	// false stops the typing and shows the whole line at once
-	public final void setHighlighted(boolean typing)
+	public final void setTyping(boolean typing)
 	{
 		this.shown = typing ? 0 : this.text.length();
 	}

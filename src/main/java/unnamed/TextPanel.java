@@ -25,7 +25,7 @@ public final class TextPanel
 	private long pauseStart;
 	private byte lineCount;
 	private Vector lines;
-	private byte firstVisible;
+	private byte typingIndex;
 	private boolean typingDone;
 	private byte visibleCount;
 
@@ -33,10 +33,10 @@ public final class TextPanel
 	private boolean updating;
 	private boolean skipToEnd;
 	private byte segmentIndex;
-	private byte[] lineIds;
-	private short[] lineStarts;
-	private byte[] lineLengths;
-	private int[] lineColors;
+	private byte[] runSegments;
+	private short[] runStarts;
+	private byte[] runLengths;
+	private int[] runColors;
 
 	public TextPanel(int x, int y, int w, int h, int padding, byte mode)
 	{
@@ -50,96 +50,95 @@ public final class TextPanel
 		this.visibleRows = (byte) (this.height / ArrayUtil.lineHeight);
 	}
 
-	public final void setText(String text, String breakChar, int x, int y)
+	public final void setText(String text, String breakChar, int anchor, int color)
 	{
-		this.addInternal((byte) 1, text, breakChar, x, y, 0);
+		this.addInternal((byte) 1, text, breakChar, anchor, color, 0);
 	}
 
-	public final void setText(String text, String breakChar, int x, int y, int colorMode)
+	public final void setText(String text, String breakChar, int anchor, int color, int outline)
 	{
-		this.addInternal((byte) 2, text, breakChar, x, y, colorMode);
+		this.addInternal((byte) 2, text, breakChar, anchor, color, outline);
 	}
 
-	private void addInternal(byte lineType, String text, String breakChar, int x, int y, int colorMode)
+	private void addInternal(byte lineType, String text, String breakChar, int anchor, int color, int outline)
 	{
 		if(text != null && !text.equals(""))
 			if(this.width > 0)
 			{
-				byte aSegmentIndex = this.segmentIndex;
-				String aBreakChar = breakChar;
-				String aText = text;
-				int[] tempArray1 = null;
-				int[] tempArray2 = null;
+				byte segment = this.segmentIndex;
+				String plain = text;
+				int[] tagStarts = null;
+				int[] tagEnds = null;
 				boolean anotherPass = false;
 				// Strip inline "<0x...>" colour tags, recording start, length and colour of each run
 				do
 				{
-					int aPosition = aText.indexOf("<0x");
+					int tagStart = plain.indexOf("<0x");
 					// Tag positions recorded in earlier passes are skipped so the same offset is
 					// not taken twice.
-					while(aPosition != -1 && ArrayUtil.contains(tempArray1, aPosition))
-						aPosition = aText.indexOf("<0x", aPosition + 3);
-					if(aPosition >= 0)
+					while(tagStart != -1 && ArrayUtil.contains(tagStarts, tagStart))
+						tagStart = plain.indexOf("<0x", tagStart + 3);
+					if(tagStart >= 0)
 					{
 						anotherPass = true;
-						int aPosition2 = aText.indexOf(">");
-						while(aPosition2 != -1 && ArrayUtil.contains(tempArray2, aPosition2))
-							aPosition2 = aText.indexOf(">", aPosition2 + 1);
-						String firstPart = aText.substring(0, aPosition);
-						StringBuffer aStringBuffer = new StringBuffer(firstPart);
-						this.lineIds = ArrayUtil.append(this.lineIds, aSegmentIndex);
-						this.lineStarts = ArrayUtil.append(this.lineStarts, aPosition);
+						int tagEnd = plain.indexOf(">");
+						while(tagEnd != -1 && ArrayUtil.contains(tagEnds, tagEnd))
+							tagEnd = plain.indexOf(">", tagEnd + 1);
+						String firstPart = plain.substring(0, tagStart);
+						StringBuffer buffer = new StringBuffer(firstPart);
+						this.runSegments = ArrayUtil.append(this.runSegments, segment);
+						this.runStarts = ArrayUtil.append(this.runStarts, tagStart);
 						// This is the run text length: closing '>' index minus tag start minus the
 						// 9 tag characters.
-						this.lineLengths = ArrayUtil.append(this.lineLengths, aPosition2 - (aPosition + 9 + 1) + 1);
-						this.lineColors = ArrayUtil.append(this.lineColors, ArrayUtil.parseHex(aText.substring(aPosition + 1, aPosition + 9)));
-						aStringBuffer.append(aText.substring(aPosition + 9, aPosition2));
-						aStringBuffer.append(aText.substring(aPosition2 + 1, aText.length()));
-						aText = aStringBuffer.toString();
-						tempArray1 = ArrayUtil.append(tempArray1, aPosition);
-						tempArray2 = ArrayUtil.append(tempArray2, aPosition2);
+						this.runLengths = ArrayUtil.append(this.runLengths, tagEnd - (tagStart + 9 + 1) + 1);
+						this.runColors = ArrayUtil.append(this.runColors, ArrayUtil.parseHex(plain.substring(tagStart + 1, tagStart + 9)));
+						buffer.append(plain.substring(tagStart + 9, tagEnd));
+						buffer.append(plain.substring(tagEnd + 1, plain.length()));
+						plain = buffer.toString();
+						tagStarts = ArrayUtil.append(tagStarts, tagStart);
+						tagEnds = ArrayUtil.append(tagEnds, tagEnd);
 					}
 					else anotherPass = false;
 				}
 				while(anotherPass);
 				// Shift run starts back by the number of break characters before them
-				if(aBreakChar != null && this.lineStarts != null && aText.indexOf(aBreakChar) >= 0)
+				if(breakChar != null && this.runStarts != null && plain.indexOf(breakChar) >= 0)
 				{
-					int[] tempArray3 = null;
+					int[] breaks = null;
 					// This collects the index of every break character. The loop resumes one past
 					// the last one found.
-					for(int i = 0; i < aText.length() - 1 && aText.indexOf(aBreakChar, i) >= 0; i = tempArray3[tempArray3.length - 1] + 1)
-						tempArray3 = ArrayUtil.append(tempArray3, aText.indexOf(aBreakChar, i));
-					for(byte j = 0; j < this.lineStarts.length; j++)
+					for(int i = 0; i < plain.length() - 1 && plain.indexOf(breakChar, i) >= 0; i = breaks[breaks.length - 1] + 1)
+						breaks = ArrayUtil.append(breaks, plain.indexOf(breakChar, i));
+					for(byte j = 0; j < this.runStarts.length; j++)
 						// Runs of earlier calls were shifted by their own breaks already.
-						if(this.lineIds[j] != aSegmentIndex);
-						else if(this.lineStarts[j] > tempArray3[tempArray3.length - 1])
-							this.lineStarts[j] -= tempArray3.length;
-						else for(byte k = 0; k < tempArray3.length; k++)
-							if(this.lineStarts[j] > tempArray3[k] && this.lineStarts[j] < tempArray3[k + 1])
-								this.lineStarts[j] -= k + 1;
+						if(this.runSegments[j] != segment);
+						else if(this.runStarts[j] > breaks[breaks.length - 1])
+							this.runStarts[j] -= breaks.length;
+						else for(byte k = 0; k < breaks.length; k++)
+							if(this.runStarts[j] > breaks[k] && this.runStarts[j] < breaks[k + 1])
+								this.runStarts[j] -= k + 1;
 
 				}
 				// Wrapping works on the tag-free text. The start offset of each wrapped line is
 				// the running sum of earlier line lengths.
-				String[] someStrings = ArrayUtil.wrapText(aText, breakChar, this.width);
-				short[] someShorts1 = null;
-				short[] someShorts2 = null;
-				short aValue = 0;
-				for(short i = 0; i < someStrings.length; i++)
+				String[] wrapped = ArrayUtil.wrapText(plain, breakChar, this.width);
+				short[] lineStarts = null;
+				short[] lineLengths = null;
+				short offset = 0;
+				for(short i = 0; i < wrapped.length; i++)
 				{
-					someShorts1 = ArrayUtil.append(someShorts1, aValue);
-					aValue += someStrings[i].length();
-					someShorts2 = ArrayUtil.append(someShorts2, someStrings[i].length());
-					TextLine aTextLine;
-					(aTextLine = new TextLine(this, lineType, someStrings[i], x, y, colorMode)).setStart(this.segmentIndex, someShorts1[i]);
-					this.lines.addElement(aTextLine);
+					lineStarts = ArrayUtil.append(lineStarts, offset);
+					offset += wrapped[i].length();
+					lineLengths = ArrayUtil.append(lineLengths, wrapped[i].length());
+					TextLine line;
+					(line = new TextLine(this, lineType, wrapped[i], anchor, color, outline)).setStart(this.segmentIndex, lineStarts[i]);
+					this.lines.addElement(line);
 					// contentHeight grows by a fixed lineHeight per wrapped line. It drives all
 					// scroll limits below.
 					this.contentHeight += ArrayUtil.lineHeight;
 					this.lineCount += 1;
 				}
-				this.layout(someShorts1, someShorts2);
+				this.layout(lineStarts, lineLengths);
 				// This is incremented after layout, so layout matches runs against the current
 				// call's segment.
 				this.segmentIndex += 1;
@@ -147,39 +146,39 @@ public final class TextPanel
 	}
 
 	// Splits colour runs that cross the end of a wrapped line into two runs
-	private void layout(short[] someShorts1,short[] someShorts2)
+	private void layout(short[] lineStarts,short[] lineLengths)
 	{
-		if(this.lineStarts != null)
+		if(this.runStarts != null)
 		{
-			byte aCount = (byte)this.lineStarts.length;
-			for(byte i = 0; i < aCount;)
+			byte runCount = (byte)this.runStarts.length;
+			for(byte i = 0; i < runCount;)
 			{
-				boolean anotherPass = true;
-				for(byte j = 0; j < someShorts1.length; ++j)
-					if(this.segmentIndex == this.lineIds[i])
+				boolean intact = true;
+				for(byte j = 0; j < lineStarts.length; ++j)
+					if(this.segmentIndex == this.runSegments[i])
 					{
-						boolean bitMask1 = this.lineStarts[i] >= someShorts1[j] && this.lineStarts[i] <= someShorts1[j] + someShorts2[j] - 1;
-						boolean bitMask2 = this.lineStarts[i] + this.lineLengths[i] - 1 > someShorts1[j] + someShorts2[j] - 1;
-						if(bitMask1 && bitMask2)
+						boolean startsInLine = this.runStarts[i] >= lineStarts[j] && this.runStarts[i] <= lineStarts[j] + lineLengths[j] - 1;
+						boolean endsPastLine = this.runStarts[i] + this.runLengths[i] - 1 > lineStarts[j] + lineLengths[j] - 1;
+						if(startsInLine && endsPastLine)
 						{
-							// aValue is the run's overflow past the end of line j.
-							int aValue = this.lineStarts[i] + this.lineLengths[i] - 1 - (someShorts1[j] + someShorts2[j] - 1);
-							this.lineIds = ArrayUtil.append(this.lineIds, this.lineIds[i]);
-							this.lineStarts = ArrayUtil.append(this.lineStarts, this.lineStarts[i]);
-							this.lineLengths = ArrayUtil.append(this.lineLengths, this.lineLengths[i] - aValue);
-							this.lineColors = ArrayUtil.append(this.lineColors, this.lineColors[i]);
-							this.lineIds = ArrayUtil.append(this.lineIds, this.lineIds[i]);
-							this.lineStarts = ArrayUtil.append(this.lineStarts, someShorts1[j + 1]);
-							this.lineLengths = ArrayUtil.append(this.lineLengths, aValue);
-							this.lineColors = ArrayUtil.append(this.lineColors, this.lineColors[i]);
-							this.lineIds = ArrayUtil.removeAt(this.lineIds, i);
-							this.lineStarts = ArrayUtil.removeAt(this.lineStarts, i);
-							this.lineLengths = ArrayUtil.removeAt(this.lineLengths, i);
-							this.lineColors = ArrayUtil.removeAt(this.lineColors, i);
-							anotherPass = false;
+							// overflow is how far the run reaches past the end of line j.
+							int overflow = this.runStarts[i] + this.runLengths[i] - 1 - (lineStarts[j] + lineLengths[j] - 1);
+							this.runSegments = ArrayUtil.append(this.runSegments, this.runSegments[i]);
+							this.runStarts = ArrayUtil.append(this.runStarts, this.runStarts[i]);
+							this.runLengths = ArrayUtil.append(this.runLengths, this.runLengths[i] - overflow);
+							this.runColors = ArrayUtil.append(this.runColors, this.runColors[i]);
+							this.runSegments = ArrayUtil.append(this.runSegments, this.runSegments[i]);
+							this.runStarts = ArrayUtil.append(this.runStarts, lineStarts[j + 1]);
+							this.runLengths = ArrayUtil.append(this.runLengths, overflow);
+							this.runColors = ArrayUtil.append(this.runColors, this.runColors[i]);
+							this.runSegments = ArrayUtil.removeAt(this.runSegments, i);
+							this.runStarts = ArrayUtil.removeAt(this.runStarts, i);
+							this.runLengths = ArrayUtil.removeAt(this.runLengths, i);
+							this.runColors = ArrayUtil.removeAt(this.runColors, i);
+							intact = false;
 						}
 					}
-				if(!anotherPass) aCount--;
+				if(!intact) runCount--;
 				else i++;
 			}
 		}
@@ -241,12 +240,12 @@ public final class TextPanel
 				}
 				if(!this.typingDone)
 				{
-					this.currentLine = (TextLine)this.lines.elementAt(this.firstVisible);
+					this.currentLine = (TextLine)this.lines.elementAt(this.typingIndex);
 					this.currentLine.update();
 					if(this.currentLine.isFinished())
-						if(this.firstVisible < this.visibleCount - 1)
-							this.firstVisible += 1;
-						else if(this.firstVisible >= this.lines.size() - 1)
+						if(this.typingIndex < this.visibleCount - 1)
+							this.typingIndex += 1;
+						else if(this.typingIndex >= this.lines.size() - 1)
 							this.typingDone = true;
 				}
 				if(this.skipToEnd && ((TextLine)this.lines.elementAt(this.visibleCount - 1)).isFinished() && this.contentHeight > this.height && this.scrollOffset > -(this.contentHeight - this.height))
@@ -266,11 +265,11 @@ public final class TextPanel
 			int yPosition = 0;
 			for(byte i = 0; i < this.lines.size(); i++)
 			{
-				TextLine aTextLine = (TextLine)this.lines.elementAt(i);
+				TextLine line = (TextLine)this.lines.elementAt(i);
 				// Only lines that overlap the panel, plus one line of margin, are drawn.
 				if(yPosition + this.scrollOffset + ArrayUtil.lineHeight >= 0 && this.height - (yPosition + this.scrollOffset - ArrayUtil.lineHeight) >= 0)
-					aTextLine.draw(g, this.textX, this.textY + yPosition);
-				yPosition += aTextLine.lineHeight;
+					line.draw(g, this.textX, this.textY + yPosition);
+				yPosition += line.lineHeight;
 			}
 			if(this.contentHeight > this.height)
 				g.translate(0, -this.scrollOffset);
@@ -305,8 +304,8 @@ public final class TextPanel
 	public final void scrollKey(int key)
 	{
 		// In mode 3 with keys 8 or 51, a page advance (visibleRows lines) is allowed only after
-		// the last visible line has finished typing. Otherwise the visible lines are
-		// unhighlighted.
+		// the last visible line has finished typing. Otherwise the visible lines still typing are
+		// shown whole.
 		if(this.mode == 3 && (key == 8 || key == 51))
 			if(!this.skipToEnd)
 				if(this.visibleCount <= 0);
@@ -321,8 +320,8 @@ public final class TextPanel
 				else if(!this.updating)
 				{
 					this.updating = true;
-					for(byte i = this.firstVisible; i <= this.visibleCount - 1; i++)
-						((TextLine)this.lines.elementAt(i)).setHighlighted(false);
+					for(byte i = this.typingIndex; i <= this.visibleCount - 1; i++)
+						((TextLine)this.lines.elementAt(i)).setTyping(false);
 					this.updating = false;
 				}
 	}
@@ -340,7 +339,7 @@ public final class TextPanel
 	}
 
 	/**
-	 * This does not reset the mode 3 counters firstVisible, visibleCount or typingDone.
+	 * This does not reset the mode 3 counters typingIndex, visibleCount or typingDone.
 	 */
 	public final void clear()
 	{
@@ -352,16 +351,16 @@ public final class TextPanel
 		this.pauseStart = 0;
 		this.lineCount = 0;
 		this.segmentIndex = 0;
-		this.lineIds = null;
-		this.lineStarts = null;
-		this.lineLengths = null;
-		this.lineColors = null;
+		this.runSegments = null;
+		this.runStarts = null;
+		this.runLengths = null;
+		this.runColors = null;
 	}
 
 	/**
 	 * This returns the total content height in pixels, not a line count.
 	 */
-	public final int getHeight()
+	public final int getContentHeight()
 	{
 		return this.contentHeight;
 	}
@@ -376,23 +375,23 @@ public final class TextPanel
 		return textPanel.width;
 	}
 
-	static byte[] getLineIds(TextPanel textPanel)
+	static byte[] getRunSegments(TextPanel textPanel)
 	{
-		return textPanel.lineIds;
+		return textPanel.runSegments;
 	}
 
-	static short[] getLineStarts(TextPanel textPanel)
+	static short[] getRunStarts(TextPanel textPanel)
 	{
-		return textPanel.lineStarts;
+		return textPanel.runStarts;
 	}
 
-	static byte[] getLineLengths(TextPanel textPanel)
+	static byte[] getRunLengths(TextPanel textPanel)
 	{
-		return textPanel.lineLengths;
+		return textPanel.runLengths;
 	}
 
-	static int[] getLineColors(TextPanel textPanel)
+	static int[] getRunColors(TextPanel textPanel)
 	{
-		return textPanel.lineColors;
+		return textPanel.runColors;
 	}
 }

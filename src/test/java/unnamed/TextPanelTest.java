@@ -33,7 +33,7 @@ public class TextPanelTest {
    public void colourRunKeepsItsColourAcrossWrappedLines() {
       TextPanel p = new TextPanel(0, 0, 60, 200, 0, (byte) 1);
       p.setText("ab<0xFF0000mmmmmmmmmmmmmmmm>xy", null, 20, 0xFFFFFF);
-      int rows = p.getHeight() / ArrayUtil.lineHeight;
+      int rows = p.getContentHeight() / ArrayUtil.lineHeight;
       assertTrue(rows >= 3);
       clear(0);
       p.paint(g);
