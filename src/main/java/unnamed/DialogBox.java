@@ -31,7 +31,7 @@ public final class DialogBox {
     private String[] lines;
     private int timeout;
     private long startTime;
-    private TextPanel menu;
+    private TextPanel textPanel;
     private OptionPanel panel;
     private boolean notifyOnClose;
 
@@ -75,11 +75,11 @@ public final class DialogBox {
                     title = "\u63d0\u793a";
                     startTime = System.currentTimeMillis();
                 }
-                menu = new TextPanel(left, panelTop, width, panelHeight, 5, (byte) 1);
+                textPanel = new TextPanel(left, panelTop, width, panelHeight, 5, (byte) 1);
                 if (parts.length == 1) {
-                    menu.setText(text, "|", 17, 16448250, 1251875);
+                    textPanel.setText(text, "|", 17, 16448250, 1251875);
                 } else {
-                    menu.setText(text, "|", 20, 16448250, 1251875);
+                    textPanel.setText(text, "|", 20, 16448250, 1251875);
                 }
             }
         }
@@ -109,50 +109,50 @@ public final class DialogBox {
 
     public static void showInfo(String text) {
         if (text != null) {
-            show((byte) 0, text, 0, 0, false);
+            show(TYPE_INFO, text, 0, 0, false);
         }
     }
 
     public static void showQuestion(String text, byte option) {
         if (text != null) {
-            show((byte) 1, text, option, 0, false);
+            show(TYPE_QUESTION, text, option, 0, false);
         }
     }
 
     public static void showPrompt(String text, int duration) {
         if (text != null) {
             // The duration argument is not used; every prompt auto-closes after a fixed 500 ms.
-            show((byte) 2, text, 0, 500, false);
+            show(TYPE_PROMPT, text, 0, 500, false);
         }
     }
 
     public static void showProgress(String text) {
         if (text != null) {
-            show((byte) 3, text, 0, 0, false);
+            show(TYPE_PROGRESS, text, 0, 0, false);
         }
     }
 
     public static void showInfoAndClear(String text) {
         if (text != null) {
-            show((byte) 0, text, 0, 0, true);
+            show(TYPE_INFO, text, 0, 0, true);
         }
     }
 
     public static void showProgressAndClear(String text) {
         if (text != null) {
-            show((byte) 3, text, 0, 0, true);
+            show(TYPE_PROGRESS, text, 0, 0, true);
         }
     }
 
     private static void show(byte dialogType, String text, int dialogOption, int dialogTimeout, boolean notify) {
         if (current == null) {
             if (dialogType == TYPE_INFO) {
-                current = new DialogBox((byte) 0, text);
+                current = new DialogBox(TYPE_INFO, text);
             } else if (dialogType == TYPE_QUESTION) {
-                current = new DialogBox((byte) 1, text);
+                current = new DialogBox(TYPE_QUESTION, text);
                 current.option = (byte) dialogOption;
             } else if (dialogType == TYPE_PROMPT) {
-                current = new DialogBox((byte) 2, text);
+                current = new DialogBox(TYPE_PROMPT, text);
                 current.timeout = dialogTimeout;
             } else if (dialogType == TYPE_PROGRESS) {
                 current = new DialogBox(dialogType, text);
@@ -160,8 +160,8 @@ public final class DialogBox {
                 // timeout passed in.
                 current.timeout = 1000;
             }
-            // Only one dialog is live at a time; the flag makes dismiss() select the first log
-            // entry on the main screen.
+            // Only one dialog is live at a time; the flag makes dismiss() resume the waiting script
+            // step on the main screen.
             current.notifyOnClose = notify;
         } else {
             // While a dialog is showing, new requests are appended to the parallel queue arrays
@@ -176,16 +176,14 @@ public final class DialogBox {
 
     public static void paint(Graphics g) {
         if (current != null) {
-            DialogBox dialog = current;
-            Graphics graphics = g;
-            DialogBox box = dialog;
-            dialog.panel.paint(graphics);
+            DialogBox box = current;
+            box.panel.paint(g);
             // Nothing but the frame is drawn and no timeout is checked until the opening animation
             // completes, so timeouts count from construction, not from when text appears.
             if (box.panel.isDone()) {
-                if (box.type == 3) {
+                if (box.type == TYPE_PROGRESS) {
                     for (byte i = 0; i < box.lines.length; i++) {
-                        ArrayUtil.drawBorderedString(graphics, box.lines[i], GameCanvas.instance.width / 2,
+                        ArrayUtil.drawBorderedString(g, box.lines[i], GameCanvas.instance.width / 2,
                                 box.top + 5 + ArrayUtil.lineHeight * i, 16777215, 1251875, 17);
                     }
                     // Dismissing returns immediately because current may now be a different,
@@ -195,19 +193,19 @@ public final class DialogBox {
                         return;
                     }
                 } else {
-                    graphics.setColor(16777215);
-                    graphics.drawString(box.title, box.left + box.width / 2, box.top, 17);
-                    graphics.drawLine(box.left + 5, box.top + ArrayUtil.lineHeight, box.left + box.width - 5,
+                    g.setColor(16777215);
+                    g.drawString(box.title, box.left + box.width / 2, box.top, 17);
+                    g.drawLine(box.left + 5, box.top + ArrayUtil.lineHeight, box.left + box.width - 5,
                             box.top + ArrayUtil.lineHeight);
-                    box.menu.paint(graphics);
-                    box.menu.update();
-                    if (box.type == 2) {
+                    box.textPanel.paint(g);
+                    box.textPanel.update();
+                    if (box.type == TYPE_PROMPT) {
                         if (System.currentTimeMillis() - box.startTime > box.timeout) {
                             box.dismiss();
                             return;
                         }
-                    } else if (box.type == 1) {
-                        BaseScreen.drawLabelsAt(graphics, (byte) 4, "\u786e\u8ba4", "\u8fd4\u56de", box.left + 3, box.top + box.height - 3,
+                    } else if (box.type == TYPE_QUESTION) {
+                        BaseScreen.drawLabelsAt(g, (byte) 4, "\u786e\u8ba4", "\u8fd4\u56de", box.left + 3, box.top + box.height - 3,
                                 box.left + box.width - 3, box.top + box.height - 3);
                     }
                 }
@@ -215,20 +213,18 @@ public final class DialogBox {
         }
     }
 
-    public static boolean handleKey(int keyCode) {
+    public static boolean handleKey(int key) {
         boolean handled = false;
         if (current != null) {
-            DialogBox dialog = current;
-            int key = keyCode;
-            DialogBox box = dialog;
+            DialogBox box = current;
             // Only info and question dialogs react to keys; prompts and progress dialogs close on
             // their own, yet all keys are still swallowed while any dialog is shown.
-            if (dialog.panel.isDone() && (box.type == 0 || box.type == 1)) {
-                if (key == KeyCode.leftSoftCode || key == '\b' || key == Canvas.KEY_NUM3) {
+            if (box.panel.isDone() && (box.type == TYPE_INFO || box.type == TYPE_QUESTION)) {
+                if (key == KeyCode.leftSoftCode || key == Canvas.FIRE || key == Canvas.KEY_NUM3) {
                     // Confirm is ignored until the text panel reports it has finished.
-                    if (box.menu.isFinished()) {
-                        if (box.type != 0) {
-                            if (box.type == 1) {
+                    if (box.textPanel.isFinished()) {
+                        if (box.type != TYPE_INFO) {
+                            if (box.type == TYPE_QUESTION) {
                                 // The option value picks the action run on confirm; options
                                 // without a branch simply close the dialog.
                                 if (box.option == 1) {
@@ -260,7 +256,7 @@ public final class DialogBox {
                 } else if (key == KeyCode.rightSoftCode) {
                     // Cancel closes any info or question dialog; only option 1 also logs the
                     // answer.
-                    if (box.type == 1 && box.option == 1) {
+                    if (box.type == TYPE_QUESTION && box.option == 1) {
                         GameCanvas.instance.mainScreen.world.add("\u8be2\u95ee\u8fd4\u56de");
                         GameCanvas.instance.mainScreen.world.start(0);
                     }

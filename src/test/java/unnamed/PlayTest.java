@@ -38,7 +38,7 @@ public class PlayTest {
 
    private static String dialogText() throws Exception {
       StringBuffer s = new StringBuffer();
-      Vector lines = (Vector)get(get(get(DialogBox.class, "current"), "menu"), "lines");
+      Vector lines = (Vector)get(get(get(DialogBox.class, "current"), "textPanel"), "lines");
       for(int i = 0; i < lines.size(); ++i) {
          s.append(get(lines.elementAt(i), "text"));
       }

@@ -41,11 +41,11 @@ public class StoryTest {
       for(int i = 0; i < 60; ++i) {
          canvas.paint(g);
       }
-      if(get(box, "menu") == null) {
+      if(get(box, "textPanel") == null) {
          return ((String[])get(box, "lines"))[0];
       }
       StringBuffer s = new StringBuffer();
-      Vector lines = (Vector)get(get(box, "menu"), "lines");
+      Vector lines = (Vector)get(get(box, "textPanel"), "lines");
       for(int i = 0; i < lines.size(); ++i) {
          s.append(get(lines.elementAt(i), "text"));
       }

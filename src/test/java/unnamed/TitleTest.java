@@ -262,7 +262,7 @@ public class TitleTest {
       assertTrue(BaseScreen.current instanceof PurchaseScreen);
       key(OK);
       Headless.pay(); // the billing stand-in, unpaid
-      assertEquals("购买失败", text(get(get(DialogBox.class, "current"), "menu")));
+      assertEquals("购买失败", text(get(get(DialogBox.class, "current"), "textPanel")));
       dismissDialogs();
       assertEquals(2, state());
       assertFalse(SaveManager.canEnterMode((byte)1));
