@@ -11,27 +11,27 @@ public final class MainMenuScreen extends BaseScreen {
    private byte state;
    private String[] menuItems;
    private ScrollPanel menuList;
-   private TextPanel infoPanel;
+   private TextPanel creditsPanel;
    private int margin = 4;
    private int menuTop = 11;
    private int menuWidth;
-   private int panelWidth = 251;
-   private int itemHeight = 37;
-   private int menuX;
-   private int menuY;
+   private int menuHeight = 251;
+   private int listInset = 37;
+   private int listX;
+   private int listY;
    private int listWidth;
-   private int innerWidth;
-   private int rowHeight = 18;
+   private int listHeight;
+   private int rowSpacing = 18;
    static final String[] credits = new String[]{"监制 / 总策划", "张三", "执行策划", "李四", "美术", "王五", "程序", "赵六", "测试", "钱七"};
 
    public MainMenuScreen() {
       // Width is the screen width minus a margin on both sides. For example, a 240-pixel screen
       // gives 232.
       this.menuWidth = GameCanvas.instance.width - (this.margin << 1);
-      this.menuX = this.margin + 12;
-      this.menuY = this.menuTop + this.itemHeight;
+      this.listX = this.margin + 12;
+      this.listY = this.menuTop + this.listInset;
       this.listWidth = this.menuWidth - 24;
-      this.innerWidth = this.panelWidth - (this.itemHeight << 1);
+      this.listHeight = this.menuHeight - (this.listInset << 1);
       // Only the first entry differs: endless mode uploads a score instead of loading a save.
       if(SaveManager.isEndlessMode()) {
          this.menuItems = new String[]{"上传积分", "游戏设置", "游戏帮助", "制作人员", "回主菜单"};
@@ -44,20 +44,20 @@ public final class MainMenuScreen extends BaseScreen {
          this.menuItems = ArrayUtil.append(this.menuItems, "存储记录");
       }
 
-      this.menuList = new ScrollPanel((byte)4, this.menuX, this.menuY, this.listWidth, this.innerWidth, this.rowHeight);
+      this.menuList = new ScrollPanel((byte)4, this.listX, this.listY, this.listWidth, this.listHeight, this.rowSpacing);
       this.menuList.addItems(this.menuItems);
-      this.infoPanel = new TextPanel(this.margin, 60, this.menuWidth, GameCanvas.instance.height - getBottomBarHeight() - 60, 0, (byte)1);
+      this.creditsPanel = new TextPanel(this.margin, 60, this.menuWidth, GameCanvas.instance.height - getBottomBarHeight() - 60, 0, (byte)1);
 
       // even entries are role titles, odd entries the names below them
       for(byte i = 0; i < credits.length; ++i) {
          // Titles and names use different colours. A blank spacer line follows every name except
          // the last.
          if(i % 2 == 0) {
-            this.infoPanel.setText(credits[i], null, 17, 2002063);
+            this.creditsPanel.setText(credits[i], null, 17, 2002063);
          } else {
-            this.infoPanel.setText(credits[i], null, 17, 12900575);
+            this.creditsPanel.setText(credits[i], null, 17, 12900575);
             if(i < credits.length - 1) {
-               this.infoPanel.setText(" ", null, 17, 16777215);
+               this.creditsPanel.setText(" ", null, 17, 16777215);
             }
          }
       }
@@ -67,7 +67,7 @@ public final class MainMenuScreen extends BaseScreen {
    public final void draw(Graphics graphics) {
       String title = "";
       if(this.state == 0) {
-         drawPanel(graphics, this.margin, this.menuTop, this.menuWidth, this.panelWidth);
+         drawPanel(graphics, this.margin, this.menuTop, this.menuWidth, this.menuHeight);
          this.menuList.paint(graphics);
       } else if(this.state == 1) {
          // Load and save share the save menu, and the selected label doubles as the title.
@@ -81,8 +81,8 @@ public final class MainMenuScreen extends BaseScreen {
                drawSettings(graphics);
                title = "游戏设置";
             } else if(this.menuList.getSelectedName().equals("制作人员")) {
-               this.infoPanel.paint(graphics);
-               this.infoPanel.update();
+               this.creditsPanel.paint(graphics);
+               this.creditsPanel.update();
                title = "制作人员";
             }
          } else {
