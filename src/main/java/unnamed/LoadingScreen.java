@@ -20,12 +20,11 @@ public final class LoadingScreen implements Runnable {
             this.message = "";
         }
         else if (this.type == 1) {
-            this.player = ArrayUtil.loadAnimation((Animation)null, "/role/player.av", 1, true);
+            this.player = ArrayUtil.loadAnimation(null, "/role/player.av", 1, true);
             this.player.setAnimation(7);
             this.player.setPosition(GameCanvas.instance.width / 2, GameCanvas.instance.height / 2);
-            String fileContent;
             String[] tipData;
-            if ((tipData = ArrayUtil.splitSection(fileContent = ArrayUtil.readText("/data/tip.txt"), "tip:", "tipEnd", "\r\n")) != null) {
+            if ((tipData = ArrayUtil.splitSection(ArrayUtil.readText("/data/tip.txt"), "tip:", "tipEnd", "\r\n")) != null) {
                 // One tip block is picked at random and wrapped to the screen width minus a
                 // 10-pixel margin.
                 String selectedTip = tipData[ArrayUtil.random(0, tipData.length - 1)];
@@ -102,7 +101,7 @@ public final class LoadingScreen implements Runnable {
 
     /**
      * Resources load on a separate thread so painting goes on meanwhile; loadDone is set only
-     * after loadResources returns.
+     * after the owner's onStart returns.
      */
     public final void run() {
         this.owner.onStart();
