@@ -48,26 +48,26 @@ public final class InfoScreen {
     // ==========================================
     private static InfoScreen current = null; // Màn hình đang hiển thị, null nếu không có
 
-    private InfoScreen(byte m, String imgP, String t, int d) {
-        this.mode = m;
+    private InfoScreen(byte mode, String imagePath, String text, int duration) {
+        this.mode = mode;
 
         // Chuẩn bị nội dung theo chế độ
         if (mode == MODE_TEXT) {
-            lines = ArrayUtil.wrapText(t, "|", GameCanvas.instance.width);
+            lines = ArrayUtil.wrapText(text, "|", GameCanvas.instance.width);
         } 
         else if (mode == MODE_TIMER) {
-            lines = ArrayUtil.wrapText(t, "|", GameCanvas.instance.width);
-            duration = d;
+            lines = ArrayUtil.wrapText(text, "|", GameCanvas.instance.width);
+            this.duration = duration;
         }
         else if (mode == MODE_IMAGE) {
             imageY = 35;
-            image = ArrayUtil.loadImage((Image)null, imgP, -1, true);
+            image = ArrayUtil.loadImage(null, imagePath, -1, true);
             // Panel starts 10 px under the image, e.g. a 60 px image gives y = 35 + 60 + 10 = 105.
-            int pY = imageY + image.getHeight() + 10;
+            int panelY = imageY + image.getHeight() + 10;
             // Khung chữ nằm ngay dưới ảnh
-            panel = new TextPanel((GameCanvas.instance.width - image.getWidth()) / 2, pY, image.getWidth(), GameCanvas.instance.height - pY - ArrayUtil.lineHeight - 3, 0, (byte) 3);
+            panel = new TextPanel((GameCanvas.instance.width - image.getWidth()) / 2, panelY, image.getWidth(), GameCanvas.instance.height - panelY - ArrayUtil.lineHeight - 3, 0, (byte) 3);
             panel.clear();
-            panel.setText(t, "|", 20, 13421772, 1251875);
+            panel.setText(text, "|", 20, 13421772, 1251875);
         }
         
         fader = new Fader();                    // Tạo hiệu ứng chuyển mờ
@@ -85,18 +85,18 @@ public final class InfoScreen {
     // API TĨNH
     // ==========================================
 
-    public static void showText(String t) {
+    public static void showText(String text) {
         // Any screen still shown is replaced at once; the new one restores the state the replaced
         // one saved.
-        current = new InfoScreen(MODE_TEXT, null, t, 0);
+        current = new InfoScreen(MODE_TEXT, null, text, 0);
     }
 
-    public static void showTimed(String t, int d) {
-        current = new InfoScreen(MODE_TIMER, null, t, d);
+    public static void showTimed(String text, int duration) {
+        current = new InfoScreen(MODE_TIMER, null, text, duration);
     }
 
-    public static void showImage(String imgP, String t) {
-        current = new InfoScreen(MODE_IMAGE, imgP, t, 0);
+    public static void showImage(String imagePath, String text) {
+        current = new InfoScreen(MODE_IMAGE, imagePath, text, 0);
     }
 
     /** Bắt đầu mờ ra để đóng màn hình */
@@ -107,9 +107,9 @@ public final class InfoScreen {
     }
 
     /** Đổi nội dung chữ (chỉ ở chế độ Text) */
-    public static void setText(String t) {
+    public static void setText(String text) {
         if (current != null && current.mode == MODE_TEXT) {
-            current.lines = ArrayUtil.wrapText(t, "|", GameCanvas.instance.width);
+            current.lines = ArrayUtil.wrapText(text, "|", GameCanvas.instance.width);
         } else {
             System.out.println("非法操作，不在黑屏状态下的信息更改！");
         }
