@@ -41,7 +41,7 @@ public final class CreditsScreen {
 		int logoY = textBlock.getContentHeight() + halfHeight;		//留出半屏黑色的空白
 		logo = ArrayUtil.loadAnimation(null, "/data/logo.av", -1, true);
 		logo.setFrame(logo.getCurrentFrameCount() - 1);
-		// posY is the logo's centre, so adding half its height puts its top edge at logoY.
+		// The logo's position is its centre, so adding half its height puts its top edge at logoY.
 		logo.setPosition(GameCanvas.instance.width / 2, textBlock.getContentHeight() + halfHeight + logo.getBounds()[3] / 2);
 		copyright = "2011 示例工作室出品";
 		int bottomY = logoY + logo.getBounds()[3] + ArrayUtil.lineHeight;
