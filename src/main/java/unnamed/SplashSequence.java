@@ -73,7 +73,7 @@ public final class SplashSequence {
 
             // An image stays on screen for its duration in milliseconds, with timing starting from
             // the first paint that draws it.
-            if (System.currentTimeMillis() - this.startTime < (long)this.durations[this.index]) {
+            if (System.currentTimeMillis() - this.startTime < this.durations[this.index]) {
                 return;
             }
         } else if (this.types[this.index] == 2) {
@@ -98,7 +98,7 @@ public final class SplashSequence {
                 return;
             }
 
-            if (System.currentTimeMillis() - this.startTime < (long)this.durations[this.index]) {
+            if (System.currentTimeMillis() - this.startTime < this.durations[this.index]) {
                 return;
             }
         }
