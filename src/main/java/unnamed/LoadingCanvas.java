@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
  * become actions first.
  */
 public final class LoadingCanvas extends Canvas implements Runnable {
-    private Thread gameThread;          // 重绘线程
+    private Thread repaintThread;          // 重绘线程
     private ScreenHost screen;  // 当前活动屏幕
     private boolean running;          // 重绘循环运行标志
 
@@ -31,11 +31,11 @@ public final class LoadingCanvas extends Canvas implements Runnable {
     }
 
     public final void start() {
-        // gameThread is never cleared, so the loop can start only once per instance.
-        if ((this.gameThread == null) && !this.running) {
+        // repaintThread is never cleared, so the loop can start only once per instance.
+        if ((this.repaintThread == null) && !this.running) {
             this.running = true;
-            this.gameThread = new Thread(this);
-            this.gameThread.start();
+            this.repaintThread = new Thread(this);
+            this.repaintThread.start();
             System.out.println("启动计费界面线程");
         }
     }
