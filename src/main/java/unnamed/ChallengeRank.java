@@ -57,7 +57,7 @@ public final class ChallengeRank
         final ByteArrayOutputStream byteArrayOutputStream;
         final DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream = new ByteArrayOutputStream());
         try {
-            dataOutputStream.writeShort((int)packetWriter.command);
+            dataOutputStream.writeShort(packetWriter.command);
             dataOutputStream.writeUTF(username);
             dataOutputStream.writeUTF(password);
         }
@@ -69,22 +69,22 @@ public final class ChallengeRank
         packetWriter.send();
     }
     
-    public static void sendRegister(final PayClient client, final String userName, final String password, String s) {
+    public static void sendRegister(final PayClient client, final String userName, final String password, String nickName) {
         final PacketWriter packetWriter;
         (packetWriter = new PacketWriter(client)).client = client;
         packetWriter.command = 4;
         final ByteArrayOutputStream byteArrayOutputStream;
         final DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream = new ByteArrayOutputStream());
         try {
-            dataOutputStream.writeShort((int)packetWriter.command);
+            dataOutputStream.writeShort(packetWriter.command);
             dataOutputStream.writeUTF(userName);
             dataOutputStream.writeUTF(password);
-            // writeUTF throws on null, so a missing extra field goes out as an empty string and
-            // the field count stays fixed.
-            if (s == null) {
-                s = "";
+            // writeUTF throws on null, so a missing nickname goes out as an empty string and the
+            // field count stays fixed.
+            if (nickName == null) {
+                nickName = "";
             }
-            dataOutputStream.writeUTF(s);
+            dataOutputStream.writeUTF(nickName);
         }
         catch (IOException ex) {
             ex.printStackTrace();
@@ -96,47 +96,39 @@ public final class ChallengeRank
     }
     
     /**
-     * n is the previous best score and n2 is this run's score. Only a nonzero score strictly above
-     * n is uploaded; otherwise a question box explains why.
+     * bestScore is the previous best score and score is this run's score. Only a nonzero score
+     * strictly above bestScore is uploaded; otherwise a question box explains why.
      */
-    public static void uploadScore(final PayClient payClient, final int n, final int n2) {
+    public static void uploadScore(final PayClient client, final int bestScore, final int score) {
         if (isLoggedIn()) {
-            int n3 = 1;
+            int canUpload = 1;
             final StringBuffer sb = new StringBuffer();
-            if (n2 == 0) {
-                n3 = 0;
+            if (score == 0) {
+                canUpload = 0;
                 sb.append("\u672c\u6b21\u6311\u6218\u79ef\u5206\u4e3a0\uff0c\u65e0\u6cd5\u4e0a\u4f20");
             }
-            else if (n2 <= n) {
-                n3 = 0;
-                sb.append("\u672c\u6b21\u6311\u6218\u79ef\u5206").append(n2).append("\uff0c\u672a\u9ad8\u4e8e\u60a8\u4e4b\u524d\u7684\u6700\u9ad8\u79ef\u5206").append(n).append("\uff0c\u65e0\u6cd5\u4e0a\u4f20");
+            else if (score <= bestScore) {
+                canUpload = 0;
+                sb.append("\u672c\u6b21\u6311\u6218\u79ef\u5206").append(score).append("\uff0c\u672a\u9ad8\u4e8e\u60a8\u4e4b\u524d\u7684\u6700\u9ad8\u79ef\u5206").append(bestScore).append("\uff0c\u65e0\u6cd5\u4e0a\u4f20");
             }
-            if (n3 == 0) {
+            if (canUpload == 0) {
                 sb.append("\uff0c\u662f\u5426\u7acb\u5373\u8fdb\u5165\u6311\u6218\u6392\u884c\uff1f");
                 DialogBox.showQuestion(sb.toString(), (byte)7);
             }
             else {
-                final String userName = ChallengeRank.userName;
-                final String password = ChallengeRank.password;
-                final String zoneCode = ChallengeRank.zoneCode;
                 // Packet 7 layout: userName, password, zoneCode, byte 1, int score.
-                final int n4 = n2;
-                final String s = zoneCode;
-                final String s2 = password;
-                final String s3 = userName;
-                final PayClient client = payClient;
                 final PacketWriter packetWriter;
                 (packetWriter = new PacketWriter(client)).client = client;
                 packetWriter.command = 7;
                 final ByteArrayOutputStream byteArrayOutputStream;
                 final DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream = new ByteArrayOutputStream());
                 try {
-                    dataOutputStream.writeShort((int)packetWriter.command);
-                    dataOutputStream.writeUTF(s3);
-                    dataOutputStream.writeUTF(s2);
-                    dataOutputStream.writeUTF(s);
+                    dataOutputStream.writeShort(packetWriter.command);
+                    dataOutputStream.writeUTF(ChallengeRank.userName);
+                    dataOutputStream.writeUTF(ChallengeRank.password);
+                    dataOutputStream.writeUTF(ChallengeRank.zoneCode);
                     dataOutputStream.writeByte(1);
-                    dataOutputStream.writeInt(n4);
+                    dataOutputStream.writeInt(score);
                 }
                 catch (IOException ex) {
                     ex.printStackTrace();
@@ -158,27 +150,18 @@ public final class ChallengeRank
      * assume.
      */
     public static void requestRank(final PayClient client) {
-        final String userName = ChallengeRank.userName;
-        final String zoneCode = ChallengeRank.zoneCode;
-        final short n = 1;
-        final short n2 = 10;
-        final short n3 = 1;
-        final String s = userName;
-        final short n4 = n;
-        final String s2 = zoneCode;
-        final PayClient client2 = client;
         final PacketWriter packetWriter;
-        (packetWriter = new PacketWriter(client2)).client = client2;
+        (packetWriter = new PacketWriter(client)).client = client;
         packetWriter.command = 8;
         final ByteArrayOutputStream byteArrayOutputStream;
         final DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream = new ByteArrayOutputStream());
         try {
-            dataOutputStream.writeShort((int)packetWriter.command);
-            dataOutputStream.writeUTF(s2);
-            dataOutputStream.writeByte(n4);
-            dataOutputStream.writeUTF(s);
-            dataOutputStream.writeShort((int)n3);
-            dataOutputStream.writeShort((int)n2);
+            dataOutputStream.writeShort(packetWriter.command);
+            dataOutputStream.writeUTF(ChallengeRank.zoneCode);
+            dataOutputStream.writeByte(1);
+            dataOutputStream.writeUTF(ChallengeRank.userName);
+            dataOutputStream.writeShort(1);
+            dataOutputStream.writeShort(10);
         }
         catch (IOException ex) {
             ex.printStackTrace();
@@ -192,28 +175,19 @@ public final class ChallengeRank
      * Packet 9 asks for the caller's own standing: zoneCode, userName, password, byte 1. When
      * logged out it shows the login prompt instead of sending.
      */
-    public static void requestMyRank(final PayClient payClient) {
+    public static void requestMyRank(final PayClient client) {
         if (isLoggedIn()) {
-            final String zoneCode = ChallengeRank.zoneCode;
-            final String userName = ChallengeRank.userName;
-            final String password = ChallengeRank.password;
-            final short n = 1;
-            final String s = userName;
-            final String s2 = password;
-            final short n2 = n;
-            final String s3 = zoneCode;
-            final PayClient client = payClient;
             final PacketWriter packetWriter;
             (packetWriter = new PacketWriter(client)).client = client;
             packetWriter.command = 9;
             final ByteArrayOutputStream byteArrayOutputStream;
             final DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream = new ByteArrayOutputStream());
             try {
-                dataOutputStream.writeShort((int)packetWriter.command);
-                dataOutputStream.writeUTF(s3);
-                dataOutputStream.writeUTF(s);
-                dataOutputStream.writeUTF(s2);
-                dataOutputStream.writeByte(n2);
+                dataOutputStream.writeShort(packetWriter.command);
+                dataOutputStream.writeUTF(ChallengeRank.zoneCode);
+                dataOutputStream.writeUTF(ChallengeRank.userName);
+                dataOutputStream.writeUTF(ChallengeRank.password);
+                dataOutputStream.writeByte(1);
             }
             catch (IOException ex) {
                 ex.printStackTrace();
