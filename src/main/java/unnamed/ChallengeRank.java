@@ -202,11 +202,11 @@ public final class ChallengeRank
     }
     
     /**
-     * Clears only if n matches the request in flight, so a late reply to an older command cannot
-     * cancel the banner of a newer one.
+     * Clears only if command matches the request in flight, so a late reply to an older command
+     * cannot cancel the banner of a newer one.
      */
-    public static void clearPending(final int n) {
-        if (ChallengeRank.pendingRequest == n) {
+    public static void clearPending(final int command) {
+        if (ChallengeRank.pendingRequest == command) {
             ChallengeRank.pendingRequest = 0;
         }
     }
@@ -217,16 +217,14 @@ public final class ChallengeRank
     
     public static void drawWaiting(final Graphics graphics) {
         if (isPending()) {
-            final short width = GameCanvas.instance.width;
-            final short lineHeight = ArrayUtil.lineHeight;
             // The banner sits two text lines above the bottom edge, leaving the soft-key row free.
-            final short n = (short)(GameCanvas.instance.height - (ArrayUtil.lineHeight << 1));
-            ArrayUtil.fillAlphaRect(graphics, 0, n, width, lineHeight, 16777215, 70);
+            final short y = (short)(GameCanvas.instance.height - (ArrayUtil.lineHeight << 1));
+            ArrayUtil.fillAlphaRect(graphics, 0, y, GameCanvas.instance.width, ArrayUtil.lineHeight, 16777215, 70);
             graphics.setColor(11206656);
-            graphics.drawString("服务器交互中", GameCanvas.instance.width / 2, n, 17);
+            graphics.drawString("服务器交互中", GameCanvas.instance.width / 2, y, 17);
             // Anchor 20 is left|top. The dots start right after the centred label's right edge, so
             // the label does not shift as dots are added.
-            graphics.drawString(ChallengeRank.waitingDots.toString(), GameCanvas.instance.width / 2 + ArrayUtil.font.stringWidth("服务器交互中") / 2, n, 20);
+            graphics.drawString(ChallengeRank.waitingDots.toString(), GameCanvas.instance.width / 2 + ArrayUtil.font.stringWidth("服务器交互中") / 2, y, 20);
             // Adds one dot every third frame up to four, then restarts from empty.
             if (GameCanvas.instance.frameCount % 3 == 0) {
                 if (ChallengeRank.waitingDots.length() < 4) {
@@ -240,14 +238,14 @@ public final class ChallengeRank
     }
     
     /**
-     * A null reply s leaves the stored account untouched. A missing, empty or literal "null"
+     * A null reply leaves the stored account untouched. A missing, empty or literal "null"
      * nickname is stored as the "0" marker.
      */
-    public static void saveAccount(final String userName, final String password, final String s) {
-        if (s != null) {
+    public static void saveAccount(final String userName, final String password, final String reply) {
+        if (reply != null) {
             ChallengeRank.userName = userName;
             ChallengeRank.password = password;
-            if ((ChallengeRank.nickName = ArrayUtil.getString(s, "nickname")) == null || ChallengeRank.nickName.equals("") || ChallengeRank.nickName.equals("null")) {
+            if ((ChallengeRank.nickName = ArrayUtil.getString(reply, "nickname")) == null || ChallengeRank.nickName.equals("") || ChallengeRank.nickName.equals("null")) {
                 ChallengeRank.nickName = "0";
             }
             try {
@@ -259,10 +257,10 @@ public final class ChallengeRank
                 SaveManager.writeUtf(dataOutputStream, ChallengeRank.password, "password");
                 SaveManager.writeUtf(dataOutputStream, ChallengeRank.nickName, "nickName");
                 System.out.println("------Net 存档-------");
-                final byte[] byteArray;
-                if ((byteArray = byteArrayOutputStream.toByteArray()) != null) {
-                    SaveManager.writeRecordStore(ChallengeRank.archiveKey, byteArray);
-                    System.out.println("------存档完成,数据长度 : " + byteArray.length + "------");
+                final byte[] data;
+                if ((data = byteArrayOutputStream.toByteArray()) != null) {
+                    SaveManager.writeRecordStore(ChallengeRank.archiveKey, data);
+                    System.out.println("------存档完成,数据长度 : " + data.length + "------");
                 }
                 else {
                     System.out.println("获取存储数据失败,数据为空！");
@@ -283,11 +281,11 @@ public final class ChallengeRank
      * Parses rows between "rank:" and "rankEnd", tab-separated, and computes all layout fields. It
      * must run before drawRank or handleKey use them.
      */
-    public static void loadRank(final String s) {
-        ChallengeRank.rankRows = ArrayUtil.parseSection(s, "rank:", "rankEnd", null, "\t");
+    public static void loadRank(final String reply) {
+        ChallengeRank.rankRows = ArrayUtil.parseSection(reply, "rank:", "rankEnd", null, "\t");
         if (isLoggedIn()) {
-            ChallengeRank.myRank = ArrayUtil.getIntValue(s, "yourRank");
-            ChallengeRank.myScore = ArrayUtil.getIntValue(s, "yourScore");
+            ChallengeRank.myRank = ArrayUtil.getIntValue(reply, "yourRank");
+            ChallengeRank.myScore = ArrayUtil.getIntValue(reply, "yourScore");
         }
         ChallengeRank.rowHeight = (byte)(ArrayUtil.lineHeight + 3);
         ChallengeRank.yourRowY = GameCanvas.instance.height - (ArrayUtil.lineHeight << 1) - 10;
@@ -321,11 +319,11 @@ public final class ChallengeRank
             // Shifts drawing up by the scroll amount so row y values stay in list coordinates;
             // undone after the loop.
             graphics.translate(0, -(scrollY = BaseScreen.scrollOffset(ChallengeRank.scrollOffset, ChallengeRank.rowHeight)));
-            for (byte b = 0; b < ChallengeRank.rankRows.length; ++b) {
-                if (BaseScreen.isRowVisible(ChallengeRank.scrollOffset, ChallengeRank.visibleRows, b)) {
-                    final short n = (short)(ChallengeRank.listTop + ChallengeRank.rowHeight * b);
+            for (byte row = 0; row < ChallengeRank.rankRows.length; ++row) {
+                if (BaseScreen.isRowVisible(ChallengeRank.scrollOffset, ChallengeRank.visibleRows, row)) {
+                    final short rowY = (short)(ChallengeRank.listTop + ChallengeRank.rowHeight * row);
                     final byte rankLevel;
-                    if ((rankLevel = ArrayUtil.parseByte(ChallengeRank.rankRows[b][0])) == 1) {
+                    if ((rankLevel = ArrayUtil.parseByte(ChallengeRank.rankRows[row][0])) == 1) {
                         graphics.setColor(6184542);
                     }
                     else if (rankLevel == 2) {
@@ -337,7 +335,7 @@ public final class ChallengeRank
                     else {
                         graphics.setColor(1973790);
                     }
-                    graphics.fillRect(ChallengeRank.rowLeft, n, ChallengeRank.rowWidth, ArrayUtil.lineHeight);
+                    graphics.fillRect(ChallengeRank.rowLeft, rowY, ChallengeRank.rowWidth, ArrayUtil.lineHeight);
                     if (isLoggedIn()) {
                         // Highlights the row whose parsed rank level equals myRank.
                         if (rankLevel == ChallengeRank.myRank) {
@@ -350,11 +348,11 @@ public final class ChallengeRank
                     else {
                         graphics.setColor(16777215);
                     }
-                    graphics.drawString(ChallengeRank.rankRows[b][0], ChallengeRank.marginX, n, 20);
+                    graphics.drawString(ChallengeRank.rankRows[row][0], ChallengeRank.marginX, rowY, 20);
                     // Column 2 holds the nickname. When it is "0", column 1 (the account name) is
                     // shown instead, matching the nickName convention above.
-                    graphics.drawString((ChallengeRank.rankRows[b][2].equals("0") ? ChallengeRank.rankRows[b][1] : ChallengeRank.rankRows[b][2]), ChallengeRank.marginX + ArrayUtil.font.stringWidth("999 "), n, 20);
-                    graphics.drawString(ChallengeRank.rankRows[b][3], GameCanvas.instance.width - ChallengeRank.marginX, n, 24);
+                    graphics.drawString((ChallengeRank.rankRows[row][2].equals("0") ? ChallengeRank.rankRows[row][1] : ChallengeRank.rankRows[row][2]), ChallengeRank.marginX + ArrayUtil.font.stringWidth("999 "), rowY, 20);
+                    graphics.drawString(ChallengeRank.rankRows[row][3], GameCanvas.instance.width - ChallengeRank.marginX, rowY, 24);
                 }
             }
             graphics.translate(0, scrollY);
@@ -383,20 +381,20 @@ public final class ChallengeRank
         }
     }
     
-    public static void handleKey(final int n) {
+    public static void handleKey(final int key) {
         if (ChallengeRank.rankRows != null) {
             // Leaves the board on the left soft key or on code 8.
-            if (n == KeyCode.leftSoftCode || n == 8) {
+            if (key == KeyCode.leftSoftCode || key == 8) {
                 GameCanvas.instance.setDisplay(new MenuScreen((byte)0));
             }
             else if (ChallengeRank.visibleRows < 10) {
-                if (n == 1) {
+                if (key == 1) {
                     ChallengeRank.scrollOffset -= ChallengeRank.visibleRows;
                     if (ChallengeRank.scrollOffset < 0) {
                         ChallengeRank.scrollOffset = 0;
                     }
                 }
-                else if (n == 6) {
+                else if (key == 6) {
                     ChallengeRank.scrollOffset += ChallengeRank.visibleRows;
                     // Clamps so the last page ends at row 10. For example, with 4 visible rows the
                     // offset stops at 6.
@@ -438,13 +436,13 @@ public final class ChallengeRank
     public static void loadAccount() {
         try {
             System.out.println("------Net 取挡-------");
-            final byte[] recordStore;
-            if ((recordStore = SaveManager.readRecordStore(ChallengeRank.archiveKey)) != null) {
-                final DataInputStream dataInputStream = new DataInputStream(new ByteArrayInputStream(recordStore));
+            final byte[] data;
+            if ((data = SaveManager.readRecordStore(ChallengeRank.archiveKey)) != null) {
+                final DataInputStream dataInputStream = new DataInputStream(new ByteArrayInputStream(data));
                 ChallengeRank.userName = SaveManager.readUtf(dataInputStream, "username");
                 ChallengeRank.password = SaveManager.readUtf(dataInputStream, "password");
                 ChallengeRank.nickName = SaveManager.readUtf(dataInputStream, "nickName");
-                System.out.println("------取挡完成,数据长度 : " + recordStore.length + "------");
+                System.out.println("------取挡完成,数据长度 : " + data.length + "------");
             }
             else {
                 System.out.println("读取存档数据失败,数据为空！");
