@@ -17,7 +17,7 @@ public abstract class PayClient {
     	this.payUrl = "http://" + host + "/" + "payServer.do"; 
     }
 
-    public abstract void onResult(int code, int value, String message);
+    public abstract void onResult(int type, int code, String message);
 
     /**
      * Request layout: short type 13, UTF user id, UTF product code, then amount written as a
