@@ -372,17 +372,17 @@ public abstract class BaseScreen {
      * index 3 uses 6 and 7. iconInfo[1] is a 1-based frame number.
      */
     public static void drawIcon(Graphics graphics, byte[] iconInfo, int x, int y, int anchor, boolean large) {
-        short index = GameData.indexOfByte(GameData.byteTable22, iconInfo[0]);
+        short index = GameData.indexOfByte(GameData.iconIds, iconInfo[0]);
         byte cacheIndex = (byte) ((index << 1) + (large ? 0 : 1));
         if (iconCache == null) {
             // Sized on first use; resetScreen drops it.
-            iconCache = new Image[GameData.byteTable22.length << 1];
+            iconCache = new Image[GameData.iconIds.length << 1];
         }
         if (iconCache[cacheIndex] == null) {
-            String iconPath = "/icon/" + (large ? GameData.stringTable17[index] : GameData.stringTable18[index]);
+            String iconPath = "/icon/" + (large ? GameData.iconLargeFiles[index] : GameData.iconSmallFiles[index]);
             iconCache[cacheIndex] = ArrayUtil.loadImage(null, iconPath, -1, true);
         }
-        ArrayUtil.drawFrame(graphics, iconCache[cacheIndex], GameData.byteTable23[index], GameData.byteTable23[index], iconInfo[1] - 1, x, y, anchor, 0);
+        ArrayUtil.drawFrame(graphics, iconCache[cacheIndex], GameData.iconSizes[index], GameData.iconSizes[index], iconInfo[1] - 1, x, y, anchor, 0);
     }
 
     public static void initIcons() {

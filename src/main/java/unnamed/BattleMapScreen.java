@@ -786,8 +786,8 @@ public final class BattleMapScreen {
 				g.drawImage(but7Img, otherWeaponX, otherWeaponY - smallWeaponImg.getHeight() / 6,
 						Graphics.BOTTOM | Graphics.RIGHT);
 				if (SaveManager.player.getShortcutItem() > 0) {
-					short pos = GameData.indexOfShort(GameData.shortTable20, SaveManager.player.getShortcutItem());
-					BaseScreen.drawIcon(g, GameData.byteGrid5[pos], otherWeaponX - 3,
+					short pos = GameData.indexOfShort(GameData.itemIds, SaveManager.player.getShortcutItem());
+					BaseScreen.drawIcon(g, GameData.itemIcons[pos], otherWeaponX - 3,
 							otherWeaponY - smallWeaponImg.getHeight() / 6 - but7Img.getHeight() + 16,
 							Graphics.RIGHT | Graphics.TOP, Inventory.countItem(SaveManager.player.getShortcutItem()) > 0);
 					ArrayUtil.drawNumber(g, (byte) 1, Inventory.countItem(SaveManager.player.getShortcutItem()),
@@ -976,16 +976,16 @@ public final class BattleMapScreen {
 					ArrayUtil.drawNumber(g, (byte) 1, stockCount, ammoX, ammoY, Graphics.BOTTOM | Graphics.RIGHT);
 					ArrayUtil.drawGlyph(g, (byte) 1, 10, slashPos, ammoY, Graphics.BOTTOM | Graphics.RIGHT);
 					ArrayUtil.drawNumber(g, (byte) 1, clipCount, numPos, ammoY, Graphics.BOTTOM | Graphics.RIGHT);
-					short type = GameData.indexOfShort(GameData.shortTable17, current.ammoType);
+					short type = GameData.indexOfShort(GameData.bulletIds, current.ammoType);
 					// The bullet image is reloaded only when the ammo type changes. An ammo id
 					// missing from the ammo table gives a negative index here.
 					if (bulletType != type) {
 						bulletType = type;
-						bulletImage = ArrayUtil.loadImage(null, "/sys/" + GameData.stringTable11[type], -1, true);
+						bulletImage = ArrayUtil.loadImage(null, "/sys/" + GameData.bulletImageFiles[type], -1, true);
 					}
 					// At most the ammo's clip size of bullet icons are drawn, however large the clip
 					// count is.
-					short max = (short) Math.min(clipCount, GameData.byteTable17[type]);
+					short max = (short) Math.min(clipCount, GameData.bulletClipSizes[type]);
 					for (int i = 0; i < max; i++) {
 						g.drawImage(bulletImage, bulletX - i * bulletImage.getWidth(), bulletY,
 								Graphics.BOTTOM | Graphics.RIGHT);
@@ -1404,8 +1404,8 @@ public final class BattleMapScreen {
 		byte musicId = sceneMusicIds[mapIndex];
 		short musicPos;
 		// A scene whose music id is not in the music table pauses music instead.
-		if ((musicPos = GameData.indexOfShort(GameData.shortTable22, musicId)) >= 0) {
-			String music = GameData.stringTable14[musicPos];
+		if ((musicPos = GameData.indexOfShort(GameData.musicIds, musicId)) >= 0) {
+			String music = GameData.musicFiles[musicPos];
 			if (GameConfig.allowMusic) {
 				GameCanvas.playMusic("/music/" + music);
 			}
@@ -1666,8 +1666,8 @@ public final class BattleMapScreen {
 	}
 
 	public static void spawnEmotion(Fighter owner, int templateId) {
-		short pos = GameData.indexOfByte(GameData.byteTable26, templateId);
-		Animation em = ArrayUtil.loadAnimation(null, "/emotion/" + GameData.stringTable20[pos], 1, true);
+		short pos = GameData.indexOfByte(GameData.emotionIds, templateId);
+		Animation em = ArrayUtil.loadAnimation(null, "/emotion/" + GameData.emotionFiles[pos], 1, true);
 		em.setPosition(owner.x, owner.getTopY());
 		emotionEffects = ArrayUtil.append(emotionEffects, em);
 	}

@@ -44,10 +44,10 @@ public final class BulletLayer extends Entity
 		{
 			itemId = drop[1];
 			amount = drop[2];
-			idx = GameData.indexOfShort(GameData.shortTable20, itemId);
-			index = GameData.byteTable18[idx];
+			idx = GameData.indexOfShort(GameData.itemIds, itemId);
+			index = GameData.itemAviconIds[idx];
 		}
-		sprite = ArrayUtil.loadAnimation(null, (new StringBuffer()).append("/icon/").append(GameData.stringTable19[GameData.indexOfByte(GameData.byteTable24, index)]).toString(), 1, false);
+		sprite = ArrayUtil.loadAnimation(null, (new StringBuffer()).append("/icon/").append(GameData.aviconFiles[GameData.indexOfByte(GameData.aviconIds, index)]).toString(), 1, false);
 		sprite.setAnimation(0);
 		sprite.setFrame(0);
 		spriteWidth = (byte)sprite.getBounds()[2];
@@ -168,8 +168,8 @@ public final class BulletLayer extends Entity
 				} else
 				if(item.kind == 2)
 				{
-					short idx = GameData.indexOfShort(GameData.shortTable20, item.itemId);
-					attr = GameData.stringTable12[idx];
+					short idx = GameData.indexOfShort(GameData.itemIds, item.itemId);
+					attr = GameData.itemNames[idx];
 				}
 				GameCanvas.instance.mainScreen.hud.addItemHint((new StringBuffer()).append(attr).append(" +").append(item.amount).toString(), 0);
 				// The pickup leaves the scene but stays in activeItems, so paintAll can still draw

@@ -49,8 +49,8 @@ public final class ChallengePanel extends BaseScreen {
         this.listY = this.textY - 5;
         this.listWidth = GameCanvas.instance.width - (this.listX << 1);
         //复制挑战编号列表
-        for (byte b = 0; GameData.byteTable30 != null && b < GameData.byteTable30.length; ++b) {
-            this.challengeIds = ArrayUtil.append(this.challengeIds, GameData.byteTable30[b]);
+        for (byte b = 0; GameData.challengeIds != null && b < GameData.challengeIds.length; ++b) {
+            this.challengeIds = ArrayUtil.append(this.challengeIds, GameData.challengeIds[b]);
         }
     }
 
@@ -65,7 +65,7 @@ public final class ChallengePanel extends BaseScreen {
         for (byte i = 0; this.challengeIds != null && i < this.challengeIds.length; ++i) {
             if (isRowVisible(this.scrollOffset, this.maxVisible, i)) {
                 this.drawSelectBox(g, this.listX, this.listY + this.rowHeight * i, this.listWidth, this.rowInnerHeight, i == this.selectedIndex);
-                final short index = GameData.indexOfByte(GameData.byteTable30, this.challengeIds[i]);
+                final short index = GameData.indexOfByte(GameData.challengeIds, this.challengeIds[i]);
                 int color = 16711680;
                 // A challenge counts as finished at 5 stars and then its name turns from red to
                 // green.
@@ -73,8 +73,8 @@ public final class ChallengePanel extends BaseScreen {
                     color = 65301;
                 }
                 String text = "?????";
-                if (EventData.checkCondition(GameData.shortGrid8[i]) || GameConfig.debug) {
-                    text = GameData.stringTable21[index];
+                if (EventData.checkCondition(GameData.challengeConditions[i]) || GameConfig.debug) {
+                    text = GameData.challengeNames[index];
                 }
                 ArrayUtil.drawBorderedString(g, text, this.textX, this.textY + this.rowHeight * i, color, 0, 20);
                 for (byte b = 0; b < 5; ++b) {
@@ -99,14 +99,14 @@ public final class ChallengePanel extends BaseScreen {
             this.selectedIndex = (byte)ArrayUtil.cycleIndex(this.selectedIndex, 0, this.challengeIds.length - 1, code, true);
             this.scrollOffset = scrollTop(this.scrollOffset, this.maxVisible, this.selectedIndex);
         } else if ((code == 8 || code == KeyCode.leftSoftCode) && this.challengeIds != null) {
-            if (EventData.checkCondition(GameData.shortGrid8[this.selectedIndex]) || GameConfig.debug) {
-                final short index = GameData.indexOfByte(GameData.byteTable30, this.challengeIds[this.selectedIndex]);
+            if (EventData.checkCondition(GameData.challengeConditions[this.selectedIndex]) || GameConfig.debug) {
+                final short index = GameData.indexOfByte(GameData.challengeIds, this.challengeIds[this.selectedIndex]);
                 this.close();
                 // Set after close() so the panel's teardown runs before the map change.
-                ChallengePanel.currentChallenge = GameData.byteTable30[index];
+                ChallengePanel.currentChallenge = GameData.challengeIds[index];
                 ChallengePanel.noChallengeSelected = false;
                 System.out.println("设置当前挑战编号：" + ChallengePanel.currentChallenge);
-                GameCanvas.instance.mainScreen.hud.setChangeSceneData(GameData.shortGrid9[index]);
+                GameCanvas.instance.mainScreen.hud.setChangeSceneData(GameData.challengeScenes[index]);
             } else {
                 DialogBox.showProgress("尚未开启");
             }
@@ -134,7 +134,7 @@ public final class ChallengePanel extends BaseScreen {
     //================================================================
     public static void completeChallenge(final byte id) {
         short index;
-        if ((index = GameData.indexOfByte(GameData.byteTable30, id)) >= 0) {
+        if ((index = GameData.indexOfByte(GameData.challengeIds, id)) >= 0) {
             // Stars are capped at 5, and an id already at 5 changes nothing and is not saved.
             if (SaveManager.challengeStates[index] < 5) {
                 ++SaveManager.challengeStates[index];

@@ -27,19 +27,19 @@ public final class CombatRole extends Fighter {
    private boolean revealed;
 
    public CombatRole(int roleId, int x, int y, int dir) {
-      super("/role/" + GameData.stringTable2[GameData.indexOfShort(GameData.shortTable1, roleId)]);
-      row = GameData.indexOfShort(GameData.shortTable1, roleId);
+      super("/role/" + GameData.enemyAnimationFiles[GameData.indexOfShort(GameData.enemyIds, roleId)]);
+      row = GameData.indexOfShort(GameData.enemyIds, roleId);
       id = this.roleId = (short)roleId;
-      team = (byte)GameData.intTable1[row];
-      speed = GameData.byteTable1[row];
-      stats = new int[]{GameData.shortTable2[row], GameData.shortTable2[row]};
-      defense = GameData.shortTable3[row];
-      sight = GameData.shortTable4[row];
-      attack = GameData.indexOfShort(GameData.shortTable24, GameData.shortTable5[row]);
+      team = (byte)GameData.enemyTeams[row];
+      speed = GameData.enemySpeeds[row];
+      stats = new int[]{GameData.enemyHitPoints[row], GameData.enemyHitPoints[row]};
+      defense = GameData.enemyDefenses[row];
+      sight = GameData.enemySights[row];
+      attack = GameData.indexOfShort(GameData.attackIds, GameData.enemyAttackIds[row]);
       if(attack >= 0) {
-         short t = GameData.indexOfByte(GameData.byteTable4, GameData.byteTable27[attack]);
-         range = GameData.shortTable8[t];
-         keep = GameData.shortTable9[t];
+         short t = GameData.indexOfByte(GameData.attackTypeIds, GameData.attackTypes[attack]);
+         range = GameData.attackTypeRanges[t];
+         keep = GameData.attackTypeKeepDistances[t];
       }
 
       setPosition(x, y);
@@ -79,14 +79,14 @@ public final class CombatRole extends Fighter {
       int d = ArrayUtil.distSq(x, y, foe.x, foe.y);
       turn(ArrayUtil.angleToDirection(a, false));
       if(foe == target && attack >= 0 && d <= range && cooldown == 0) {
-         short[] bullets = GameData.shortGrid5[attack];
-         byte[] angles = GameData.byteGrid7[attack];
+         short[] bullets = GameData.attackBulletIds[attack];
+         byte[] angles = GameData.attackAngles[attack];
          for(int k = 0; k < angles.length; ++k) {
             shoot(bullets[shots % bullets.length], 0, 1, range, (a + angles[k] + 360) % 360);
          }
 
          ++shots;
-         cooldown = GameData.byteTable28[attack];
+         cooldown = GameData.attackCooldowns[attack];
       }
 
       if(d > (foe == target?keep:REACH)) {
@@ -102,17 +102,17 @@ public final class CombatRole extends Fighter {
 
    /** Drops the table's money and item, marks a boss as beaten, scores its HP in survival and leaves the scene. */
    private void die() {
-      if(GameData.shortTable6[row] > 0) {
-         BulletLayer.spawn(new short[]{1, GameData.shortTable6[row]}, x, y, true);
+      if(GameData.enemyMoneyDrops[row] > 0) {
+         BulletLayer.spawn(new short[]{1, GameData.enemyMoneyDrops[row]}, x, y, true);
       }
 
-      if(GameData.shortTable7[row] > 0) {
-         BulletLayer.spawn(new short[]{2, GameData.shortTable7[row], GameData.byteTable2[row]}, x, y, true);
+      if(GameData.enemyItemDrops[row] > 0) {
+         BulletLayer.spawn(new short[]{2, GameData.enemyItemDrops[row], GameData.enemyItemDropCounts[row]}, x, y, true);
       }
 
-      short b = GameData.indexOfShort(GameData.shortTable10, roleId);
+      short b = GameData.indexOfShort(GameData.bossRoleIds, roleId);
       if(b >= 0) {
-         SaveManager.bossDefeated = ArrayUtil.append(SaveManager.bossDefeated, GameData.byteTable5[b]);
+         SaveManager.bossDefeated = ArrayUtil.append(SaveManager.bossDefeated, GameData.bossIds[b]);
       }
 
       if(SaveManager.isEndlessMode() && team == ENEMY) {
@@ -179,13 +179,13 @@ public final class CombatRole extends Fighter {
    public static void enterArea(int a) {
       if(a != area) {
          area = a;
-         for(int i = 0; GameData.shortCube1 != null && i < GameData.shortCube1.length; ++i) {
-            short id = GameData.shortTable1[i];
-            short b = GameData.indexOfShort(GameData.shortTable10, id);
-            for(int k = 0; GameData.shortCube1[i] != null && k < GameData.shortCube1[i].length; ++k) {
-               short[] at = GameData.shortCube1[i][k];
-               if(at[0] == a && !ArrayUtil.contains(SaveManager.deletedRoleIds, id) && (b < 0 || !ArrayUtil.contains(SaveManager.bossDefeated, GameData.byteTable5[b]))) {
-                  join(new CombatRole(id, at[1], at[2], GameData.shortGrid1[i][k]));
+         for(int i = 0; GameData.enemyPlaces != null && i < GameData.enemyPlaces.length; ++i) {
+            short id = GameData.enemyIds[i];
+            short b = GameData.indexOfShort(GameData.bossRoleIds, id);
+            for(int k = 0; GameData.enemyPlaces[i] != null && k < GameData.enemyPlaces[i].length; ++k) {
+               short[] at = GameData.enemyPlaces[i][k];
+               if(at[0] == a && !ArrayUtil.contains(SaveManager.deletedRoleIds, id) && (b < 0 || !ArrayUtil.contains(SaveManager.bossDefeated, GameData.bossIds[b]))) {
+                  join(new CombatRole(id, at[1], at[2], GameData.enemyDirections[i][k]));
                }
             }
          }

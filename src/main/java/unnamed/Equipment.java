@@ -23,11 +23,11 @@ public abstract class Equipment {
 	public short reloadTime;
 
 	public static Equipment create(int id) {
-		short index = GameData.indexOfShort(GameData.shortTable11, id);
+		short index = GameData.indexOfShort(GameData.weaponIds, id);
 		if (index >= 0) {
 			return new Unit(index);
 		}
-		return new Weapon(GameData.indexOfShort(GameData.shortTable15, id));
+		return new Weapon(GameData.indexOfShort(GameData.armorIds, id));
 	}
 
 	public static void add(Equipment e) {
@@ -59,11 +59,11 @@ public abstract class Equipment {
 	}
 
 	public static byte[] getIconData(int id) {
-		short index = GameData.indexOfShort(GameData.shortTable11, id);
+		short index = GameData.indexOfShort(GameData.weaponIds, id);
 		if (index >= 0) {
-			return GameData.byteGrid2[index];
+			return GameData.weaponIcons[index];
 		}
-		return GameData.byteGrid4[GameData.indexOfShort(GameData.shortTable15, id)];
+		return GameData.armorIcons[GameData.indexOfShort(GameData.armorIds, id)];
 	}
 
 	public static short[] getSubItems(Equipment e) {

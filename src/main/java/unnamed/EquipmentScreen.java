@@ -318,9 +318,9 @@ public final class EquipmentScreen extends BaseScreen {
 			for (byte i = 0; i < equip.subItemIds.length; i++) {
 				short itemId = equip.subItemIds[i];
 				short count = Inventory.countItem(itemId);
-				short globalIndex = GameData.indexOfShort(GameData.shortTable20, itemId);
-				String name = GameData.stringTable12[globalIndex];
-				byte[] iconData = GameData.byteGrid5[globalIndex];
+				short globalIndex = GameData.indexOfShort(GameData.itemIds, itemId);
+				String name = GameData.itemNames[globalIndex];
+				byte[] iconData = GameData.itemIcons[globalIndex];
 				// eqIcon marks the ammo type currently loaded.
 				Image mark = equip.ammoType == itemId ? eqIcon : null;
 				subGrid.addItem(0, itemId, count, name, iconData, mark);
@@ -346,11 +346,11 @@ public final class EquipmentScreen extends BaseScreen {
 		String text;
 		// Ids up to 100 and ids above 100 are looked up in separate table pairs.
 		if (labelId <= 100) {
-			short index = GameData.indexOfShort(GameData.shortTable11, labelId);
-			text = GameData.stringTable5[index];
+			short index = GameData.indexOfShort(GameData.weaponIds, labelId);
+			text = GameData.weaponDescriptions[index];
 		} else {
-			short index = GameData.indexOfShort(GameData.shortTable15, labelId);
-			text = GameData.stringTable7[index];
+			short index = GameData.indexOfShort(GameData.armorIds, labelId);
+			text = GameData.armorDescriptions[index];
 		}
 		infoText.setText(text);
 		lastLabelId = labelId;

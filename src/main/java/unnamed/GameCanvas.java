@@ -600,7 +600,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static SoundPlayer getSoundPlayer(short id) {
         SoundPlayer player = null;
         if (GameConfig.allowMusic && SaveManager.paused && SaveManager.soundVolume > 0 && id > 0) {
-            String name = GameData.stringTable14[GameData.indexOfShort(GameData.shortTable22, id)];
+            String name = GameData.musicFiles[GameData.indexOfShort(GameData.musicIds, id)];
             player = acquireMusicPlayer(name);
         }
         return player;
@@ -630,9 +630,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     public static void loadMusicPlayers() {
         if (GameConfig.allowMusic) {
-            for (byte idx = 0; GameData.shortTable22 != null && idx < GameData.shortTable22.length; idx++) {
-                if (GameData.byteTable21[idx] == 1 || GameData.byteTable21[idx] == 2) {
-                    musicNames = ArrayUtil.append(musicNames, GameData.stringTable14[idx]);
+            for (byte idx = 0; GameData.musicIds != null && idx < GameData.musicIds.length; idx++) {
+                if (GameData.musicTypes[idx] == 1 || GameData.musicTypes[idx] == 2) {
+                    musicNames = ArrayUtil.append(musicNames, GameData.musicFiles[idx]);
                 }
             }
             if (musicNames != null) {

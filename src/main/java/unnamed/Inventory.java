@@ -6,7 +6,7 @@ package unnamed;
 public final class Inventory extends SaveManager
 {
     /**
-     * Ids of 0 or less are ignored. Type-6 items expand into the id and count in shortGrid4
+     * Ids of 0 or less are ignored. Type-6 items expand into the id and count in itemEffects
      * through recursion. Type-7 items are equipped directly rather than stored. Other items stack
      * onto an existing row or append a new one.
      */
@@ -16,12 +16,12 @@ public final class Inventory extends SaveManager
         }
         final short index;
         final byte type;
-        if ((type = GameData.byteTable19[index = GameData.indexOfShort(GameData.shortTable20, id)]) == 6) {
-            addItem(GameData.shortGrid4[index][0], GameData.shortGrid4[index][1]);
+        if ((type = GameData.itemTypes[index = GameData.indexOfShort(GameData.itemIds, id)]) == 6) {
+            addItem(GameData.itemEffects[index][0], GameData.itemEffects[index][1]);
             return;
         }
         if (type == 7) {
-            Equipment.equip(Equipment.create(GameData.shortGrid4[index][0]));
+            Equipment.equip(Equipment.create(GameData.itemEffects[index][0]));
             return;
         }
         if (SaveManager.items == null) {
@@ -106,24 +106,24 @@ public final class Inventory extends SaveManager
      */
     public static String useItem(final int id, final boolean show) {
         if (id > 0 && countItem(id) > 0) {
-            final int index = GameData.indexOfShort(GameData.shortTable20, id);
+            final int index = GameData.indexOfShort(GameData.itemIds, id);
             boolean consume;
             String message;
-            if (GameData.byteTable19[index] == 1) {
-                if (GameData.shortGrid4[index][0] == 1) {
+            if (GameData.itemTypes[index] == 1) {
+                if (GameData.itemEffects[index][0] == 1) {
                     consume = true;
                     // stats[1] is the current value and stats[0] the cap; index 2 and 3 pair the
                     // same way below.
                     if (SaveManager.player.stats[1] < SaveManager.player.stats[0]) {
-                        SaveManager.player.heal(GameData.shortGrid4[index][1]);
-                        message = "生命 +" + GameData.shortGrid4[index][1];
+                        SaveManager.player.heal(GameData.itemEffects[index][1]);
+                        message = "生命 +" + GameData.itemEffects[index][1];
                     }
                     else {
                         message = "生命充足";
                         consume = false;
                     }
                 }
-                else if (GameData.shortGrid4[index][0] == 2) {
+                else if (GameData.itemEffects[index][0] == 2) {
                     consume = true;
                     if (SaveManager.player.stats[1] < SaveManager.player.stats[0]) {
                         SaveManager.player.heal(SaveManager.player.stats[0]);
@@ -134,23 +134,23 @@ public final class Inventory extends SaveManager
                         consume = false;
                     }
                 }
-                else if (GameData.shortGrid4[index][0] == 3) {
+                else if (GameData.itemEffects[index][0] == 3) {
                     consume = true;
                     if (SaveManager.player.stats[3] < SaveManager.player.stats[2]) {
-                        SaveManager.player.addStrength(GameData.shortGrid4[index][1]);
-                        message = "体力 +" + GameData.shortGrid4[index][1];
+                        SaveManager.player.addStrength(GameData.itemEffects[index][1]);
+                        message = "体力 +" + GameData.itemEffects[index][1];
                     }
                     else {
                         message = "体力充足";
                         consume = false;
                     }
                 }
-                else if (GameData.shortGrid4[index][0] == 4) {
+                else if (GameData.itemEffects[index][0] == 4) {
                     consume = true;
-                    SaveManager.player.suspendStaminaUse(GameData.shortGrid4[index][1]);
-                    message = GameData.shortGrid4[index][1] + "秒内不消耗体力";
+                    SaveManager.player.suspendStaminaUse(GameData.itemEffects[index][1]);
+                    message = GameData.itemEffects[index][1] + "秒内不消耗体力";
                 }
-                else if (GameData.shortGrid4[index][0] == 5) {
+                else if (GameData.itemEffects[index][0] == 5) {
                     consume = true;
                     SaveManager.player.cureStatus();
                     message = "解毒";
@@ -160,17 +160,17 @@ public final class Inventory extends SaveManager
                     consume = true;
                 }
             }
-            else if (GameData.byteTable19[index] == 2) {
+            else if (GameData.itemTypes[index] == 2) {
                 consume = true;
-                if (GameData.shortGrid4[index][0] == 1) {
-                    SaveManager.player.stats[0] += GameData.shortGrid4[index][1];
+                if (GameData.itemEffects[index][0] == 1) {
+                    SaveManager.player.stats[0] += GameData.itemEffects[index][1];
                     // Raising the cap also refills the current value to the new cap.
                     SaveManager.player.stats[1] = SaveManager.player.stats[0];
-                    message = "生命上限 +" + GameData.shortGrid4[index][1];
+                    message = "生命上限 +" + GameData.itemEffects[index][1];
                 }
-                else if (GameData.shortGrid4[index][0] == 2) {
-                    SaveManager.player.stats[2] += GameData.shortGrid4[index][1];
-                    message = "体力上限 +" + GameData.shortGrid4[index][1];
+                else if (GameData.itemEffects[index][0] == 2) {
+                    SaveManager.player.stats[2] += GameData.itemEffects[index][1];
+                    message = "体力上限 +" + GameData.itemEffects[index][1];
                 }
                 else {
                     message = null;

@@ -159,14 +159,14 @@ public final class ItemPanel extends BaseScreen {
             }
         } else if (this.state == 1) {
             if (code == KeyCode.leftSoftCode || code == 8) {
-                final short index = GameData.indexOfShort(GameData.shortTable20, this.itemList.getSelectedValue());
+                final short index = GameData.indexOfShort(GameData.itemIds, this.itemList.getSelectedValue());
                 // Type 4 items appear in the first tab but get no menu, so for them menuItems
                 // stays null and the state stays 1.
-                if (GameData.byteTable19[index] == 1) {
+                if (GameData.itemTypes[index] == 1) {
                     this.menuItems = new String[] { "\u5feb\u6377\u952e", "\u4f7f\u7528", "\u4e22\u5f03" };
-                } else if (GameData.byteTable19[index] == 2) {
+                } else if (GameData.itemTypes[index] == 2) {
                     this.menuItems = new String[] { "\u4f7f\u7528", "\u4e22\u5f03" };
-                } else if (GameData.byteTable19[index] == 3 || GameData.byteTable19[index] == 5) {
+                } else if (GameData.itemTypes[index] == 3 || GameData.itemTypes[index] == 5) {
                     this.menuItems = new String[] { "\u4e22\u5f03" };
                 }
                 if (this.menuItems != null) {
@@ -240,16 +240,16 @@ public final class ItemPanel extends BaseScreen {
     //================================================================
     private void loadItems() {
         this.itemList.clear();
-        // Saved entries are {id, count}; ids missing from GameData.shortTable20 are skipped.
+        // Saved entries are {id, count}; ids missing from GameData.itemIds are skipped.
         for (int i = 0; SaveManager.items != null && i < SaveManager.items.length; ++i) {
             short index;
-            if ((index = GameData.indexOfShort(GameData.shortTable20, SaveManager.items[i][0])) >= 0) {
+            if ((index = GameData.indexOfShort(GameData.itemIds, SaveManager.items[i][0])) >= 0) {
                 // Tab 0 shows types 1, 2 and 4, tab 1 shows type 3 and tab 2 shows type 5.
-                boolean tab0 = this.tabIndex == 0 && (GameData.byteTable19[index] == 1 || GameData.byteTable19[index] == 2 || GameData.byteTable19[index] == 4);
-                boolean tab1 = this.tabIndex == 1 && GameData.byteTable19[index] == 3;
-                boolean tab2 = this.tabIndex == 2 && GameData.byteTable19[index] == 5;
+                boolean tab0 = this.tabIndex == 0 && (GameData.itemTypes[index] == 1 || GameData.itemTypes[index] == 2 || GameData.itemTypes[index] == 4);
+                boolean tab1 = this.tabIndex == 1 && GameData.itemTypes[index] == 3;
+                boolean tab2 = this.tabIndex == 2 && GameData.itemTypes[index] == 5;
                 if (tab0 || tab1 || tab2) {
-                    this.itemList.addItem(0, SaveManager.items[i][0], SaveManager.items[i][1], GameData.stringTable12[index], GameData.byteGrid5[index], null);
+                    this.itemList.addItem(0, SaveManager.items[i][0], SaveManager.items[i][1], GameData.itemNames[index], GameData.itemIcons[index], null);
                 }
             }
         }
@@ -264,9 +264,9 @@ public final class ItemPanel extends BaseScreen {
         // stays blank.
         this.selectedName = "";
         if (this.itemList.getItemCount() > 0 && (this.state == 1 || this.state == 2)) {
-            final short index = GameData.indexOfShort(GameData.shortTable20, this.itemList.getSelectedValue());
-            this.selectedName = GameData.stringTable12[index];
-            this.descriptionPanel.setText(GameData.stringTable13[index], "|", 20, 11194597, 2373186);
+            final short index = GameData.indexOfShort(GameData.itemIds, this.itemList.getSelectedValue());
+            this.selectedName = GameData.itemNames[index];
+            this.descriptionPanel.setText(GameData.itemDescriptions[index], "|", 20, 11194597, 2373186);
         }
     }
 }

@@ -59,17 +59,17 @@ public final class Log extends Form implements CommandListener
 			{
 				// Equipment ids from both tables are added only when not already owned, so
 				// repeated entry adds no duplicates.
-				for(int i = 0; i < GameData.shortTable11.length; i++)
-					if(!Equipment.isOwned(GameData.shortTable11[i]))
+				for(int i = 0; i < GameData.weaponIds.length; i++)
+					if(!Equipment.isOwned(GameData.weaponIds[i]))
 					{
 						short anID;
-						Equipment.add(Equipment.create(anID = GameData.shortTable11[i]));
+						Equipment.add(Equipment.create(anID = GameData.weaponIds[i]));
 					}
-				for(int i = 0; i < GameData.shortTable15.length; i++)
-					if(!Equipment.isOwned(GameData.shortTable15[i]))
+				for(int i = 0; i < GameData.armorIds.length; i++)
+					if(!Equipment.isOwned(GameData.armorIds[i]))
 					{
 						short anID;
-						Equipment.add(Equipment.create(anID = GameData.shortTable15[i]));
+						Equipment.add(Equipment.create(anID = GameData.armorIds[i]));
 					}
 			}
 			else if(anInput.equals(this.noLimitKey))

@@ -604,9 +604,9 @@ public final class MainScene implements Screen {
 			loadScene.setMessage(10, "加载场景数据...");
 			BattleMapScreen.loadSceneData();
 			loadScene.setMessage(40, "加载公共数据...");
-			// shortTable1 being non-null means the data.txt tables already exist, so they are not
+			// enemyIds being non-null means the data.txt tables already exist, so they are not
 			// appended a second time.
-			if (GameData.shortTable1 == null) {
+			if (GameData.enemyIds == null) {
 				String dat = ArrayUtil.readText("/data/data.txt");
 				String[][] enemyRows = ArrayUtil.parseSection(dat, "enemy:", "enemyEnd", null, "\t");
 				String[][] enAtkTypeRows = ArrayUtil.parseSection(dat, "enatktype:", "enatktypeEnd", null, "\t");
@@ -626,274 +626,274 @@ public final class MainScene implements Screen {
 				// As with the menu loader, enemyRows.length here and the other .length reads in this
 				// block are taken before any null check, so each of these sections must be
 				// present.
-				GameData.shortCube1 = new short[enemyRows.length][][];
-				GameData.shortGrid1 = new short[enemyRows.length][];
+				GameData.enemyPlaces = new short[enemyRows.length][][];
+				GameData.enemyDirections = new short[enemyRows.length][];
 				for (int i = 0; enemyRows != null && i < enemyRows.length; i++) {
-					GameData.shortTable1 = ArrayUtil.append(GameData.shortTable1,
+					GameData.enemyIds = ArrayUtil.append(GameData.enemyIds,
 							ArrayUtil.parseShort(enemyRows[i][0]));
-					GameData.stringTable1 = ArrayUtil.append(GameData.stringTable1, enemyRows[i][1]);
-					GameData.byteGrid1 = ArrayUtil.append(GameData.byteGrid1,
+					GameData.enemyNames = ArrayUtil.append(GameData.enemyNames, enemyRows[i][1]);
+					GameData.enemyColumn2 = ArrayUtil.append(GameData.enemyColumn2,
 							ArrayUtil.splitBytes(enemyRows[i][2], ","));
-					GameData.stringTable2 = ArrayUtil.append(GameData.stringTable2, enemyRows[i][3]);
-					GameData.intTable1 = ArrayUtil.append(GameData.intTable1,
+					GameData.enemyAnimationFiles = ArrayUtil.append(GameData.enemyAnimationFiles, enemyRows[i][3]);
+					GameData.enemyTeams = ArrayUtil.append(GameData.enemyTeams,
 							ArrayUtil.parseByte(enemyRows[i][4]));
-					GameData.byteTable1 = ArrayUtil.append(GameData.byteTable1,
+					GameData.enemySpeeds = ArrayUtil.append(GameData.enemySpeeds,
 							ArrayUtil.parseInt(enemyRows[i][5]));
-					GameData.shortTable2 = ArrayUtil.append(GameData.shortTable2,
+					GameData.enemyHitPoints = ArrayUtil.append(GameData.enemyHitPoints,
 							ArrayUtil.parseShort(enemyRows[i][6]));
-					GameData.shortTable3 = ArrayUtil.append(GameData.shortTable3,
+					GameData.enemyDefenses = ArrayUtil.append(GameData.enemyDefenses,
 							ArrayUtil.parseShort(enemyRows[i][7]));
-					GameData.shortTable4 = ArrayUtil.append(GameData.shortTable4,
+					GameData.enemySights = ArrayUtil.append(GameData.enemySights,
 							ArrayUtil.parseShort(enemyRows[i][8]));
-					GameData.shortTable5 = ArrayUtil.append(GameData.shortTable5,
+					GameData.enemyAttackIds = ArrayUtil.append(GameData.enemyAttackIds,
 							ArrayUtil.parseShort(enemyRows[i][9]));
-					GameData.shortTable6 = ArrayUtil.append(GameData.shortTable6,
+					GameData.enemyMoneyDrops = ArrayUtil.append(GameData.enemyMoneyDrops,
 							ArrayUtil.parseShort(enemyRows[i][10]));
-					GameData.shortTable7 = ArrayUtil.append(GameData.shortTable7,
+					GameData.enemyItemDrops = ArrayUtil.append(GameData.enemyItemDrops,
 							ArrayUtil.parseShort(enemyRows[i][11]));
-					GameData.byteTable2 = ArrayUtil.append(GameData.byteTable2,
+					GameData.enemyItemDropCounts = ArrayUtil.append(GameData.enemyItemDropCounts,
 							ArrayUtil.parseInt(enemyRows[i][12]));
 					// Column 14 is parsed only when column 13 is set; "0" in column 13 leaves both
 					// per-row entries null.
 					if (enemyRows[i][13] != null && !enemyRows[i][13].equals("0")) {
-						GameData.shortCube1[i] = ArrayUtil.splitShortGrid(enemyRows[i][13],
+						GameData.enemyPlaces[i] = ArrayUtil.splitShortGrid(enemyRows[i][13],
 								"|", ",");
-						GameData.shortGrid1[i] = ArrayUtil.splitShorts(enemyRows[i][14], ",");
+						GameData.enemyDirections[i] = ArrayUtil.splitShorts(enemyRows[i][14], ",");
 					}
-					GameData.byteTable3 = ArrayUtil.append(GameData.byteTable3,
+					GameData.enemyColumn15 = ArrayUtil.append(GameData.enemyColumn15,
 							ArrayUtil.parseByte(enemyRows[i][15]));
 				}
 				for (int i = 0; enAtkTypeRows != null && i < enAtkTypeRows.length; i++) {
-					GameData.byteTable4 = ArrayUtil.append(GameData.byteTable4,
+					GameData.attackTypeIds = ArrayUtil.append(GameData.attackTypeIds,
 							ArrayUtil.parseByte(enAtkTypeRows[i][0]));
-					GameData.shortTable8 = ArrayUtil.append(GameData.shortTable8,
+					GameData.attackTypeRanges = ArrayUtil.append(GameData.attackTypeRanges,
 							ArrayUtil.parseByte(enAtkTypeRows[i][1]));
-					GameData.shortTable9 = ArrayUtil.append(GameData.shortTable9,
+					GameData.attackTypeKeepDistances = ArrayUtil.append(GameData.attackTypeKeepDistances,
 							ArrayUtil.parseByte(enAtkTypeRows[i][2]));
 				}
-				GameData.stringTable3 = new String[bossRows.length];
-				GameData.shortGrid2 = new short[bossRows.length][];
-				GameData.shortCube2 = new short[bossRows.length][][];
-				GameData.shortCube3 = new short[bossRows.length][][];
+				GameData.bossColumn4 = new String[bossRows.length];
+				GameData.bossColumn5 = new short[bossRows.length][];
+				GameData.bossColumn6 = new short[bossRows.length][][];
+				GameData.bossColumn7 = new short[bossRows.length][][];
 				for (int i = 0; bossRows != null && i < bossRows.length; i++) {
-					GameData.byteTable5 = ArrayUtil.append(GameData.byteTable5,
+					GameData.bossIds = ArrayUtil.append(GameData.bossIds,
 							ArrayUtil.parseByte(bossRows[i][0]));
-					GameData.shortTable10 = ArrayUtil.append(GameData.shortTable10,
+					GameData.bossRoleIds = ArrayUtil.append(GameData.bossRoleIds,
 							ArrayUtil.parseByte(bossRows[i][1]));
-					GameData.byteTable6 = ArrayUtil.append(GameData.byteTable6,
+					GameData.bossColumn2 = ArrayUtil.append(GameData.bossColumn2,
 							ArrayUtil.parseByte(bossRows[i][2]));
-					GameData.byteTable7 = ArrayUtil.append(GameData.byteTable7,
+					GameData.bossColumn3 = ArrayUtil.append(GameData.bossColumn3,
 							ArrayUtil.parseByte(bossRows[i][3]));
 					if (bossRows[i][4] != null && !bossRows[i][4].equals("0")) {
-						GameData.stringTable3[i] = bossRows[i][4];
-						GameData.shortGrid2[i] = ArrayUtil.splitShorts(bossRows[i][5], ",");
+						GameData.bossColumn4[i] = bossRows[i][4];
+						GameData.bossColumn5[i] = ArrayUtil.splitShorts(bossRows[i][5], ",");
 					}
 					if (bossRows[i][6] != null && !bossRows[i][6].equals("0")) {
-						GameData.shortCube2[i] = ArrayUtil.splitShortGrid(bossRows[i][6],
+						GameData.bossColumn6[i] = ArrayUtil.splitShortGrid(bossRows[i][6],
 								"|", ",");
 					}
 					if (bossRows[i][7] != null && !bossRows[i][7].equals("0")) {
-						GameData.shortCube3[i] = ArrayUtil.splitShortGrid(bossRows[i][7],
+						GameData.bossColumn7[i] = ArrayUtil.splitShortGrid(bossRows[i][7],
 								"|", ",");
 					}
 				}
 				for (int i = 0; weaponRows != null && i < weaponRows.length; i++) {
-					GameData.shortTable11 = ArrayUtil.append(GameData.shortTable11,
+					GameData.weaponIds = ArrayUtil.append(GameData.weaponIds,
 							ArrayUtil.parseShort(weaponRows[i][0]));
-					GameData.stringTable4 = ArrayUtil.append(GameData.stringTable4, weaponRows[i][1]);
-					GameData.byteGrid2 = ArrayUtil.append(GameData.byteGrid2,
+					GameData.weaponNames = ArrayUtil.append(GameData.weaponNames, weaponRows[i][1]);
+					GameData.weaponIcons = ArrayUtil.append(GameData.weaponIcons,
 							ArrayUtil.splitBytes(weaponRows[i][2], ","));
-					GameData.byteTable8 = ArrayUtil.append(GameData.byteTable8,
+					GameData.weaponKinds = ArrayUtil.append(GameData.weaponKinds,
 							ArrayUtil.parseInt(weaponRows[i][3]));
-					GameData.byteTable9 = ArrayUtil.append(GameData.byteTable9,
+					GameData.weaponIconFrames = ArrayUtil.append(GameData.weaponIconFrames,
 							ArrayUtil.parseInt(weaponRows[i][4]));
-					GameData.shortTable12 = ArrayUtil.append(GameData.shortTable12,
+					GameData.weaponAttacks = ArrayUtil.append(GameData.weaponAttacks,
 							ArrayUtil.parseShort(weaponRows[i][5]));
-					GameData.byteTable10 = ArrayUtil.append(GameData.byteTable10,
+					GameData.weaponColumn6 = ArrayUtil.append(GameData.weaponColumn6,
 							ArrayUtil.parseInt(weaponRows[i][6]));
-					GameData.byteGrid3 = ArrayUtil.append(GameData.byteGrid3,
+					GameData.weaponCooldowns = ArrayUtil.append(GameData.weaponCooldowns,
 							ArrayUtil.splitBytes(weaponRows[i][7], ","));
-					GameData.shortTable13 = ArrayUtil.append(GameData.shortTable13,
+					GameData.weaponRanges = ArrayUtil.append(GameData.weaponRanges,
 							ArrayUtil.parseShort(weaponRows[i][8]));
-					GameData.shortGrid3 = ArrayUtil.append(GameData.shortGrid3,
+					GameData.weaponAmmoIds = ArrayUtil.append(GameData.weaponAmmoIds,
 							ArrayUtil.splitShorts(weaponRows[i][9], ","));
-					GameData.shortTable14 = ArrayUtil.append(GameData.shortTable14,
+					GameData.weaponSpeeds = ArrayUtil.append(GameData.weaponSpeeds,
 							ArrayUtil.parseByte(weaponRows[i][10]));
-					GameData.byteTable11 = ArrayUtil.append(GameData.byteTable11,
+					GameData.weaponColumn11 = ArrayUtil.append(GameData.weaponColumn11,
 							ArrayUtil.parseInt(weaponRows[i][11]));
-					GameData.intTable2 = ArrayUtil.append(GameData.intTable2,
+					GameData.weaponColumn12 = ArrayUtil.append(GameData.weaponColumn12,
 							ArrayUtil.parseByte(weaponRows[i][12]));
-					GameData.byteTable12 = ArrayUtil.append(GameData.byteTable12,
+					GameData.weaponColumn13 = ArrayUtil.append(GameData.weaponColumn13,
 							ArrayUtil.parseInt(weaponRows[i][13]));
-					GameData.stringTable5 = ArrayUtil.append(GameData.stringTable5, weaponRows[i][14]);
-					GameData.intTable3 = ArrayUtil.append(GameData.intTable3,
+					GameData.weaponDescriptions = ArrayUtil.append(GameData.weaponDescriptions, weaponRows[i][14]);
+					GameData.weaponPrices = ArrayUtil.append(GameData.weaponPrices,
 							ArrayUtil.parseByte(weaponRows[i][15]));
-					GameData.byteTable13 = ArrayUtil.append(GameData.byteTable13,
+					GameData.weaponColumn16 = ArrayUtil.append(GameData.weaponColumn16,
 							ArrayUtil.parseByte(weaponRows[i][16]));
 				}
 				for (int i = 0; armorRows != null && i < armorRows.length; i++) {
-					GameData.shortTable15 = ArrayUtil.append(GameData.shortTable15,
+					GameData.armorIds = ArrayUtil.append(GameData.armorIds,
 							ArrayUtil.parseShort(armorRows[i][0]));
-					GameData.stringTable6 = ArrayUtil.append(GameData.stringTable6, armorRows[i][1]);
-					GameData.byteGrid4 = ArrayUtil.append(GameData.byteGrid4,
+					GameData.armorNames = ArrayUtil.append(GameData.armorNames, armorRows[i][1]);
+					GameData.armorIcons = ArrayUtil.append(GameData.armorIcons,
 							ArrayUtil.splitBytes(armorRows[i][2], ","));
-					GameData.shortTable16 = ArrayUtil.append(GameData.shortTable16,
+					GameData.armorDefenses = ArrayUtil.append(GameData.armorDefenses,
 							ArrayUtil.parseShort(armorRows[i][3]));
-					GameData.stringTable7 = ArrayUtil.append(GameData.stringTable7, armorRows[i][4]);
-					GameData.intTable4 = ArrayUtil.append(GameData.intTable4,
+					GameData.armorDescriptions = ArrayUtil.append(GameData.armorDescriptions, armorRows[i][4]);
+					GameData.armorPrices = ArrayUtil.append(GameData.armorPrices,
 							ArrayUtil.parseByte(armorRows[i][5]));
 				}
-				GameData.stringTable8 = new String[bulletRows.length];
-				GameData.stringTable9 = new String[bulletRows.length];
-				GameData.stringTable10 = new String[bulletRows.length];
+				GameData.bulletImpactFiles = new String[bulletRows.length];
+				GameData.bulletHeadFiles = new String[bulletRows.length];
+				GameData.bulletTailFiles = new String[bulletRows.length];
 				for (int i = 0; bulletRows != null && i < bulletRows.length; i++) {
-					GameData.shortTable17 = ArrayUtil.append(GameData.shortTable17,
+					GameData.bulletIds = ArrayUtil.append(GameData.bulletIds,
 							ArrayUtil.parseShort(bulletRows[i][0]));
-					GameData.byteTable14 = ArrayUtil.append(GameData.byteTable14,
+					GameData.bulletSpeeds = ArrayUtil.append(GameData.bulletSpeeds,
 							ArrayUtil.parseInt(bulletRows[i][1]));
-					GameData.shortTable18 = ArrayUtil.append(GameData.shortTable18,
+					GameData.bulletDamages = ArrayUtil.append(GameData.bulletDamages,
 							ArrayUtil.parseShort(bulletRows[i][2]));
-					GameData.shortTable19 = ArrayUtil.append(GameData.shortTable19,
+					GameData.bulletSplashSizes = ArrayUtil.append(GameData.bulletSplashSizes,
 							ArrayUtil.parseShort(bulletRows[i][3]));
 					if (bulletRows[i][4] != null && !bulletRows[i][4].equals("0")) {
-						GameData.stringTable8[i] = bulletRows[i][4];
+						GameData.bulletImpactFiles[i] = bulletRows[i][4];
 						// The returned animation is not kept; this call and the similar ones below
 						// only preload the resources.
-						ArrayUtil.loadAnimation(null, GameData.stringTable8[i], 1, true);
+						ArrayUtil.loadAnimation(null, GameData.bulletImpactFiles[i], 1, true);
 					}
-					GameData.byteTable15 = ArrayUtil.append(GameData.byteTable15,
+					GameData.bulletKinds = ArrayUtil.append(GameData.bulletKinds,
 							ArrayUtil.parseInt(bulletRows[i][5]));
-					GameData.byteTable16 = ArrayUtil.append(GameData.byteTable16,
+					GameData.bulletColumn6 = ArrayUtil.append(GameData.bulletColumn6,
 							ArrayUtil.parseInt(bulletRows[i][6]));
 					if (bulletRows[i][7] != null && !bulletRows[i][7].equals("0")) {
-						GameData.stringTable9[i] = bulletRows[i][7];
-						ArrayUtil.loadAnimation(null, "/battle/" + GameData.stringTable9[i], 1, false);
+						GameData.bulletHeadFiles[i] = bulletRows[i][7];
+						ArrayUtil.loadAnimation(null, "/battle/" + GameData.bulletHeadFiles[i], 1, false);
 					}
 					if (bulletRows[i][8] != null && !bulletRows[i][8].equals("0")) {
-						GameData.stringTable10[i] = bulletRows[i][8];
-						ArrayUtil.loadAnimation(null, "/battle/" + GameData.stringTable10[i], 1, false);
+						GameData.bulletTailFiles[i] = bulletRows[i][8];
+						ArrayUtil.loadAnimation(null, "/battle/" + GameData.bulletTailFiles[i], 1, false);
 					}
-					GameData.stringTable11 = ArrayUtil.append(GameData.stringTable11, bulletRows[i][9]);
-					GameData.byteTable17 = ArrayUtil.append(GameData.byteTable17,
+					GameData.bulletImageFiles = ArrayUtil.append(GameData.bulletImageFiles, bulletRows[i][9]);
+					GameData.bulletClipSizes = ArrayUtil.append(GameData.bulletClipSizes,
 							ArrayUtil.parseByte(bulletRows[i][10]));
 				}
 				for (int i = 0; itemRows != null && i < itemRows.length; i++) {
-					GameData.shortTable20 = ArrayUtil.append(GameData.shortTable20,
+					GameData.itemIds = ArrayUtil.append(GameData.itemIds,
 							ArrayUtil.parseShort(itemRows[i][0]));
-					GameData.stringTable12 = ArrayUtil.append(GameData.stringTable12, itemRows[i][1]);
-					GameData.byteGrid5 = ArrayUtil.append(GameData.byteGrid5,
+					GameData.itemNames = ArrayUtil.append(GameData.itemNames, itemRows[i][1]);
+					GameData.itemIcons = ArrayUtil.append(GameData.itemIcons,
 							ArrayUtil.splitBytes(itemRows[i][2], ","));
-					GameData.byteTable18 = ArrayUtil.append(GameData.byteTable18,
+					GameData.itemAviconIds = ArrayUtil.append(GameData.itemAviconIds,
 							ArrayUtil.parseInt(itemRows[i][3]));
-					GameData.byteTable19 = ArrayUtil.append(GameData.byteTable19,
+					GameData.itemTypes = ArrayUtil.append(GameData.itemTypes,
 							ArrayUtil.parseInt(itemRows[i][4]));
-					GameData.shortGrid4 = ArrayUtil.append(GameData.shortGrid4,
+					GameData.itemEffects = ArrayUtil.append(GameData.itemEffects,
 							ArrayUtil.splitShorts(itemRows[i][5], ","));
-					GameData.byteTable20 = ArrayUtil.append(GameData.byteTable20,
+					GameData.itemColumn6 = ArrayUtil.append(GameData.itemColumn6,
 							ArrayUtil.parseByte(itemRows[i][6]));
-					GameData.shortTable21 = ArrayUtil.append(GameData.shortTable21,
+					GameData.itemPrices = ArrayUtil.append(GameData.itemPrices,
 							ArrayUtil.parseByte(itemRows[i][7]));
-					GameData.stringTable13 = ArrayUtil.append(GameData.stringTable13, itemRows[i][8]);
+					GameData.itemDescriptions = ArrayUtil.append(GameData.itemDescriptions, itemRows[i][8]);
 				}
 				for (int i = 0; musicRows != null && i < musicRows.length; i++) {
-					GameData.shortTable22 = ArrayUtil.append(GameData.shortTable22,
+					GameData.musicIds = ArrayUtil.append(GameData.musicIds,
 							ArrayUtil.parseShort(musicRows[i][0]));
-					GameData.stringTable14 = ArrayUtil.append(GameData.stringTable14, musicRows[i][1]);
-					GameData.byteTable21 = ArrayUtil.append(GameData.byteTable21,
+					GameData.musicFiles = ArrayUtil.append(GameData.musicFiles, musicRows[i][1]);
+					GameData.musicTypes = ArrayUtil.append(GameData.musicTypes,
 							ArrayUtil.parseInt(musicRows[i][2]));
 				}
-				GameData.shortCube4 = new short[transformRows.length][][];
+				GameData.transformColumn3 = new short[transformRows.length][][];
 				for (int i = 0; transformRows != null && i < transformRows.length; i++) {
-					GameData.shortTable23 = ArrayUtil.append(GameData.shortTable23,
+					GameData.transformIds = ArrayUtil.append(GameData.transformIds,
 							ArrayUtil.parseShort(transformRows[i][0]));
-					GameData.stringTable15 = ArrayUtil.append(GameData.stringTable15, transformRows[i][1]);
-					GameData.byteGrid6 = ArrayUtil.append(GameData.byteGrid6,
+					GameData.transformNames = ArrayUtil.append(GameData.transformNames, transformRows[i][1]);
+					GameData.transformColumn2 = ArrayUtil.append(GameData.transformColumn2,
 							ArrayUtil.splitBytes(transformRows[i][2], ","));
 					if (transformRows[i][3] != null && !transformRows[i][3].equals("0")) {
-						GameData.shortCube4[i] = ArrayUtil.splitShortGrid(transformRows[i][3],
+						GameData.transformColumn3[i] = ArrayUtil.splitShortGrid(transformRows[i][3],
 								"|", ",");
 					}
-					GameData.stringTable16 = ArrayUtil.append(GameData.stringTable16, transformRows[i][4]);
+					GameData.transformColumn4 = ArrayUtil.append(GameData.transformColumn4, transformRows[i][4]);
 				}
 				for (int i = 0; imgIconRows != null && i < imgIconRows.length; i++) {
-					GameData.byteTable22 = ArrayUtil.append(GameData.byteTable22,
+					GameData.iconIds = ArrayUtil.append(GameData.iconIds,
 							ArrayUtil.parseInt(imgIconRows[i][0]));
-					GameData.stringTable17 = ArrayUtil.append(GameData.stringTable17, imgIconRows[i][1]);
-					GameData.stringTable18 = ArrayUtil.append(GameData.stringTable18, imgIconRows[i][2]);
-					GameData.byteTable23 = ArrayUtil.append(GameData.byteTable23,
+					GameData.iconLargeFiles = ArrayUtil.append(GameData.iconLargeFiles, imgIconRows[i][1]);
+					GameData.iconSmallFiles = ArrayUtil.append(GameData.iconSmallFiles, imgIconRows[i][2]);
+					GameData.iconSizes = ArrayUtil.append(GameData.iconSizes,
 							ArrayUtil.parseInt(imgIconRows[i][3]));
 				}
 				for (int i = 0; avIconRows != null && i < avIconRows.length; i++) {
-					GameData.byteTable24 = ArrayUtil.append(GameData.byteTable24,
+					GameData.aviconIds = ArrayUtil.append(GameData.aviconIds,
 							ArrayUtil.parseInt(avIconRows[i][0]));
-					GameData.stringTable19 = ArrayUtil.append(GameData.stringTable19,
+					GameData.aviconFiles = ArrayUtil.append(GameData.aviconFiles,
 							avIconRows[i][1]);
 					// The icon animations are indexed by i, which is valid only because
-					// stringTable19 starts empty, so each append puts entry i at position i.
-					ArrayUtil.loadAnimation(null, "/icon/" + GameData.stringTable19[i], 1, false);
+					// aviconFiles starts empty, so each append puts entry i at position i.
+					ArrayUtil.loadAnimation(null, "/icon/" + GameData.aviconFiles[i], 1, false);
 				}
-				GameData.stringGrid1 = new String[changeRows.length][];
-				GameData.stringGrid2 = new String[changeRows.length][];
+				GameData.changeColumn1 = new String[changeRows.length][];
+				GameData.changeColumn2 = new String[changeRows.length][];
 				for (int i = 0; changeRows != null && i < changeRows.length; i++) {
-					GameData.byteTable25 = ArrayUtil.append(GameData.byteTable25,
+					GameData.changeIds = ArrayUtil.append(GameData.changeIds,
 							ArrayUtil.parseInt(changeRows[i][0]));
 					// The change columns are not null-checked, unlike the other sections, so a
 					// missing column fails here.
 					if (!changeRows[i][1].equals("0")) {
-						GameData.stringGrid1[i] = ArrayUtil.splitStrings(changeRows[i][1],
+						GameData.changeColumn1[i] = ArrayUtil.splitStrings(changeRows[i][1],
 								",");
 					}
 					if (!changeRows[i][2].equals("0")) {
-						GameData.stringGrid2[i] = ArrayUtil.splitStrings(changeRows[i][2],
+						GameData.changeColumn2[i] = ArrayUtil.splitStrings(changeRows[i][2],
 								",");
 					}
 				}
 				for (int i = 0; emotionRows != null && i < emotionRows.length; i++) {
-					GameData.byteTable26 = ArrayUtil.append(GameData.byteTable26,
+					GameData.emotionIds = ArrayUtil.append(GameData.emotionIds,
 							ArrayUtil.parseShort(emotionRows[i][0]));
-					GameData.stringTable20 = ArrayUtil.append(GameData.stringTable20,
+					GameData.emotionFiles = ArrayUtil.append(GameData.emotionFiles,
 							emotionRows[i][1]);
-					ArrayUtil.loadAnimation(null, "/emotion/" + GameData.stringTable20[i], 1, true);
+					ArrayUtil.loadAnimation(null, "/emotion/" + GameData.emotionFiles[i], 1, true);
 				}
-				GameData.shortGrid5 = new short[enemyAtkRows.length][];
+				GameData.attackBulletIds = new short[enemyAtkRows.length][];
 				for (int i = 0; enemyAtkRows != null && i < enemyAtkRows.length; i++) {
-					GameData.shortTable24 = ArrayUtil.append(GameData.shortTable24,
+					GameData.attackIds = ArrayUtil.append(GameData.attackIds,
 							ArrayUtil.parseShort(enemyAtkRows[i][0]));
-					GameData.byteTable27 = ArrayUtil.append(GameData.byteTable27,
+					GameData.attackTypes = ArrayUtil.append(GameData.attackTypes,
 							ArrayUtil.parseInt(enemyAtkRows[i][1]));
-					GameData.byteTable28 = ArrayUtil.append(GameData.byteTable28,
+					GameData.attackCooldowns = ArrayUtil.append(GameData.attackCooldowns,
 							ArrayUtil.parseInt(enemyAtkRows[i][2]));
 					if (enemyAtkRows[i][3] != null && !enemyAtkRows[i][3].equals("0")) {
-						GameData.shortGrid5[i] = ArrayUtil.splitShorts(enemyAtkRows[i][3], ",");
+						GameData.attackBulletIds[i] = ArrayUtil.splitShorts(enemyAtkRows[i][3], ",");
 					}
-					GameData.shortGrid6 = ArrayUtil.append(GameData.shortGrid6,
+					GameData.attackColumn4 = ArrayUtil.append(GameData.attackColumn4,
 							ArrayUtil.splitShorts(enemyAtkRows[i][4], ","));
-					GameData.byteGrid7 = ArrayUtil.append(GameData.byteGrid7,
+					GameData.attackAngles = ArrayUtil.append(GameData.attackAngles,
 							ArrayUtil.splitBytes(enemyAtkRows[i][5], ","));
-					GameData.byteTable29 = ArrayUtil.append(GameData.byteTable29,
+					GameData.attackColumn6 = ArrayUtil.append(GameData.attackColumn6,
 							ArrayUtil.parseInt(enemyAtkRows[i][6]));
-					GameData.shortGrid7 = ArrayUtil.append(GameData.shortGrid7,
+					GameData.attackColumn7 = ArrayUtil.append(GameData.attackColumn7,
 							ArrayUtil.splitShorts(enemyAtkRows[i][7], ","));
-					GameData.byteGrid8 = ArrayUtil.append(GameData.byteGrid8,
+					GameData.attackColumn8 = ArrayUtil.append(GameData.attackColumn8,
 							ArrayUtil.splitBytes(enemyAtkRows[i][8], ","));
 				}
-				GameData.shortGrid8 = new short[challengeRows == null ? 0 : challengeRows.length][];
+				GameData.challengeConditions = new short[challengeRows == null ? 0 : challengeRows.length][];
 				// The counter is a byte, so more than 127 challenge rows would overflow it and
 				// loop forever.
 				for (byte i = 0; challengeRows != null && i < challengeRows.length; i++) {
-					GameData.byteTable30 = ArrayUtil.append(GameData.byteTable30,
+					GameData.challengeIds = ArrayUtil.append(GameData.challengeIds,
 							ArrayUtil.parseByte(challengeRows[i][0]));
-					GameData.stringTable21 = ArrayUtil.append(GameData.stringTable21,
+					GameData.challengeNames = ArrayUtil.append(GameData.challengeNames,
 							challengeRows[i][1]);
 					if (challengeRows[i][2] != null && !challengeRows[i][2].equals("0")) {
-						GameData.shortGrid8[i] = ArrayUtil.splitShorts(challengeRows[i][2], ",");
+						GameData.challengeConditions[i] = ArrayUtil.splitShorts(challengeRows[i][2], ",");
 					}
-					GameData.shortGrid9 = ArrayUtil.append(GameData.shortGrid9,
+					GameData.challengeScenes = ArrayUtil.append(GameData.challengeScenes,
 							ArrayUtil.splitShorts(challengeRows[i][3], ","));
 				}
-				// One state byte is kept per challenge row; byteTable30 is only assigned when a row
+				// One state byte is kept per challenge row; challengeIds is only assigned when a row
 				// is read, so with no rows there are no states.
-				SaveManager.challengeStates = new byte[GameData.byteTable30 == null ? 0 : GameData.byteTable30.length];
+				SaveManager.challengeStates = new byte[GameData.challengeIds == null ? 0 : GameData.challengeIds.length];
 				GameCanvas.loadMusicPlayers();
 			}
 			loadScene.setMessage(45, "加载事件数据...");

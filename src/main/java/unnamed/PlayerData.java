@@ -123,7 +123,7 @@ public final class PlayerData extends Fighter {
    }
 
    private void reload(Unit w) {
-      int n = Math.min(GameData.byteTable17[GameData.indexOfShort(GameData.shortTable17, w.ammoType)], Inventory.countItem(w.ammoType));
+      int n = Math.min(GameData.bulletClipSizes[GameData.indexOfShort(GameData.bulletIds, w.ammoType)], Inventory.countItem(w.ammoType));
       if(n > 0) {
          Inventory.consumeItem(w.ammoType, n);
          w.clip = (short)n;

@@ -39,12 +39,12 @@ public final class Projectile extends Entity {
     this.type = 8;
     this.endSound = endSound;
     // Every per-type stat is read from the same row idx of the parallel GameData tables.
-    short idx = GameData.indexOfShort(GameData.shortTable17, bulletType);
-    this.speed = GameData.byteTable14[idx];
-    this.damage = (short)(GameData.shortTable18[idx] + damageBonus);
-    this.splashSize = GameData.shortTable19[idx];
-    this.label = GameData.stringTable8[idx];
-    short bulletKind = GameData.byteTable15[idx];
+    short idx = GameData.indexOfShort(GameData.bulletIds, bulletType);
+    this.speed = GameData.bulletSpeeds[idx];
+    this.damage = (short)(GameData.bulletDamages[idx] + damageBonus);
+    this.splashSize = GameData.bulletSplashSizes[idx];
+    this.label = GameData.bulletImpactFiles[idx];
+    short bulletKind = GameData.bulletKinds[idx];
     // The vertical gap between the shooter's type-1 rect and startY; y is moved by it, but the
     // fixed-point position starts at the raw startY.
     this.offsetY = (byte)(shooter.getBounds(1)[1] - startY);
@@ -60,8 +60,8 @@ public final class Projectile extends Entity {
     this.speedMul = speedMul;
     this.maxDistance = maxDistance;
     this.ownerType = shooter.team;
-    String headName = GameData.stringTable9[idx];
-    String tailName = GameData.stringTable10[idx];
+    String headName = GameData.bulletHeadFiles[idx];
+    String tailName = GameData.bulletTailFiles[idx];
     Entity target = null;
     // Kind 3 hands the shooter's target to the sequence and takes its angle from the shooter's
     // facing; kind 4 pierces, hitting each fighter at most once through hitList.

@@ -493,8 +493,8 @@ public class SaveManager {
                byte challengeState = readByte(in, "challenge");
                short challengeIndex;
                // Challenges are matched the same way as mechs: the saved byte id is looked up in
-               // GameData.byteTable30, and unknown ids are skipped.
-               if((challengeIndex = GameData.indexOfByte(GameData.byteTable30, challengeId)) >= 0) {
+               // GameData.challengeIds, and unknown ids are skipped.
+               if((challengeIndex = GameData.indexOfByte(GameData.challengeIds, challengeId)) >= 0) {
                   challengeStates[challengeIndex] = challengeState;
                }
             }
@@ -625,7 +625,7 @@ public class SaveManager {
          writeByte(out, challengeStates != null?(byte)challengeStates.length:0, "challengeState");
 
          for(i = 0; i < challengeStates.length; ++i) {
-            writeByte(out, GameData.byteTable30[i], "challengeState");
+            writeByte(out, GameData.challengeIds[i], "challengeState");
             writeByte(out, challengeStates[i], "challengeState");
          }
       } catch (Exception ex) {

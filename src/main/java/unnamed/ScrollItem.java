@@ -33,11 +33,11 @@ final class ScrollItem
 
 		if(iconData != null)
 		{
-			// The first byte of iconData is looked up in byteTable22, and the same index picks
-			// iconSize from byteTable23. An empty array throws here. With null iconData, iconSize
+			// The first byte of iconData is looked up in iconIds, and the same index picks
+			// iconSize from iconSizes. An empty array throws here. With null iconData, iconSize
 			// stays 0.
-			short index = GameData.indexOfByte(GameData.byteTable22, iconData[0]);
-			this.iconSize = GameData.byteTable23[index];
+			short index = GameData.indexOfByte(GameData.iconIds, iconData[0]);
+			this.iconSize = GameData.iconSizes[index];
 		}
 	}
 

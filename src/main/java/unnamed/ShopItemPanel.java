@@ -330,9 +330,9 @@ public final class ShopItemPanel extends BaseScreen {
 		if (shopType == SHOP_WEAPON) {
 			if (itemList.getSelectedValue() == 21) {
 				byte count = 0;
-				for (byte i = 0; i < GameData.shortTable11.length; i++) {
-					if (GameData.shortTable11[i] != 21 
-					                   && !Equipment.isOwned(GameData.shortTable11[i])) {
+				for (byte i = 0; i < GameData.weaponIds.length; i++) {
+					if (GameData.weaponIds[i] != 21 
+					                   && !Equipment.isOwned(GameData.weaponIds[i])) {
 						count++;
 					}
 				}
@@ -370,22 +370,22 @@ public final class ShopItemPanel extends BaseScreen {
 		short value = itemList.getSelectedValue();
 		if (shopType == SHOP_WEAPON) {
 			short index;
-			if ((index = GameData.indexOfShort(GameData.shortTable11, value)) >= 0) {
-				price = GameData.intTable3[index];
+			if ((index = GameData.indexOfShort(GameData.weaponIds, value)) >= 0) {
+				price = GameData.weaponPrices[index];
 			} else {
 				System.out.println("不存在的武器编号：" + value);
 			}
 		} else if (shopType == SHOP_DEFENSE) {
 			short index;
-			if ((index = GameData.indexOfShort(GameData.shortTable15, value)) >= 0) {
-				price = GameData.intTable4[index];
+			if ((index = GameData.indexOfShort(GameData.armorIds, value)) >= 0) {
+				price = GameData.armorPrices[index];
 			} else {
 				System.out.println("不存在的防具编号：" + value);
 			}
 		} else if (shopType == SHOP_ITEM) {
 			short index;
-			if ((index = GameData.indexOfShort(GameData.shortTable20, value)) >= 0) {
-				price = GameData.shortTable21[index];
+			if ((index = GameData.indexOfShort(GameData.itemIds, value)) >= 0) {
+				price = GameData.itemPrices[index];
 				
 				if (shopId == GameData.smsItemShopNum) {
 					// 价格为原来的110%，加价不足1按照1计
@@ -421,8 +421,8 @@ public final class ShopItemPanel extends BaseScreen {
 					// 只加载与当前库存值相符的配置
 					if (weaponShopIds[i] == shopId && weaponShopStocks[i] == this.lookupStock(shopType, shopId)) {
 						for (byte j = 0; weaponShopItems[i] != null && j < weaponShopItems[i].length; j++) {
-							short key = GameData.indexOfShort(GameData.shortTable11, weaponShopItems[i][j]);
-							itemList.addItem(0, weaponShopItems[i][j], 1, GameData.stringTable4[key],
+							short key = GameData.indexOfShort(GameData.weaponIds, weaponShopItems[i][j]);
+							itemList.addItem(0, weaponShopItems[i][j], 1, GameData.weaponNames[key],
 									Equipment.getIconData(weaponShopItems[i][j]),
 									Equipment.isOwned(weaponShopItems[i][j])? sellIcon: null);
 						}
@@ -433,9 +433,9 @@ public final class ShopItemPanel extends BaseScreen {
 				for (byte i = 0; i < armorShopIds.length; i++) {
 					if (armorShopIds[i] == shopId && armorShopStocks[i] == this.lookupStock(shopType, shopId)) {
 						for (byte j = 0; armorShopItems[i] != null && j < armorShopItems[i].length; j++) {
-							short key = GameData.indexOfShort(GameData.shortTable15, armorShopItems[i][j]);
-							itemList.addItem(0, armorShopItems[i][j], 1, GameData.stringTable6[key],
-									GameData.byteGrid4[key],
+							short key = GameData.indexOfShort(GameData.armorIds, armorShopItems[i][j]);
+							itemList.addItem(0, armorShopItems[i][j], 1, GameData.armorNames[key],
+									GameData.armorIcons[key],
 									Equipment.isOwned(armorShopItems[i][j])? sellIcon: null);
 						}
 						break;
@@ -446,9 +446,9 @@ public final class ShopItemPanel extends BaseScreen {
 					if (itemShopIds[i] == shopId && itemShopStocks[i] == this.lookupStock(shopType, shopId)) {
 						for (byte j = 0; itemShopItems[i] != null && j < itemShopItems[i].length; j++) {
 							short key;
-							if ((key = GameData.indexOfShort(GameData.shortTable20, itemShopItems[i][j])) >= 0) {
-								itemList.addItem(0, itemShopItems[i][j], 1, GameData.stringTable12[key],
-										GameData.byteGrid5[key], null);
+							if ((key = GameData.indexOfShort(GameData.itemIds, itemShopItems[i][j])) >= 0) {
+								itemList.addItem(0, itemShopItems[i][j], 1, GameData.itemNames[key],
+										GameData.itemIcons[key], null);
 							} else {
 								System.out.println("不存在的道具编号:" + itemShopItems[i][j]);
 							}
@@ -494,10 +494,10 @@ public final class ShopItemPanel extends BaseScreen {
 			}
 			for (byte i = 0; allSubItem != null && i < allSubItem.length; i++) {
 				short key;
-				if ((key = GameData.indexOfShort(GameData.shortTable20, allSubItem[i])) >= 0) {
-					itemList.addItem(0, allSubItem[i], 1, GameData.stringTable12[key],
-							GameData.byteGrid5[key], null);
-					System.out.println("加入到随身商店的物品：" + GameData.stringTable12[key]);
+				if ((key = GameData.indexOfShort(GameData.itemIds, allSubItem[i])) >= 0) {
+					itemList.addItem(0, allSubItem[i], 1, GameData.itemNames[key],
+							GameData.itemIcons[key], null);
+					System.out.println("加入到随身商店的物品：" + GameData.itemNames[key]);
 				} else {
 					System.out.println("加入到随身商店的物品 编号错误：" + allSubItem[i]);
 				}
@@ -516,22 +516,22 @@ public final class ShopItemPanel extends BaseScreen {
 			String detailInfo = null;
 			if (shopType == SHOP_WEAPON) {
 				short index;
-				if ((index = GameData.indexOfShort(GameData.shortTable11, value)) >= 0) {
-					detailInfo = GameData.stringTable5[index];
+				if ((index = GameData.indexOfShort(GameData.weaponIds, value)) >= 0) {
+					detailInfo = GameData.weaponDescriptions[index];
 				} else {
 					System.out.println("不存在的武器编号：" + value);
 				}
 			} else if (shopType == SHOP_DEFENSE) {
 				short index;
-				if ((index = GameData.indexOfShort(GameData.shortTable15, value)) >= 0) {
-					detailInfo = GameData.stringTable7[index];
+				if ((index = GameData.indexOfShort(GameData.armorIds, value)) >= 0) {
+					detailInfo = GameData.armorDescriptions[index];
 				} else {
 					System.out.println("不存在的防具编号：" + value);
 				}
 			} else if (shopType == SHOP_ITEM) {
 				short index;
-				if ((index = GameData.indexOfShort(GameData.shortTable20, value)) >= 0) {
-					detailInfo = GameData.stringTable13[index];
+				if ((index = GameData.indexOfShort(GameData.itemIds, value)) >= 0) {
+					detailInfo = GameData.itemDescriptions[index];
 				} else {
 					System.out.println("不存在的道具编号：" + value);
 				}

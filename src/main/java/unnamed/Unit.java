@@ -15,17 +15,17 @@ public final class Unit extends Equipment {
 	public int iconFrame;
 
 	public Unit(int index) {
-		id = iconId = GameData.shortTable11[index];
-		name = GameData.stringTable4[index];
+		id = iconId = GameData.weaponIds[index];
+		name = GameData.weaponNames[index];
 		category = 0;
-		kind = GameData.byteTable8[index];
-		iconFrame = GameData.byteTable9[index];
-		defense = GameData.shortTable12[index];
-		spriteData = GameData.byteGrid3[index];
-		damage = GameData.shortTable13[index];
-		subItemIds = GameData.shortGrid3[index];
-		speed = GameData.shortTable14[index];
-		price = GameData.intTable3[index];
+		kind = GameData.weaponKinds[index];
+		iconFrame = GameData.weaponIconFrames[index];
+		defense = GameData.weaponAttacks[index];
+		spriteData = GameData.weaponCooldowns[index];
+		damage = GameData.weaponRanges[index];
+		subItemIds = GameData.weaponAmmoIds[index];
+		speed = GameData.weaponSpeeds[index];
+		price = GameData.weaponPrices[index];
 		ammoType = subItemIds[0];
 	}
 }

@@ -7,10 +7,10 @@ public final class Weapon extends Equipment {
 	private short power;
 
 	public Weapon(int index) {
-		id = iconId = GameData.shortTable15[index];
-		name = GameData.stringTable6[index];
+		id = iconId = GameData.armorIds[index];
+		name = GameData.armorNames[index];
 		category = 1;
-		power = GameData.shortTable16[index];
+		power = GameData.armorDefenses[index];
 	}
 
 	public final short getPower() {

@@ -323,8 +323,8 @@ public class SystemMenuTest {
 
    @Test(timeout = 30000)
    public void withNoChallengesInTheDataTheBoardIsEmptyAndOnlyGoesBack() throws Exception {
-      byte[] ids = GameData.byteTable30;
-      GameData.byteTable30 = null; // as the data load leaves it for a challenge section with no rows
+      byte[] ids = GameData.challengeIds;
+      GameData.challengeIds = null; // as the data load leaves it for a challenge section with no rows
       try {
          yard(360);
          synchronized(canvas) { // the screen's own calls, which the canvas would catch
@@ -333,7 +333,7 @@ public class SystemMenuTest {
             BaseScreen.current.onKey(8);
          }
       } finally {
-         GameData.byteTable30 = ids;
+         GameData.challengeIds = ids;
       }
       assertFalse(DialogBox.isShowing());
       key(RIGHT_SOFT);
