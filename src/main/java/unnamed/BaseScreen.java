@@ -187,19 +187,19 @@ public abstract class BaseScreen {
             short[] rightValues = new short[5];
             short[] baseValues = new short[]{attackBase, durabilityBase, rangeBase, weightBase, priceBase};
             if (left != null) {
-                leftValues[0] = left.defense;
-                leftValues[1] = left.damage;
-                // Inverted stats: a smaller raw value gives a longer bar. spriteData must be
+                leftValues[0] = left.attack;
+                leftValues[1] = left.range;
+                // Inverted stats: a smaller raw value gives a longer bar. shotDelays must be
                 // non-empty.
-                leftValues[2] = (short) (rangeBase - left.spriteData[left.spriteData.length - 1]);
+                leftValues[2] = (short) (rangeBase - left.shotDelays[left.shotDelays.length - 1]);
                 // Price is counted in hundreds, e.g. price 1200 gives 35 - 12 = 23.
                 leftValues[3] = (short) (weightBase - left.price / 100);
                 leftValues[4] = left.speed;
             }
             if (right != null) {
-                rightValues[0] = right.defense;
-                rightValues[1] = right.damage;
-                rightValues[2] = (short) (rangeBase - right.spriteData[right.spriteData.length - 1]);
+                rightValues[0] = right.attack;
+                rightValues[1] = right.range;
+                rightValues[2] = (short) (rangeBase - right.shotDelays[right.shotDelays.length - 1]);
                 rightValues[3] = (short) (weightBase - right.price / 100);
                 rightValues[4] = right.speed;
             }
@@ -550,8 +550,8 @@ public abstract class BaseScreen {
     }
 
     /**
-     * Row 0 is music, row 1 is sound. Volumes run 0–100. The on/off text follows SaveManager.ready
-     * for music and SaveManager.paused for sound.
+     * Row 0 is music, row 1 is sound. Volumes run 0–100. The on/off text follows SaveManager.musicOn
+     * for music and SaveManager.soundOn for sound.
      */
     public static void drawSettings(Graphics graphics) {
         byte selectedValue = 0;
@@ -565,13 +565,13 @@ public abstract class BaseScreen {
             if (index == 0) {
                 label = "音乐";
                 value = SaveManager.musicVolume;
-                stateText = SaveManager.ready ? "开" : "关";
-                stateColor = SaveManager.ready ? 65280 : 16711680;
+                stateText = SaveManager.musicOn ? "开" : "关";
+                stateColor = SaveManager.musicOn ? 65280 : 16711680;
             } else if (index == 1) {
                 label = "音效";
                 value = SaveManager.soundVolume;
-                stateText = SaveManager.paused ? "开" : "关";
-                stateColor = SaveManager.paused ? 65280 : 16711680;
+                stateText = SaveManager.soundOn ? "开" : "关";
+                stateColor = SaveManager.soundOn ? 65280 : 16711680;
             }
             if (index == settingSel) {
                 selectedValue = value;
@@ -624,10 +624,10 @@ public abstract class BaseScreen {
             }
         } else {
             if (settingSel == 0) {
-                SaveManager.ready = !SaveManager.ready;
+                SaveManager.musicOn = !SaveManager.musicOn;
                 GameCanvas.resumeMusic();
             } else if (settingSel == 1) {
-                SaveManager.paused = !SaveManager.paused;
+                SaveManager.soundOn = !SaveManager.soundOn;
             }
             return;
         }

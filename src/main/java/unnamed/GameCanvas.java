@@ -286,8 +286,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                 } else if (screenState == SCR_prompt) {
                     if (key == KeyCode.leftSoftCode || key == 8) {
-                        SaveManager.ready = true;
-                        SaveManager.paused = true;
+                        SaveManager.musicOn = true;
+                        SaveManager.soundOn = true;
                         startGame();
                     } else if (key == KeyCode.rightSoftCode) {
                         startGame();
@@ -541,7 +541,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     public static void resumeMusic() {
         if (GameConfig.allowMusic && bgmPlayer != null) {
-            if (SaveManager.ready && SaveManager.musicVolume > 0) {
+            if (SaveManager.musicOn && SaveManager.musicVolume > 0) {
                 bgmPlayer.start();
             } else {
                 bgmPlayer.stop();
@@ -566,7 +566,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     public static void playSound(String name, int loops) {
-        if (GameConfig.allowMusic && SaveManager.ready && SaveManager.musicVolume > 0) {
+        if (GameConfig.allowMusic && SaveManager.musicOn && SaveManager.musicVolume > 0) {
             if (name != null && !name.equals("")) {
                 if (sfxPlayer == null) {
                     sfxPlayer = new SoundPlayer();
@@ -585,13 +585,13 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     public static void playSoundByName(String name) {
-        if (GameConfig.allowMusic && SaveManager.paused && SaveManager.soundVolume > 0) {
+        if (GameConfig.allowMusic && SaveManager.soundOn && SaveManager.soundVolume > 0) {
             playSoundPlayer(acquireMusicPlayer(name));
         }
     }
 
     public static void playSoundPlayer(SoundPlayer player) {
-        if (GameConfig.allowMusic && player != null && SaveManager.paused && SaveManager.soundVolume > 0) {
+        if (GameConfig.allowMusic && player != null && SaveManager.soundOn && SaveManager.soundVolume > 0) {
             player.setVolume(SaveManager.soundVolume);
             player.start();
         }
@@ -599,7 +599,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     public static SoundPlayer getSoundPlayer(short id) {
         SoundPlayer player = null;
-        if (GameConfig.allowMusic && SaveManager.paused && SaveManager.soundVolume > 0 && id > 0) {
+        if (GameConfig.allowMusic && SaveManager.soundOn && SaveManager.soundVolume > 0 && id > 0) {
             String name = GameData.musicFiles[GameData.indexOfShort(GameData.musicIds, id)];
             player = acquireMusicPlayer(name);
         }
@@ -609,7 +609,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     // Rotates through three preloaded players per sound so repeated plays can overlap
     private static SoundPlayer acquireMusicPlayer(String name) {
         SoundPlayer player = null;
-        if (GameConfig.allowMusic && SaveManager.paused && SaveManager.soundVolume > 0 && name != null && !name.equals("")) {
+        if (GameConfig.allowMusic && SaveManager.soundOn && SaveManager.soundVolume > 0 && name != null && !name.equals("")) {
             short idx = -1;
             for (short i = 0; musicNames != null && i < musicNames.length; i++) {
                 if (musicNames[i].equals(name)) {

@@ -10,8 +10,8 @@ import javax.microedition.lcdui.Graphics;
 /**
  * The player (SaveManager.player). stats: most HP, HP, most stamina, stamina. slots 0 and 1 hold
  * weapons (Unit), slot 2 the armour (Weapon), whose power is the player's defense. A weapon's stats
- * as the equipment screen compares them: defense is its attack (added to the bullet's damage),
- * damage its range, the last spriteData the frames between shots. A gun fires from its clip, which
+ * as the equipment screen compares them: its attack (added to the bullet's damage), its range, the
+ * last of its shotDelays the frames between shots. A gun fires from its clip, which
  * reloads from the bag up to the bullet's clip size; a melee weapon (kind 1) costs stamina instead,
  * and at 0 stamina the player is tired until it is full again.
  */
@@ -118,8 +118,8 @@ public final class PlayerData extends Fighter {
          --w.clip;
       }
 
-      cooldown = w.spriteData[w.spriteData.length - 1];
-      shoot(w.ammoType, w.defense, 1, w.kind == 1?24:w.damage, ArrayUtil.directionToAngle(facing));
+      cooldown = w.shotDelays[w.shotDelays.length - 1];
+      shoot(w.ammoType, w.attack, 1, w.kind == 1?24:w.range, ArrayUtil.directionToAngle(facing));
    }
 
    private void reload(Unit w) {

@@ -34,8 +34,8 @@ public class SaveManager {
    public static boolean mapUiOpen = false;
    public static boolean shortCutUiOpen = false;
    public static boolean findUiOpen = false;
-   public static boolean ready;
-   public static boolean paused;
+   public static boolean musicOn;
+   public static boolean soundOn;
    private static boolean menuVisible;
    private static short idCounter = 1000;
    public static byte[] bossDefeated;

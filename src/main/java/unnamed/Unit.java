@@ -6,11 +6,11 @@ package unnamed;
 public final class Unit extends Equipment {
 	/** 1 = melee, no ammo */
 	public byte kind;
-	public short defense;
-	public short damage;
+	public short attack;
+	public short range;
 	public short speed;
 	public int price;
-	public byte[] spriteData;
+	public byte[] shotDelays;
 	/** frame in wea_big/wea_small */
 	public int iconFrame;
 
@@ -20,9 +20,9 @@ public final class Unit extends Equipment {
 		category = 0;
 		kind = GameData.weaponKinds[index];
 		iconFrame = GameData.weaponIconFrames[index];
-		defense = GameData.weaponAttacks[index];
-		spriteData = GameData.weaponCooldowns[index];
-		damage = GameData.weaponRanges[index];
+		attack = GameData.weaponAttacks[index];
+		shotDelays = GameData.weaponCooldowns[index];
+		range = GameData.weaponRanges[index];
 		subItemIds = GameData.weaponAmmoIds[index];
 		speed = GameData.weaponSpeeds[index];
 		price = GameData.weaponPrices[index];

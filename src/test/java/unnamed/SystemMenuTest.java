@@ -180,13 +180,13 @@ public class SystemMenuTest {
       hold(RIGHT, 5);
       assertTrue(SaveManager.musicVolume > music);
       key(OK);
-      assertTrue(SaveManager.ready);
+      assertTrue(SaveManager.musicOn);
       key(DOWN);
       int sound = SaveManager.soundVolume;
       hold(LEFT, 5);
       assertTrue(SaveManager.soundVolume < sound);
       key(OK);
-      assertTrue(SaveManager.paused);
+      assertTrue(SaveManager.soundOn);
    }
 
    @Test(timeout = 30000)

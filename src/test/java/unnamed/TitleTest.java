@@ -117,7 +117,7 @@ public class TitleTest {
       assertTrue(shown > 0 && System.currentTimeMillis() - shown >= 1500); // config.txt's logoTime
       assertEquals(GameCanvas.SCR_prompt, GameCanvas.screenState);
       key(LEFT_SOFT); // 是
-      assertTrue(SaveManager.ready);
+      assertTrue(SaveManager.musicOn);
       Object loading = get(scene(), "loadScene");
       awaitState(1);
       assertEquals(Byte.valueOf((byte)100), get(loading, "progress"));
