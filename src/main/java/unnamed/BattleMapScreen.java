@@ -28,11 +28,11 @@ public final class BattleMapScreen {
 
 	public static String[] mapNames;
 
-	public static short[][] mapRegions;
+	public static short[][] mapPositions;
 
-	public static short[][] mapEnemies;
+	public static short[][] mapConditions;
 
-	public static short[][] mapObjects;
+	public static short[][] mapTargets;
 
 	private static String[] mapTitles;
 
@@ -120,7 +120,7 @@ public final class BattleMapScreen {
 
 	private byte[] animFrames;
 
-	public CombatRole sceneState;
+	public CombatRole nearbyRole;
 
 	private static Animation[] sceneEffects;
 
@@ -328,17 +328,17 @@ public final class BattleMapScreen {
 			// The condition list is sized from the parsed table before the null check in the loop
 			// below, so a scene file without a "uimap:" section fails here rather than leaving the
 			// map tables empty.
-			mapEnemies = new short[maps.length][];
+			mapConditions = new short[maps.length][];
 			for (int i = 0; maps != null && i < maps.length; i++) {
 				mapIds = ArrayUtil.append(mapIds, ArrayUtil.parseInt(maps[i][0]));
 				mapNames = ArrayUtil.append(mapNames, maps[i][1]);
-				mapRegions = ArrayUtil.append(mapRegions, ArrayUtil.splitShorts(maps[i][2], ","));
+				mapPositions = ArrayUtil.append(mapPositions, ArrayUtil.splitShorts(maps[i][2], ","));
 				// A column of "0" (or a missing column) means the map point needs no finished
-				// events, and that slot in mapEnemies stays null.
+				// events, and that slot in mapConditions stays null.
 				if (maps[i][3] != null && !maps[i][3].equals("0")) {
-					mapEnemies[i] = ArrayUtil.splitShorts(maps[i][3], ",");
+					mapConditions[i] = ArrayUtil.splitShorts(maps[i][3], ",");
 				}
-				mapObjects = ArrayUtil.append(mapObjects, ArrayUtil.splitShorts(maps[i][4], ","));
+				mapTargets = ArrayUtil.append(mapTargets, ArrayUtil.splitShorts(maps[i][4], ","));
 				mapTitles = ArrayUtil.append(mapTitles, maps[i][5]);
 			}
 			String roleText;
@@ -929,7 +929,7 @@ public final class BattleMapScreen {
 	 * Starts the weapon-switch icon animation. The actual switch happens when the animation
 	 * finishes in paintWeapon.
 	 */
-	public final void checkFade() {
+	public final void startWeaponSwitch() {
 		if (SaveManager.player.canSwitchWeapon()) {
 			switchingWeapon = true;
 		}
@@ -1516,8 +1516,8 @@ public final class BattleMapScreen {
 		if ((battleData = ArrayUtil.readText("/bin/s" + sceneId + "c.txt")) != null) {
 			String roleData = null;
 			byte amount;
-			roleData = ArrayUtil.section(battleData, "role" + sceneState.roleId + ":",
-					"role" + sceneState.roleId + "End");
+			roleData = ArrayUtil.section(battleData, "role" + nearbyRole.roleId + ":",
+					"role" + nearbyRole.roleId + "End");
 			amount = ArrayUtil.getByte(roleData, "amount");
 			byte[] phase;
 			String group = null;
@@ -1693,7 +1693,7 @@ public final class BattleMapScreen {
 	/**
 	 * Replaces any running shake and starts from the first frame.
 	 */
-	public static void setAnimation(byte mode, byte pattern, byte[] frames) {
+	public static void startShake(byte mode, byte pattern, byte[] frames) {
 		BattleMapScreen hud = GameCanvas.instance.mainScreen.hud;
 		hud.animating = false;
 		hud.animMode = mode;
@@ -1703,7 +1703,7 @@ public final class BattleMapScreen {
 		hud.animating = true;
 	}
 
-	public static void stopAnimation() {
+	public static void stopShake() {
 		BattleMapScreen hud = GameCanvas.instance.mainScreen.hud;
 		hud.animating = false;
 		hud.animMode = 0;

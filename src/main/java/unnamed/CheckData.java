@@ -143,7 +143,7 @@ public final class CheckData implements Screen {
          } else if(key != 6 && key != 1 && key != 2 && key != 5) {
             if(key == KeyCode.rightSoftCode) {
                if(SaveManager.weaponUiOpen) {
-                  this.hud.checkFade();
+                  this.hud.startWeaponSwitch();
                }
             } else if(key == 49) {
                if(SaveManager.mapUiOpen) {
@@ -162,7 +162,7 @@ public final class CheckData implements Screen {
                         if(this.world.keyEventAvailable && !blocked && !pendingSave && !countdownActive) {
                            this.world.start(this.world.keyEventId);
                            SaveManager.player.setState((byte)0);
-                        } else if(this.hud.sceneState != null) {
+                        } else if(this.hud.nearbyRole != null) {
                            this.hud.startSceneScript();
                         }
                      }

@@ -133,14 +133,14 @@ public final class CombatRole extends Fighter {
    }
 
    /**
-    * Runs the roles. CheckData.blocked holds while an enemy lives; the hud's sceneState is the
+    * Runs the roles. CheckData.blocked holds while an enemy lives; the hud's nearbyRole is the
     * role other than an enemy or a party member that the player can reach, or null.
     */
    public static void updateAll() {
       BattleMapScreen hud = GameCanvas.instance.mainScreen.hud;
       PlayerData p = SaveManager.player;
       boolean enemies = false;
-      hud.sceneState = null;
+      hud.nearbyRole = null;
       for(int i = roles.size() - 1; i >= 0; --i) {
          CombatRole r = (CombatRole)roles.elementAt(i);
          r.update();
@@ -151,7 +151,7 @@ public final class CombatRole extends Fighter {
          } else {
             enemies |= r.team == ENEMY;
             if(r.team != ENEMY && !isParty(r) && ArrayUtil.distSq(r.x, r.y, p.x, p.y) <= REACH) {
-               hud.sceneState = r;
+               hud.nearbyRole = r;
                r.revealed = true;
             }
 
@@ -166,7 +166,7 @@ public final class CombatRole extends Fighter {
 
    /** A mark over the role the player can talk to. */
    public static void paintAll(Graphics g, int vx, int vy) {
-      CombatRole r = GameCanvas.instance.mainScreen.hud.sceneState;
+      CombatRole r = GameCanvas.instance.mainScreen.hud.nearbyRole;
       if(r != null) {
          int top = r.getTopY() - vy;
          g.setColor(0xFFFF00);

@@ -202,9 +202,9 @@ public final class EventData {
       } else if(c.equals("view")) {
          GameCanvas.instance.mainScreen.hud.setViewCenter(number(1), number(2));
       } else if(c.equals("shake")) {
-         BattleMapScreen.setAnimation((byte)number(1), (byte)number(2), ArrayUtil.splitBytes(cell(3), ","));
+         BattleMapScreen.startShake((byte)number(1), (byte)number(2), ArrayUtil.splitBytes(cell(3), ","));
       } else if(c.equals("shakeEnd")) {
-         BattleMapScreen.stopAnimation();
+         BattleMapScreen.stopShake();
       } else if(c.equals("effect")) {
          wait = 2;
          BattleMapScreen.spawnEffect(cell(1), number(2), number(3), (byte)number(4), (byte)number(5));

@@ -50,10 +50,10 @@ public final class MapPanel extends BaseScreen {
             this.viewHeight = this.mapBackground.getHeight();
         }
         // The cursor starts on the region of the current map, or at 0,0 if none matches.
-        for (byte b = 0; b < BattleMapScreen.mapRegions.length; ++b) {
+        for (byte b = 0; b < BattleMapScreen.mapPositions.length; ++b) {
             if (GameCanvas.instance.mainScreen.hud.getMapId() == BattleMapScreen.mapIds[b]) {
-                this.moveCursorX(BattleMapScreen.mapRegions[b][0]);
-                this.moveCursorY(BattleMapScreen.mapRegions[b][1]);
+                this.moveCursorX(BattleMapScreen.mapPositions[b][0]);
+                this.moveCursorY(BattleMapScreen.mapPositions[b][1]);
                 break;
             }
         }
@@ -75,20 +75,20 @@ public final class MapPanel extends BaseScreen {
             this.moveCursorY(3);
         } else {
             //光标靠近已开启的地点时逐步吸附到该地点
-            for (byte b = 0; b < BattleMapScreen.mapRegions.length; ++b) {
+            for (byte b = 0; b < BattleMapScreen.mapPositions.length; ++b) {
                 // Each frame the cursor moves 1 px on each axis toward an open spot within 15 px.
-                if (EventData.checkCondition(BattleMapScreen.mapEnemies[b]) && Math.abs(BattleMapScreen.mapRegions[b][0] - this.cursorX) <= 15 && Math.abs(BattleMapScreen.mapRegions[b][1] - this.cursorY) <= 15) {
-                    if (this.cursorX < BattleMapScreen.mapRegions[b][0]) {
+                if (EventData.checkCondition(BattleMapScreen.mapConditions[b]) && Math.abs(BattleMapScreen.mapPositions[b][0] - this.cursorX) <= 15 && Math.abs(BattleMapScreen.mapPositions[b][1] - this.cursorY) <= 15) {
+                    if (this.cursorX < BattleMapScreen.mapPositions[b][0]) {
                         this.moveCursorX(1);
-                    } else if (this.cursorX > BattleMapScreen.mapRegions[b][0]) {
+                    } else if (this.cursorX > BattleMapScreen.mapPositions[b][0]) {
                         this.moveCursorX(-1);
                     }
-                    if (this.cursorY < BattleMapScreen.mapRegions[b][1]) {
+                    if (this.cursorY < BattleMapScreen.mapPositions[b][1]) {
                         this.moveCursorY(1);
-                    } else if (this.cursorY > BattleMapScreen.mapRegions[b][1]) {
+                    } else if (this.cursorY > BattleMapScreen.mapPositions[b][1]) {
                         this.moveCursorY(-1);
                     }
-                    if (this.cursorX == BattleMapScreen.mapRegions[b][0] && this.cursorY == BattleMapScreen.mapRegions[b][1]) {
+                    if (this.cursorX == BattleMapScreen.mapPositions[b][0] && this.cursorY == BattleMapScreen.mapPositions[b][1]) {
                         this.hoveredIndex = b;
                     }
                 }
@@ -128,14 +128,14 @@ public final class MapPanel extends BaseScreen {
         g.setColor(1441773);
         g.drawLine(this.cursorX, 0, this.cursorX, this.mapBackground.getHeight());
         g.drawLine(0, this.cursorY, this.mapBackground.getWidth(), this.cursorY);
-        for (byte b = 0; b < BattleMapScreen.mapRegions.length; ++b) {
-            if (EventData.checkCondition(BattleMapScreen.mapEnemies[b])) {
+        for (byte b = 0; b < BattleMapScreen.mapPositions.length; ++b) {
+            if (EventData.checkCondition(BattleMapScreen.mapConditions[b])) {
                 if (GameCanvas.instance.mainScreen.hud.getMapId() == BattleMapScreen.mapIds[b]) {
-                    g.drawImage(this.roleImage, BattleMapScreen.mapRegions[b][0], BattleMapScreen.mapRegions[b][1], 3);
+                    g.drawImage(this.roleImage, BattleMapScreen.mapPositions[b][0], BattleMapScreen.mapPositions[b][1], 3);
                 } else {
-                    g.drawImage(this.mapPosImage, BattleMapScreen.mapRegions[b][0], BattleMapScreen.mapRegions[b][1], 3);
+                    g.drawImage(this.mapPosImage, BattleMapScreen.mapPositions[b][0], BattleMapScreen.mapPositions[b][1], 3);
                     if (b == this.hoveredIndex) {
-                        this.cursorAnim.setPosition(BattleMapScreen.mapRegions[b][0], BattleMapScreen.mapRegions[b][1]);
+                        this.cursorAnim.setPosition(BattleMapScreen.mapPositions[b][0], BattleMapScreen.mapPositions[b][1]);
                         this.cursorAnim.paint(g);
                         if (GameCanvas.instance.frameCount % 2 == 0) {
                             this.cursorAnim.advanceFrame(true);
@@ -144,9 +144,9 @@ public final class MapPanel extends BaseScreen {
                 }
                 // Spots within 15 px of the cursor show a name tag, kept inside the map's right
                 // edge and 3 px from the top.
-                if (Math.abs(BattleMapScreen.mapRegions[b][0] - this.cursorX) <= 15 && Math.abs(BattleMapScreen.mapRegions[b][1] - this.cursorY) <= 15) {
-                    short x = (short)(BattleMapScreen.mapRegions[b][0] + 10);
-                    short y = (short)(BattleMapScreen.mapRegions[b][1] - 5 - ArrayUtil.lineHeight - 4);
+                if (Math.abs(BattleMapScreen.mapPositions[b][0] - this.cursorX) <= 15 && Math.abs(BattleMapScreen.mapPositions[b][1] - this.cursorY) <= 15) {
+                    short x = (short)(BattleMapScreen.mapPositions[b][0] + 10);
+                    short y = (short)(BattleMapScreen.mapPositions[b][1] - 5 - ArrayUtil.lineHeight - 4);
                     final short w = (short)(ArrayUtil.font.stringWidth(BattleMapScreen.mapNames[b]) + 4);
                     final short h = (short)(ArrayUtil.lineHeight + 4);
                     if (x + w > this.mapBackground.getWidth() - 3) {
@@ -227,7 +227,7 @@ public final class MapPanel extends BaseScreen {
                 return;
             }
             this.close();
-            GameCanvas.instance.mainScreen.hud.setChangeSceneData(BattleMapScreen.mapObjects[this.hoveredIndex]);
+            GameCanvas.instance.mainScreen.hud.setChangeSceneData(BattleMapScreen.mapTargets[this.hoveredIndex]);
         } else if (code == KeyCode.rightSoftCode) {
             this.close();
         }
