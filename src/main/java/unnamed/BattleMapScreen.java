@@ -456,7 +456,7 @@ public final class BattleMapScreen {
 		// With instant scroll set, event processing resumes only once the camera has actually
 		// reached its target.
 		if (instantScroll && viewX == tX && viewY == tY) {
-			GameCanvas.instance.mainScreen.world.start(0);
+			GameCanvas.instance.mainScreen.events.start(0);
 			instantScroll = false;
 		}
 		ParticleLayer.update();
@@ -489,7 +489,7 @@ public final class BattleMapScreen {
 						if (connections[j][0] == sceneId && connections[j][1] == sceneNum) {
 							// While an event script is running, an exit leads nowhere; if enemies
 							// remain the player is stopped and warned.
-							if (GameCanvas.instance.mainScreen.world.running) {
+							if (GameCanvas.instance.mainScreen.events.running) {
 								if (CheckData.blocked) {
 									SaveManager.player.setState((byte) 0);
 									DialogBox.showInfo("先消灭场景里的全部敌人！");
@@ -607,7 +607,7 @@ public final class BattleMapScreen {
 							if (floatEffectTtl[k] <= 0) {
 								floatEffects = ArrayUtil.removeAt(floatEffects, k);
 								floatEffectTtl = ArrayUtil.removeAt(floatEffectTtl, k);
-								GameCanvas.instance.mainScreen.world.start(2);
+								GameCanvas.instance.mainScreen.events.start(2);
 							}
 						}
 					}
@@ -655,7 +655,7 @@ public final class BattleMapScreen {
 			// Indices are removed in descending order, so no removal shifts one still to come.
 			for (int k = finished == null ? -1 : finished.length - 1; k >= 0; k--) {
 				emotionEffects = ArrayUtil.removeAt(emotionEffects, finished[k]);
-				GameCanvas.instance.mainScreen.world.start(2);
+				GameCanvas.instance.mainScreen.events.start(2);
 			}
 			ItemData.paint(g, viewX, viewY);
 			CombatRole.paintAll(g, viewX, viewY);
@@ -704,7 +704,7 @@ public final class BattleMapScreen {
 				for (int i = 0; exitRects != null && i < exitRects.length; i++) {
 					g.drawRect(exitRects[i][0], exitRects[i][1], exitRects[i][2], exitRects[i][3]);
 				}
-				EventData events = owner.world;
+				EventData events = owner.events;
 				if (GameConfig.debug) {
 					for (int i = 0; events.triggers != null && i < events.triggers.length; i++) {
 						if (ArrayUtil.checkFlags(SaveManager.finishedEvents, events.triggers[i].conditions)) {
@@ -769,7 +769,7 @@ public final class BattleMapScreen {
 				BaseScreen.drawArrowRow(g, SaveManager.player.stats[1], SaveManager.player.stats[0],
 						panelX + 2 + ArrayUtil.digitWidth * 3, panelY + 2 + 2, Graphics.BOTTOM);
 				if (SaveManager.isEndlessMode()) {
-					ArrayUtil.drawBorderedString(g, "挑战积分：" + owner.counter, panelX, statusY, 0xC1EAFF, 0x191B1D,
+					ArrayUtil.drawBorderedString(g, "挑战积分：" + owner.challengeScore, panelX, statusY, 0xC1EAFF, 0x191B1D,
 							Graphics.LEFT | Graphics.TOP);
 				} else {
 					ArrayUtil.drawBorderedString(g, getSceneName(), panelX, statusY, 0xC1EAFF, 0x191B1D,
@@ -851,7 +851,7 @@ public final class BattleMapScreen {
 				focusFrames = null;
 				focusStartTime = 0;
 				focusIndex = 0;
-				GameCanvas.instance.mainScreen.world.start(0);
+				GameCanvas.instance.mainScreen.events.start(0);
 			}
 		}
 		return focusActive;
@@ -1104,7 +1104,7 @@ public final class BattleMapScreen {
 				return;
 			}
 		} else if (deathState == 1 || deathState == 2) {
-			if (!CheckData.pendingSave) {
+			if (!CheckData.inFight) {
 				diedEffect.paint(g);
 			}
 			if (deathState == 1) {
@@ -1116,8 +1116,8 @@ public final class BattleMapScreen {
 					return;
 				}
 			} else {
-				if (CheckData.pendingSave) {
-					GameCanvas.instance.mainScreen.world.start(0);
+				if (CheckData.inFight) {
+					GameCanvas.instance.mainScreen.events.start(0);
 					return;
 				}
 				BaseScreen.drawPanel(g, menuX, menuY, menuW, menuH);
@@ -1136,7 +1136,7 @@ public final class BattleMapScreen {
 	 * down move the selection.
 	 */
 	public final void handleMenuKey(int key) {
-		if (deathState != 2 || CheckData.pendingSave) {
+		if (deathState != 2 || CheckData.inFight) {
 			return;
 		}
 		if (key == KeyCode.leftSoftCode || key == Canvas.FIRE || key == Canvas.KEY_NUM3) {
@@ -1353,7 +1353,7 @@ public final class BattleMapScreen {
 			if (changeSceneData[2] == 0) {
 				focusAt(changeSceneData[3], changeSceneData[4], SaveManager.player.speed, false);
 			} else if (changeSceneData[2] == 1) {
-				Fighter target = CheckData.findPartyMemberById(changeSceneData[3]);
+				Fighter target = CheckData.findRoleById(changeSceneData[3]);
 				if (target != null) {
 					focusOnActor(target, SaveManager.player.speed, false);
 				} else {
@@ -1421,8 +1421,8 @@ public final class BattleMapScreen {
 		radarW = (short) (radarSize - (span - mapWidth) / radarScale);
 		radarH = (short) (radarSize - (span - mapHeight) / radarScale);
 		ls.setTarget(90);
-		owner.world = new EventData();
-		owner.world.start(changeSceneData[0]);
+		owner.events = new EventData();
+		owner.events.start(changeSceneData[0]);
 		ls.setTarget(95);
 		sceneId = changeSceneData[0];
 		sceneIndex = GameData.indexOfShort(sceneIds, sceneId);
@@ -1549,7 +1549,7 @@ public final class BattleMapScreen {
 			if (match && script != null) {
 				Row row = new Row();
 				row.table = script;
-				GameCanvas.instance.mainScreen.world.runScript(row);
+				GameCanvas.instance.mainScreen.events.runScript(row);
 			}
 		}
 	}
@@ -1776,7 +1776,7 @@ public final class BattleMapScreen {
 		sceneEffects = null;
 		ResourceLoader.clearCache(0);
 		CheckData.renderer = new Renderer();
-		CheckData.finishPendingReset();
+		CheckData.endFight();
 		GameCanvas.instance.mainScreen.hud.reset();
 		clearFocus(false);
 		ItemData.bindPlayer(SaveManager.player);

@@ -9,17 +9,17 @@ public final class CheckData implements Screen {
    private LoadingScreen loadingScreen;
    private Fader fader = new Fader();
    public BattleMapScreen hud = new BattleMapScreen(this);
-   public EventData world;
+   public EventData events;
    public byte subState = 0;
    public static Renderer renderer;
    public static EffectsLayer[] stalls;
    public static ItemLayer[] panels;
    public boolean needsRedraw;
-   public int counter;
+   public int challengeScore;
    public static final byte SUB_WORLD = 0;
    public static final byte SUB_DIALOG = 3;
    public static boolean blocked;
-   public static boolean pendingSave = false;
+   public static boolean inFight = false;
    public static int holdTime = 1000;
    private static boolean countdownActive = false;
    public static int gameVersion = 399;
@@ -44,30 +44,30 @@ public final class CheckData implements Screen {
       } else if(this.state == 3) {
          if(this.subState == SUB_WORLD) {
             this.hud.update();
-            this.world.update();
+            this.events.update();
             SaveManager.player.updateMovement();
             this.hud.paint(g);
             CurtainTransition.draw(g);
          } else if(this.subState == 1) {
-            this.world.update();
+            this.events.update();
             BaseScreen.drawCurrent(g);
          } else if(this.subState == 4) {
             this.hud.update();
-            this.world.update();
+            this.events.update();
             this.hud.drawGameOver(g);
          } else if(this.subState == 2) {
             // The world is frozen unless the info screen is actively displaying, but it is still
             // painted behind it.
             if(InfoScreen.isDisplaying()) {
                this.hud.update();
-               this.world.update();
+               this.events.update();
             }
 
             this.hud.paint(g);
             InfoScreen.paint(g);
          } else if(this.subState == SUB_DIALOG) {
             this.hud.update();
-            this.world.update();
+            this.events.update();
             this.hud.paint(g);
             ItemLayer.paint(g);
          } else if(this.subState == 5) {
@@ -77,7 +77,7 @@ public final class CheckData implements Screen {
             CreditsScreen.draw(g);
          } else if(this.subState == 7) {
             this.hud.update();
-            this.world.update();
+            this.events.update();
             this.hud.paint(g);
             HealthLayer.paint(g);
          }
@@ -157,10 +157,10 @@ public final class CheckData implements Screen {
                      if(ItemLayer.checkPickup(new Entity[]{SaveManager.player})) {
                         SaveManager.player.setState((byte)0);
                      } else if(!EffectsLayer.interact(SaveManager.player)) {
-                        // The key-3 event is refused while blocked, a save is pending or a
+                        // The key-3 event is refused while blocked, a scripted fight is on or a
                         // countdown runs. In those cases a scene with scripts runs them instead.
-                        if(this.world.keyEventAvailable && !blocked && !pendingSave && !countdownActive) {
-                           this.world.start(this.world.keyEventId);
+                        if(this.events.keyEventAvailable && !blocked && !inFight && !countdownActive) {
+                           this.events.start(this.events.keyEventId);
                            SaveManager.player.setState((byte)0);
                         } else if(this.hud.nearbyRole != null) {
                            this.hud.startSceneScript();
@@ -278,7 +278,7 @@ public final class CheckData implements Screen {
    }
 
    public static boolean isInputAllowed() {
-      return GameCanvas.instance.mainScreen.world.running && !blocked && !pendingSave && !countdownActive && !InfoScreen.isShowing() || DialogBox.isShowing() || DialogBox.isShowing()?false:true;
+      return GameCanvas.instance.mainScreen.events.running && !blocked && !inFight && !countdownActive && !InfoScreen.isShowing() || DialogBox.isShowing() || DialogBox.isShowing()?false:true;
    }
 
    public static boolean isIdleInWorld() {
@@ -300,7 +300,7 @@ public final class CheckData implements Screen {
          ArrayUtil.drawBorderedString(g, countdownSeconds - cur + "秒后离开场景", GameCanvas.instance.width / 2, GameCanvas.instance.height / 2, 16777215, 12590879, 33);
          // countdownSeconds is a short, so countdownSeconds * 1000 stays within int range.
          if(System.currentTimeMillis() - countdownStart > countdownSeconds * 1000) {
-            GameCanvas.instance.mainScreen.world.start(0);
+            GameCanvas.instance.mainScreen.events.start(0);
             countdownStart = 0L;
             countdownSeconds = 0;
             countdownActive = false;
@@ -341,16 +341,16 @@ public final class CheckData implements Screen {
          // before the timeout fires. Both happen only while this method is being called.
          if(now - timerStart >= timerDuration * 1000) {
             EventData.onTimeout(timerReward);
-            GameCanvas.instance.mainScreen.world.start(0);
+            GameCanvas.instance.mainScreen.events.start(0);
          }
       }
 
    }
 
-   public static void finishPendingReset() {
-      if(pendingSave) {
-         // The timer is cleared before the player state is restored. Nothing happens unless a save
-         // is pending.
+   public static void endFight() {
+      if(inFight) {
+         // The timer is cleared before the player state is restored. Nothing happens unless a
+         // scripted fight is on.
          if(timerDuration > 0) {
             timerDuration = 0;
             timerStart = 0L;
@@ -358,12 +358,12 @@ public final class CheckData implements Screen {
          }
 
          BattleMapScreen.resetBattleState();
-         pendingSave = false;
+         inFight = false;
       }
 
    }
 
-   public static Fighter findPartyMemberById(int targetId) {
+   public static Fighter findRoleById(int targetId) {
       // Returns null when there is no session, no object list, or no kind-1 object with this id. A
       // kind-1 object is taken to be a Fighter.
       for(int i = 0; renderer != null && renderer.objects != null && i < renderer.objects.length; ++i) {
@@ -378,7 +378,7 @@ public final class CheckData implements Screen {
 
    public static void deleteRole(short id) {
       Fighter actor;
-      if((actor = findPartyMemberById(id)) != null) {
+      if((actor = findRoleById(id)) != null) {
          // The id is recorded only once. The scene is still reset to 0 even when no actor matches.
          if(!ArrayUtil.contains(SaveManager.deletedRoleIds, id)) {
             SaveManager.deletedRoleIds = ArrayUtil.append(SaveManager.deletedRoleIds, id);
@@ -389,16 +389,16 @@ public final class CheckData implements Screen {
          renderer.refresh();
       }
 
-      GameCanvas.instance.mainScreen.world.start(0);
+      GameCanvas.instance.mainScreen.events.start(0);
    }
 
    public static void restoreRole(int id) {
       SaveManager.deletedRoleIds = ArrayUtil.remove(SaveManager.deletedRoleIds, id);
-      GameCanvas.instance.mainScreen.world.start(0);
+      GameCanvas.instance.mainScreen.events.start(0);
    }
 
    public static void addPartyMemberById(int id) {
-      Fighter actor = findPartyMemberById(id);
+      Fighter actor = findRoleById(id);
       addToParty(actor);
    }
 

@@ -116,7 +116,7 @@ public final class CombatRole extends Fighter {
       }
 
       if(SaveManager.isEndlessMode() && team == ENEMY) {
-         GameCanvas.instance.mainScreen.counter += stats[0];
+         GameCanvas.instance.mainScreen.challengeScore += stats[0];
       }
 
       detach(this);

@@ -66,7 +66,7 @@ public final class CreditsScreen {
 			current.savedState = GameCanvas.instance.mainScreen.subState;
 			GameCanvas.instance.mainScreen.subState = 6;
 		} else {
-			GameCanvas.instance.mainScreen.world.start(0);
+			GameCanvas.instance.mainScreen.events.start(0);
 		}
 	}
 
@@ -101,7 +101,7 @@ public final class CreditsScreen {
 					// Cleared before the mode is restored, so later draw calls paint nothing.
 					current = null;
 					GameCanvas.instance.mainScreen.subState = savedState;
-					GameCanvas.instance.mainScreen.world.start(0);
+					GameCanvas.instance.mainScreen.events.start(0);
 				}
 			}
 		}

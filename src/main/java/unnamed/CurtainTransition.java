@@ -33,10 +33,10 @@ public final class CurtainTransition {
 					// Grows 2 per frame; an odd maxHeight ends one pixel past it.
 					curtain.barHeight += 2;
 				} else {
-					// finished makes world.start(0) resume the script once per opening, not every frame while the
+					// finished makes events.start(0) resume the script once per opening, not every frame while the
 					// bars stay shut.
 					if (!curtain.finished) {
-						GameCanvas.instance.mainScreen.world.start(0);
+						GameCanvas.instance.mainScreen.events.start(0);
 						curtain.finished = true;
 					}
 				}
@@ -45,7 +45,7 @@ public final class CurtainTransition {
 					curtain.barHeight -= 2;
 				} else {
 					// The closing frame still paints the bars at their last height.
-					GameCanvas.instance.mainScreen.world.start(0);
+					GameCanvas.instance.mainScreen.events.start(0);
 					current = null;
 				}
 			}

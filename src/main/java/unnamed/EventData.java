@@ -144,7 +144,7 @@ public final class EventData {
    }
 
    private static Fighter fighter(int id) {
-      return id == 0 ? SaveManager.player : CheckData.findPartyMemberById(id);
+      return id == 0 ? SaveManager.player : CheckData.findRoleById(id);
    }
 
    private void exec(String[] r, int k) {
@@ -187,9 +187,9 @@ public final class EventData {
          CheckData.timerReward = (short)number(2);
       } else if(c.equals("fight")) {
          wait = 0;
-         CheckData.pendingSave = true;
+         CheckData.inFight = true;
       } else if(c.equals("restore")) {
-         CheckData.finishPendingReset();
+         CheckData.endFight();
       } else if(c.equals("focus")) {
          wait = 0;
          BattleMapScreen.focusAt(number(1), number(2), number(3), true);

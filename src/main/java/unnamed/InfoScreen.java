@@ -137,7 +137,7 @@ public final class InfoScreen {
                     if (current.mode == MODE_TEXT) {
                         // When MODE_TEXT becomes visible the waiting script step resumes, so the script
                         // goes on while the text stays up.
-                        GameCanvas.instance.mainScreen.world.start(0);
+                        GameCanvas.instance.mainScreen.events.start(0);
                     } else if (current.mode == MODE_TIMER) {
                         // Timer counts from the end of the fade-in, not from construction, so the
                         // fade time never eats into duration.
@@ -177,7 +177,7 @@ public final class InfoScreen {
                     // Restore and script resume happen only after the fade-out is done, so no input
                     // reaches the main screen while it is still fading.
                     GameCanvas.instance.mainScreen.subState = current.savedState; // Khôi phục trạng thái màn hình chính
-                    GameCanvas.instance.mainScreen.world.start(0);
+                    GameCanvas.instance.mainScreen.events.start(0);
                     // Clearing current ends the display; isShowing() turns false and later key or
                     // tap calls do nothing.
                     current = null;

@@ -13,12 +13,12 @@ final class ServerResultHandler extends PayClient {
             } else if (type == 8) {
                 ChallengeRank.loadRank(message);
             } else if (type == 9) {
-                ChallengeRank.uploadScore(new ServerResultHandler(), ArrayUtil.parseInt(message), GameCanvas.instance.mainScreen.counter);
+                ChallengeRank.uploadScore(new ServerResultHandler(), ArrayUtil.parseInt(message), GameCanvas.instance.mainScreen.challengeScore);
             }
         } else {
             if (type == 9) {
                 if (code == 3 && message.equals("没有该积分记录")) {
-                    ChallengeRank.uploadScore(new ServerResultHandler(), 0, GameCanvas.instance.mainScreen.counter);
+                    ChallengeRank.uploadScore(new ServerResultHandler(), 0, GameCanvas.instance.mainScreen.challengeScore);
                 } else {
                     DialogBox.showProgress(message);
                 }

@@ -21,7 +21,7 @@ public class BattleTest {
       }
       Thread.sleep(200);
       GameCanvas.instance.mainScreen.state = 3;
-      return (CombatRole)CheckData.findPartyMemberById(10);
+      return (CombatRole)CheckData.findRoleById(10);
    }
 
    @Test(timeout = 20000)

@@ -105,7 +105,7 @@ public class OnlineTest {
         account((byte) 0, "ann", "", true);
         ArrayUtil.loadCommon();
         GameCanvas.instance.mainScreen = new CheckData();
-        GameCanvas.instance.mainScreen.counter = 500;
+        GameCanvas.instance.mainScreen.challengeScore = 500;
         // Logging in from the upload prompt asks for the best score (none yet), then uploads this run's 500.
         account((byte) 1, "bob", "", false);
         Reply board = new Reply();

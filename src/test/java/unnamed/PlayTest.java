@@ -137,7 +137,7 @@ public class PlayTest {
       assertNull(SaveManager.equipments);
       assertEquals(1, SaveManager.player.slots[0].id); // weapon 1, the knife, from item 7
       assertEquals(SaveManager.player.x - canvas.width / 2, ((Short)get(game.hud, "viewX")).intValue());
-      CombatRole soldier = (CombatRole)CheckData.findPartyMemberById(10);
+      CombatRole soldier = (CombatRole)CheckData.findRoleById(10);
       fireAt(soldier);
       assertEquals(100 - 70, soldier.stats[1]); // the knife's 60 on bullet 0's 10
    }
@@ -174,7 +174,7 @@ public class PlayTest {
       newGame(1);
       assertTrue(Equipment.isUnlimited()); // mode 1
       SaveManager.player.equip((byte)0, Equipment.create(2)); // the pistol
-      Fighter soldier = CheckData.findPartyMemberById(10);
+      Fighter soldier = CheckData.findRoleById(10);
       fireAt(soldier);
       assertTrue(soldier.stats[1] < 100);
       assertNull(SaveManager.items);
@@ -202,7 +202,7 @@ public class PlayTest {
       while(game.hud.getSceneId() != 102 || game.state != 3) {
          canvas.paint(g);
       }
-      Fighter veteran = CheckData.findPartyMemberById(2);
+      Fighter veteran = CheckData.findRoleById(2);
       SaveManager.player.setPosition(veteran.x + 20, veteran.y);
       canvas.paint(g);
       key(51);
@@ -245,15 +245,15 @@ public class PlayTest {
       while(SaveManager.player.slots[0] == null) {
          canvas.paint(g);
       }
-      CombatRole gunner = (CombatRole)CheckData.findPartyMemberById(11);
+      CombatRole gunner = (CombatRole)CheckData.findRoleById(11);
       for(int i = 0; i < 5; ++i) {
          fireAt(gunner);
       }
       assertEquals(10, gunner.state);
-      while(CheckData.findPartyMemberById(11) != null) {
+      while(CheckData.findRoleById(11) != null) {
          canvas.paint(g);
       }
-      assertEquals(150, game.counter);
+      assertEquals(150, game.challengeScore);
    }
 
    @Test(timeout = 30000)
@@ -261,7 +261,7 @@ public class PlayTest {
       title(2);
       shoot(0);
       CheckData game = awaitPlay();
-      game.counter = 150;
+      game.challengeScore = 150;
       die(game);
       assertArrayEquals(new String[]{"原地复活", "上传积分", "重新开始", "回主菜单"}, deathMenu(game));
       key(DOWN);
@@ -272,7 +272,7 @@ public class PlayTest {
       key(OK);
       game = awaitPlay();
       assertEquals(201, game.hud.getSceneId());
-      assertEquals(0, game.counter);
+      assertEquals(0, game.challengeScore);
       assertEquals(100, SaveManager.player.stats[1]);
    }
 }

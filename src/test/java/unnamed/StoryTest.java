@@ -89,13 +89,13 @@ public class StoryTest {
       while(game.hud.getSceneId() != 102 || game.state != 3) {
          canvas.paint(g);
       }
-      CombatRole.detach((CombatRole)CheckData.findPartyMemberById(11));
+      CombatRole.detach((CombatRole)CheckData.findRoleById(11));
       return game;
    }
 
    /** Stands by the veteran and presses 3. */
    private static void talk() {
-      Fighter veteran = CheckData.findPartyMemberById(2);
+      Fighter veteran = CheckData.findRoleById(2);
       SaveManager.player.setPosition(veteran.x + 20, veteran.y);
       canvas.paint(g);
       key(KEY3);
@@ -134,7 +134,7 @@ public class StoryTest {
       dialog();
       key(LEFT_SOFT);
       canvas.paint(g);
-      assertTrue(CheckData.pendingSave);
+      assertTrue(CheckData.inFight);
       CheckData.timerStart -= 20000;
       canvas.paint(g);
       assertEquals("不错，你撑过来了！商城的随身商店进了新货。", dialog());
@@ -142,7 +142,7 @@ public class StoryTest {
       assertEquals("要记录当前进度吗？", dialog());
       key(RIGHT_SOFT);
       canvas.paint(g);
-      assertFalse(game.world.running);
+      assertFalse(game.events.running);
       assertEquals(1, SaveManager.phase);
       Method stock = ShopItemPanel.class.getDeclaredMethod("lookupStock", new Class[]{byte.class, byte.class});
       stock.setAccessible(true);
@@ -158,11 +158,11 @@ public class StoryTest {
       CheckData game = yard(new int[]{1011});
       Row script = new Row();
       script.table = new String[][]{{"info", "甲"}, {"infoTimed", "1", "乙"}};
-      game.world.runScript(script);
-      for(int i = 0; i < 500 && game.world.running; ++i) {
+      game.events.runScript(script);
+      for(int i = 0; i < 500 && game.events.running; ++i) {
          canvas.paint(g);
       }
-      assertFalse(game.world.running);
+      assertFalse(game.events.running);
       assertEquals(0, game.subState);
    }
 
@@ -173,10 +173,10 @@ public class StoryTest {
       dialog();
       key(LEFT_SOFT);
       SaveManager.player.takeHit(1000, 0, 0, (byte)0, 0, 0);
-      for(int i = 0; i < 300 && (CheckData.pendingSave || game.subState != 0); ++i) {
+      for(int i = 0; i < 300 && (CheckData.inFight || game.subState != 0); ++i) {
          canvas.paint(g);
       }
-      assertFalse(CheckData.pendingSave);
+      assertFalse(CheckData.inFight);
       assertEquals(0, game.subState);
       assertEquals(100, SaveManager.player.stats[1]);
       assertFalse(EventData.checkCondition(new short[]{1021}));
@@ -202,7 +202,7 @@ public class StoryTest {
       until(0);
       assertEquals("生存模式已开启！", dialog());
       assertTrue(SaveManager.canEnterMode((byte)2));
-      while(game.world.running) {
+      while(game.events.running) {
          canvas.paint(g); // the note closes itself
       }
       assertTrue(EventData.checkCondition(new short[]{1023}));

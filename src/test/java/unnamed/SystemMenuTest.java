@@ -269,7 +269,7 @@ public class SystemMenuTest {
 
    @Test(timeout = 30000)
    public void theMapTravelsToTheYard() throws Exception {
-      game.world.start(1012); // the map sign
+      game.events.start(1012); // the map sign
       paint(3);
       canvas.keyPressed(RIGHT);
       while(((Integer)get(BaseScreen.current, "cursorX")).intValue() < 140) {
