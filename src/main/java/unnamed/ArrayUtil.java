@@ -503,8 +503,8 @@ public final class ArrayUtil {
         return x >= rect[0] && y >= rect[1] && x < rect[0] + rect[2] && y < rect[1] + rect[3];
     }
 
-    // the plain distance, despite the name: callers compare it with a radius
-    public static int distSq(int x1, int y1, int x2, int y2) {
+    // the plain distance: callers compare it with a radius
+    public static int distance(int x1, int y1, int x2, int y2) {
         long dx = x2 - x1, dy = y2 - y1;
         return (int) Math.sqrt(dx * dx + dy * dy);
     }

@@ -406,7 +406,7 @@ public abstract class BaseScreen {
      * The value ends at x, glyph 10 starts at x, and the total starts one digit width to the
      * right.
      */
-    public static void drawArrowRow(Graphics graphics, int value, int total, int x, int y, int anchor) {
+    public static void drawFraction(Graphics graphics, int value, int total, int x, int y, int anchor) {
         ArrayUtil.drawGlyph(graphics, (byte) 1, 10, x, y, 36);
         ArrayUtil.drawNumber(graphics, (byte) 1, value, x, y, 40);
         ArrayUtil.drawNumber(graphics, (byte) 1, total, x + ArrayUtil.digitWidth, y, 36);

@@ -766,7 +766,7 @@ public final class BattleMapScreen {
 					}
 				}
 				ArrayUtil.resetClip(g);
-				BaseScreen.drawArrowRow(g, SaveManager.player.stats[1], SaveManager.player.stats[0],
+				BaseScreen.drawFraction(g, SaveManager.player.stats[1], SaveManager.player.stats[0],
 						panelX + 2 + ArrayUtil.digitWidth * 3, panelY + 2 + 2, Graphics.BOTTOM);
 				if (SaveManager.isEndlessMode()) {
 					ArrayUtil.drawBorderedString(g, "挑战积分：" + owner.challengeScore, panelX, statusY, 0xC1EAFF, 0x191B1D,

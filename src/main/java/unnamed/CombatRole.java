@@ -65,7 +65,7 @@ public final class CombatRole extends Fighter {
 
       Fighter foe = nearestFoe(sight);
       target = foe;
-      if(foe == null && isParty(this) && ArrayUtil.distSq(x, y, SaveManager.player.x, SaveManager.player.y) > REACH * 2) {
+      if(foe == null && isParty(this) && ArrayUtil.distance(x, y, SaveManager.player.x, SaveManager.player.y) > REACH * 2) {
          foe = SaveManager.player;
       } else if(foe == null) {
          if(state == 1) {
@@ -76,7 +76,7 @@ public final class CombatRole extends Fighter {
       }
 
       int a = ArrayUtil.angle(x, y, foe.x, foe.y);
-      int d = ArrayUtil.distSq(x, y, foe.x, foe.y);
+      int d = ArrayUtil.distance(x, y, foe.x, foe.y);
       turn(ArrayUtil.angleToDirection(a, false));
       if(foe == target && attack >= 0 && d <= range && cooldown == 0) {
          short[] bullets = GameData.attackBulletIds[attack];
@@ -150,7 +150,7 @@ public final class CombatRole extends Fighter {
             }
          } else {
             enemies |= r.team == ENEMY;
-            if(r.team != ENEMY && !isParty(r) && ArrayUtil.distSq(r.x, r.y, p.x, p.y) <= REACH) {
+            if(r.team != ENEMY && !isParty(r) && ArrayUtil.distance(r.x, r.y, p.x, p.y) <= REACH) {
                hud.nearbyRole = r;
                r.revealed = true;
             }

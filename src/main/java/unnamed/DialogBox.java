@@ -228,7 +228,7 @@ public final class DialogBox {
                                 // The option value picks the action run on confirm; options
                                 // without a branch simply close the dialog.
                                 if (box.option == 1) {
-                                    GameCanvas.instance.mainScreen.events.add("\u8be2\u95ee\u786e\u5b9a");
+                                    GameCanvas.instance.mainScreen.events.setAnswer("\u8be2\u95ee\u786e\u5b9a");
                                     GameCanvas.instance.mainScreen.events.start(0);
                                 } else if (box.option == 2) {
                                     SaveManager.saveGame();
@@ -257,7 +257,7 @@ public final class DialogBox {
                     // Cancel closes any info or question dialog; only option 1 also logs the
                     // answer.
                     if (box.type == TYPE_QUESTION && box.option == 1) {
-                        GameCanvas.instance.mainScreen.events.add("\u8be2\u95ee\u8fd4\u56de");
+                        GameCanvas.instance.mainScreen.events.setAnswer("\u8be2\u95ee\u8fd4\u56de");
                         GameCanvas.instance.mainScreen.events.start(0);
                     }
                     box.dismiss();

@@ -82,7 +82,7 @@ public final class EventData {
       }
    }
 
-   public void add(String reply) {
+   public void setAnswer(String reply) {
       answer = reply;
    }
 

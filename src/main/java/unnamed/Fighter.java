@@ -103,7 +103,7 @@ public abstract class Fighter extends Entity {
       for(int i = 0; o != null && i < o.length; ++i) {
          if(o[i] != null && o[i].type == 1) {
             Fighter f = (Fighter)o[i];
-            int d = ArrayUtil.distSq(x, y, f.x, f.y);
+            int d = ArrayUtil.distance(x, y, f.x, f.y);
             if(f.state != 10 && f.team != team && f.team != NEUTRAL && team != NEUTRAL && d <= range) {
                range = d;
                foe = f;

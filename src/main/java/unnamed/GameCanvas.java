@@ -230,7 +230,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     byte offX = 0;
                     byte offY = 0;
                     if (dirActive) {
-                        long[] dirVec = ArrayUtil.velocityFor(touchAngle, ArrayUtil.distSq(dirPadX, dirPadY, pointerX, pointerY));
+                        long[] dirVec = ArrayUtil.velocityFor(touchAngle, ArrayUtil.distance(dirPadX, dirPadY, pointerX, pointerY));
                         long[] limitVec = ArrayUtil.velocityFor(touchAngle, dirPadRadius);
                         offX = (byte) Fixed.toInt(dirVec[0]);
                         offY = (byte) Fixed.toInt(dirVec[1]);
@@ -368,7 +368,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         boolean released = false;
         if (GameConfig.touchScreen && touchReady) {
             dir = 0;
-            if (ArrayUtil.distSq(dirPadX, dirPadY, x, y) <= dirPadRadius) {
+            if (ArrayUtil.distance(dirPadX, dirPadY, x, y) <= dirPadRadius) {
                 touchAngle = ArrayUtil.angle(dirPadX, dirPadY, x, y);
                 if (touchAngle < 315 && touchAngle >= 45) {
                     if (touchAngle >= 45 && touchAngle < 135) {
@@ -381,9 +381,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 } else {
                     dir = 5;
                 }
-            } else if (ArrayUtil.distSq(actionPadX, actionPadY, x, y) <= actionPadRadius) {
+            } else if (ArrayUtil.distance(actionPadX, actionPadY, x, y) <= actionPadRadius) {
                 dir = 8;
-            } else if (ArrayUtil.distSq(findPadX, findPadY, x, y) <= findPadRadius) {
+            } else if (ArrayUtil.distance(findPadX, findPadY, x, y) <= findPadRadius) {
                 dir = 51;
             }
             if (dir == 0) {
@@ -409,7 +409,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         boolean released = false;
         if (GameConfig.touchScreen && touchReady) {
             dir = 0;
-            if (ArrayUtil.distSq(dirPadX, dirPadY, x, y) <= dirPadRadius) {
+            if (ArrayUtil.distance(dirPadX, dirPadY, x, y) <= dirPadRadius) {
                 touchAngle = ArrayUtil.angle(dirPadX, dirPadY, x, y);
                 if (touchAngle < 315 && touchAngle >= 45) {
                     if (touchAngle >= 45 && touchAngle < 135) {
@@ -422,9 +422,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 } else {
                     dir = 5;
                 }
-            } else if (ArrayUtil.distSq(actionPadX, actionPadY, x, y) <= actionPadRadius) {
+            } else if (ArrayUtil.distance(actionPadX, actionPadY, x, y) <= actionPadRadius) {
                 dir = 8;
-            } else if (ArrayUtil.distSq(findPadX, findPadY, x, y) <= findPadRadius) {
+            } else if (ArrayUtil.distance(findPadX, findPadY, x, y) <= findPadRadius) {
                 dir = 51;
             }
             if (dir != 0) {
@@ -676,7 +676,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         boolean handled = false;
         if (GameConfig.touchScreen && touchReady && touchDirection == 0) {
             int act = 0;
-            if (ArrayUtil.distSq(dirPadX, dirPadY, x, y) <= dirPadRadius) {
+            if (ArrayUtil.distance(dirPadX, dirPadY, x, y) <= dirPadRadius) {
                 touchAngle = ArrayUtil.angle(dirPadX, dirPadY, x, y);
                 if (touchAngle < 315 && touchAngle >= 45) {
                     if (touchAngle >= 45 && touchAngle < 135) {
@@ -689,9 +689,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 } else {
                     act = 5;
                 }
-            } else if (ArrayUtil.distSq(actionPadX, actionPadY, x, y) <= actionPadRadius) {
+            } else if (ArrayUtil.distance(actionPadX, actionPadY, x, y) <= actionPadRadius) {
                 act = 8;
-            } else if (ArrayUtil.distSq(findPadX, findPadY, x, y) <= findPadRadius) {
+            } else if (ArrayUtil.distance(findPadX, findPadY, x, y) <= findPadRadius) {
                 act = 51;
             }
             if (act != 0) {

@@ -108,8 +108,8 @@ public final class GameConfig {
         ArrayUtil.getBoolean(content, "unloadBeforeBattle");
         ArrayUtil.getBoolean(content, "moreSleep");
         ArrayUtil.getByte(content, "pansShowType");
-        GameStrings.textTable = ArrayUtil.getStringArray(content, "logo");
-        GameStrings.shortTable = ArrayUtil.readShorts(content, "logoTime");
-        GameStrings.intTable = ArrayUtil.getValues(content, "logoBgColor");
+        GameStrings.logoFiles = ArrayUtil.getStringArray(content, "logo");
+        GameStrings.logoTimes = ArrayUtil.readShorts(content, "logoTime");
+        GameStrings.logoColors = ArrayUtil.getValues(content, "logoBgColor");
     }
 }

@@ -24,11 +24,11 @@ public final class Main extends MIDlet {
         KeyCode.loadKeyConfig();
         WorkQueue.init();
         GameData.loadUiPositions();
-        GameStrings.currentText = getAppProperty("MIDlet-Info-URL");
-        GameStrings.pendingText = getAppProperty("MIDlet-Description");
+        GameStrings.infoUrl = getAppProperty("MIDlet-Info-URL");
+        GameStrings.description = getAppProperty("MIDlet-Description");
         GameCanvas canvas = new GameCanvas();
         GameCanvas.loadTouchPads();
-        if (GameStrings.textTable != null) {
+        if (GameStrings.logoFiles != null) {
             canvas.splash = new SplashSequence();
             GameCanvas.screenState = GameCanvas.SCR_splash;
         } else {

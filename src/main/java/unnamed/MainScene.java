@@ -405,7 +405,7 @@ public final class MainScene implements Screen {
 							// id, so hiding or reordering rows in menu.txt changes which action
 							// runs.
 							if (menuIndex == 6) { //开启网页
-								exitToUrl(GameStrings.currentText);
+								exitToUrl(GameStrings.infoUrl);
 							}
 							if (menuIndex == 3) { //显示帮助信息
 								BaseScreen.openHelp(60, GameCanvas.instance.height - 60 - (BaseScreen.getFrameHeight() + 3) - 5);
@@ -419,7 +419,7 @@ public final class MainScene implements Screen {
 							if (menuIndex == 5) { //显示购买详情窗口
 								purPanel = new TextPanel(15, 60, GameCanvas.instance.width - 30,
 										GameCanvas.instance.height - 30 - 15 - ArrayUtil.infoH, 5, (byte) 1);
-								purPanel.setText(GameStrings.pendingText,
+								purPanel.setText(GameStrings.description,
 										"\r\n", 20, 0xFFFFFF);
 								state = 4;
 							}

@@ -14,7 +14,7 @@ public final class Projectile extends Entity {
   private byte speed;
   private int damage;
   private short splashSize;
-  public String label;
+  public String impactPath;
   private byte offsetY;
   private long posXFixed;
   private long posYFixed;
@@ -43,7 +43,7 @@ public final class Projectile extends Entity {
     this.speed = GameData.bulletSpeeds[idx];
     this.damage = (short)(GameData.bulletDamages[idx] + damageBonus);
     this.splashSize = GameData.bulletSplashSizes[idx];
-    this.label = GameData.bulletImpactFiles[idx];
+    this.impactPath = GameData.bulletImpactFiles[idx];
     short bulletKind = GameData.bulletKinds[idx];
     // The vertical gap between the shooter's type-1 rect and startY; y is moved by it, but the
     // fixed-point position starts at the raw startY.
@@ -231,7 +231,7 @@ public final class Projectile extends Entity {
             hit = true;
           } else {
             boolean outOfRange = false;
-            if(ArrayUtil.distSq(this.startX, this.startY, this.drawX, this.drawY) > this.maxDistance) {
+            if(ArrayUtil.distance(this.startX, this.startY, this.drawX, this.drawY) > this.maxDistance) {
               Turn.onProjectileEnd(this, true);
               outOfRange = true;
             }

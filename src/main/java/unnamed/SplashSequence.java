@@ -16,12 +16,12 @@ public final class SplashSequence {
     private boolean timerStarted;
 
     public SplashSequence() {
-        // The tables are only used when textTable is set; paths, durations, colors and types then
+        // The tables are only used when logoFiles is set; paths, durations, colors and types then
         // share one index.
-        if (GameStrings.textTable != null) {
-            this.paths = GameStrings.textTable;
-            this.durations = GameStrings.shortTable;
-            this.colors = GameStrings.intTable;
+        if (GameStrings.logoFiles != null) {
+            this.paths = GameStrings.logoFiles;
+            this.durations = GameStrings.logoTimes;
+            this.colors = GameStrings.logoColors;
             this.types = new byte[this.paths.length];
         }
 

@@ -122,7 +122,7 @@ public final class StatusPanel extends BaseScreen
 		// Anchor 20 is TOP|LEFT. Anchor 24 is TOP|RIGHT and anchor 10 is VCENTER|RIGHT.
 		g.drawImage(faceImage, marginX, marginY + 10, 20);
 		g.drawImage(hpImage, hpX, hpY, 20);
-		drawArrowRow(
+		drawFraction(
 			g,
 			SaveManager.player.stats[1],
 			SaveManager.player.stats[0],
@@ -130,7 +130,7 @@ public final class StatusPanel extends BaseScreen
 			hpY + hpImage.getHeight(),
 			32);
 		g.drawImage(phyImage, phyX, phyY, 20);
-		drawArrowRow(
+		drawFraction(
 			g,
 			SaveManager.player.stats[3],
 			SaveManager.player.stats[2],

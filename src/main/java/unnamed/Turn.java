@@ -12,9 +12,9 @@ public final class Turn {
 
    /** Shows the impact where the bullet is and deals its splash damage. */
    public static void onProjectileEnd(Projectile p, boolean ground) {
-      if(p.label != null) {
+      if(p.impactPath != null) {
          short[] b = p.getCurrentBounds();
-         Animation a = ArrayUtil.loadAnimation(null, p.label, 1, true);
+         Animation a = ArrayUtil.loadAnimation(null, p.impactPath, 1, true);
          a.setPosition(b[0] + b[2] / 2, b[1] + b[3] / 2);
          if(ground) {
             below = ArrayUtil.append(below, a);

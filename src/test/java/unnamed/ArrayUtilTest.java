@@ -27,7 +27,7 @@ public class ArrayUtilTest {
       assertEquals(90, ArrayUtil.angle(100, 100, 100, 130));
       assertEquals(315, ArrayUtil.angle(0, 0, 20, -20));
       assertEquals(153, ArrayUtil.angle(0, 0, -20, 10));
-      assertEquals(5, ArrayUtil.distSq(10, 10, 13, 14));
+      assertEquals(5, ArrayUtil.distance(10, 10, 13, 14));
       assertEquals(6, ArrayUtil.angleToDirection(ArrayUtil.angle(0, 0, 1, 3), false));
    }
 
