@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Bullet entity of type 8. Kind 1 moves in a straight line from a fixed velocity; kind 2 copies
- * its position, velocity and angle from a Projectile2 sequence each frame. All live projectiles
+ * its position, velocity and angle from a ProjectileTrail sequence each frame. All live projectiles
  * are kept in the static list.
  */
 public final class Projectile extends Entity {
@@ -31,7 +31,7 @@ public final class Projectile extends Entity {
   private boolean pierces;
   private short[] hitList;
   private short[] bounds;
-  private Projectile2 sequence;
+  private ProjectileTrail sequence;
   private SoundPlayer endSound;
   private static Vector all = new Vector();
 
@@ -75,7 +75,7 @@ public final class Projectile extends Entity {
 
     // kind 2 follows an animated sequence, kind 1 flies in a straight line
     if(headName != null) {
-      this.sequence = new Projectile2(angle, this.x, this.y, this.speed, this.offsetY, headName, tailName, target);
+      this.sequence = new ProjectileTrail(angle, this.x, this.y, this.speed, this.offsetY, headName, tailName, target);
       this.kind = 2;
     } else {
       long[] velocity = ArrayUtil.velocityFor(angle, this.speed);

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
  * Homing projectile that keeps a short trail of past positions. The head sprite is drawn at the
  * newest point and tail frames at the older ones.
  */
-public final class Projectile2 {
+public final class ProjectileTrail {
    private Animation headSprite;
    private Animation tailSprite;
    private short[] trail;
@@ -23,7 +23,7 @@ public final class Projectile2 {
     * startAngle is reduced modulo 360. The trail starts fully collapsed onto the start point, so
     * the tail stretches out over the first few updates.
     */
-   public Projectile2(int startAngle, int startX, int startY, byte speed, byte heightOffset, String headName, String tailName, Entity target) {
+   public ProjectileTrail(int startAngle, int startX, int startY, byte speed, byte heightOffset, String headName, String tailName, Entity target) {
       this.headSprite = ArrayUtil.loadAnimation(null, new StringBuffer().append("/battle/").append(headName).toString(), 1, false);
       if(tailName != null) {
          this.tailSprite = ArrayUtil.loadAnimation(null, new StringBuffer().append("/battle/").append(tailName).toString(), 1, false);
