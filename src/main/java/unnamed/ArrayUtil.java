@@ -4,6 +4,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.util.Calendar;
 import java.util.Vector;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -542,18 +543,18 @@ public final class ArrayUtil {
     }
 
     public static int directionToAngle(int dir) {
-        return dir == 6 ? 90 : dir == 2 ? 180 : dir == 1 ? 270 : 0;
+        return dir == Canvas.DOWN ? 90 : dir == Canvas.LEFT ? 180 : dir == Canvas.UP ? 270 : 0;
     }
 
     public static int random(int min, int max) {
         return min + GameCanvas.random.nextInt(max - min + 1);
     }
 
-    // keys 1/2 step back, 6/5 step on; out of range wraps or clamps
+    // UP/LEFT step back, DOWN/RIGHT step on; out of range wraps or clamps
     public static int cycleIndex(int cur, int min, int max, int key, boolean wrap) {
-        if (key == 1 || key == 2) {
+        if (key == Canvas.UP || key == Canvas.LEFT) {
             cur--;
-        } else if (key == 6 || key == 5) {
+        } else if (key == Canvas.DOWN || key == Canvas.RIGHT) {
             cur++;
         }
         if (cur < min) {

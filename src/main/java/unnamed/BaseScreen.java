@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -595,11 +596,11 @@ public abstract class BaseScreen {
             index = (byte) (index + 1);
         }
         // Polled every draw, so a held key changes the selected volume by 2 per frame.
-        if (GameCanvas.isKeyHeld(2)) {
+        if (GameCanvas.isKeyHeld(Canvas.LEFT)) {
             if (selectedValue > 0) {
                 selectedValue = (byte) (selectedValue - 2);
             }
-        } else if (GameCanvas.isKeyHeld(5)) {
+        } else if (GameCanvas.isKeyHeld(Canvas.RIGHT)) {
             if (selectedValue < 100) {
                 selectedValue = (byte) (selectedValue + 2);
             }
@@ -616,10 +617,10 @@ public abstract class BaseScreen {
     }
 
     public static void handleSettingsKey(int code) {
-        // Left soft key or code 8 toggles the selected row on or off; codes 1 and 6 move between
+        // Left soft key or FIRE toggles the selected row on or off; UP and DOWN move between
         // the two rows.
-        if ((code != KeyCode.leftSoftCode) && (code != 8)) {
-            if ((code == 1) || (code == 6)) {
+        if ((code != KeyCode.leftSoftCode) && (code != Canvas.FIRE)) {
+            if ((code == Canvas.UP) || (code == Canvas.DOWN)) {
                 settingSel = (byte) ArrayUtil.cycleIndex(settingSel, 0, 1, code, true);
             }
         } else {
@@ -685,7 +686,7 @@ public abstract class BaseScreen {
 
     public static void handleHelpKey(int code) {
         if (helpState == 0) {
-            if ((code == KeyCode.leftSoftCode) || (code == 8)) {
+            if ((code == KeyCode.leftSoftCode) || (code == Canvas.FIRE)) {
                 // Body lines are split on "|".
                 helpText.setText(helpBodies[helpList.getSelectedIndex()], "|", 20, 16777215);
                 helpState = 1;

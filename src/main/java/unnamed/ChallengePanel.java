@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -93,12 +94,12 @@ public final class ChallengePanel extends BaseScreen {
     //================================================================
     public final void onKey(final int code) {
         // With no challenges in the game data the list stays null, and only the back key acts.
-        if ((code == 1 || code == 6) && this.challengeIds != null) {
+        if ((code == Canvas.UP || code == Canvas.DOWN) && this.challengeIds != null) {
             // Selection wraps across the whole list, and the scroll follows so the selected row
             // stays visible.
             this.selectedIndex = (byte)ArrayUtil.cycleIndex(this.selectedIndex, 0, this.challengeIds.length - 1, code, true);
             this.scrollOffset = scrollTop(this.scrollOffset, this.maxVisible, this.selectedIndex);
-        } else if ((code == 8 || code == KeyCode.leftSoftCode) && this.challengeIds != null) {
+        } else if ((code == Canvas.FIRE || code == KeyCode.leftSoftCode) && this.challengeIds != null) {
             if (EventData.checkCondition(GameData.challengeConditions[this.selectedIndex]) || GameConfig.debug) {
                 final short index = GameData.indexOfByte(GameData.challengeIds, this.challengeIds[this.selectedIndex]);
                 this.close();

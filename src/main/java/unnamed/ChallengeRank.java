@@ -6,6 +6,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -383,18 +384,18 @@ public final class ChallengeRank
     
     public static void handleKey(final int key) {
         if (ChallengeRank.rankRows != null) {
-            // Leaves the board on the left soft key or on code 8.
-            if (key == KeyCode.leftSoftCode || key == 8) {
+            // Leaves the board on the left soft key or on FIRE.
+            if (key == KeyCode.leftSoftCode || key == Canvas.FIRE) {
                 GameCanvas.instance.setDisplay(new MenuScreen((byte)0));
             }
             else if (ChallengeRank.visibleRows < 10) {
-                if (key == 1) {
+                if (key == Canvas.UP) {
                     ChallengeRank.scrollOffset -= ChallengeRank.visibleRows;
                     if (ChallengeRank.scrollOffset < 0) {
                         ChallengeRank.scrollOffset = 0;
                     }
                 }
-                else if (key == 6) {
+                else if (key == Canvas.DOWN) {
                     ChallengeRank.scrollOffset += ChallengeRank.visibleRows;
                     // Clamps so the last page ends at row 10. For example, with 4 visible rows the
                     // offset stops at 6.

@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public final class CheckData implements Screen {
@@ -136,22 +137,22 @@ public final class CheckData implements Screen {
             if(SaveManager.sysUiOpen) {
                BaseScreen.setScreen((byte)5);
             }
-         } else if(key == 8) {
+         } else if(key == Canvas.FIRE) {
             if(EffectsLayer.isOpen()) {
                EffectsLayer.interact(SaveManager.player);
             }
-         } else if(key != 6 && key != 1 && key != 2 && key != 5) {
+         } else if(key != Canvas.DOWN && key != Canvas.UP && key != Canvas.LEFT && key != Canvas.RIGHT) {
             if(key == KeyCode.rightSoftCode) {
                if(SaveManager.weaponUiOpen) {
                   this.hud.startWeaponSwitch();
                }
-            } else if(key == 49) {
+            } else if(key == Canvas.KEY_NUM1) {
                if(SaveManager.mapUiOpen) {
                   SaveManager.allowShowRadar = !SaveManager.allowShowRadar;
                }
-            } else if(key == 51) {
+            } else if(key == Canvas.KEY_NUM3) {
                if(SaveManager.findUiOpen) {
-                  // Key 51 tries each action in turn and stops at the first that succeeds: pick up
+                  // KEY_NUM3 tries each action in turn and stops at the first that succeeds: pick up
                   // an item, interact with an effect, start the key-3 event, run the scene scripts.
                   if(!ParticleLayer.isBlocked(SaveManager.player.getPosition())) {
                      if(ItemLayer.checkPickup(new Entity[]{SaveManager.player})) {
@@ -168,7 +169,7 @@ public final class CheckData implements Screen {
                      }
                   }
                }
-            } else if(key == 55) {
+            } else if(key == Canvas.KEY_NUM7) {
                if(SaveManager.shortCutUiOpen) {
                   if(Inventory.countItem(SaveManager.player.getShortcutItem()) > 0) {
                      String hint = Inventory.useItem(SaveManager.player.getShortcutItem(), false);
@@ -177,15 +178,15 @@ public final class CheckData implements Screen {
                      this.hud.addItemHint("没有药物可使用", 1);
                   }
                }
-            } else if(key == 57) {
+            } else if(key == Canvas.KEY_NUM9) {
                if(SaveManager.weaponUiOpen) {
                   SaveManager.player.switchWeapon();
                }
-            } else if(key == 48) {
+            } else if(key == Canvas.KEY_NUM0) {
                if(GameConfig.debug) {
                   this.hud.nextScene();
                }
-            } else if(key == 35 && GameConfig.debug) {
+            } else if(key == Canvas.KEY_POUND && GameConfig.debug) {
             }
          } else if(!EffectsLayer.isOpen()) {
             SaveManager.player.handleMoveKey(key);
@@ -209,8 +210,8 @@ public final class CheckData implements Screen {
    public final void handlePointer(int x, int y) {
       if(this.state == 3) {
          if(DialogBox.isShowing()) {
-            // While a popup is shown, any tap counts as key 8 and dismisses or confirms it.
-            DialogBox.handleKey(8);
+            // While a popup is shown, any tap counts as FIRE and dismisses or confirms it.
+            DialogBox.handleKey(Canvas.FIRE);
          } else if(isInputAllowed()) {
             if(this.subState == SUB_WORLD) {
                this.hud.handleTouch(x, y);

@@ -226,7 +226,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     BaseScreen.drawCurrent(graphics);
                 }
                 if (GameConfig.touchScreen && touchReady) {
-                    boolean dirActive = touchDirection == 6 || touchDirection == 1 || touchDirection == 2 || touchDirection == 5;
+                    boolean dirActive = touchDirection == Canvas.DOWN || touchDirection == Canvas.UP || touchDirection == Canvas.LEFT || touchDirection == Canvas.RIGHT;
                     byte offX = 0;
                     byte offY = 0;
                     if (dirActive) {
@@ -243,8 +243,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     graphics.drawImage(BaseScreen.pick(dirPad1A, dirPad1B, dirActive), dirPadX, dirPadY, 3);
                     graphics.drawImage(BaseScreen.pick(dirPad2A, dirPad2B, dirActive), dirPadX + offX, dirPadY + offY, 3);
-                    graphics.drawImage(BaseScreen.pick(actionPadA, actionPadB, touchDirection == 8), actionPadX, actionPadY, 3);
-                    graphics.drawImage(BaseScreen.pick(findPadA, findPadB, touchDirection == 51), findPadX, findPadY, 3);
+                    graphics.drawImage(BaseScreen.pick(actionPadA, actionPadB, touchDirection == Canvas.FIRE), actionPadX, actionPadY, 3);
+                    graphics.drawImage(BaseScreen.pick(findPadA, findPadB, touchDirection == Canvas.KEY_NUM3), findPadX, findPadY, 3);
                 }
             } catch (Exception e) {
                 errorMessage = e.getMessage();
@@ -285,7 +285,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         instance.showSoundPrompt();
                     }
                 } else if (screenState == SCR_prompt) {
-                    if (key == KeyCode.leftSoftCode || key == 8) {
+                    if (key == KeyCode.leftSoftCode || key == Canvas.FIRE) {
                         SaveManager.musicOn = true;
                         SaveManager.soundOn = true;
                         startGame();
@@ -300,7 +300,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (mainScreen != null) {
                         mainScreen.handleKey(key);
                     }
-                } else if (screenState == SCR_pause && key == 8) {
+                } else if (screenState == SCR_pause && key == Canvas.FIRE) {
                     screenState = savedScreenState;
                 }
             } catch (Exception e) {
@@ -336,11 +336,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (tryTouchAction(x, y)) {
             return;
         }
-        if (DialogBox.handleKey(8)) {
+        if (DialogBox.handleKey(Canvas.FIRE)) {
             return;
         }
         if (screenState == SCR_pause) {
-            handleKey(8);
+            handleKey(Canvas.FIRE);
             return;
         }
         // Bottom-left, bottom-right and top-right corner hit areas
@@ -372,19 +372,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                 touchAngle = ArrayUtil.angle(dirPadX, dirPadY, x, y);
                 if (touchAngle < 315 && touchAngle >= 45) {
                     if (touchAngle >= 45 && touchAngle < 135) {
-                        dir = 6;
+                        dir = Canvas.DOWN;
                     } else if (touchAngle >= 135 && touchAngle < 225) {
-                        dir = 2;
+                        dir = Canvas.LEFT;
                     } else if (touchAngle >= 225 && touchAngle < 315) {
-                        dir = 1;
+                        dir = Canvas.UP;
                     }
                 } else {
-                    dir = 5;
+                    dir = Canvas.RIGHT;
                 }
             } else if (ArrayUtil.distance(actionPadX, actionPadY, x, y) <= actionPadRadius) {
-                dir = 8;
+                dir = Canvas.FIRE;
             } else if (ArrayUtil.distance(findPadX, findPadY, x, y) <= findPadRadius) {
-                dir = 51;
+                dir = Canvas.KEY_NUM3;
             }
             if (dir == 0) {
                 releaseKey(touchDirection);
@@ -413,19 +413,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                 touchAngle = ArrayUtil.angle(dirPadX, dirPadY, x, y);
                 if (touchAngle < 315 && touchAngle >= 45) {
                     if (touchAngle >= 45 && touchAngle < 135) {
-                        dir = 6;
+                        dir = Canvas.DOWN;
                     } else if (touchAngle >= 135 && touchAngle < 225) {
-                        dir = 2;
+                        dir = Canvas.LEFT;
                     } else if (touchAngle >= 225 && touchAngle < 315) {
-                        dir = 1;
+                        dir = Canvas.UP;
                     }
                 } else {
-                    dir = 5;
+                    dir = Canvas.RIGHT;
                 }
             } else if (ArrayUtil.distance(actionPadX, actionPadY, x, y) <= actionPadRadius) {
-                dir = 8;
+                dir = Canvas.FIRE;
             } else if (ArrayUtil.distance(findPadX, findPadY, x, y) <= findPadRadius) {
-                dir = 51;
+                dir = Canvas.KEY_NUM3;
             }
             if (dir != 0) {
                 releaseKey(dir);

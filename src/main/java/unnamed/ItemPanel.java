@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -140,11 +141,11 @@ public final class ItemPanel extends BaseScreen {
         // State 0 moves between tabs, state 1 moves in the item list and state 2 works the
         // operation menu.
         if (this.state == 0) {
-            if (code == 1 || code == 6) {
+            if (code == Canvas.UP || code == Canvas.DOWN) {
                 // Tabs wrap around within 0..2, and the list is rebuilt for the new type.
                 this.tabIndex = (byte)ArrayUtil.cycleIndex(this.tabIndex, 0, 2, code, false);
                 this.loadItems();
-            } else if (code == KeyCode.leftSoftCode || code == 8) {
+            } else if (code == KeyCode.leftSoftCode || code == Canvas.FIRE) {
                 if (this.itemList.getItemCount() > 0) {
                     this.itemList.setFocused(true);
                     this.state = 1;
@@ -158,7 +159,7 @@ public final class ItemPanel extends BaseScreen {
                 this.setScreen((byte)5);
             }
         } else if (this.state == 1) {
-            if (code == KeyCode.leftSoftCode || code == 8) {
+            if (code == KeyCode.leftSoftCode || code == Canvas.FIRE) {
                 final short index = GameData.indexOfShort(GameData.itemIds, this.itemList.getSelectedValue());
                 // Type 4 items appear in the first tab but get no menu, so for them menuItems
                 // stays null and the state stays 1.
@@ -191,7 +192,7 @@ public final class ItemPanel extends BaseScreen {
 
             }
         } else if (this.state == 2) {
-            if (code == KeyCode.leftSoftCode || code == 8) {
+            if (code == KeyCode.leftSoftCode || code == Canvas.FIRE) {
                 // Actions are picked by matching the shown label, so these strings must stay the
                 // same as the menu labels built above.
                 if (this.menuList.getSelectedName().equals("快捷键")) {
@@ -219,7 +220,7 @@ public final class ItemPanel extends BaseScreen {
                 }
             } else if (code == KeyCode.rightSoftCode) {
                 this.closeMenu();
-            } else if (code == 1 || code == 6) {
+            } else if (code == Canvas.UP || code == Canvas.DOWN) {
                 this.menuList.moveSelection(code, false);
             }
         }

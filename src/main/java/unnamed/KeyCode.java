@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
+
 //按键
 public final class KeyCode
 {
@@ -102,28 +104,28 @@ public final class KeyCode
 	}
 
 	/**
-	 * The result is an action code: 8 ok, 1 up, 6 down, 2 left, 5 right, 998/999 soft keys, 42/35
-	 * star and pound, and 48 to 57 for digits.
+	 * The result is an action code: Canvas.FIRE, UP, DOWN, LEFT or RIGHT, 998/999 soft keys,
+	 * KEY_STAR and KEY_POUND, and KEY_NUM0 to KEY_NUM9 for digits.
 	 */
 	public static int mapKey(int code, boolean numberAsDirection)
 	{
 		// The lists are checked in order and the first match wins. A code listed both as ok and as
-		// a digit therefore maps to 8.
+		// a digit therefore maps to FIRE.
 		for(int i = 0; i < okKeys.length; i++)
 			if(code == okKeys[i])
-				return 8;
+				return Canvas.FIRE;
 		for(int i = 0; i < upKeys.length; i++)
 			if(code == upKeys[i])
-				return 1;
+				return Canvas.UP;
 		for(int i = 0; i < downKeys.length; i++)
 			if(code == downKeys[i])
-				return 6;
+				return Canvas.DOWN;
 		for(int i = 0; i < leftKeys.length; i++)
 			if(code == leftKeys[i])
-				return 2;
+				return Canvas.LEFT;
 		for(int i = 0; i < rightKeys.length; i++)
 			if(code == rightKeys[i])
-				return 5;
+				return Canvas.RIGHT;
 		for(int i = 0; i < softLeftKeys.length; i++)
 			if(code == softLeftKeys[i])
 				return leftSoftCode;
@@ -132,10 +134,10 @@ public final class KeyCode
 				return rightSoftCode;
 		for(int i = 0; i < starKeys.length; i++)
 			if(code == starKeys[i])
-				return 42;
+				return Canvas.KEY_STAR;
 		for(int i = 0; i < poundKeys.length; i++)
 			if(code == poundKeys[i])
-				return 35;
+				return Canvas.KEY_POUND;
 		for(int i = 0; i < numberKeys.length; i++)
 			for(int j = 0; j < numberKeys[i].length; j++)
 				if(numberKeys[i][j] == code)
@@ -143,40 +145,40 @@ public final class KeyCode
 					// When numberAsDirection is set, 2/4/6/8 become up/left/right/down and 5
 					// becomes ok. The other digits keep their character codes.
 					if(i == 0)
-						return 48;
+						return Canvas.KEY_NUM0;
 					if(i == 1)
-						return 49;
+						return Canvas.KEY_NUM1;
 					if(i == 2)
 						if(numberAsDirection)
-							return 1;
+							return Canvas.UP;
 						else
-							return 50;
+							return Canvas.KEY_NUM2;
 					if(i == 3)
-						return 51;
+						return Canvas.KEY_NUM3;
 					if(i == 4)
 						if(numberAsDirection)
-							return 2;
+							return Canvas.LEFT;
 						else
-							return 52;
+							return Canvas.KEY_NUM4;
 					if(i == 5)
 						if(numberAsDirection)
-							return 8;
+							return Canvas.FIRE;
 						else
-							return 53;
+							return Canvas.KEY_NUM5;
 					if(i == 6)
 						if(numberAsDirection)
-							return 5;
+							return Canvas.RIGHT;
 						else
-							return 54;
+							return Canvas.KEY_NUM6;
 					if(i == 7)
-						return 55;
+						return Canvas.KEY_NUM7;
 					if(i == 8)
 						if(numberAsDirection)
-							return 6;
+							return Canvas.DOWN;
 						else
-							return 56;
+							return Canvas.KEY_NUM8;
 					if(i == 9)
-						return 57;
+						return Canvas.KEY_NUM9;
 				}
 
 		// A code that appears in no list maps to 0.

@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -99,8 +100,8 @@ public final class MainMenuScreen extends BaseScreen {
 
    public final void onKey(int key) {
       if(this.state == 0) {
-         // Key 8 confirms just like the left soft key.
-         if(key == KeyCode.leftSoftCode || key == 8) {
+         // FIRE confirms just like the left soft key.
+         if(key == KeyCode.leftSoftCode || key == Canvas.FIRE) {
             if(this.menuList.getSelectedName().equals("存储记录")) {
                // The save menu is reused, and this flag decides whether it saves or loads.
                SaveManager.setSaveAllowed(true);
@@ -140,7 +141,7 @@ public final class MainMenuScreen extends BaseScreen {
                DialogBox.showQuestion("确定回主菜单吗？", (byte)4);
                return;
             }
-         } else if(key == 1 || key == 6) {
+         } else if(key == Canvas.UP || key == Canvas.DOWN) {
             this.menuList.moveSelection(key, true);
             return;
          } else if(key == KeyCode.rightSoftCode) {

@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDletStateChangeException;
@@ -470,14 +471,14 @@ public final class MainScene implements Screen {
 			if (state == 1) { //按任意键
 				state = 2;
 			} else if (state == 2) { //大界面菜单
-				if (keyCode == 1 || keyCode == 6) {
+				if (keyCode == Canvas.UP || keyCode == Canvas.DOWN) {
 					menuIndex = (byte) ArrayUtil.cycleIndex(menuIndex, 0,
 							menuItems.length - 1, keyCode, true);
 					// The top row is recomputed after each move so the selected row stays among
 					// the vCount visible rows.
 					hIndex = BaseScreen.scrollTop(hIndex, vCount, menuIndex);
 				} else {
-					if (keyCode == (KeyCode.leftSoftCode) || keyCode == 8) { //射击
+					if (keyCode == (KeyCode.leftSoftCode) || keyCode == Canvas.FIRE) { //射击
 						if (SaveManager.canEnterMode(menuIndex)) { //已开启
 							// A valid, unlocked mode still refuses to start when
 							// Sprite.isSupported() is false, and shows a message instead.
@@ -498,11 +499,11 @@ public final class MainScene implements Screen {
 					}
 				}
 			} else if (state == 3) { //子界面菜单
-				if (keyCode == 1 || keyCode == 6) {
+				if (keyCode == Canvas.UP || keyCode == Canvas.DOWN) {
 					subIndex = (byte) ArrayUtil.cycleIndex(subIndex, 0,
 							subItems.length - 1, keyCode, true);
 				} else {
-					if (keyCode == (KeyCode.leftSoftCode) || keyCode == 8) {
+					if (keyCode == (KeyCode.leftSoftCode) || keyCode == Canvas.FIRE) {
 						// Items of type 2 ask for confirmation first; the dialog fires the shot
 						// later through triggerShot.
 						if (subILev[subIndex] == 2) { //显示提示框

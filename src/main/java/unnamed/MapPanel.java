@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -65,13 +66,13 @@ public final class MapPanel extends BaseScreen {
         // hoveredIndex is rebuilt every frame and is set only once the cursor has snapped onto a
         // spot with no direction held.
         this.hoveredIndex = -1;
-        if (GameCanvas.isKeyHeld(2)) {
+        if (GameCanvas.isKeyHeld(Canvas.LEFT)) {
             this.moveCursorX(-3);
-        } else if (GameCanvas.isKeyHeld(5)) {
+        } else if (GameCanvas.isKeyHeld(Canvas.RIGHT)) {
             this.moveCursorX(3);
-        } else if (GameCanvas.isKeyHeld(1)) {
+        } else if (GameCanvas.isKeyHeld(Canvas.UP)) {
             this.moveCursorY(-3);
-        } else if (GameCanvas.isKeyHeld(6)) {
+        } else if (GameCanvas.isKeyHeld(Canvas.DOWN)) {
             this.moveCursorY(3);
         } else {
             //光标靠近已开启的地点时逐步吸附到该地点
@@ -215,7 +216,7 @@ public final class MapPanel extends BaseScreen {
     }
 
     public final void onKey(final int code) {
-        if (code == 8 || code == KeyCode.leftSoftCode) {
+        if (code == Canvas.FIRE || code == KeyCode.leftSoftCode) {
             // Travel needs a hovered spot that is not the current map; otherwise only a log line
             // is written.
             if (this.hoveredIndex < 0 || BattleMapScreen.mapIds[this.hoveredIndex] == GameCanvas.instance.mainScreen.hud.getMapId()) {

@@ -6,6 +6,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.rms.RecordEnumeration;
 import javax.microedition.rms.RecordStore;
@@ -223,9 +224,9 @@ public class SaveManager {
    public static void onKeyPressed(int keyCode) {
       if(isMenuVisible() == false) return;
 
-      // Key codes 8 and 51 act the same as the left soft key, meaning confirm.
-      if(keyCode != KeyCode.leftSoftCode && keyCode != 8 && keyCode != 51) {
-         if(keyCode == 1 || keyCode == 6) {
+      // FIRE and KEY_NUM3 act the same as the left soft key, meaning confirm.
+      if(keyCode != KeyCode.leftSoftCode && keyCode != Canvas.FIRE && keyCode != Canvas.KEY_NUM3) {
+         if(keyCode == Canvas.UP || keyCode == Canvas.DOWN) {
             // Selection cycles over slots 0 through 2, matching the three slots per mode.
             selectedSlot = (byte)ArrayUtil.cycleIndex(selectedSlot, 0, 2, keyCode, false);
             return;

@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -153,7 +154,7 @@ public final class ScrollPanel {
    * single step near the edges. Wrap only applies at the very first or last item.
    */
   public final void moveSelection(int direction, boolean wrap) {
-    if(direction == 2) {  // 左
+    if(direction == Canvas.LEFT) {  // 左
       if(this.items != null) {
         if(this.selected > 0) {
           --this.selected;
@@ -162,7 +163,7 @@ public final class ScrollPanel {
         }
       }
 
-    } else if(direction == 5) {  // 右
+    } else if(direction == Canvas.RIGHT) {  // 右
       if(this.items != null) {
         if(this.selected < this.items.length - 1) {
           ++this.selected;
@@ -171,7 +172,7 @@ public final class ScrollPanel {
         }
       }
 
-    } else if(direction == 1) {  // 上
+    } else if(direction == Canvas.UP) {  // 上
       if(this.items != null) {
         if(this.selected >= this.columns) {
           this.selected -= this.columns;
@@ -182,7 +183,7 @@ public final class ScrollPanel {
         }
       }
 
-    } else if(direction == 6) {  // 下
+    } else if(direction == Canvas.DOWN) {  // 下
       if(this.items != null) {
         // With 5 items and 3 columns, index 1 moves down to 4, while index 2 cannot and steps to 3
         // instead.
@@ -358,7 +359,7 @@ public final class ScrollPanel {
   public final void startScroll(int direction) {
     // A new scroll starts only when none is running and the step would actually change the
     // selection, so one item never scrolls; focus is dropped until the slide ends.
-    if(this.items != null && this.isIdle() && (direction == 2 || direction == 5) && (short) ArrayUtil.cycleIndex(this.selected, 0, this.items.length - 1, direction, true) != this.selected) {
+    if(this.items != null && this.isIdle() && (direction == Canvas.LEFT || direction == Canvas.RIGHT) && (short) ArrayUtil.cycleIndex(this.selected, 0, this.items.length - 1, direction, true) != this.selected) {
       this.setFocused(false);
       this.scrollDir = (byte)direction;
     }

@@ -4,6 +4,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -243,13 +244,13 @@ public final class ShopItemPanel extends BaseScreen {
 							valueX + ArrayUtil.font.stringWidth("" + buyCount) + 2 + GameCanvas.instance.blinkPhase, 
 							contentY + (ArrayUtil.lineHeight << 1) + ArrayUtil.lineHeight / 2, 6, 0);
 					// 按键调整购买数量：加减1个或10个
-					if (GameCanvas.isKeyHeld(2)) {
+					if (GameCanvas.isKeyHeld(Canvas.LEFT)) {
 						buyCount--;
-					} else if (GameCanvas.isKeyHeld(5)) {
+					} else if (GameCanvas.isKeyHeld(Canvas.RIGHT)) {
 						buyCount++;
-					} else if (GameCanvas.isKeyHeld(1)) {
+					} else if (GameCanvas.isKeyHeld(Canvas.UP)) {
 						buyCount += 10;
-					} else if (GameCanvas.isKeyHeld(6)) {
+					} else if (GameCanvas.isKeyHeld(Canvas.DOWN)) {
 						buyCount -= 10;
 					}
 					// The count is kept between 1 and money / price. With 95 money and a price of
@@ -284,7 +285,7 @@ public final class ShopItemPanel extends BaseScreen {
 		}
 		
 		if (keyCode == KeyCode.leftSoftCode ||
-				keyCode == 8) {
+				keyCode == Canvas.FIRE) {
 			if ((shopType == SHOP_WEAPON || shopType == SHOP_DEFENSE) && Equipment.isOwned(itemList.getSelectedValue())) {
 				DialogBox.showProgress("没有库存了！");
 				return;
@@ -310,9 +311,9 @@ public final class ShopItemPanel extends BaseScreen {
 				setScreen((byte) 4);
 				return;
 			}
-		} else if (keyCode == 2 || keyCode == 5 
-				|| keyCode == 1 || keyCode == 6) {
-			// Keys 2, 5, 1 and 6 move the list and also adjust the amount while the dialog is
+		} else if (keyCode == Canvas.LEFT || keyCode == Canvas.RIGHT 
+				|| keyCode == Canvas.UP || keyCode == Canvas.DOWN) {
+			// LEFT, RIGHT, UP and DOWN move the list and also adjust the amount while the dialog is
 			// open.
 			itemList.moveSelection(keyCode, false);
 			// 选中项可能变化，刷新详细介绍

@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -184,15 +185,15 @@ public final class StatusPanel extends BaseScreen
 
 	public final void onKey(int c)
 	{
-		// Codes 5 and 2 are the right and left actions from KeyCode.mapKey. The cursor stays
+		// RIGHT and LEFT are the actions from KeyCode.mapKey. The cursor stays
 		// within slots 0 to 4.
-		if(c == 5)
+		if(c == Canvas.RIGHT)
 			selected = (byte)ArrayUtil.cycleIndex(selected, 0, 4, c, false);
 		else
-		if(c == 2)
+		if(c == Canvas.LEFT)
 			selected = (byte)ArrayUtil.cycleIndex(selected, 0, 4, c, false);
 		else
-		if(c == 8 || c == KeyCode.leftSoftCode)
+		if(c == Canvas.FIRE || c == KeyCode.leftSoftCode)
 		{
 			// In survival mode, slot 4 cannot be opened. The toast says the shop is not allowed in
 			// survival mode.

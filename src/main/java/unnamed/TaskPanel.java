@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -91,7 +92,7 @@ public final class TaskPanel extends BaseScreen {
 
     public final void onKey(int key) {
         if (this.mode == 0) {
-            if (key == 1 || key == 6) {
+            if (key == Canvas.UP || key == Canvas.DOWN) {
                 // Up/down keys (1 and 6) toggle the tab between 0 and 1 without wrapping, and the
                 // list is rebuilt for the new tab type.
                 this.selectedIndex = (byte)ArrayUtil.cycleIndex(this.selectedIndex, 0, 1, key, false);
@@ -99,9 +100,9 @@ public final class TaskPanel extends BaseScreen {
                 return;
             }
 
-            // Key 8 or the left soft key enter the list, but only when it has at least one item;
+            // FIRE or the left soft key enter the list, but only when it has at least one item;
             // otherwise a notice is shown.
-            if (key != 8 && key != KeyCode.leftSoftCode) {
+            if (key != Canvas.FIRE && key != KeyCode.leftSoftCode) {
                if (key == KeyCode.rightSoftCode) {
                    this.setScreen((byte)5);
                    return;
@@ -119,7 +120,7 @@ public final class TaskPanel extends BaseScreen {
             }
         }
         else if (this.mode == 1) {
-            if (key == 1 || key == 6) {
+            if (key == Canvas.UP || key == Canvas.DOWN) {
                 this.taskList.moveSelection(key, false);
                 this.refreshInfo();
                 return;

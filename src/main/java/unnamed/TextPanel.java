@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public final class TextPanel
@@ -279,9 +280,9 @@ public final class TextPanel
 
 	public final void update()
 	{
-		// Key 1 moves toward the top, clamped at offset 0. Keys 6, 8 and 51 move toward the
+		// UP moves toward the top, clamped at offset 0. DOWN, FIRE and KEY_NUM3 move toward the
 		// bottom, clamped at -(contentHeight - height). Each step is 4 pixels.
-		if(GameCanvas.isKeyHeld(1))
+		if(GameCanvas.isKeyHeld(Canvas.UP))
 		{
 			this.scrollOffset += 4;
 			if(this.scrollOffset > 0)
@@ -290,7 +291,7 @@ public final class TextPanel
 				return;
 			}
 		}
-		else if(GameCanvas.isKeyHeld(6) || GameCanvas.isKeyHeld(8) || GameCanvas.isKeyHeld(51))
+		else if(GameCanvas.isKeyHeld(Canvas.DOWN) || GameCanvas.isKeyHeld(Canvas.FIRE) || GameCanvas.isKeyHeld(Canvas.KEY_NUM3))
 		{
 			this.scrollOffset -= 4;
 			if(this.scrollOffset < -(this.contentHeight - this.height))
@@ -303,10 +304,10 @@ public final class TextPanel
 
 	public final void scrollKey(int key)
 	{
-		// In mode 3 with keys 8 or 51, a page advance (visibleRows lines) is allowed only after
+		// In mode 3 with FIRE or KEY_NUM3, a page advance (visibleRows lines) is allowed only after
 		// the last visible line has finished typing. Otherwise the visible lines still typing are
 		// shown whole.
-		if(this.mode == 3 && (key == 8 || key == 51))
+		if(this.mode == 3 && (key == Canvas.FIRE || key == Canvas.KEY_NUM3))
 			if(!this.skipToEnd)
 				if(this.visibleCount <= 0);
 				else if(((TextLine)this.lines.elementAt(this.visibleCount - 1)).isFinished())
