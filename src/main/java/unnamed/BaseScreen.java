@@ -348,7 +348,7 @@ public abstract class BaseScreen {
         if (skipNext) {
             skipNext = false;
         } else {
-            GameCanvas.instance.mainScreen.subState = 0;
+            GameCanvas.instance.mainScreen.subState = CheckData.SUB_WORLD;
         }
         // Also clears skipNext, so the skip applies to one close only.
         resetScreen();

@@ -283,7 +283,7 @@ public final class CheckData implements Screen {
    }
 
    public static boolean isIdleInWorld() {
-      return GameCanvas.instance.mainScreen.state == 3 && GameCanvas.instance.mainScreen.subState == 0 && !SaveManager.isMenuVisible()?true:false;
+      return GameCanvas.instance.mainScreen.state == 3 && GameCanvas.instance.mainScreen.subState == SUB_WORLD && !SaveManager.isMenuVisible()?true:false;
    }
 
    public static void startCountdown(int seconds) {
