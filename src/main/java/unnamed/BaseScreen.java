@@ -340,7 +340,7 @@ public abstract class BaseScreen {
     public static void setScreenMode(byte mode) {
         screenId = 4;
         current = new PurchaseScreen(mode);
-        // Leaves main-screen visibility alone, and makes the next closeScreen keep it as well.
+        // Leaves main-screen visibility alone, and makes the next close keep it as well.
         skipNext = true;
     }
 
@@ -542,7 +542,7 @@ public abstract class BaseScreen {
         settingWidth = GameCanvas.instance.width - (settingMargin << 1);
         settingTop = 60;
         // The row fits the text or the bar image, whichever is taller, plus 10. Rows are 5 px
-        // apart. For example, font 16 and image 12 give rowH 26, step 31 and barY 73.
+        // apart. For example, font 16 and image 12 give settingRowH 26, step 31 and barY 73.
         settingRowH = Math.max(ArrayUtil.lineHeight, musicOnIcon.getHeight()) + 10;
         settingTextX = settingMargin + 10;
         settingBarX = GameCanvas.instance.width / 2;
@@ -652,7 +652,7 @@ public abstract class BaseScreen {
 
     /**
      * Sections between "help:" and "helpEnd" are split by tab into title and body. The arrays are
-     * appended to, so each call must follow an unloadHelp or entries repeat.
+     * appended to, so each call must follow a closeHelp or entries repeat.
      */
     public static void openHelp(int reserved, int height) {
         String content = ArrayUtil.readText("/data/help.txt");

@@ -90,7 +90,7 @@ public final class ChallengePanel extends BaseScreen {
     }
 
     //================================================================
-    //keyPress - 处理按键事件
+    //onKey - 处理按键事件
     //================================================================
     public final void onKey(final int code) {
         // With no challenges in the game data the list stays null, and only the back key acts.

@@ -135,7 +135,7 @@ public final class ItemPanel extends BaseScreen {
     }
 
     //================================================================
-    //keyPress - 处理按键事件
+    //onKey - 处理按键事件
     //================================================================
     public final void onKey(final int code) {
         // State 0 moves between tabs, state 1 moves in the item list and state 2 works the

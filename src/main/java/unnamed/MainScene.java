@@ -146,7 +146,7 @@ public final class MainScene implements Screen {
 	
 	public final void paint(Graphics g) {
 		// State 0 draws only the loading screen, because the menu images are created late in
-		// loadGameData through initMenu.
+		// onStart through initMenu.
 		if(state == 0) {
 			loadScene.paint(g);
 			return;
@@ -586,7 +586,7 @@ public final class MainScene implements Screen {
 	}
 
 	/**
-	 * state is set to 0 after start2, so if start2 calls back onLoadingDone synchronously, state
+	 * state is set to 0 after startLoading, so if startLoading calls back onStop synchronously, state
 	 * would be reset to 0 afterwards.
 	 */
 	public final void start() {
